@@ -1,0 +1,12 @@
+// Stand-in for the Google consent SDK (not served here): only what the app calls.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    public void onConsentFormLoaded() {}
+
+    public void onConsentFormError(String reason) {}
+
+    public void onConsentFormOpened() {}
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {}
+}
