@@ -5946,7 +5946,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             ll.addView(tVa);
 
             TextView xVq2q = new TextView(this);
-            xVq2q.setText("  Power = " + sensorPower + " mW");
+            xVq2q.setText("  Power = " + sensorPower + " mA");
             xVq2q.setTextColor(Color.rgb(2, 150, 250));
             xVq2q.setTextSize(12);
             ll.addView(xVq2q);
@@ -6357,9 +6357,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 		eventCount += 1L;
 		if (eventCount > 10L) {
-			// For example, with 20 events spanning 0.19 s the mean interval is 1.9e8 / 20 * 1e-9 =
-			// 0.0095 s, giving about 52.6 Hz.
-			highlightFrequency = 0.5F / ((float) (ts - firstNanos) / eventCount * 1e-09F);
+			// For example, 20 events spanning 0.19 s are 19 intervals: 1.9e8 / 19 * 1e-9 =
+			// 0.01 s, giving 50 Hz.
+			highlightFrequency = 0.5F / ((float) (ts - firstNanos) / (eventCount - 1L) * 1e-09F);
 		}
 		
 		// Map sensor axes to the display rotation
