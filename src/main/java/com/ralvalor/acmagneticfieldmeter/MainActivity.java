@@ -5559,10 +5559,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		        	   			calibrationX = 0;
 		        	   			index = 0;
 		        	   			
-		        	   			if (!MainActivity.this.autoScroll)  {
-		        	   				dataLogMin = -2;
-		        	   				dataLogMax = 3;
-		        	   			}
+		        	   			dataLogMin = -2;
+		        	   			dataLogMax = 3;
 		        	   			
 		        	   			bxVisibleAlt = true;
 		        	   			byVisibleAlt = true;
@@ -5573,9 +5571,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		        	   			drawYRms = true;
 		        	   			drawZRms = true;
 		        	   			drawRRms = true;
-		        	   			// The DC magnitude trace is hidden by the reset, while the other
-		        	   			// traces are all made visible.
-		        	   			dcBAbsVisible = false;
+		        	   			dcBAbsVisible = true;
 		        	   			
 		        	   			// Called only after every field holds its default, so the
 		        	   			// measurement restarts under the new settings.
