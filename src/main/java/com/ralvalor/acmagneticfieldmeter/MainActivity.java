@@ -6874,7 +6874,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         needleStepY2 = upperPanelTop + upperPanelHeight * 0.02F;
         traceToggleY = upperPanelTop + upperPanelHeight * 0.0055F;
         needleStepX = upperPanelWidth * 0.15F;
-        traceToggleWidth = upperPanelWidth * 0.15F;
+        traceToggleWidth = upperPanelWidth * 0.17F;
         labelY1 = upperPanelTop + upperPanelHeight * 0.076F;
         // Five tabs step by 19% of the panel width from a 3% margin. A tab's selected left is its
         // step position and its unselected left is 2% further right; tab 5 starts at 0.79 and
@@ -6989,7 +6989,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         dialLeft = layoutLeft + layoutWidth * 0.14375F;
         readoutLineX = gaugeLeftX;
         readoutLineWidth = meterWidth;
-        totalY = gaugeLeftX + bottomBarOuterHeight;
+        totalY = lineTop + bottomBarOuterHeight;
         statusRightX = meterBottom - totalY;
         statusBaseX = gaugeLeftX;
         // The bottom scale bar sits 2 units below the meter box, at 254 + 212 + 2 = 468 reference
@@ -8474,7 +8474,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
 
                 frameTimeMs = System.currentTimeMillis();
-                if ((lastFrameMs - frameTimeMs) < 10) {
+                if ((frameTimeMs - lastFrameMs) < 10) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -8928,9 +8928,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                         tempValue = (float) (Math.log10((maxVal4copy) * 100f));
                                     }
                                 }
-                                // The max needle uses the log mapping without the small-value
+                                // The max needle uses the same log mapping and small-value
                                 // cut-offs.
                                 targetAngle5 = (tempValue - logMin) * 13.2f;
+                                if (!useGauss && tempValue < -1) {
+                                    targetAngle5 = -35;
+                                }
+                                if (useGauss && tempValue < -3) {
+                                    targetAngle5 = -35;
+                                }
                                 if (Math.abs(targetAngle5) < 40) {
                                     matrix.reset();
                                     matrix.postRotate(targetAngle5, dialTickLength, dialInnerWidth + dialInnerX);
@@ -9032,7 +9038,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                         + widthCharLetter, buttonTopY1, valuePaint);
                                 // Rebuilt as plain text for the readout copy, since the drawn
                                 // version was split across two paints.
-                                readings = "rms B = " + label;
+                                readings = "rms B" + label;
                             }
                             if (averageSamples == 4) {
                                 canvas.drawText(readings, buttonCenterX - textLength, buttonTopY1, dcPaint);
@@ -11261,7 +11267,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     }
                 }
             }
-            String tm = "\u00b5" + "Telsa";
+            String tm = "\u00b5" + "Tesla";
             if(useGauss){
                 tm = "Gauss";
             }
