@@ -1204,8 +1204,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * handled in parallel.
 	 */
 	/**
-	 * Magnitude spectra written by computeSpectrum, with a crossed axis mapping: bufferZ holds X,
-	 * bufferX holds Y, bufferY holds Z and bufferW holds the total-field channel.
+	 * Magnitude spectra written by computeSpectrum: bufferZ holds the total-field channel,
+	 * bufferX holds X, bufferY holds Y and bufferW holds Z.
 	 */
     /**
      * Sized for the largest FFT size of 4096; saveFftData reads only indices 0..dataCount of these
@@ -1369,7 +1369,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * clears indices 0..2048 inclusive.
 	 */
 	/**
-	 * Running means of the magnitude spectra, with the same crossed mapping as bufferZ..bufferW;
+	 * Running means of the magnitude spectra, with the same mapping as bufferZ..bufferW;
 	 * computeSpectrum reads bins 0..dataCount, so dataCount must stay at or below 2048.
 	 */
     /**
@@ -3279,62 +3279,62 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 		// Raw and averaged ranges over bins 0..dataCount, seeded from bin 0 so every range is
 		// defined even when dataCount is 0.
-		maxRawMagX = minRawMagX = bufferZ[0];
-		maxAvgMagX = minAvgMagX = averageZ[0];
-		maxRawMagY = minRawMagY = bufferX[0];
-		maxAvgMagY = minAvgMagY = averageX[0];
-		maxRawMagZ = minRawMagZ = bufferY[0];
-		maxAvgMagZ = minAvgMagZ = averageY[0];
-		maxRawMagTotal = minRawMagTotal = bufferW[0];
-		maxAvgMagTotal = minAvgMagTotal = averageW[0];
+		maxRawMagTotal = minRawMagTotal = bufferZ[0];
+		maxAvgMagTotal = minAvgMagTotal = averageZ[0];
+		maxRawMagX = minRawMagX = bufferX[0];
+		maxAvgMagX = minAvgMagX = averageX[0];
+		maxRawMagY = minRawMagY = bufferY[0];
+		maxAvgMagY = minAvgMagY = averageY[0];
+		maxRawMagZ = minRawMagZ = bufferW[0];
+		maxAvgMagZ = minAvgMagZ = averageW[0];
 		for (int i = 0; i <= dataCount; i++) {
-			if (bufferZ[i] > maxRawMagX) {
-				maxRawMagX = bufferZ[i];
+			if (bufferZ[i] > maxRawMagTotal) {
+				maxRawMagTotal = bufferZ[i];
 			}
-			if (bufferZ[i] < minRawMagX) {
-				minRawMagX = bufferZ[i];
+			if (bufferZ[i] < minRawMagTotal) {
+				minRawMagTotal = bufferZ[i];
 			}
-			if (bufferX[i] > maxRawMagY) {
-				maxRawMagY = bufferX[i];
+			if (bufferX[i] > maxRawMagX) {
+				maxRawMagX = bufferX[i];
 			}
-			if (bufferX[i] < minRawMagY) {
-				minRawMagY = bufferX[i];
+			if (bufferX[i] < minRawMagX) {
+				minRawMagX = bufferX[i];
 			}
-			if (bufferY[i] > maxRawMagZ) {
-				maxRawMagZ = bufferY[i];
+			if (bufferY[i] > maxRawMagY) {
+				maxRawMagY = bufferY[i];
 			}
-			if (bufferY[i] < minRawMagZ) {
-				minRawMagZ = bufferY[i];
+			if (bufferY[i] < minRawMagY) {
+				minRawMagY = bufferY[i];
 			}
-			if (bufferW[i] > maxRawMagTotal) {
-				maxRawMagTotal = bufferW[i];
+			if (bufferW[i] > maxRawMagZ) {
+				maxRawMagZ = bufferW[i];
 			}
-			if (bufferW[i] < minRawMagTotal) {
-				minRawMagTotal = bufferW[i];
+			if (bufferW[i] < minRawMagZ) {
+				minRawMagZ = bufferW[i];
 			}
-			if (averageZ[i] > maxAvgMagX) {
-				maxAvgMagX = averageZ[i];
+			if (averageZ[i] > maxAvgMagTotal) {
+				maxAvgMagTotal = averageZ[i];
 			}
-			if (averageZ[i] < minAvgMagX) {
-				minAvgMagX = averageZ[i];
+			if (averageZ[i] < minAvgMagTotal) {
+				minAvgMagTotal = averageZ[i];
 			}
-			if (averageX[i] > maxAvgMagY) {
-				maxAvgMagY = averageX[i];
+			if (averageX[i] > maxAvgMagX) {
+				maxAvgMagX = averageX[i];
 			}
-			if (averageX[i] < minAvgMagY) {
-				minAvgMagY = averageX[i];
+			if (averageX[i] < minAvgMagX) {
+				minAvgMagX = averageX[i];
 			}
-			if (averageY[i] > maxAvgMagZ) {
-				maxAvgMagZ = averageY[i];
+			if (averageY[i] > maxAvgMagY) {
+				maxAvgMagY = averageY[i];
 			}
-			if (averageY[i] < minAvgMagZ) {
-				minAvgMagZ = averageY[i];
+			if (averageY[i] < minAvgMagY) {
+				minAvgMagY = averageY[i];
 			}
-			if (averageW[i] > maxAvgMagTotal) {
-				maxAvgMagTotal = averageW[i];
+			if (averageW[i] > maxAvgMagZ) {
+				maxAvgMagZ = averageW[i];
 			}
-			if (averageW[i] < minAvgMagTotal) {
-				minAvgMagTotal = averageW[i];
+			if (averageW[i] < minAvgMagZ) {
+				minAvgMagZ = averageW[i];
 			}
 		}
 		// Set only after every result field above has been updated.

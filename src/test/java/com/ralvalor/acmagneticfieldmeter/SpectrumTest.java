@@ -1,0 +1,241 @@
+package com.ralvalor.acmagneticfieldmeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** The FFT spectrum job: sampling thread, FFT, peaks, averages and the spectrum graph. */
+@RunWith(RobolectricTestRunner.class)
+public class SpectrumTest {
+    private Sensor magnetometer;
+    private ActivityController<MainActivity> controller;
+    private MainActivity a;
+    private final List<String> texts = new ArrayList<>();
+    private long timestamp = 1_000_000_000L;
+
+    @Before
+    public void start() throws Exception {
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensorManager).addSensor(magnetometer);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
+        a.drawThread.join(10000);
+        // records the text the draw methods write
+        a.canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        };
+    }
+
+    private void tap(float x, float y) {
+        a.onTouch(a.gv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 2, y + 2, 0));
+        a.onTouch(a.gv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 2, y + 2, 0));
+    }
+
+    /** One event per ms: 30 uT steady plus 5 uT at 50 Hz on X. */
+    private void feed(int events) {
+        for (int i = 0; i < events; i++) {
+            timestamp += 1_000_000L;
+            float x = 30f + 5f * (float) Math.sin(2 * Math.PI * 50 * timestamp * 1e-9);
+            a.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+                    .setTimestamp(timestamp).setValues(new float[] {x, 0f, 0f}).build());
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(5);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Puts bins 0.. of the X channel's FFT input so that their magnitudes are mags. */
+    private void xSpectrum(double... mags) {
+        int n = a.fftSize;
+        for (int i = 0; i < n; i++) {
+            double v = mags[0] / n;
+            for (int k = 1; k < mags.length; k++) v += 2 * mags[k] / n * Math.cos(2 * Math.PI * k * i / n);
+            a.re1[i] = v;
+            a.im1[i] = 0;
+        }
+    }
+
+    /** Stops the sampling thread and sets a 64 point FFT at 0.5 Hz per bin. */
+    private void smallFft() {
+        controller.pause();
+        a.fftSize = 64;
+        a.dataCount = 32;
+        a.binWidth = 0.5;
+    }
+
+    @Test
+    public void fiftyHertzOnXPeaksAtFiftyHertzOnTheGraphAndItsAverageFollows() throws Exception {
+        tap(a.modeBtn2X, a.modeBtn2Y);   // FFT graph
+        tap(a.freqUpX, a.freqUpY);       // 200 samples/s
+        tap(a.legendRowBase2, a.legendTopY2);   // By, Bz and |B| off
+        tap(a.legendRowBase3, a.legendTopY2);
+        tap(a.legendRowBase4, a.legendTopY2);
+        waitFor(() -> a.binWidth == 200.0 / 512);
+        feed(4000);
+        waitFor(() -> a.averageCount >= 2);
+        controller.pause();
+
+        assertTrue(a.markXFlag);
+        assertEquals(50, a.markXAvgX, a.binWidth);
+        assertTrue(a.axisValid);
+        assertEquals(50, a.avgPeakShiftY, a.binWidth);
+        assertEquals(a.markXAvgY, a.avgPeakMagY, 0.05 * a.markXAvgY);
+
+        call(a.gv, "drawFieldBars");
+        call(a.gv, "drawGraph3");
+        call(a, "drawAxisReadout", "X");
+        assertFalse(texts.contains("Collecting data for first FFT"));
+        assertTrue(texts.contains("Frequency (Hz)"));
+        assertTrue(texts.contains("50.00"));
+        // autoscale spans the X spectrum and its average, the only traces shown
+        float max = 0f;
+        for (int i = 0; i <= a.dataCount; i++) max = Math.max(max, Math.max(a.bufferX[i], a.averageX[i]));
+        assertEquals(max, a.yMax, 1e-6f);
+    }
+
+    @Test
+    public void fillsTheNewestSamplesAndWindowsThemToUnitMean() throws Exception {
+        smallFft();
+        for (int i = 0; i < 10000; i++) a.bxHistory[i] = i;
+        a.ix = 30;
+        a.sampleCount5 = 1000;
+        a.fillFftBuffers();
+        assertEquals(9966, a.re1[0], 0);
+        assertEquals(9999, a.re1[33], 0);
+        assertEquals(29, a.re1[63], 0);
+
+        Arrays.fill(a.bxHistory, 1f);
+        a.fillFftBuffers();
+        call(a, "applyWindowFunction");
+        double sum = 0;
+        for (int i = 0; i < 64; i++) sum += a.re1[i];
+        assertEquals(1, sum / 64, 1e-5);
+        assertEquals(0, a.re1[0], 1e-6);
+
+        // fewer samples than the window: the window spans only them
+        a.sampleCount5 = 40;
+        a.fillFftBuffers();
+        call(a, "applyWindowFunction");
+        sum = 0;
+        for (int i = 0; i < 40; i++) sum += a.re1[i];
+        assertEquals(1, sum / 40, 1e-5);
+        assertEquals(0, a.re1[40], 0);
+        assertEquals(0, a.re1[63], 0);
+    }
+
+    @Test
+    public void peakSearchSkipsTheFallingDcEdge() throws Exception {
+        smallFft();
+        xSpectrum(10, 6, 3, 4, 8, 5);
+        call(a, "computeSpectrum");
+        assertTrue(a.markXFlag);
+        assertEquals(8, a.markXAvgY, 1e-6);
+        assertEquals((4 + 1.0 / 14) * 0.5, a.markXAvgX, 1e-6);   // parabola through 4, 8, 5
+        assertTrue(a.axisValid);
+        assertEquals(a.markXAvgX, a.avgPeakShiftY, 1e-6);
+
+        // a spectrum that falls all the way keeps its peak at DC: no readout
+        double[] falling = new double[32];
+        for (int k = 0; k < 32; k++) falling[k] = 32.0 / (k + 1);
+        xSpectrum(falling);
+        call(a, "computeSpectrum");
+        assertFalse(a.markXFlag);
+    }
+
+    @Test
+    public void peakFrequencyIsTheVertexOfTheParabolaThroughThreeBins() throws Exception {
+        smallFft();
+        xSpectrum(0, 0, 0, 0, 2, 4, 3);
+        call(a, "computeSpectrum");
+        assertTrue(a.markXFlag);
+        assertEquals(5.1666667 * 0.5, a.markXAvgX, 1e-6);
+        assertEquals(4, a.markXAvgY, 1e-6);
+
+        // a peak in the last bin has no right neighbour: no readout
+        double[] top = new double[33];
+        top[32] = 4;
+        xSpectrum(top);
+        call(a, "computeSpectrum");
+        assertFalse(a.markXFlag);
+    }
+
+    @Test
+    public void aNewFftSizeClearsTheSpectraAndWaitsForAFullWindow() throws Exception {
+        a.fftSize = 64;
+        waitFor(() -> a.dataCount == 32);
+        feed(1000);
+        waitFor(() -> a.averageCount >= 1);
+        a.fftSize = 128;
+        waitFor(() -> a.dataCount == 64);
+        controller.pause();
+
+        assertEquals(100.0 / 128, a.binWidth, 1e-9);
+        assertEquals(0, a.averageCount);
+        assertEquals(0, a.sampleCount2);
+        for (int i = 0; i <= 64; i++) {
+            assertEquals(0f, a.bufferX[i], 0f);
+            assertEquals(0f, a.averageX[i], 0f);
+        }
+    }
+
+    @Test
+    public void showsTheCollectionProgressBeforeTheFirstFullWindow() throws Exception {
+        tap(a.modeBtn2X, a.modeBtn2Y);
+        waitFor(() -> a.binWidth == 100.0 / 512);
+        feed(500);
+        Thread.sleep(50);
+        assertFalse(a.spectrumReady);
+
+        long n = a.sampleCount2;
+        assertTrue(n > 40);
+        call(a.gv, "drawGraph3");
+        assertTrue(texts.contains("Collecting data for first FFT"));
+        assertTrue(texts.contains(n + " / 512 samples"));
+        assertTrue(texts.contains(String.format(Locale.US, "%.2f / 5.12 s", n * 0.01f)));
+        assertFalse(texts.contains("Frequency (Hz)"));
+    }
+}
