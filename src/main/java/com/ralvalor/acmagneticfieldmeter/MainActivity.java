@@ -3748,7 +3748,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         savedSamples = 0;
         // Rows run from bin 0 to bin dataCount inclusive, so dataCount+1 rows are written when
         // spectrumReady is true.
-        totalSamples = dataCount;
+        totalSamples = dataCount + 1;
         resetRequested = true;
 
         Calendar cn = Calendar.getInstance();
@@ -5622,15 +5622,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// Save RMS uses the check, prepare and check-again sequence above.
 		saveRMS.setOnClickListener(listener2);
 		
-		// The time-plot save button runs the same sequence and passes the same "RMS" argument.
+		// The time-plot save button runs the same sequence and passes "Time".
 		View.OnClickListener listener3 = new View.OnClickListener() {
 			public void onClick(View v) {
 				if(canSample && rmsReady) {
-						showSaveDialog("RMS");
+						showSaveDialog("Time");
 					} else {
 						prepareStorage();
 						if(canSample && rmsReady) {
-							showSaveDialog("RMS");
+							showSaveDialog("Time");
 						}
 					}
 			}
@@ -5638,16 +5638,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		
 		saveBtnTime.setOnClickListener(listener3);
 		
-		// The FFT save button also runs the same sequence with "RMS".
+		// The FFT save button also runs the same sequence with "FFT".
 		View.OnClickListener listener4 = new View.OnClickListener() {
 		
 			public void onClick(View v) {
 				if(canSample && rmsReady) {
-						showSaveDialog("RMS");
+						showSaveDialog("FFT");
 					} else {
 						prepareStorage();
 						if(canSample && rmsReady) {
-							showSaveDialog("RMS");
+							showSaveDialog("FFT");
 						}
 					}
 			}
