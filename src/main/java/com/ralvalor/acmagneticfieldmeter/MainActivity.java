@@ -1505,10 +1505,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * using it.
      */
     float logMin = 2.0F;
+    float logValue = 0.0F;
 	/**
 	 * Values read by drawScaled: distanceY feeds the R readout and dcRms feeds the D readout.
 	 */
-    float logValue = 0.0F;
     /**
      * Magnitude of the smoothed X/Y/Z vector, computed by processSample.
      */
@@ -9371,7 +9371,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 			if (Coord == "D") {
 				BCoordVal = "DCB=";
-				BCoord = logValue;
+				BCoord = dcRms;
 			}
 
 			// Here the scaling comes before the sample-count check, but the text only matters once
@@ -9445,7 +9445,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 if (autoRangeEnabled) {
                     graphTop = graphInnerTop;
                     graphHeight = graphInnerHeight;
-                    lowerTabIconSpace = layoutLeft;
+                    lowerTabIconSpace = lowerTabIconSize;
                 } else {
                     graphTop = graphOuterTop;
                     graphHeight = graphOuterHeight;
@@ -9637,10 +9637,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         maxValue = 20000.0F;
                         minValue = maxValue - (dataMax - dataMin) * valueScale;
                     }
-                    // A minimum drawn width of 0.2 keeps the range from collapsing to zero width
+                    // A minimum drawn width of 0.02 keeps the range from collapsing to zero width
                     // when a pinch shrinks it.
-                    if (maxValue - minValue < 0.2) {
-                        float pad = (0.2F - (maxValue - minValue)) * 0.5F;
+                    if (maxValue - minValue < 0.02) {
+                        float pad = (0.02F - (maxValue - minValue)) * 0.5F;
                         minValue -= pad;
                         maxValue += pad;
                     }
