@@ -6989,7 +6989,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         dialLeft = layoutLeft + layoutWidth * 0.14375F;
         readoutLineX = gaugeLeftX;
         readoutLineWidth = meterWidth;
-        totalY = gaugeLeftX + bottomBarOuterHeight;
+        totalY = lineTop + bottomBarOuterHeight;
         statusRightX = meterBottom - totalY;
         statusBaseX = gaugeLeftX;
         // The bottom scale bar sits 2 units below the meter box, at 254 + 212 + 2 = 468 reference
