@@ -2230,11 +2230,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             // ms step is posted. At elapsed 60, continueUpdate runs and remaining 290 gives
             // another step. Steps repeat until elapsed is about 310, where remaining 40 is posted
             // directly, and the run at 350 starts a full update.
-            int elapsed = (int) (System.currentTimeMillis() - MainActivity.this.lastUpdateTime);
-            int remaining = MainActivity.this.decayMs - elapsed;
+            long elapsed = System.currentTimeMillis() - MainActivity.this.lastUpdateTime;
+            long remaining = MainActivity.this.decayMs - elapsed;
             // Values under 20 ms are raised to 20. This includes negative remaining values after
             // an update overran the interval, so the loop never reposts with zero delay.
-            int delay = 20;
+            long delay = 20;
             if (remaining >= 20) {
                 delay = remaining;
             }

@@ -79,15 +79,14 @@ public class AppStart {
         activity.gv.holder = holder;
         controller.start().resume();
 
-        // 500 events a second for 6 s of the app's time, the looper and the clock advanced together
-        long timestamp = 0L;
+        // 500 events a second for 6 s of the app's time, stamped on its clock, the looper and the
+        // clock advanced together
         for (int ms = 0; ms < 6000; ms += 2) {
-            timestamp += 2_000_000L;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
             float x = 40f + 4f * (float) Math.sin(2 * Math.PI * 50 * ms / 1000.0);
             activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(magnetometer)
-                    .setTimestamp(timestamp).setValues(new float[] {x, 10f, -20f}).build());
+                    .setTimestamp(System.nanoTime()).setValues(new float[] {x, 10f, -20f}).build());
             if (ms % 20 == 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(2);
             }
         }

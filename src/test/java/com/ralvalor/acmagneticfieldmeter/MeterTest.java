@@ -140,12 +140,16 @@ public class MeterTest {
     public void fiftyHertzFieldOnXShowsItsRmsOnTheMeter() throws Exception {
         MainActivity activity = start();
         activity.averageSamples = 0;
+        // the update loop runs before the first event comes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         feed(1000, new float[3], 5f, 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Frame canvas = frame(activity);
         // 5 µT peak is 3.54 µT rms, and the needle stands on the dial
         assertEquals(3.54f, reading(activity, "rms Bx"), 0.15f);
         assertTrue(Math.abs(canvas.mainNeedle) <= 35f);
+        // and its full update step (processSample) ran, whatever the wall clock's low 32 bits
+        assertTrue(activity.sampleCount6 > 0);
     }
 
     @Test

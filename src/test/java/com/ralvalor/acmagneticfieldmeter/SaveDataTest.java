@@ -61,9 +61,6 @@ public class SaveDataTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.drawThread.join(10000);
-        // the update timer casts now - lastUpdateTime to int: from 0 that wraps negative on some
-        // dates and the timer never updates (left to the live-reading job); start it from now
-        activity.lastUpdateTime = System.currentTimeMillis();
         // the sampling thread's first window clears the sample count; let it pass before the feed
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int i = 0; i < 1000 && activity.fftSizePrevious != activity.fftSize; i++) {
