@@ -8446,7 +8446,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         }
 
     /**
-     * SurfaceView whose Runnable body is the render loop; t holds the thread that runs it and
+     * SurfaceView whose Runnable body is the render loop; thread holds the thread that runs it and
      * holder gives the surface whose canvas is locked and posted each frame.
      */
 
@@ -8456,7 +8456,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 
         /**
-         * Runs until isItOk becomes false, drawing one frame per pass. Each pass times the frame,
+         * Runs until running becomes false, drawing one frame per pass. Each pass times the frame,
          * then draws either the loading screen or the full meter display, always pairing a
          * successful lockCanvas with unlockCanvasAndPost so the surface is never left locked.
          */
@@ -12857,7 +12857,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 /*
  * Draws the live display of an AC magnetic field meter onto a SurfaceView, frame by frame, from
- * state kept in the activity's fields. A render thread in GraphView loops while isItOk holds. It
+ * state kept in the activity's fields. A render thread in GraphView loops while running holds. It
  * first shows an animated loading screen until loadDurationMs has passed and adRequested is true.
  * After that, each frame draws the background, then either the needle meter with its readouts or
  * the rms graph, then the time or spectrum graph, the button bitmaps and the frequency label.
