@@ -1,11 +1,11 @@
 /*
  * Holds the state of the main screen and drives its timed work through Runnables posted to
- * Handlers. waitForReadyRunnable checks the static readyToStart flag every 250 ms and calls
- * onReady once the flag is set. attachAdRunnable adds adLayout to the static adContainer at most
+ * Handlers. checkConsent checks the static isConsentDone flag every 250 ms and calls
+ * handleConsent once the flag is set. attachAdRunnable adds adLayout to the static adContainer at most
  * once, and only while ads are enabled and neither blocked nor hidden. copyValuesRunnable puts
- * valuesText on the clipboard. updateRunnable always reposts itself on handler: it calls runUpdate
- * about every updateIntervalMs and continueUpdate in 50 ms steps in between, but only while
- * updatesRunning is true and updatesSuspended is false.
+ * lastReadout on the clipboard. updateRunnable always reposts itself on uiHandler: it calls processSample
+ * about every decayMs and smoothSamples in 50 ms steps in between, but only while
+ * windowStarted is true and frozen is false.
  */
 package com.ralvalor.acmagneticfieldmeter;
 
@@ -97,8 +97,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     /**
      * Static fields belong to the class rather than to one activity instance, so their values
      * outlive a destroyed and recreated activity in the same process. attachAdRunnable reads
-     * adLayoutReady, adLayoutAttached and adContainer this way, and waitForReadyRunnable reads
-     * readyToStart.
+     * adLoaded, adAttached and adContainer this way, and checkConsent reads
+     * isConsentDone.
      */
 	
 	/**
@@ -131,8 +131,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     static boolean isConsentDone;
     static boolean active2;  //ads sdk initialized
     /**
-     * attachAdRunnable adds adLayout only while adLayoutReady is true and adLayoutAttached is
-     * false, then sets adLayoutAttached. Because both flags are static, a later activity instance
+     * attachAdRunnable adds adLayout only while adLoaded is true and adAttached is
+     * false, then sets adAttached. Because both flags are static, a later activity instance
      * in the same process skips the addView too.
      */
 	/**
@@ -966,7 +966,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Paint bzLabelPaint;
     Paint bAbsLabelPaint;
     /**
-     * Set just before each runUpdate call and never before continueUpdate, so updateRunnable
+     * Set just before each processSample call and never before smoothSamples, so updateRunnable
      * measures its interval from the start of one full update to the start of the next.
      */
     long lastUpdateTime;
@@ -1524,8 +1524,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     float distanceY = 0.0F;
     /**
-     * Target spacing in milliseconds between the starts of two runUpdate calls. With 350,
-     * updateRunnable fills the gap with continueUpdate calls about every 50 ms, as traced at the
+     * Target spacing in milliseconds between the starts of two processSample calls. With 350,
+     * updateRunnable fills the gap with smoothSamples calls about every 50 ms, as traced at the
      * delay computation below.
      */
     int decayMs = 350;
@@ -1544,7 +1544,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     int smoothWindowMs = 500;
     /**
      * While false, updateRunnable does no update work but keeps reposting itself. Once
-     * lastUpdateTime is more than updateIntervalMs - 20 ms old, it reposts every 20 ms.
+     * lastUpdateTime is more than decayMs - 20 ms old, it reposts every 20 ms.
      */
     boolean windowStarted = false;
 	/**
@@ -1557,7 +1557,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float auxAvg3 = 0.0F;
     float auxAvg4 = 0.0F;
     /**
-     * The seven float histories and historyTimes all have 550 entries, so one index addresses a
+     * The seven float histories and sampleTimesMs all have 550 entries, so one index addresses a
      * time stamp and the values stored at that position together.
      */
     /**
@@ -1904,7 +1904,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     int loadSteps = 27;
     /**
-     * Index into frequencyLabels and frequencyPeriodsNs, which both hold 12 entries, so valid
+     * Index into freqLabels and frequencyPeriods, which both hold 12 entries, so valid
      * values are 0..11. The value 7 selects "100 Hz" and 10000000 ns.
      */
 	/**
@@ -1930,7 +1930,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     String[] freqLabels = {"0.5 Hz", "1 Hz", "2 Hz", "5 Hz", "10 Hz", "20 Hz", "50 Hz", "100 Hz", "200 Hz", "500 Hz", "1 kHz",
             "2 kHz"};
-    // Periods in nanoseconds matching frequencyLabels
+    // Periods in nanoseconds matching freqLabels
 	/**
 	 * Indexed by unwrapFreqIdx; the default index 7 gives 10,000,000 ns, which is also the initial
 	 * targetTimeNs.
@@ -1943,7 +1943,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     int[] frequencyPeriods = {2000000000, 1000000000, 500000000, 200000000, 100000000, 50000000, 20000000, 10000000, 5000000, 2000000,
             1000000, 500000};
     /**
-     * Starts at 20000000 ns, the index 6 ("50 Hz") entry, and is not computed from frequencyIndex
+     * Starts at 20000000 ns, the index 6 ("50 Hz") entry, and is not computed from freqIndex
      * here. As an int it must stay below 2147483647 ns: 2000000000 for 0.5 Hz fits, but 0.25 Hz
      * would need 4000000000 and overflow.
      */
@@ -2106,7 +2106,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     boolean busy4 = false;
     /**
-     * updateRunnable checks this together with updatesRunning. Either one stops the update calls
+     * updateRunnable checks this together with windowStarted. Either one stops the update calls
      * but leaves the loop scheduled, and intermediatePending keeps whatever value it had.
      */
 	/**
@@ -2130,7 +2130,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     boolean wasResumedAct = false;
     /**
      * A Handler built with no arguments binds to the Looper of the thread that creates it, here
-     * the thread constructing the activity. Runnables posted to mainHandler run on that thread.
+     * the thread constructing the activity. Runnables posted to handler run on that thread.
      */
 	/**
 	 * Created on the UI thread, so checkConsent and the ad callbacks posted to it run on the UI
@@ -2142,9 +2142,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Runnable checkConsent = new Runnable() {
         @Override
         public void run() {
-            // Once readyToStart is true, onReady is called and nothing is reposted, so one posting
-            // of this runnable leads to one onReady call. Until then each run schedules the next
-            // one on mainHandler.
+            // Once isConsentDone is true, handleConsent is called and nothing is reposted, so one posting
+            // of this runnable leads to one handleConsent call. Until then each run schedules the next
+            // one on handler.
             if (MainActivity.isConsentDone) {
                 MainActivity.this.handleConsent();
             } else {
@@ -2160,14 +2160,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         @Override
         public void run() {
             if (MainActivity.this.sensorAlive && !MainActivity.this.isRadioGroupShown && !MainActivity.this.settingsOpen) {
-                // setUpAdLayout is tried only while adLayoutReady is false. The next check reads
+                // buildAdView is tried only while adLoaded is false. The next check reads
                 // the flag again, so addView happens in this same run only if that call left
-                // adLayoutReady true.
+                // adLoaded true.
                 if (!MainActivity.adLoaded) {
                     MainActivity.this.buildAdView();
                 }
                 if (MainActivity.adLoaded && !MainActivity.adAttached) {
-                    // Setting adLayoutAttached straight after addView means repeated posts never
+                    // Setting adAttached straight after addView means repeated posts never
                     // add the same layout to adContainer twice.
                     MainActivity.adContainer.addView(MainActivity.this.adLayout);
                     MainActivity.adAttached = true;
@@ -2185,7 +2185,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         @Override
         public void run() {
             String text = MainActivity.this.lastReadout;
-            // An empty valuesText becomes a single space, so the clip and the toast always carry
+            // An empty lastReadout becomes a single space, so the clip and the toast always carry
             // at least one character.
             if (text.length() < 1) {
                 text = " ";
@@ -2202,7 +2202,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     };
     /**
      * Set when updateRunnable schedules a 50 ms step instead of the full wait. The next active run
-     * then calls continueUpdate instead of runUpdate and clears this flag.
+     * then calls smoothSamples instead of processSample and clears this flag.
      */
     boolean intermediatePending = false;
     // Periodic update loop; waits longer than 70 ms are split, with an intermediate step after 50 ms
@@ -2210,24 +2210,24 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         @Override
         public void run() {
             // Both branches sit inside this check. While updates are stopped or suspended, neither
-            // continueUpdate nor runUpdate runs, and lastUpdateTime keeps its old value.
+            // smoothSamples nor processSample runs, and lastUpdateTime keeps its old value.
             if (!MainActivity.this.frozen && MainActivity.this.windowStarted) {
-                // If a pause longer than updateIntervalMs began with this flag set, the first run
-                // afterwards calls continueUpdate. Elapsed then exceeds the interval, so the delay
-                // is 20 ms and the following run does a full runUpdate.
+                // If a pause longer than decayMs began with this flag set, the first run
+                // afterwards calls smoothSamples. Elapsed then exceeds the interval, so the delay
+                // is 20 ms and the following run does a full processSample.
                 if (MainActivity.this.intermediatePending) {
                     MainActivity.this.smoothSamples();
                     MainActivity.this.intermediatePending = false;
                 } else {
-                    // Stamped before runUpdate runs, so the time runUpdate takes counts against
-                    // updateIntervalMs rather than adding to it.
+                    // Stamped before processSample runs, so the time processSample takes counts against
+                    // decayMs rather than adding to it.
                     MainActivity.this.lastUpdateTime = System.currentTimeMillis();
                     MainActivity.this.processSample();
                 }
             }
-            // Elapsed counts from the last runUpdate start, and intermediate steps do not reset
-            // it. With updateIntervalMs 350 and runUpdate taking 10 ms, remaining is 340, so a 50
-            // ms step is posted. At elapsed 60, continueUpdate runs and remaining 290 gives
+            // Elapsed counts from the last processSample start, and intermediate steps do not reset
+            // it. With decayMs 350 and processSample taking 10 ms, remaining is 340, so a 50
+            // ms step is posted. At elapsed 60, smoothSamples runs and remaining 290 gives
             // another step. Steps repeat until elapsed is about 310, where remaining 40 is posted
             // directly, and the run at 350 starts a full update.
             long elapsed = System.currentTimeMillis() - MainActivity.this.lastUpdateTime;
@@ -2238,19 +2238,19 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             if (remaining >= 20) {
                 delay = remaining;
             }
-            // The cap only matters when updateIntervalMs exceeds 1000. Any capped value is still
+            // The cap only matters when decayMs exceeds 1000. Any capped value is still
             // above 70, so it is replaced by a 50 ms step anyway.
             if (delay > 1000) {
                 delay = 1000;
             }
             // Only delays from 20 to 70 ms are posted as they are. Anything longer becomes a 50 ms
-            // step, which is what gives continueUpdate its calls between full updates.
+            // step, which is what gives smoothSamples its calls between full updates.
             if (delay > 70) {
                 MainActivity.this.uiHandler.postDelayed(this, 50L);
                 MainActivity.this.intermediatePending = true;
             } else {
-                // intermediatePending is not touched on this path. After a continueUpdate step it
-                // has already been cleared, so the next active run does a full runUpdate.
+                // intermediatePending is not touched on this path. After a smoothSamples step it
+                // has already been cleared, so the next active run does a full processSample.
                 MainActivity.this.uiHandler.postDelayed(this, delay);
             }
         }
