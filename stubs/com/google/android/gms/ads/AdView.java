@@ -1,12 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK (not served here): a plain View that loads nothing and
-// keeps what it was given, for tests to read.
+// keeps the request it was given, for tests to read.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    private String adUnitId;
     private AdRequest lastRequest;
 
     public AdView(Context context) {
@@ -15,13 +14,7 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {}
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
+    public void setAdUnitId(String adUnitId) {}
 
     public void loadAd(AdRequest request) {
         lastRequest = request;
