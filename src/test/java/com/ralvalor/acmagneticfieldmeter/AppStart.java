@@ -49,14 +49,11 @@ public class AppStart {
 
         BitmapHolder(int width, int height) {
             drawing = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            // no density, as a device's surface canvas, so bitmaps are drawn at their pixel size
+            drawing.setDensity(Bitmap.DENSITY_NONE);
         }
 
-        @Override public Canvas lockCanvas() {
-            // as a device's surface canvas, with no density, so bitmaps are drawn at their pixel size
-            Canvas canvas = new Canvas(drawing);
-            canvas.setDensity(Bitmap.DENSITY_NONE);
-            return canvas;
-        }
+        @Override public Canvas lockCanvas() { return new Canvas(drawing); }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public void unlockCanvasAndPost(Canvas canvas) { posted = drawing.copy(Bitmap.Config.ARGB_8888, false); }
         @Override public Surface getSurface() { return surface; }
