@@ -1117,7 +1117,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * permission is pending or when mkdirs throws SecurityException.
      */
     boolean rmsReady = false;
-    boolean runThread = true;  //set to false to shutdown threads
+    volatile boolean runThread = true;  //set to false to shutdown threads
     boolean windowFull = false;
     int sampleCount = 0;  //current sample count
     /**
@@ -2263,8 +2263,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * starts a consent request. checkConsent then leads to handleConsent, showConsentForm or
  * applyConsent, requestAd and buildAdView. onResume registers the sensor and starts the sampling
  * thread and the RMS timer, and onPause stops them in a fixed order. The static ad flags outlive a
- * single activity instance, and the UI and sampling threads share plain fields such as runThread,
- * stopper and the action flags.
+ * single activity instance, and the UI and sampling threads share plain fields such as stopper and
+ * the action flags; the loop flag runThread is volatile, so the sampling thread sees it cleared.
  */
 
 
@@ -3623,8 +3623,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             File dataFile = new File(dataDir, fileName);
             String data = "data to write to file";
             byte[] bytes = data.getBytes();
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(dataFile);
+                fileOutputStream = new FileOutputStream(dataFile);
 
                 data = "AC Magnetic Field Meter Data File\n";
                 bytes = data.getBytes();
@@ -3690,8 +3691,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         k=0;
                 }
 
-                // Close is reached only when every write succeeds; an IOException in the loop
-                // skips it and goes straight to the catch.
+                // An IOException in the loop skips this close; the catch closes the file instead.
                 fileOutputStream.flush();
                 fileOutputStream.close();
 
@@ -3707,6 +3707,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 i1 = -1;
 
             } catch (IOException ioe) {
+                // A failed write still closes the file that was opened.
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast toast = Toast.makeText(MainActivity.this, "ERROR: IO Exception", Toast.LENGTH_LONG);
@@ -3760,8 +3766,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             File dataFile = new File(dataDir, fileName);
             String data = "data to write to file";
             byte[] bytes = data.getBytes();
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(dataFile);
+                fileOutputStream = new FileOutputStream(dataFile);
 
                 data = "AC Magnetic Field Meter Data File\n";
                 bytes = data.getBytes();
@@ -3881,6 +3888,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 });
                 i1 = -1;
             } catch (IOException ioe) {
+                // A failed write still closes the file that was opened.
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast toast = Toast.makeText(MainActivity.this, "ERROR: IO Exception", Toast.LENGTH_LONG);
@@ -3942,8 +3955,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             File dataFile = new File(dataDir, fileName);
             String data = "data to write to file";
             byte[] bytes = data.getBytes();
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(dataFile);
+                fileOutputStream = new FileOutputStream(dataFile);
 
                 data = "AC Magnetic Field Meter Data File\n";
                 bytes = data.getBytes();
@@ -4015,6 +4029,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 });
                 i1 = -1;
             } catch (IOException ioe) {
+                // A failed write still closes the file that was opened.
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast toast = Toast.makeText(MainActivity.this, "ERROR: IO Exception", Toast.LENGTH_LONG);
@@ -4154,12 +4174,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			int action = event.getActionMasked();
 			int idx = event.getActionIndex();
 			int id = event.getPointerId(idx);
-			// Treats each i below ptrCount as a pointer id. Coordinates are read through
-			// pointerIndex[i], the action index stored when that pointer went down.
-			for (i=0; i < ptrCount; i++){
+			// Walks the pointers of this event by index; i is the id of the pointer at index p,
+			// and its coordinates are read at p.
+			for (int p = 0; p < ptrCount; p++){
+				i = event.getPointerId(p);
 				if (pressedPointers[i]){
-					xTmp = event.getX(pointerIndex[i]); //x position
-					yTmp = event.getY(pointerIndex[i]); //y position
+					xTmp = event.getX(p); //x position
+					yTmp = event.getY(p); //y position
 					// A pressed pointer that was never claimed by a region is just dropped.
 					if (!pointerTracked[i]){
 						pressedPointers[i] = false;
@@ -4282,7 +4303,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								if (fftPanX1 > maxFreqLin){
 									fftPanX0 = maxFreqLin - (fftPanX1 - fftPanX0);
 									fftPanX1 = maxFreqLin;
-									if (fftPanX0 < -(float)dataCount) fftPanX0 = (float)dataCount;
+									if (fftPanX0 < -(float)dataCount) fftPanX0 = -(float)dataCount;
 								}
 							}
 							// The clamped window becomes the saved frequency range.
@@ -4356,8 +4377,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					// region tests below claims it.
 					pressedPointers[id] = false;
 					pointerTracked[id] = false;
-					// The action index is stored so later events can read this pointer's
-					// coordinates.
+					// The action index at down time is kept; later events find this pointer by its
+					// id, since its index shifts when a lower-index finger lifts.
 					pointerIndex[id] = idx;
 					xTmp = event.getX(idx); //x position
 					yTmp = event.getY(idx); //y position
@@ -4905,7 +4926,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							if (fftPanX1 > maxFreqLin){
 								fftPanX0 = maxFreqLin - (fftPanX1 - fftPanX0);
 								fftPanX1 = maxFreqLin;
-								if (fftPanX0 < -(float)dataCount) fftPanX0 = (float)dataCount;
+								if (fftPanX0 < -(float)dataCount) fftPanX0 = -(float)dataCount;
 							}
 						}
 						freqMin = fftPanX0;
@@ -5030,7 +5051,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							if (fftPanX1 > maxFreqLin){
 								fftPanX0 = maxFreqLin - (fftPanX1 - fftPanX0);
 								fftPanX1 = maxFreqLin;
-								if (fftPanX0 < -(float)dataCount) fftPanX0 = (float)dataCount;
+								if (fftPanX0 < -(float)dataCount) fftPanX0 = -(float)dataCount;
 							}
 						}
 						freqMin = fftPanX0;
@@ -8423,7 +8444,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         /**
          * stop clears this flag, and the thread created by start executes this view's run method.
          */
-        boolean running = false;
+        volatile boolean running = false;
 
         public void stop() {
             running = false;
@@ -9300,7 +9321,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						BCoordVal = String.valueOf((int) BCoord);
 					else if (Math.abs(BCoord) >= 100)
 						BCoordVal = String.format("%.1f", BCoord);
-					else if (BCoord >= 10)
+					else if (Math.abs(BCoord) >= 10)
 						BCoordVal = String.format("%.2f", BCoord);
 					else
 						BCoordVal = String.format("%.3f", BCoord);
@@ -9386,7 +9407,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						BCoordVal = String.valueOf((int) BCoord);
 					else if (Math.abs(BCoord) >= 100)
 						BCoordVal = String.format("%.1f", BCoord);
-					else if (BCoord >= 10)
+					else if (Math.abs(BCoord) >= 10)
 						BCoordVal = String.format("%.2f", BCoord);
 					else
 						BCoordVal = String.format("%.3f", BCoord);
@@ -12694,7 +12715,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     // 12.5 gives "12.50" and 3.14159 gives "3.142".
                     if (Math.abs(avg_value_reading) >= 1000) sAvg = String.valueOf((int) avg_value_reading);
                     else if (Math.abs(avg_value_reading) >= 100) sAvg = String.format(Locale.US, "%.1f", avg_value_reading);
-                    else if (avg_value_reading >= 10) sAvg = String.format(Locale.US, "%.2f", avg_value_reading);
+                    else if (Math.abs(avg_value_reading) >= 10) sAvg = String.format(Locale.US, "%.2f", avg_value_reading);
                     else sAvg = String.format(Locale.US, "%.3f", avg_value_reading);
                 } else {
                     // Scaled values of 10000 and above are shown in mT: 2500000 gives "2500 mT",
@@ -12714,7 +12735,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 // the unit setting.
                 if (Math.abs(max_value_reading) >= 1000) sMax = String.valueOf((int) max_value_reading);
                 else if (Math.abs(max_value_reading) >= 100) sMax = String.format(Locale.US, "%.1f", max_value_reading);
-                else if (max_value_reading >= 10) sMax = String.format(Locale.US, "%.2f", max_value_reading);
+                else if (Math.abs(max_value_reading) >= 10) sMax = String.format(Locale.US, "%.2f", max_value_reading);
                 else
                     sMax = String.format(Locale.US, "%.3f", max_value_reading);
             }

@@ -64,6 +64,23 @@ public class TouchTest {
         event.recycle();
     }
 
+    /** One event of several pointers, each given as {id, x, y}. */
+    private static void touch(MainActivity activity, int action, float[]... pointers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers.length];
+        for (int i = 0; i < pointers.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = (int) pointers[i][0];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = pointers[i][1];
+            coords[i].y = pointers[i][2];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, pointers.length, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        activity.gv.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private static void tap(MainActivity activity, float x, float y, float w, float h) {
         touch(activity, MotionEvent.ACTION_DOWN, x + w / 2, y + h / 2);
         touch(activity, MotionEvent.ACTION_UP, x + w / 2, y + h / 2);
@@ -132,6 +149,34 @@ public class TouchTest {
         assertEquals(11, activity.freqIndex);
         assertFalse(activity.freqUpFlash);
         assertFalse(sounds.wasResourcePlayed(R.raw.clcik));
+    }
+
+    @Test
+    public void aSpectrumFingerFollowsAfterAGraphFingerLiftsAndItsLiftKeepsTheWindowInBounds() throws Exception {
+        MainActivity activity = start();
+        tap(activity, activity.button5X, activity.button5Y, 10, 10);
+        tap(activity, activity.modeBtn2X, activity.modeBtn2Y, 4, 4);
+        assertEquals(1, activity.calibrationX);
+        assertEquals(1, activity.index);
+        long end = System.currentTimeMillis() + 10000;
+        while (activity.binWidth != 100.0 / 512 && System.currentTimeMillis() < end) Thread.sleep(5);
+        float[] graph = {0, activity.markerLeftX + activity.markerRightX / 2, activity.markerTopY + activity.plotHeight / 2};
+        float[] plot = {1, activity.plotLeft + activity.plotWidth / 2, activity.plotTop + activity.chartHeight / 2};
+        float[] moved = {1, plot[1] + 10, plot[2] + 5};
+        touch(activity, MotionEvent.ACTION_DOWN, graph);
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), graph, plot);
+        touch(activity, MotionEvent.ACTION_POINTER_UP, graph, plot);
+        // the spectrum finger is now at index 0
+        touch(activity, MotionEvent.ACTION_MOVE, moved);
+        assertEquals(moved[1], activity.plotTouch1X, 0f);
+        assertEquals(moved[2], activity.plotTouch1Y, 0f);
+
+        // a window zoomed out past both limits is saved as -dataCount..fftSize * binWidth
+        activity.xMin = -3f * activity.dataCount;
+        activity.xMax = 110f;
+        touch(activity, MotionEvent.ACTION_UP, moved);
+        assertEquals(-256f, activity.freqMin, 0f);
+        assertEquals(100f, activity.freqMax, 1e-4f);
     }
 
     @Test
