@@ -5543,6 +5543,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		        	   			classicButton.setChecked(true);
 		        	   			
 		        	   			freqIndex = 7;
+		        	   			blockPeriodNanos = frequencyPeriods[freqIndex];
 		        	   			
 		        	   			gaussIntervalSpeed = 1;
 		        	   			decayMs = 350;

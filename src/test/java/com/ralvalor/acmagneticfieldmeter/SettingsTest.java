@@ -116,6 +116,8 @@ public class SettingsTest {
         activity.timeWindowMs = 200;
         activity.gaussIntervalSpeed = 0;
         activity.decayMs = 1000;
+        activity.freqIndex = 6;
+        activity.blockPeriodNanos = 20000000;
         AlertDialog dialog = openSettings(activity);
 
         click(dialog, R.id.button1);
@@ -132,6 +134,9 @@ public class SettingsTest {
         assertFalse(activity.useGauss);
         assertTrue(checked(dialog, R.id.radioButton_uT));
         assertEquals(512, activity.fftSize);
+        // 100 Hz, the label and the sample period
+        assertEquals(7, activity.freqIndex);
+        assertEquals(10000000, activity.blockPeriodNanos);
         assertTrue(checked(dialog, R.id.radioButton_512));
         assertFalse(checked(dialog, R.id.radioButton_4096));
         assertEquals(650, activity.timeWindowMs);
