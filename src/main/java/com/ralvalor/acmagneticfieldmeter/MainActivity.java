@@ -5576,6 +5576,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		        	   			
 		        	   			averageSamples = 3;
 								dampingLevel = 1;
+								scaleSpan = 0.3f;
 		        	   			// The calibration and index state go back to zero along with the
 		        	   			// display settings.
 		        	   			calibrationX = 0;

@@ -118,6 +118,8 @@ public class SettingsTest {
         activity.decayMs = 1000;
         activity.freqIndex = 6;
         activity.blockPeriodNanos = 20000000;
+        activity.dampingLevel = 3;
+        activity.scaleSpan = 30f;
         AlertDialog dialog = openSettings(activity);
 
         click(dialog, R.id.button1);
@@ -137,6 +139,9 @@ public class SettingsTest {
         // 100 Hz, the label and the sample period
         assertEquals(7, activity.freqIndex);
         assertEquals(10000000, activity.blockPeriodNanos);
+        // range column 1 and its width
+        assertEquals(1, activity.dampingLevel);
+        assertEquals(0.3f, activity.scaleSpan, 0f);
         assertTrue(checked(dialog, R.id.radioButton_512));
         assertFalse(checked(dialog, R.id.radioButton_4096));
         assertEquals(650, activity.timeWindowMs);
