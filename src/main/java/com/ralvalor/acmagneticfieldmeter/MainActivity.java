@@ -11713,6 +11713,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 			// For the log mode.
 			if (fftLogXAxisS) {
+				// A range kept from a linear axis may start at 0 Hz or below, which has no
+				// logarithm; it starts at half a bin instead, as autoscale sets it.
+				if (freqMin <= 0f)
+					freqMin = (float) (binWidth * 0.5);
 				// Log X pans and zooms in exponent space. The pan is subtracted so content follows
 				// the finger. For 0.5 to 256 Hz the centre is 10^1.054 ≈ 11.3 Hz, and zoom 0.5
 				// keeps 10^(1.054 ± 0.677).

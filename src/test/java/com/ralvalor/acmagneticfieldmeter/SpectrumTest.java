@@ -204,6 +204,22 @@ public class SpectrumTest {
     }
 
     @Test
+    public void aLogFrequencyAxisWithoutAutoscaleStartsAtHalfABin() throws Exception {
+        smallFft();
+        xSpectrum(0, 0, 0, 0, 2, 4, 3);
+        call(a, "computeSpectrum");
+        a.spectrumReady = true;
+        a.sampleCount2 = 64;
+        // the kept range of a linear axis, 0 to 100 Hz, shown on a log axis
+        a.autoscaleFft = false;
+        a.fftLogXAxis = true;
+        call(a.gv, "drawGraph3");
+        assertEquals(0.25f, a.xMin, 1e-6f);
+        assertEquals(100f, a.xMax, 1e-3f);
+        assertTrue(texts.contains("10"));
+    }
+
+    @Test
     public void aNewFftSizeClearsTheSpectraAndWaitsForAFullWindow() throws Exception {
         a.fftSize = 64;
         waitFor(() -> a.dataCount == 32);
