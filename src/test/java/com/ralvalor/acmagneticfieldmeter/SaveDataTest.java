@@ -219,7 +219,8 @@ public class SaveDataTest {
         assertEquals("30.0000", last[2]);
         assertEquals("50.0000", last[5]);
         List<String> rms = save(R.id.buttonSaveRMS);
-        assertEquals("50.000", rms.get(rms.size() - 1).split(",")[6]);
+        // the weighted average, summed in float, can round to 49.999
+        assertEquals(50.0, Double.parseDouble(rms.get(rms.size() - 1).split(",")[6]), 0.0015);
 
         activity.useGauss = true;
         time = save(R.id.buttonSaveTime);
@@ -228,6 +229,6 @@ public class SaveDataTest {
         assertEquals("0.300000", last[2]);
         assertEquals("0.500000", last[5]);
         rms = save(R.id.buttonSaveRMS);
-        assertEquals("0.50000", rms.get(rms.size() - 1).split(",")[6]);
+        assertEquals(0.5, Double.parseDouble(rms.get(rms.size() - 1).split(",")[6]), 0.000015);
     }
 }
