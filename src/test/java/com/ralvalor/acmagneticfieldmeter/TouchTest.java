@@ -58,10 +58,7 @@ public class TouchTest {
     }
 
     private static void touch(MainActivity activity, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        activity.gv.dispatchTouchEvent(event);
-        event.recycle();
+        touch(activity, action, new float[] {0, x, y});
     }
 
     /** One event of several pointers, each given as {id, x, y}. */
