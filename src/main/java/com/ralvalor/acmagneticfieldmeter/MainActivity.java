@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Static, so these flags and the index below are shared by every instance of the activity
 	 * rather than held per instance.
 	 */
-    static boolean flagD;  //show personalized ads
+    static boolean personalizedAds;  //show personalized ads
     static boolean nonPersonalizedAds;  //show non-personalized ads
 	/**
 	 * -1 means no consent answer has arrived yet; with isFirstRun true, applyConsent requests no
@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     static int radioGroupPressed = -1;  //consent choice: 0=unknown, 1=personalized, 2=non-personalized
     static boolean isFirstRun = true;  //request location is in the EEA or unknown
     static boolean isConsentDone;
-    static boolean active2;  //ads sdk initialized
+    static boolean adsInitialized;  //ads sdk initialized
     /**
      * attachAdRunnable adds adLayout only while adLoaded is true and adAttached is
      * false, then sets adAttached. Because both flags are static, a later activity instance
@@ -163,9 +163,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * invisible text.
 	 */
     float maxRange;
-    float fieldStrength;
-    int frameCounter;
-    String dataLabel;
+    float sensorResolution;
+    int sensorVersion;
+    String sensorVendor;
     float sensorPower;
     String sensorName;
     float labelCenterX;
@@ -433,9 +433,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     long nextBlockStart;
     long prevBlockTime;
     // Time integrals of the field over the current block
-    double aInt2;
-    double aInt3;
-    double aInt4;
+    double integralX;
+    double integralY;
+    double integralZ;
     long lastEventTimestamp;
 	/**
 	 * Null until initPaints runs; each call replaces it with a new, empty Path.
@@ -2308,7 +2308,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         adLoaded = false;
         adAttached = false;
 			if(sensorAlive) {
-				flagD = false;
+				personalizedAds = false;
 				nonPersonalizedAds = false;
 				radioGroupPressed = -1;
 				isFirstRun = true;
@@ -2503,7 +2503,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// 2). Outside it, personalized ads are always requested.
 			if (isFirstRun) {
 						if (radioGroupPressed == 1) {
-							flagD = true;
+							personalizedAds = true;
 							requestAd();
 						}
 
@@ -2514,7 +2514,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}
 
 			} else {
-				flagD = true;
+				personalizedAds = true;
 				requestAd();
 			}
 		}
@@ -2522,13 +2522,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	private void requestAd(){
 		// Caps ad content at the PG rating before any request is made.
 		MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setMaxAdContentRating("PG").build());
-		// active2 is static, so after a recreate the SDK is already initialized and showAdRunnable
+		// adsInitialized is static, so after a recreate the SDK is already initialized and showAdRunnable
 		// is also posted 250 ms later.
-		if(active2){handler.postDelayed(attachAdRunnable,250);}
+		if(adsInitialized){handler.postDelayed(attachAdRunnable,250);}
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
 			public void onInitializationComplete(InitializationStatus status) {
-				active2 = true;
+				adsInitialized = true;
 				// The layout is not attached while the radio group or the settings menu is open;
 				// onResume retries the same checks later.
 				if ((sensorAlive)&& (!isRadioGroupShown)&&(!settingsOpen)) {
@@ -2550,7 +2550,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	private void buildAdView(){
 		// Builds nothing until the SDK has initialized, leaving isLoaded false so requestAd or
 		// onResume can try again.
-		if ((active2)&&(sensorAlive)) {
+		if ((adsInitialized)&&(sensorAlive)) {
 			adLayout = new RelativeLayout(this);
 			int adAdjOffset = (int) adAdjOffsetGl;
 			// The banner spans the display width and uses adHeightGl and adAdjOffsetGl for its
@@ -2575,7 +2575,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					adView.loadAd(adRequest);
 					container.addView(adView);
 				} else {              //use public unit for public build
-					// nonPersonalizedAds is checked before flagD, so if both are set the request
+					// nonPersonalizedAds is checked before personalizedAds, so if both are set the request
 					// is non-personalized.
 					if (nonPersonalizedAds) {
 						Bundle extras = new Bundle();
@@ -2585,7 +2585,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");  //use public ad unit
 						adView.loadAd(adRequest);
 						container.addView(adView);
-					} else if (flagD) {
+					} else if (personalizedAds) {
 
 						adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -4523,7 +4523,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					//Open info
 					if (xTmp > infoBtnX && xTmp < infoBtnX + rightButtonWidth && yTmp > infoBtnY && 
 						yTmp < infoBtnY + buttonWidth4 && !isRadioGroupShown){
-						// Responds only while active2 is false, then flags the button flash and
+						// Responds only while adsInitialized is false, then flags the button flash and
 						// opens the info dialog.
 						flashStartB = System.currentTimeMillis();
 						dragActive = true;
@@ -5812,13 +5812,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     public void showInfoDialog() {
         isRadioGroupShown = true;
-        System.currentTimeMillis();
         // Copied once so the sampling-rate row below is decided on the count at the moment the
         // dialog opens.
         long t = eventCount;
-        if (t > 20L) {
-            long startMs = detectStartMs;
-        }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -5827,31 +5823,31 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         ScrollView sv = new ScrollView(this);
         LinearLayout ll = new LinearLayout(this);
 
-        TextView textViewS = new TextView(this);
-        TextView tV = new TextView(this);
+        TextView titleView = new TextView(this);
+        TextView guideIntro = new TextView(this);
         ll.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout ll1 = new LinearLayout(this);
-        ll1.setOrientation(LinearLayout.HORIZONTAL);
-        textViewS.setText("Info");
-        textViewS.setTextSize(20);
-        textViewS.setPadding(4, 12, 4, 2);
-        ll1.addView(textViewS);
-        final TextView textView3 = new TextView(this);
-        textView3.setText("    Tap here for more apps from ExampleDev");
-        textView3.setTextColor(Color.rgb(30, 170, 250));
-        textView3.setTextSize(12);
-        textView3.setPadding(4, 12, 4, 8);
+        LinearLayout titleRow = new LinearLayout(this);
+        titleRow.setOrientation(LinearLayout.HORIZONTAL);
+        titleView.setText("Info");
+        titleView.setTextSize(20);
+        titleView.setPadding(4, 12, 4, 2);
+        titleRow.addView(titleView);
+        final TextView moreAppsLink = new TextView(this);
+        moreAppsLink.setText("    Tap here for more apps from ExampleDev");
+        moreAppsLink.setTextColor(Color.rgb(30, 170, 250));
+        moreAppsLink.setTextSize(12);
+        moreAppsLink.setPadding(4, 12, 4, 8);
 
-        ll1.addView(textView3);
-        ll.addView(ll1);
+        titleRow.addView(moreAppsLink);
+        ll.addView(titleRow);
         // The colour change marks the link as tapped; the active and paused flags then pick which
         // store page opens.
-        textView3.setOnClickListener(new View.OnClickListener() {
+        moreAppsLink.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                textView3.setTextColor(Color.rgb(120, 100, 220));
+                moreAppsLink.setTextColor(Color.rgb(120, 100, 220));
                 if (active) {
                     //Open the store and search for the publisher's apps
                     Intent intent =
@@ -5872,19 +5868,19 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         });
 
 
-        final TextView tV6 = new TextView(this);
-        tV6.setText("Tap here for Privacy Policy");
-        tV6.setTextColor(Color.rgb(30, 170, 250));
-        tV6.setTextSize(12);
-        tV6.setPadding(4, 24, 4, 26);
+        final TextView privacyLink = new TextView(this);
+        privacyLink.setText("Tap here for Privacy Policy");
+        privacyLink.setTextColor(Color.rgb(30, 170, 250));
+        privacyLink.setTextSize(12);
+        privacyLink.setPadding(4, 24, 4, 26);
 
-        ll.addView(tV6);
+        ll.addView(privacyLink);
         // Opens the privacy policy page in whatever app handles the view intent.
-        tV6.setOnClickListener(new View.OnClickListener() {
+        privacyLink.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                tV6.setTextColor(Color.rgb(120, 100, 220));
+                privacyLink.setTextColor(Color.rgb(120, 100, 220));
                 String url = "https://www.exampledev.example/privacy_policy/pp39.html";
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
@@ -5892,111 +5888,111 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         });
 
 
-        LinearLayout ll2 = new LinearLayout(this);
-        ll2.setOrientation(LinearLayout.HORIZONTAL);
-        TextView tVg = new TextView(this);
-        tVg.setText(" Magnetic Sensor:  ");
-        tVg.setTextColor(Color.rgb(255, 200, 50));
-        tVg.setTextSize(14);
-        ll2.addView(tVg);
+        LinearLayout sensorRow = new LinearLayout(this);
+        sensorRow.setOrientation(LinearLayout.HORIZONTAL);
+        TextView sensorLabel = new TextView(this);
+        sensorLabel.setText(" Magnetic Sensor:  ");
+        sensorLabel.setTextColor(Color.rgb(255, 200, 50));
+        sensorLabel.setTextSize(14);
+        sensorRow.addView(sensorLabel);
 
         //If we have not detected a magnetic field sensor then ...
         if (!(magnetometerFound)) {
-            TextView tVn = new TextView(this);
-            tVn.setText("Not Detected");
-            tVn.setTextColor(Color.rgb(150, 150, 150));
-            tVn.setTextSize(14);
-            ll2.addView(tVn);
-            ll.addView(ll2);
+            TextView notDetectedView = new TextView(this);
+            notDetectedView.setText("Not Detected");
+            notDetectedView.setTextColor(Color.rgb(150, 150, 150));
+            notDetectedView.setTextSize(14);
+            sensorRow.addView(notDetectedView);
+            ll.addView(sensorRow);
         } else {
             //A magnetic field sensor is present, add info to the dialog box:
-            TextView tVY = new TextView(this);
-            tVY.setText("Detected");
-            tVY.setTextColor(Color.rgb(250, 250, 250));
-            tVY.setTextSize(14);
-            ll2.addView(tVY);
-            ll.addView(ll2);
+            TextView detectedView = new TextView(this);
+            detectedView.setText("Detected");
+            detectedView.setTextColor(Color.rgb(250, 250, 250));
+            detectedView.setTextSize(14);
+            sensorRow.addView(detectedView);
+            ll.addView(sensorRow);
 
             // These rows show fields filled by readSensorInfo; before it runs they show null or 0.
-            TextView tVAs = new TextView(this);
-            tVAs.setText("  Name = " + sensorName);
-            tVAs.setTextColor(Color.rgb(2, 150, 250));
-            tVAs.setTextSize(12);
-            ll.addView(tVAs);
+            TextView nameRow = new TextView(this);
+            nameRow.setText("  Name = " + sensorName);
+            nameRow.setTextColor(Color.rgb(2, 150, 250));
+            nameRow.setTextSize(12);
+            ll.addView(nameRow);
 
-            TextView tVSort = new TextView(this);
-            tVSort.setText("  Vendor = " + dataLabel);
-            tVSort.setTextColor(Color.rgb(2, 150, 250));
-            tVSort.setTextSize(12);
-            ll.addView(tVSort);
+            TextView vendorRow = new TextView(this);
+            vendorRow.setText("  Vendor = " + sensorVendor);
+            vendorRow.setTextColor(Color.rgb(2, 150, 250));
+            vendorRow.setTextSize(12);
+            ll.addView(vendorRow);
 
-            TextView tVs = new TextView(this);
-            tVs.setText("  Version = " + frameCounter);
-            tVs.setTextColor(Color.rgb(2, 150, 250));
-            tVs.setTextSize(12);
-            ll.addView(tVs);
+            TextView versionRow = new TextView(this);
+            versionRow.setText("  Version = " + sensorVersion);
+            versionRow.setTextColor(Color.rgb(2, 150, 250));
+            versionRow.setTextSize(12);
+            ll.addView(versionRow);
 
-            TextView tVqq = new TextView(this);
+            TextView resolutionRow = new TextView(this);
             //If user has the units setting =  uT, then ...
             if (!useGauss) {
-                tVqq.setText("  Resolution = " + fieldStrength + " \u00b5T");
+                resolutionRow.setText("  Resolution = " + sensorResolution + " \u00b5T");
             } else {
                 //The user has the units setting =  G, then ...
-                float gaussResolution = fieldStrength / 100.0f;
-                tVqq.setText("  Resolution = " + gaussResolution + " Gauss");
+                float gaussResolution = sensorResolution / 100.0f;
+                resolutionRow.setText("  Resolution = " + gaussResolution + " Gauss");
             }
 
-            tVqq.setTextColor(Color.rgb(2, 150, 250));
-            tVqq.setTextSize(12);
-            ll.addView(tVqq);
+            resolutionRow.setTextColor(Color.rgb(2, 150, 250));
+            resolutionRow.setTextSize(12);
+            ll.addView(resolutionRow);
 
-            TextView tVa = new TextView(this);
+            TextView maxRangeRow = new TextView(this);
             // Same unit rule as resolution, for example 4912 µT shows as 49.12 Gauss.
             if (!useGauss) {
-                tVa.setText("  Max Range = " + maxRange + " \u00b5T");
+                maxRangeRow.setText("  Max Range = " + maxRange + " \u00b5T");
             } else
             //The user has the units setting =  G, then ...
             {
                 float gaussMaxRange = maxRange / 100.0f;
-                tVa.setText("  Max Range = " + gaussMaxRange + " Gauss");
+                maxRangeRow.setText("  Max Range = " + gaussMaxRange + " Gauss");
             }
-            tVa.setTextColor(Color.rgb(2, 150, 250));
-            tVa.setTextSize(12);
-            ll.addView(tVa);
+            maxRangeRow.setTextColor(Color.rgb(2, 150, 250));
+            maxRangeRow.setTextSize(12);
+            ll.addView(maxRangeRow);
 
-            TextView xVq2q = new TextView(this);
-            xVq2q.setText("  Power = " + sensorPower + " mA");
-            xVq2q.setTextColor(Color.rgb(2, 150, 250));
-            xVq2q.setTextSize(12);
-            ll.addView(xVq2q);
+            TextView powerRow = new TextView(this);
+            powerRow.setText("  Power = " + sensorPower + " mA");
+            powerRow.setTextColor(Color.rgb(2, 150, 250));
+            powerRow.setTextSize(12);
+            ll.addView(powerRow);
 
             //Only show the sampling rate once enough samples have been counted
             if (t > 10L) {
-                TextView tV12 = new TextView(this);
-                tV12.setText(" Max sampling rate approx. "
+                TextView samplingRateRow = new TextView(this);
+                samplingRateRow.setText(" Max sampling rate approx. "
                         + String.format(Locale.getDefault(), "%.2f", 2.0f * highlightFrequency) + " Hz");
-                tV12.setTextColor(Color.rgb(50, 200, 150));
-                tV12.setTextSize(12);
-                tV12.setPadding(4, 18, 4, 8);
-                ll.addView(tV12);
+                samplingRateRow.setTextColor(Color.rgb(50, 200, 150));
+                samplingRateRow.setTextSize(12);
+                samplingRateRow.setPadding(4, 18, 4, 8);
+                ll.addView(samplingRateRow);
             }
         }
 
         // A row holding only spaces, used as a gap before the guide.
-        TextView tVzzz = new TextView(this);
-        tVzzz.setText("   ");
-        tVzzz.setTextSize(12);
-        ll.addView(tVzzz);
+        TextView spacerRow = new TextView(this);
+        spacerRow.setText("   ");
+        spacerRow.setTextSize(12);
+        ll.addView(spacerRow);
 
-        tV.setText("A brief guide to this app follows:");
-        tV.setTextSize(12);
-        tV.setPadding(4, 8, 4, 8);
+        guideIntro.setText("A brief guide to this app follows:");
+        guideIntro.setTextSize(12);
+        guideIntro.setPadding(4, 8, 4, 8);
 
         //We load the instructions from the html file displayed in a web view:
         WebView wv = new WebView(this);
         wv.loadUrl("file:///android_asset/index_acmagneticfieldmeter.html");
 
-        ll.addView(tV);
+        ll.addView(guideIntro);
         ll.addView(wv);
 
         sv.addView(ll);
@@ -6044,9 +6040,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // earlier values.
         if (magnetometerFound) {
             sensorName = magneticSensor.getName();
-            dataLabel = magneticSensor.getVendor();
-            frameCounter = magneticSensor.getVersion();
-            fieldStrength = magneticSensor.getResolution();
+            sensorVendor = magneticSensor.getVendor();
+            sensorVersion = magneticSensor.getVersion();
+            sensorResolution = magneticSensor.getResolution();
             maxRange = magneticSensor.getMaximumRange();
             sensorPower = magneticSensor.getPower();
         }
@@ -6408,7 +6404,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			accelZ = rawZ; prevAccelZ = rawZ;
 			lastSampleTimestamp = ts;
 			prevSampleTimeNanos = ts;
-			aInt4 = 0.0; aInt3 = 0.0; aInt2 = 0.0;
+			integralZ = 0.0; integralY = 0.0; integralX = 0.0;
 			nextBlockStart = ts;
 			prevBlockTime = nextBlockStart;
 			nextBlockStart += (long) sampleLength;
@@ -6540,7 +6536,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				prevSampleTimeNanos = ts;
 
 				// Reset integrals
-				aInt4 = 0.0; aInt3 = 0.0; aInt2 = 0.0;
+				integralZ = 0.0; integralY = 0.0; integralX = 0.0;
 
 				// Start block 1 immediately
 				nextBlockStart = firstTimestamp;
@@ -6562,9 +6558,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			double dx = displayX * dtF;
 			double dy = displayY * dtF;
 			double dz = dtF * displayZ;
-			aInt2 += dx;
-			aInt3 += dy;
-			aInt4 += dz;
+			integralX += dx;
+			integralY += dy;
+			integralZ += dz;
 
 			// intervalEnd check
 			if (ts >= nextBlockStart) {
@@ -6600,21 +6596,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				} else {
 					// Normal case: single block ending
 					// remove previous accumulation
-					aInt2 -= dx;
-					aInt3 -= dy;
-					aInt4 -= dz;
+					integralX -= dx;
+					integralY -= dy;
+					integralZ -= dz;
 
 					long e1 = nextBlockStart - lastSampleTimestamp;
 
 					// account for e1 at current sample value
-					aInt2 += displayX * e1;
-					aInt3 += displayY * e1;
-					aInt4 += e1 * displayZ;
+					integralX += displayX * e1;
+					integralY += displayY * e1;
+					integralZ += e1 * displayZ;
 
 					// finalize averaged value for this block
-					sampleX = (float) (aInt2 / (float) sampleLength);
-					sampleY = (float) (aInt3 / (float) sampleLength);
-					sampleZ = (float) (aInt4 / (float) sampleLength);
+					sampleX = (float) (integralX / (float) sampleLength);
+					sampleY = (float) (integralY / (float) sampleLength);
+					sampleZ = (float) (integralZ / (float) sampleLength);
 					sampleTime = nextBlockStart;
 
 					recordSample();
@@ -6625,14 +6621,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				}
 
 				// reset integrals then account for e2 under the new sample value
-				aInt4 = 0.0;
-				aInt3 = 0.0;
-				aInt2 = 0.0;
+				integralZ = 0.0;
+				integralY = 0.0;
+				integralX = 0.0;
 
 				long e2 = ts - prevBlockTime;
-				aInt2 += displayX * e2;
-				aInt3 += displayY * e2;
-				aInt4 += e2 * displayZ;
+				integralX += displayX * e2;
+				integralY += displayY * e2;
+				integralZ += e2 * displayZ;
 
 				lastBlockTime = ts;
 			}

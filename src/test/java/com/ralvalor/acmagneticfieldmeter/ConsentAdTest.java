@@ -43,7 +43,7 @@ public class ConsentAdTest {
         consent.setConsentStatus(status);
         consent.setRequestLocationInEeaOrUnknown(inEea);
         // a fresh process: the ad SDK is not initialised yet (the flag is static)
-        MainActivity.active2 = false;
+        MainActivity.adsInitialized = false;
         SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
