@@ -901,7 +901,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     Paint borderPaint2;
     /**
-     * trace1Paint to trace5Paint draw logAux1, logAux2, logAux3, auxBuffer and logMagnitude, in
+     * trace1Paint to trace5Paint draw logRmsX, logRmsY, logRmsZ, logRmsTotal and logMagnitude, in
      * that order.
      */
     Paint trace1Paint;
@@ -1436,10 +1436,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     /**
      * When displayAxisChanged is set, both display values are reset to the current value of the
-     * channel chosen by axisID.
+     * channel chosen by meterComponent.
      */
     /**
-     * Centre of the linear scale as currently shown; it moves towards displayedValueCopy over
+     * Centre of the linear scale as currently shown; it moves towards targetCenter over
      * several frames instead of jumping, and needle angles are measured from it.
      */
     /**
@@ -1452,7 +1452,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * the span and set lower when the reading falls below it, and it is never left below
      * scaleSpan.
      */
-    float displayedValueCopy = 0.0F;
+    float targetCenter = 0.0F;
 	/**
 	 * Set from the range column: 0.03, 0.3, 3 or 30 for columns 0 to 3.
 	 */
@@ -1474,13 +1474,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Component column from 0 to 4, chosen on the component row.
 	 */
     /**
-     * Values 0 to 3 pick auxAvg1 to auxAvg4 for the display reset; any other value leaves it on
+     * Values 0 to 3 pick rmsValueX to rmsValueTotal for the display reset; any other value leaves it on
      * the field magnitude.
      */
     /**
      * Index 0 to 4 of the highlighted calculation button; the default 3 is rms |B|.
      */
-    int averageSamples = 3;  // Component shown on the meter: 0-Bx, 1-By, 2-Bz, 3-B, 4-dc B
+    int meterComponent = 3;  // Component shown on the meter: 0-Bx, 1-By, 2-Bz, 3-B, 4-dc B
 	/**
 	 * Range column from 0 to 4, chosen on the range row.
 	 */
@@ -1491,7 +1491,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Index 0 to 4 of the highlighted range button; 0 to 3 set the linear dial's scale factor and
      * 4 is labelled Log.
      */
-    int dampingLevel = 1;  // Meter range level; 4 and above use the logarithmic scale
+    int meterRange = 1;  // Meter range level; 4 and above use the logarithmic scale
     /**
      * One-shot flag: the next smoothSamples or processSample call consumes it and clears it.
      */
@@ -1507,22 +1507,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float logMin = 2.0F;
     float logValue = 0.0F;
 	/**
-	 * Values read by drawScaled: distanceY feeds the R readout and dcRms feeds the D readout.
+	 * Values read by drawScaled: smoothRmsTotal feeds the R readout and smoothDc feeds the D readout.
 	 */
     /**
      * Magnitude of the smoothed X/Y/Z vector, computed by processSample.
      */
-    float dcRms = 0.0F;
+    float smoothDc = 0.0F;
     float smoothX = 0.0F;
     float smoothY = 0.0F;
     float smoothZ = 0.0F;
-    float smoothAux1 = 0.0F;
-    float smoothAux2 = 0.0F;
-    float smoothAux3 = 0.0F;
+    float smoothRmsX = 0.0F;
+    float smoothRmsY = 0.0F;
+    float smoothRmsZ = 0.0F;
     /**
-     * Holds the smoothed fourth auxiliary channel, feeding its sums, extremes and log entries.
+     * Holds the smoothed RMS of |B|, feeding its sums, extremes and log entries.
      */
-    float distanceY = 0.0F;
+    float smoothRmsTotal = 0.0F;
     /**
      * Target spacing in milliseconds between the starts of two processSample calls. With 350,
      * updateRunnable fills the gap with smoothSamples calls about every 50 ms, as traced at the
@@ -1548,14 +1548,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     boolean windowStarted = false;
 	/**
-	 * Per-component current values. Damping 0 to 3 selects currentValue1 to currentValue4, and any
-	 * other damping value falls back to currentValue0.
+	 * Per-component current values. Component 0 to 3 selects rmsValueX to rmsValueTotal, and any
+	 * other component value falls back to dcValue.
 	 */
     float dcValue = 0.0F;
-    float auxAvg1 = 0.0F;
-    float auxAvg2 = 0.0F;
-    float auxAvg3 = 0.0F;
-    float auxAvg4 = 0.0F;
+    float rmsValueX = 0.0F;
+    float rmsValueY = 0.0F;
+    float rmsValueZ = 0.0F;
+    float rmsValueTotal = 0.0F;
     /**
      * The seven float histories and sampleTimesMs all have 550 entries, so one index addresses a
      * time stamp and the values stored at that position together.
@@ -1565,17 +1565,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * the window add nothing to the averages.
      */
     /**
-     * Per-window result rings: ytar1 to ytar3 hold the means, ytar4 to ytar6 the per-axis RMS
-     * deviations, ytar7 the total RMS, and timesTar the wall-clock milliseconds; yc is the next
+     * Per-window result rings: meanHistoryX to meanHistoryZ hold the means, rmsHistoryX to rmsHistoryZ
+     * the per-axis RMS deviations, rmsHistoryTotal the total RMS, and sampleTimesMs the wall-clock milliseconds; yc is the next
      * slot and wraps at 550.
      */
     float[] meanHistoryX = new float[550];
     float[] meanHistoryY = new float[550];
     float[] meanHistoryZ = new float[550];
-    float[] rawAux1 = new float[550];
-    float[] rawAux2 = new float[550];
-    float[] rawAux3 = new float[550];
-    float[] rawAux4 = new float[550];
+    float[] rmsHistoryX = new float[550];
+    float[] rmsHistoryY = new float[550];
+    float[] rmsHistoryZ = new float[550];
+    float[] rmsHistoryTotal = new float[550];
     long[] sampleTimesMs = new long[550];
     /**
      * Next ring slot to write, so the newest sample sits at windowIndex - 1, wrapping from 0 to
@@ -1596,23 +1596,23 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     float dcMax = -1.0F;
     float dcMin = 100000.0F;
-    float maxAux4 = -1.0F;
-    float minAux4 = 100000.0F;
-    float maxAux1 = -1.0F;
-    float minAux1 = 100000.0F;
-    float maxAux2 = -1.0F;
-    float minAux2 = 100000.0F;
-    float maxAux3 = -1.0F;
-    float minAux3 = 100000.0F;
+    float maxRmsTotal = -1.0F;
+    float minRmsTotal = 100000.0F;
+    float maxRmsX = -1.0F;
+    float minRmsX = 100000.0F;
+    float maxRmsY = -1.0F;
+    float minRmsY = 100000.0F;
+    float maxRmsZ = -1.0F;
+    float minRmsZ = 100000.0F;
     /**
      * Cumulative averages: each is a running sum divided by sampleCount4, which processSample
      * increments first.
      */
     float avgMagnitude = 0.0F;
-    float averageValue = 0.0F;
-    float avgAux1 = 0.0F;
-    float avgAux2 = 0.0F;
-    float avgAux3 = 0.0F;
+    float avgRmsTotal = 0.0F;
+    float avgRmsX = 0.0F;
+    float avgRmsY = 0.0F;
+    float avgRmsZ = 0.0F;
 	/**
 	 * Running sums, all zeroed by resetMeasurement.
 	 */
@@ -1620,10 +1620,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float runningSumX = 0.0F;
     float runningSumY = 0.0F;
     float runningSumZ = 0.0F;
-    float runningSumAux1 = 0.0F;
-    float runningSumAux2 = 0.0F;
-    float runningSumAux3 = 0.0F;
-    float runningSumAux4 = 0.0F;
+    float runningSumRmsX = 0.0F;
+    float runningSumRmsY = 0.0F;
+    float runningSumRmsZ = 0.0F;
+    float runningSumRmsTotal = 0.0F;
     float drawMetric398 = 0.0F;
     int sampleCount4 = 0;
     long updatePeriodNs = 10000000L;  // display window period 10 ms
@@ -1655,10 +1655,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * drawGraph2 for wrapping and clamping. Changing the size means changing every one of those
      * literals together.
      */
-    float[] logAux1 = new float[2200];
-    float[] logAux2 = new float[2200];
-    float[] logAux3 = new float[2200];
-    float[] auxBuffer = new float[2200];
+    float[] logRmsX = new float[2200];
+    float[] logRmsY = new float[2200];
+    float[] logRmsZ = new float[2200];
+    float[] logRmsTotal = new float[2200];
     float[] logTimes = new float[2200];
     /**
      * Next log slot, kept in 0..2199; logCount counts every stored entry and is never wrapped.
@@ -1682,10 +1682,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float blockSumX = 0.0F;
     float blockSumY = 0.0F;
     float blockSumZ = 0.0F;
-    float blockSumAux1 = 0.0F;
-    float blockSumAux2 = 0.0F;
-    float blockSumAux3 = 0.0F;
-    float blockSumAux4 = 0.0F;
+    float blockSumRmsX = 0.0F;
+    float blockSumRmsY = 0.0F;
+    float blockSumRmsZ = 0.0F;
+    float blockSumRmsTotal = 0.0F;
     float drawMetric407 = 100000.0F;
     float drawMetric408 = 0.0F;
 	/**
@@ -2384,12 +2384,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// indices.
 			blockPeriodNanos = frequencyPeriods[freqIndex];
 			sampleLength = blockPeriodNanos;            //keep previous version so can detect change
-			// Each damping step multiplies alphaUlf by ten, from 0.03 at level 0 up to 30 at level
+			// Each range step multiplies scaleSpan by ten, from 0.03 at level 0 up to 30 at level
 			// 3.
-			if (dampingLevel == 0) scaleSpan = 0.03f;
-			if (dampingLevel == 1) scaleSpan = 0.3f;
-			if (dampingLevel == 2) scaleSpan = 3f;
-			if (dampingLevel == 3) scaleSpan = 30f;
+			if (meterRange == 0) scaleSpan = 0.03f;
+			if (meterRange == 1) scaleSpan = 0.3f;
+			if (meterRange == 2) scaleSpan = 3f;
+			if (meterRange == 3) scaleSpan = 30f;
 			if (gaussIntervalSpeed == 0) decayMs = 1000;
 			if (gaussIntervalSpeed == 1) decayMs = 350;
 			if (gaussIntervalSpeed == 2) decayMs = 120;
@@ -3663,19 +3663,19 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     data = String.valueOf(i1+1)+","+String.format(Locale.US, "%.3f", logTimes[k]);
 
                     if(useGauss) {
-                        // The five value columns come from logAux1, logAux2, logAux3, auxBuffer
+                        // The five value columns come from logRmsX, logRmsY, logRmsZ, logRmsTotal
                         // and logMagnitude, in that order, under the header written above.
-                        data += "," + String.format(Locale.US,"%.5f", logAux1[k]);
-                        data += "," + String.format(Locale.US,"%.5f", logAux2[k]);
-                        data += "," + String.format(Locale.US,"%.5f", logAux3[k]);
-                        data += "," + String.format(Locale.US,"%.5f", auxBuffer[k]);
+                        data += "," + String.format(Locale.US,"%.5f", logRmsX[k]);
+                        data += "," + String.format(Locale.US,"%.5f", logRmsY[k]);
+                        data += "," + String.format(Locale.US,"%.5f", logRmsZ[k]);
+                        data += "," + String.format(Locale.US,"%.5f", logRmsTotal[k]);
                         data += "," + String.format(Locale.US,"%.5f", logMagnitude[k]);
 
                     } else {
-                        data += "," + String.format(Locale.US,"%.3f", logAux1[k]*100.f);
-                        data += "," + String.format(Locale.US,"%.3f", logAux2[k]*100.f);
-                        data += "," + String.format(Locale.US,"%.3f", logAux3[k]*100.f);
-                        data += "," + String.format(Locale.US,"%.3f", auxBuffer[k]*100.f);
+                        data += "," + String.format(Locale.US,"%.3f", logRmsX[k]*100.f);
+                        data += "," + String.format(Locale.US,"%.3f", logRmsY[k]*100.f);
+                        data += "," + String.format(Locale.US,"%.3f", logRmsZ[k]*100.f);
+                        data += "," + String.format(Locale.US,"%.3f", logRmsTotal[k]*100.f);
                         data += "," + String.format(Locale.US,"%.3f", logMagnitude[k]*100.f);
 
                     }
@@ -4443,28 +4443,28 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							if (average < 0) average = 0;
 							if (average > 4) average = 4;
 							// Tapping the column already chosen only plays the refusal sound.
-							if (average != dampingLevel){
-								dampingLevel = average;
+							if (average != meterRange){
+								meterRange = average;
 								// Jumps the display to the current value of the selected
-								// component. With damping 2, both fields take currentValue3.
-								displayCenter = displayedValueCopy = dcValue;
-								if (averageSamples == 0) {
-									displayCenter = displayedValueCopy = auxAvg1;
+								// component. With component 2, both fields take rmsValueZ.
+								displayCenter = targetCenter = dcValue;
+								if (meterComponent == 0) {
+									displayCenter = targetCenter = rmsValueX;
 								}
-								if (averageSamples == 1) {
-									displayCenter = displayedValueCopy = auxAvg2;
+								if (meterComponent == 1) {
+									displayCenter = targetCenter = rmsValueY;
 								}
-								if (averageSamples == 2) {
-									displayCenter = displayedValueCopy = auxAvg3;
+								if (meterComponent == 2) {
+									displayCenter = targetCenter = rmsValueZ;
 								}
-								if (averageSamples == 3) {
-									displayCenter = displayedValueCopy = auxAvg4;
+								if (meterComponent == 3) {
+									displayCenter = targetCenter = rmsValueTotal;
 								}
 								// Column 4 leaves displayScale at its previous value.
-								if (dampingLevel == 0) scaleSpan = 0.03f;
-								if (dampingLevel == 1) scaleSpan = 0.3f;
-								if (dampingLevel == 2) scaleSpan = 3f;
-								if (dampingLevel == 3) scaleSpan = 30f;
+								if (meterRange == 0) scaleSpan = 0.03f;
+								if (meterRange == 1) scaleSpan = 0.3f;
+								if (meterRange == 2) scaleSpan = 3f;
+								if (meterRange == 3) scaleSpan = 30f;
 								if (clickSound != 0 && soundOn){
 									soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 								}
@@ -4478,12 +4478,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						if (xTmp > modeRowX && xTmp < modeRowX + topBarWidth && yTmp > modeRowY && 
 							yTmp < modeRowY + modeRowHeight){
 							// Same column rule as the range row, using modeRowX and
-							// modeRowButtonWidth, and the result is stored in damping.
+							// axisUnitWidth, and the result is stored in meterComponent.
 							int average = (int)Math.floor((xTmp-modeRowX)/axisUnitWidth);
 							if (average < 0) average = 0;
 							if (average > 4) average = 4;
-							if (average != averageSamples){
-								averageSamples = average;
+							if (average != meterComponent){
+								meterComponent = average;
 								if (clickSound != 0 && soundOn){
 									soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 								}
@@ -5152,35 +5152,35 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		blockSumX = 0f;
 		blockSumY = 0f;
 		blockSumZ = 0f;
-		blockSumAux1 = 0f;
-		blockSumAux2 = 0f;
-		blockSumAux3 = 0f;
-		blockSumAux4 = 0f;
+		blockSumRmsX = 0f;
+		blockSumRmsY = 0f;
+		blockSumRmsZ = 0f;
+		blockSumRmsTotal = 0f;
 
 		// Each max starts at -1 and each min at 100000, the same values the fields are declared
 		// with.
 		dcMax = -1f;
 		dcMin = 100000f;
 		sumMagnitude = 0f;
-		maxAux4 = -1f;
-		minAux4 = 100000f;
-		averageValue = 0f;
-		maxAux1 = -1f;
-		minAux1 = 100000f;
-		avgAux1 = 0f;
-		maxAux2 = -1f;
-		minAux2 = 100000f;
-		avgAux2 = 0f;
-		maxAux3 = -1f;
-		minAux3 = 100000f;
-		avgAux3 = 0f;
+		maxRmsTotal = -1f;
+		minRmsTotal = 100000f;
+		avgRmsTotal = 0f;
+		maxRmsX = -1f;
+		minRmsX = 100000f;
+		avgRmsX = 0f;
+		maxRmsY = -1f;
+		minRmsY = 100000f;
+		avgRmsY = 0f;
+		maxRmsZ = -1f;
+		minRmsZ = 100000f;
+		avgRmsZ = 0f;
 		runningSumX = 0f;
 		runningSumY = 0f;
 		runningSumZ = 0f;
-		runningSumAux1 = 0f;
-		runningSumAux2 = 0f;
-		runningSumAux3 = 0f;
-		runningSumAux4 = 0f;
+		runningSumRmsX = 0f;
+		runningSumRmsY = 0f;
+		runningSumRmsZ = 0f;
+		runningSumRmsTotal = 0f;
 		sampleCount4 = 0;
 		spectrumReady = false;
 		// Runs after the counters are cleared, so sampleRows and averageCount end at 0 whatever
@@ -5574,8 +5574,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		        	   			autoscaleFft = true;
 		        	   			scrollFFT.setChecked(true);
 		        	   			
-		        	   			averageSamples = 3;
-								dampingLevel = 1;
+		        	   			meterComponent = 3;
+								meterRange = 1;
 								scaleSpan = 0.3f;
 		        	   			// The calibration and index state go back to zero along with the
 		        	   			// display settings.
@@ -6049,7 +6049,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     }
 
     /**
-     * Age-weighted average of the ring histories that updates only auxAvg1..4, dcValue and a
+     * Age-weighted average of the ring histories that updates only rmsValueX..rmsValueTotal, dcValue and a
      * pending display reset; unlike processSample it leaves the smooth fields, statistics and logs
      * alone.
      */
@@ -6059,10 +6059,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         float sumMeanX = 0f;
         float sumMeanY = 0f;
         float sumMeanZ = 0f;
-        float sumRawAux1 = 0f;
-        float sumRawAux2 = 0f;
-        float sumRawAux3 = 0f;
-        float sumRawAux4 = 0f;
+        float sumRmsX = 0f;
+        float sumRmsY = 0f;
+        float sumRmsZ = 0f;
+        float sumRmsTotal = 0f;
 
         // Every slot is scanned because the ring is not ordered by age; each slot's own timestamp
         // decides whether it counts.
@@ -6075,25 +6075,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 sumMeanX += meanHistoryX[i] * weight;
                 sumMeanY += meanHistoryY[i] * weight;
                 sumMeanZ += meanHistoryZ[i] * weight;
-                sumRawAux1 += rawAux1[i] * weight;
-                sumRawAux2 += rawAux2[i] * weight;
-                sumRawAux3 += rawAux3[i] * weight;
-                sumRawAux4 += rawAux4[i] * weight;
+                sumRmsX += rmsHistoryX[i] * weight;
+                sumRmsY += rmsHistoryY[i] * weight;
+                sumRmsZ += rmsHistoryZ[i] * weight;
+                sumRmsTotal += rmsHistoryTotal[i] * weight;
                 totalWeight += weight;
             }
         }
 
         // Compute final smoothed values (weighted average)
-        float finalX, finalY, finalZ, finalAux1, finalAux2, finalAux3, finalAux4;
+        float finalX, finalY, finalZ, finalRmsX, finalRmsY, finalRmsZ, finalRmsTotal;
         // A positive total weight means at least one slot fell inside the window.
         if (totalWeight > 0) {
             finalX = sumMeanX / totalWeight;
             finalY = sumMeanY / totalWeight;
             finalZ = sumMeanZ / totalWeight;
-            finalAux1 = sumRawAux1 / totalWeight;
-            finalAux2 = sumRawAux2 / totalWeight;
-            finalAux3 = sumRawAux3 / totalWeight;
-            finalAux4 = sumRawAux4 / totalWeight;
+            finalRmsX = sumRmsX / totalWeight;
+            finalRmsY = sumRmsY / totalWeight;
+            finalRmsZ = sumRmsZ / totalWeight;
+            finalRmsTotal = sumRmsTotal / totalWeight;
         } else {
             // Fallback to the most recent sample if no data inside the window
             int lastIdx = yc - 1;
@@ -6102,43 +6102,43 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             finalX = meanHistoryX[lastIdx];
             finalY = meanHistoryY[lastIdx];
             finalZ = meanHistoryZ[lastIdx];
-            finalAux1 = rawAux1[lastIdx];
-            finalAux2 = rawAux2[lastIdx];
-            finalAux3 = rawAux3[lastIdx];
-            finalAux4 = rawAux4[lastIdx];
+            finalRmsX = rmsHistoryX[lastIdx];
+            finalRmsY = rmsHistoryY[lastIdx];
+            finalRmsZ = rmsHistoryZ[lastIdx];
+            finalRmsTotal = rmsHistoryTotal[lastIdx];
         }
 
-        // Update displayed auxiliary averages
-        auxAvg1 = finalAux1;
-        auxAvg2 = finalAux2;
-        auxAvg3 = finalAux3;
-        auxAvg4 = finalAux4;
+        // Update displayed RMS averages
+        rmsValueX = finalRmsX;
+        rmsValueY = finalRmsY;
+        rmsValueZ = finalRmsZ;
+        rmsValueTotal = finalRmsTotal;
 
         // Compute magnitude of the mean vector
         dcValue = (float) Math.sqrt(finalX * finalX + finalY * finalY + finalZ * finalZ);
 
-        // The reset starts from the magnitude, and axisID 0 to 3 then replaces it with one
-        // auxiliary average.
+        // The reset starts from the magnitude, and meterComponent 0 to 3 then replaces it with one
+        // RMS average.
         if (displayAxisChanged) {
             displayAxisChanged = false;
             displayCenter = dcValue;
-            displayedValueCopy = dcValue;
+            targetCenter = dcValue;
 
-            if (averageSamples == 0) {
-                displayCenter = auxAvg1;
-                displayedValueCopy = auxAvg1;
+            if (meterComponent == 0) {
+                displayCenter = rmsValueX;
+                targetCenter = rmsValueX;
             }
-            if (averageSamples == 1) {
-                displayCenter = auxAvg2;
-                displayedValueCopy = auxAvg2;
+            if (meterComponent == 1) {
+                displayCenter = rmsValueY;
+                targetCenter = rmsValueY;
             }
-            if (averageSamples == 2) {
-                displayCenter = auxAvg3;
-                displayedValueCopy = auxAvg3;
+            if (meterComponent == 2) {
+                displayCenter = rmsValueZ;
+                targetCenter = rmsValueZ;
             }
-            if (averageSamples == 3) {
-                displayCenter = auxAvg4;
-                displayedValueCopy = auxAvg4;
+            if (meterComponent == 3) {
+                displayCenter = rmsValueTotal;
+                targetCenter = rmsValueTotal;
             }
         }
     }
@@ -6147,16 +6147,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Updates all smoothed values and statistics from the latest incoming sensor samples.
      * The values are a weighted average of the stored 550 samples that lie
      * within the current smoothing window. The function also updates magnitude, axes,
-     * auxiliary channels, their extremes and averages, and stores the result in the log buffers.
+     * RMS channels, their extremes and averages, and stores the result in the log buffers.
      *
      * @see #smoothSamples()
      */
     private void processSample() {
         // Same weighted average as smoothSamples, but results go to the smooth fields as well as
-        // auxAvg, and then feed the statistics and the log.
+        // the rmsValue fields, and then feed the statistics and the log.
         long currentTime = System.currentTimeMillis();
         float sumX = 0f, sumY = 0f, sumZ = 0f;
-        float sumAux1 = 0f, sumAux2 = 0f, sumAux3 = 0f, sumAux4 = 0f;
+        float rmsSumX = 0f, rmsSumY = 0f, rmsSumZ = 0f, rmsSumTotal = 0f;
         float totalWeight = 0f;
 
         // Compute weighted moving average (using times and histories)
@@ -6167,28 +6167,28 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 sumX += meanHistoryX[i] * weight;
                 sumY += meanHistoryY[i] * weight;
                 sumZ += meanHistoryZ[i] * weight;
-                sumAux1 += rawAux1[i] * weight;
-                sumAux2 += rawAux2[i] * weight;
-                sumAux3 += rawAux3[i] * weight;
-                sumAux4 += rawAux4[i] * weight;
+                rmsSumX += rmsHistoryX[i] * weight;
+                rmsSumY += rmsHistoryY[i] * weight;
+                rmsSumZ += rmsHistoryZ[i] * weight;
+                rmsSumTotal += rmsHistoryTotal[i] * weight;
                 totalWeight += weight;
             }
         }
 
-        // The smoothed value and the displayed average get the same number for each auxiliary
+        // The smoothed value and the displayed average get the same number for each RMS
         // channel.
         if (totalWeight > 0) {
             smoothX = sumX / totalWeight;
             smoothY = sumY / totalWeight;
             smoothZ = sumZ / totalWeight;
-            smoothAux1 = sumAux1 / totalWeight;
-            auxAvg1 = sumAux1 / totalWeight;
-            smoothAux2 = sumAux2 / totalWeight;
-            auxAvg2 = sumAux2 / totalWeight;
-            smoothAux3 = sumAux3 / totalWeight;
-            auxAvg3 = sumAux3 / totalWeight;
-            distanceY = sumAux4 / totalWeight;
-            auxAvg4 = sumAux4 / totalWeight;
+            smoothRmsX = rmsSumX / totalWeight;
+            rmsValueX = rmsSumX / totalWeight;
+            smoothRmsY = rmsSumY / totalWeight;
+            rmsValueY = rmsSumY / totalWeight;
+            smoothRmsZ = rmsSumZ / totalWeight;
+            rmsValueZ = rmsSumZ / totalWeight;
+            smoothRmsTotal = rmsSumTotal / totalWeight;
+            rmsValueTotal = rmsSumTotal / totalWeight;
         } else {
             // If no recent samples (all older than the window), use the last sample as a fallback
             int lastIndex = yc - 1;
@@ -6196,73 +6196,73 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             smoothX = meanHistoryX[lastIndex];
             smoothY = meanHistoryY[lastIndex];
             smoothZ = meanHistoryZ[lastIndex];
-            smoothAux1 = rawAux1[lastIndex];
-            auxAvg1 = rawAux1[lastIndex];
-            smoothAux2 = rawAux2[lastIndex];
-            auxAvg2 = rawAux2[lastIndex];
-            smoothAux3 = rawAux3[lastIndex];
-            auxAvg3 = rawAux3[lastIndex];
-            distanceY = rawAux4[lastIndex];
-            auxAvg4 = rawAux4[lastIndex];
+            smoothRmsX = rmsHistoryX[lastIndex];
+            rmsValueX = rmsHistoryX[lastIndex];
+            smoothRmsY = rmsHistoryY[lastIndex];
+            rmsValueY = rmsHistoryY[lastIndex];
+            smoothRmsZ = rmsHistoryZ[lastIndex];
+            rmsValueZ = rmsHistoryZ[lastIndex];
+            smoothRmsTotal = rmsHistoryTotal[lastIndex];
+            rmsValueTotal = rmsHistoryTotal[lastIndex];
         }
 
         // Compute magnitude of the smoothed vector
-        dcRms = dcValue = (float) Math.sqrt(smoothX * smoothX + smoothY * smoothY + smoothZ * smoothZ);
+        smoothDc = dcValue = (float) Math.sqrt(smoothX * smoothX + smoothY * smoothY + smoothZ * smoothZ);
 
 
         // Consumes the one-shot flag just as smoothSamples does, recentering on the magnitude or
-        // on the auxiliary channel chosen by axisID.
+        // on the RMS channel chosen by meterComponent.
         if (displayAxisChanged) {
             displayAxisChanged = false;
-            displayCenter = dcRms;
-            displayedValueCopy = dcRms;
+            displayCenter = smoothDc;
+            targetCenter = smoothDc;
 
-            if (averageSamples == 0) {
-                displayCenter = auxAvg1;
-                displayedValueCopy = auxAvg1;
+            if (meterComponent == 0) {
+                displayCenter = rmsValueX;
+                targetCenter = rmsValueX;
             }
-            if (averageSamples == 1) {
-                displayCenter = auxAvg2;
-                displayedValueCopy = auxAvg2;
+            if (meterComponent == 1) {
+                displayCenter = rmsValueY;
+                targetCenter = rmsValueY;
             }
-            if (averageSamples == 2) {
-                displayCenter = auxAvg3;
-                displayedValueCopy = auxAvg3;
+            if (meterComponent == 2) {
+                displayCenter = rmsValueZ;
+                targetCenter = rmsValueZ;
             }
-            if (averageSamples == 3) {
-                displayCenter = auxAvg4;
-                displayedValueCopy = auxAvg4;
+            if (meterComponent == 3) {
+                displayCenter = rmsValueTotal;
+                targetCenter = rmsValueTotal;
             }
         }
 
         // Update minimum/maximum and statistics for all displayed values
-        sumMagnitude += dcRms;
+        sumMagnitude += smoothDc;
         runningSumX += smoothX;
         runningSumY += smoothY;
         runningSumZ += smoothZ;
-        runningSumAux1 += smoothAux1;
-        runningSumAux2 += smoothAux2;
-        runningSumAux3 += smoothAux3;
-        runningSumAux4 += distanceY;
+        runningSumRmsX += smoothRmsX;
+        runningSumRmsY += smoothRmsY;
+        runningSumRmsZ += smoothRmsZ;
+        runningSumRmsTotal += smoothRmsTotal;
         // Incremented before the divisions below, so they never divide by zero.
         sampleCount4++;
 
         avgMagnitude = sumMagnitude / sampleCount4;
-        averageValue = runningSumAux4 / sampleCount4;
-        avgAux1 = runningSumAux1 / sampleCount4;
-        avgAux2 = runningSumAux2 / sampleCount4;
-        avgAux3 = runningSumAux3 / sampleCount4;
+        avgRmsTotal = runningSumRmsTotal / sampleCount4;
+        avgRmsX = runningSumRmsX / sampleCount4;
+        avgRmsY = runningSumRmsY / sampleCount4;
+        avgRmsZ = runningSumRmsZ / sampleCount4;
         // Extremes follow the smoothed values, not raw readings.
-        if (dcRms > dcMax) dcMax = dcRms;
-        if (dcRms < dcMin) dcMin = dcRms;
-        if (distanceY > maxAux4) maxAux4 = distanceY;
-        if (distanceY < minAux4) minAux4 = distanceY;
-        if (smoothAux1 > maxAux1) maxAux1 = smoothAux1;
-        if (smoothAux1 < minAux1) minAux1 = smoothAux1;
-        if (smoothAux2 > maxAux2) maxAux2 = smoothAux2;
-        if (smoothAux2 < minAux2) minAux2 = smoothAux2;
-        if (smoothAux3 > maxAux3) maxAux3 = smoothAux3;
-        if (smoothAux3 < minAux3) minAux3 = smoothAux3;
+        if (smoothDc > dcMax) dcMax = smoothDc;
+        if (smoothDc < dcMin) dcMin = smoothDc;
+        if (smoothRmsTotal > maxRmsTotal) maxRmsTotal = smoothRmsTotal;
+        if (smoothRmsTotal < minRmsTotal) minRmsTotal = smoothRmsTotal;
+        if (smoothRmsX > maxRmsX) maxRmsX = smoothRmsX;
+        if (smoothRmsX < minRmsX) minRmsX = smoothRmsX;
+        if (smoothRmsY > maxRmsY) maxRmsY = smoothRmsY;
+        if (smoothRmsY < minRmsY) minRmsY = smoothRmsY;
+        if (smoothRmsZ > maxRmsZ) maxRmsZ = smoothRmsZ;
+        if (smoothRmsZ < minRmsZ) minRmsZ = smoothRmsZ;
 
         // Wait until the log buffers are free
         while (renderBusy) {
@@ -6281,14 +6281,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Determine if we store this sample based on recording mode
         if (logMode == 0 || logMode == 1) {
             // Store every sample
-            logMagnitude[logIndex] = dcRms;
+            logMagnitude[logIndex] = smoothDc;
             logX[logIndex] = smoothX;
             logY[logIndex] = smoothY;
             logZ[logIndex] = smoothZ;
-            logAux1[logIndex] = smoothAux1;
-            logAux2[logIndex] = smoothAux2;
-            logAux3[logIndex] = smoothAux3;
-            auxBuffer[logIndex] = distanceY;
+            logRmsX[logIndex] = smoothRmsX;
+            logRmsY[logIndex] = smoothRmsY;
+            logRmsZ[logIndex] = smoothRmsZ;
+            logRmsTotal[logIndex] = smoothRmsTotal;
             // Wraps after slot 2199, so the newest 2200 entries are kept and older ones are
             // overwritten.
             if (logIndex >= 2199) {
@@ -6300,14 +6300,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             logCount++;
         } else if (logMode == 2) {
             // Store only the average of every decimationFactor samples.
-            blockSumMagnitude += dcRms;
+            blockSumMagnitude += smoothDc;
             blockSumX += smoothX;
             blockSumY += smoothY;
             blockSumZ += smoothZ;
-            blockSumAux1 += smoothAux1;
-            blockSumAux2 += smoothAux2;
-            blockSumAux3 += smoothAux3;
-            blockSumAux4 += distanceY;
+            blockSumRmsX += smoothRmsX;
+            blockSumRmsY += smoothRmsY;
+            blockSumRmsZ += smoothRmsZ;
+            blockSumRmsTotal += smoothRmsTotal;
             decimationCount++;
 
 
@@ -6319,20 +6319,20 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 logX[logIndex] = blockSumX / decimationFactor;
                 logY[logIndex] = blockSumY / decimationFactor;
                 logZ[logIndex] = blockSumZ / decimationFactor;
-                logAux1[logIndex] = blockSumAux1 / decimationFactor;
-                logAux2[logIndex] = blockSumAux2 / decimationFactor;
-                logAux3[logIndex] = blockSumAux3 / decimationFactor;
-                auxBuffer[logIndex] = blockSumAux4 / decimationFactor;
+                logRmsX[logIndex] = blockSumRmsX / decimationFactor;
+                logRmsY[logIndex] = blockSumRmsY / decimationFactor;
+                logRmsZ[logIndex] = blockSumRmsZ / decimationFactor;
+                logRmsTotal[logIndex] = blockSumRmsTotal / decimationFactor;
 
                 // Reset block sums
                 blockSumMagnitude = 0;
                 blockSumX = 0;
                 blockSumY = 0;
                 blockSumZ = 0;
-                blockSumAux1 = 0;
-                blockSumAux2 = 0;
-                blockSumAux3 = 0;
-                blockSumAux4 = 0;
+                blockSumRmsX = 0;
+                blockSumRmsY = 0;
+                blockSumRmsZ = 0;
+                blockSumRmsTotal = 0;
                 if (logIndex >= 2199) {
                     logIndex = 0;
                 } else {
@@ -6446,10 +6446,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			meanHistoryX[yc] = avgFieldX;
 			meanHistoryY[yc] = avgFieldY;
 			meanHistoryZ[yc] = avgFieldZ;
-			rawAux1[yc] = rmsX2;
-			rawAux2[yc] = rmsY2;
-			rawAux3[yc] = rmsZ2;
-			rawAux4[yc] = totalRms;
+			rmsHistoryX[yc] = rmsX2;
+			rmsHistoryY[yc] = rmsY2;
+			rmsHistoryZ[yc] = rmsZ2;
+			rmsHistoryTotal[yc] = totalRms;
 			sampleTimesMs[yc] = System.currentTimeMillis();
 			yc++;
 			if (yc >= 550) {
@@ -6461,10 +6461,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				startTimeMillis = System.currentTimeMillis();
 				windowStarted = true;
 				displayAxisChanged = true;
-				displayedValueCopy = 0.0F;
+				targetCenter = 0.0F;
 				displayCenter = 0.0F;
-				dcRms = 0.0F;
-				distanceY = 0.0F;
+				smoothDc = 0.0F;
+				smoothRmsTotal = 0.0F;
 			}
 			
 			// The next window closes on the first event more than 10 ms later, so how many samples
@@ -8201,12 +8201,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             editor.putFloat("YAxis_minA", dataMin);
         if (!prefs.contains("YAxis_maxA"))
             editor.putFloat("YAxis_maxA", dataMax);
-        // Integer settings are stored under key names that differ from their fields: dampingLevel
-        // as "DialMode" and averageSamples as "DialUnit". savePreferences must use the same keys.
+        // Integer settings are stored under key names that differ from their fields: meterRange
+        // as "DialMode" and meterComponent as "DialUnit". savePreferences must use the same keys.
         if (!prefs.contains("DialMode"))
-            editor.putInt("DialMode", dampingLevel);
+            editor.putInt("DialMode", meterRange);
         if (!prefs.contains("DialUnit"))
-            editor.putInt("DialUnit", averageSamples);
+            editor.putInt("DialUnit", meterComponent);
         if (!prefs.contains("GaussintervalSpeed"))
             editor.putInt("GaussintervalSpeed", gaussIntervalSpeed);
         if (!prefs.contains("drawFFTX"))
@@ -8268,8 +8268,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         dataMax2 = prefs.getFloat("YAxis_maxA_top", dataMax2);
         dataMin = prefs.getFloat("YAxis_minA", dataMin);
         dataMax = prefs.getFloat("YAxis_maxA", dataMax);
-        dampingLevel = prefs.getInt("DialMode", dampingLevel);
-        averageSamples = prefs.getInt("DialUnit", averageSamples);
+        meterRange = prefs.getInt("DialMode", meterRange);
+        meterComponent = prefs.getInt("DialUnit", meterComponent);
         gaussIntervalSpeed = prefs.getInt("GaussintervalSpeed",
                 gaussIntervalSpeed);
         bxVisible = prefs.getBoolean("drawFFTX", bxVisible);
@@ -8320,8 +8320,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         editor.putFloat("YAxis_maxA_top", dataMax2);
         editor.putFloat("YAxis_minA", dataMin);
         editor.putFloat("YAxis_maxA", dataMax);
-        editor.putInt("DialMode", dampingLevel);
-        editor.putInt("DialUnit", averageSamples);
+        editor.putInt("DialMode", meterRange);
+        editor.putInt("DialUnit", meterComponent);
         editor.putInt("GaussintervalSpeed", gaussIntervalSpeed);
         editor.putBoolean("drawFFTX", bxVisible);
         editor.putBoolean("drawFFTY", byVisible);
@@ -8604,101 +8604,101 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         // draws the rms graph instead.
                         if ((calibrationX == 0)) {
                             // Pick the values of the selected component for the meter and readouts
-                            float readingSum2copy = auxAvg4;
-                            float rmsVal2copy = distanceY;
-                            float minVal4copy = minAux4;
-                            float maxVal4copy = maxAux4;
-                            float avgVal4copy = averageValue;
-                            if (averageSamples == 0) {
-                                readingSum2copy = auxAvg1;  // Bx
-                                rmsVal2copy = smoothAux1;
-                                minVal4copy = minAux1;
-                                maxVal4copy = maxAux1;
-                                avgVal4copy = avgAux1;
+                            float selectedValue = rmsValueTotal;
+                            float selectedSmoothValue = smoothRmsTotal;
+                            float selectedMin = minRmsTotal;
+                            float selectedMax = maxRmsTotal;
+                            float selectedAvg = avgRmsTotal;
+                            if (meterComponent == 0) {
+                                selectedValue = rmsValueX;  // Bx
+                                selectedSmoothValue = smoothRmsX;
+                                selectedMin = minRmsX;
+                                selectedMax = maxRmsX;
+                                selectedAvg = avgRmsX;
                             }
-                            if (averageSamples == 1) {
-                                readingSum2copy = auxAvg2;  // By
-                                rmsVal2copy = smoothAux2;
-                                minVal4copy = minAux2;
-                                maxVal4copy = maxAux2;
-                                avgVal4copy = avgAux2;
+                            if (meterComponent == 1) {
+                                selectedValue = rmsValueY;  // By
+                                selectedSmoothValue = smoothRmsY;
+                                selectedMin = minRmsY;
+                                selectedMax = maxRmsY;
+                                selectedAvg = avgRmsY;
                             }
-                            if (averageSamples == 2) {
-                                readingSum2copy = auxAvg3;  // Bz
-                                rmsVal2copy = smoothAux3;
-                                minVal4copy = minAux3;
-                                maxVal4copy = maxAux3;
-                                avgVal4copy = avgAux3;
+                            if (meterComponent == 2) {
+                                selectedValue = rmsValueZ;  // Bz
+                                selectedSmoothValue = smoothRmsZ;
+                                selectedMin = minRmsZ;
+                                selectedMax = maxRmsZ;
+                                selectedAvg = avgRmsZ;
                             }
-                            if (averageSamples == 4) {
-                                readingSum2copy = dcValue;  // DC field
-                                rmsVal2copy = dcRms;
-                                minVal4copy = dcMin;
-                                maxVal4copy = dcMax;
-                                avgVal4copy = avgMagnitude;
+                            if (meterComponent == 4) {
+                                selectedValue = dcValue;  // DC field
+                                selectedSmoothValue = smoothDc;
+                                selectedMin = dcMin;
+                                selectedMax = dcMax;
+                                selectedAvg = avgMagnitude;
                             }
 
                             // Linear scale for levels 0 to 3. Each level is ten times coarser: the
                             // reading is rounded to 0.01, 0.1, 1 or 10 and the angle multiplier is
                             // 1000, 100, 10 or 1. One rounding step therefore always moves the
                             // needle 10 degrees.
-                            if (dampingLevel < 4) {
+                            if (meterRange < 4) {
                                 // Upward shift: the reading rounded up, minus scaleSpan, becomes
                                 // the new target, and the target is only ever raised here. Example
                                 // at level 2 with scaleSpan 30 and target 30: a reading of 70
                                 // exceeds 30 + 24, giving a new target of 70 - 30 = 40.
-                                if ((readingSum2copy) > displayCenter + (0.8f * scaleSpan)) {
+                                if ((selectedValue) > displayCenter + (0.8f * scaleSpan)) {
                                     // Value is above the displayed range: shift the range up
                                     float tempValue = 0;
-                                    if (dampingLevel == 0) {
-                                        tempValue = (float) (Math.ceil(100 * readingSum2copy) * 0.01f - scaleSpan);
+                                    if (meterRange == 0) {
+                                        tempValue = (float) (Math.ceil(100 * selectedValue) * 0.01f - scaleSpan);
                                     }
-                                    if (dampingLevel == 1) {
-                                        tempValue = (float) (Math.ceil(10 * readingSum2copy) * 0.1f - scaleSpan);
+                                    if (meterRange == 1) {
+                                        tempValue = (float) (Math.ceil(10 * selectedValue) * 0.1f - scaleSpan);
                                     }
-                                    if (dampingLevel == 2) {
-                                        tempValue = (float) (Math.ceil(1 * readingSum2copy) * 1f - scaleSpan);
+                                    if (meterRange == 2) {
+                                        tempValue = (float) (Math.ceil(1 * selectedValue) * 1f - scaleSpan);
                                     }
-                                    if (dampingLevel == 3) {
-                                        tempValue = (float) (Math.ceil(0.1f * readingSum2copy) * 10f - scaleSpan);
+                                    if (meterRange == 3) {
+                                        tempValue = (float) (Math.ceil(0.1f * selectedValue) * 10f - scaleSpan);
                                     }
-                                    if (tempValue > displayedValueCopy) {
+                                    if (tempValue > targetCenter) {
                                         // Only increase the target range center
-                                        displayedValueCopy = tempValue;
+                                        targetCenter = tempValue;
                                     }
                                 }
                                 // Downward shift: the reading rounded down, plus scaleSpan, is
                                 // taken as the target at once. Example at level 2 with scaleSpan
                                 // 30 and centre 60: a reading of 5.6 is below 60 - 24, giving a
                                 // new target of 5 + 30 = 35.
-                                if ((readingSum2copy) < displayCenter - (0.8f * scaleSpan)) {
+                                if ((selectedValue) < displayCenter - (0.8f * scaleSpan)) {
                                     // Value is below the displayed range: shift the range down
                                     float tempValue = 0;
-                                    if (dampingLevel == 0) {
-                                        tempValue = (float) (Math.floor(100 * readingSum2copy) * 0.01f + scaleSpan);
-                                        displayedValueCopy = tempValue;
+                                    if (meterRange == 0) {
+                                        tempValue = (float) (Math.floor(100 * selectedValue) * 0.01f + scaleSpan);
+                                        targetCenter = tempValue;
                                     }
-                                    if (dampingLevel == 1) {
-                                        tempValue = (float) (Math.floor(10 * readingSum2copy) * 0.1f + scaleSpan);
-                                        displayedValueCopy = tempValue;
+                                    if (meterRange == 1) {
+                                        tempValue = (float) (Math.floor(10 * selectedValue) * 0.1f + scaleSpan);
+                                        targetCenter = tempValue;
                                     }
-                                    if (dampingLevel == 2) {
-                                        tempValue = (float) (Math.floor(1 * readingSum2copy) * 1f + scaleSpan);
-                                        displayedValueCopy = tempValue;
+                                    if (meterRange == 2) {
+                                        tempValue = (float) (Math.floor(1 * selectedValue) * 1f + scaleSpan);
+                                        targetCenter = tempValue;
                                     }
-                                    if (dampingLevel == 3) {
-                                        tempValue = (float) (Math.floor(0.1f * readingSum2copy) * 10f + scaleSpan);
-                                        displayedValueCopy = tempValue;
+                                    if (meterRange == 3) {
+                                        tempValue = (float) (Math.floor(0.1f * selectedValue) * 10f + scaleSpan);
+                                        targetCenter = tempValue;
                                     }
-                                    if (tempValue < displayedValueCopy) {
-                                        displayedValueCopy = tempValue;
+                                    if (tempValue < targetCenter) {
+                                        targetCenter = tempValue;
                                     }
                                 }
 
                                 // With scaleSpan 30, any target under 30 is raised to 30, so the
                                 // lowest scale value is 0.
-                                if (displayedValueCopy - scaleSpan < 0) { // prevent negative scale values
-                                    displayedValueCopy = scaleSpan;
+                                if (targetCenter - scaleSpan < 0) { // prevent negative scale values
+                                    targetCenter = scaleSpan;
                                 }
 
                                 // The shown centre moves at twice the remaining distance per
@@ -8706,43 +8706,43 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 // level, so it reaches the target in finite time. Example at level
                                 // 2: moving from 30 towards 40 it travels 20 per second, 0.4 in a
                                 // 20 ms frame.
-                                if (displayedValueCopy != displayCenter) {
+                                if (targetCenter != displayCenter) {
                                     // Move the range center towards its target, with a minimum speed
-                                    if (dampingLevel == 0) {
-                                        needleVelocity = 2f * (displayedValueCopy - displayCenter);
+                                    if (meterRange == 0) {
+                                        needleVelocity = 2f * (targetCenter - displayCenter);
                                         if (Math.abs(needleVelocity) < 0.01) {
                                             needleVelocity = Math.signum(needleVelocity) * 0.01f;
                                         }
                                     }
-                                    if (dampingLevel == 1) {
-                                        needleVelocity = 2f * (displayedValueCopy - displayCenter);
+                                    if (meterRange == 1) {
+                                        needleVelocity = 2f * (targetCenter - displayCenter);
                                         if (Math.abs(needleVelocity) < 0.1) {
                                             needleVelocity = Math.signum(needleVelocity) * 0.1f;
                                         }
                                     }
-                                    if (dampingLevel == 2) {
-                                        needleVelocity = 2f * (displayedValueCopy - displayCenter);
+                                    if (meterRange == 2) {
+                                        needleVelocity = 2f * (targetCenter - displayCenter);
                                         if (Math.abs(needleVelocity) < 1) {
                                             needleVelocity = Math.signum(needleVelocity) * 1f;
                                         }
                                     }
-                                    if (dampingLevel == 3) {
-                                        needleVelocity = 2f * (displayedValueCopy - displayCenter);
+                                    if (meterRange == 3) {
+                                        needleVelocity = 2f * (targetCenter - displayCenter);
                                         if (Math.abs(needleVelocity) < 10) {
                                             needleVelocity = Math.signum(needleVelocity) * 10f;
                                         }
                                     }
                                     // The branch only chooses which overshoot check applies; the
                                     // step is added the same way in both.
-                                    if (displayCenter < displayedValueCopy) {
+                                    if (displayCenter < targetCenter) {
                                         displayCenter += (needleVelocity * frameDt);
-                                        if (displayCenter > displayedValueCopy) {  // step went too far
-                                            displayCenter = displayedValueCopy;
+                                        if (displayCenter > targetCenter) {  // step went too far
+                                            displayCenter = targetCenter;
                                         }
                                     } else {
                                         displayCenter += (needleVelocity * frameDt);  // velocity is negative here
-                                        if (displayCenter < displayedValueCopy) {  // step went too far
-                                            displayCenter = displayedValueCopy;
+                                        if (displayCenter < targetCenter) {  // step went too far
+                                            displayCenter = targetCenter;
                                         }
                                     }
                                 }
@@ -8751,17 +8751,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 // multiplier; example at level 1: a reading of 0.52 over a centre
                                 // of 0.50 gives 2 degrees. Clamping to ±35 keeps the main needle
                                 // on the dial.
-                                if (dampingLevel == 0) {
-                                    targetAngle = (readingSum2copy - displayCenter) * 1000;
+                                if (meterRange == 0) {
+                                    targetAngle = (selectedValue - displayCenter) * 1000;
                                 }
-                                if (dampingLevel == 1) {
-                                    targetAngle = (readingSum2copy - displayCenter) * 100;
+                                if (meterRange == 1) {
+                                    targetAngle = (selectedValue - displayCenter) * 100;
                                 }
-                                if (dampingLevel == 2) {
-                                    targetAngle = (readingSum2copy - displayCenter) * 10;
+                                if (meterRange == 2) {
+                                    targetAngle = (selectedValue - displayCenter) * 10;
                                 }
-                                if (dampingLevel == 3) {
-                                    targetAngle = (readingSum2copy - displayCenter) * 1;
+                                if (meterRange == 3) {
+                                    targetAngle = (selectedValue - displayCenter) * 1;
                                 }
                                 if (targetAngle > 35) {
                                     targetAngle = 35;
@@ -8798,17 +8798,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 drawScale();
                                 // Needle for the min value
                                 float targetAngle4 = 0;
-                                if (dampingLevel == 0) {
-                                    targetAngle4 = (minVal4copy - displayCenter) * 1000;
+                                if (meterRange == 0) {
+                                    targetAngle4 = (selectedMin - displayCenter) * 1000;
                                 }
-                                if (dampingLevel == 1) {
-                                    targetAngle4 = (minVal4copy - displayCenter) * 100;
+                                if (meterRange == 1) {
+                                    targetAngle4 = (selectedMin - displayCenter) * 100;
                                 }
-                                if (dampingLevel == 2) {
-                                    targetAngle4 = (minVal4copy - displayCenter) * 10;
+                                if (meterRange == 2) {
+                                    targetAngle4 = (selectedMin - displayCenter) * 10;
                                 }
-                                if (dampingLevel == 3) {
-                                    targetAngle4 = (minVal4copy - displayCenter) * 1;
+                                if (meterRange == 3) {
+                                    targetAngle4 = (selectedMin - displayCenter) * 1;
                                 }
                                 if (Math.abs(targetAngle4) < 40) {
                                     // Rotate around the needle pivot, then shift to the dial position
@@ -8822,17 +8822,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     canvas.drawBitmap(bmpNeedle, matrix, needlePaint);
                                 }
                                 // Needle for the max value
-                                if (dampingLevel == 0) {
-                                    targetAngle4 = (maxVal4copy - displayCenter) * 1000;
+                                if (meterRange == 0) {
+                                    targetAngle4 = (selectedMax - displayCenter) * 1000;
                                 }
-                                if (dampingLevel == 1) {
-                                    targetAngle4 = (maxVal4copy - displayCenter) * 100;
+                                if (meterRange == 1) {
+                                    targetAngle4 = (selectedMax - displayCenter) * 100;
                                 }
-                                if (dampingLevel == 2) {
-                                    targetAngle4 = (maxVal4copy - displayCenter) * 10;
+                                if (meterRange == 2) {
+                                    targetAngle4 = (selectedMax - displayCenter) * 10;
                                 }
-                                if (dampingLevel == 3) {
-                                    targetAngle4 = (maxVal4copy - displayCenter) * 1;
+                                if (meterRange == 3) {
+                                    targetAngle4 = (selectedMax - displayCenter) * 1;
                                 }
                                 if (Math.abs(targetAngle4) < 40) {
                                     matrix.reset();
@@ -8842,19 +8842,19 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 }
                             } else {  // logarithmic scale
 
-                                // Logarithmic scale, used for dampingLevel 4 and above. A zero
+                                // Logarithmic scale, used for meterRange 4 and above. A zero
                                 // reading skips log10, which would give negative infinity, and
                                 // keeps the small logValue 0.0001.
                                 logValue = 0.0001f;
-                                if ((readingSum2copy) != 0) {  // avoid infinity
+                                if ((selectedValue) != 0) {  // avoid infinity
                                     if (useGauss) {
-                                        logValue = (float) (Math.log10((readingSum2copy)));
+                                        logValue = (float) (Math.log10((selectedValue)));
                                     }
                                     if (!useGauss) {
                                         // In µTesla mode the reading is multiplied by 100 before
                                         // the log, the same factor the readout text uses, so the
                                         // log is taken of the displayed µTesla value.
-                                        logValue = (float) (Math.log10((readingSum2copy) * 100f));
+                                        logValue = (float) (Math.log10((selectedValue) * 100f));
                                     }
                                 }
                                 // Each decade of the displayed value spans 13.2 degrees around
@@ -8909,10 +8909,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 float tempValue = 0.0001f;
                                 if ((dcMin) != 0) {
                                     if (useGauss) {
-                                        tempValue = (float) (Math.log10(minVal4copy));
+                                        tempValue = (float) (Math.log10(selectedMin));
                                     }
                                     if (!useGauss) {
-                                        tempValue = (float) (Math.log10((minVal4copy) * 100f));
+                                        tempValue = (float) (Math.log10((selectedMin) * 100f));
                                     }
                                 }
                                 // The min needle uses the same log mapping and small-value
@@ -8937,10 +8937,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 tempValue = 0.0001f;
                                 if ((dcMax) != 0) {
                                     if (useGauss) {
-                                        tempValue = (float) (Math.log10(maxVal4copy));
+                                        tempValue = (float) (Math.log10(selectedMax));
                                     }
                                     if (!useGauss) {
-                                        tempValue = (float) (Math.log10((maxVal4copy) * 100f));
+                                        tempValue = (float) (Math.log10((selectedMax) * 100f));
                                     }
                                 }
                                 // The max needle uses the same log mapping and small-value
@@ -8991,16 +8991,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             }
                             String label = "";
 
-                            if (averageSamples == 0) {
+                            if (meterComponent == 0) {
                                 label = "rms Bx = ";
                             }
-                            if (averageSamples == 1) {
+                            if (meterComponent == 1) {
                                 label = "rms By = ";
                             }
-                            if (averageSamples == 2) {
+                            if (meterComponent == 2) {
                                 label = "rms Bz = ";
                             }
-                            if (averageSamples == 4) {
+                            if (meterComponent == 4) {
                                 label = "dc B = ";
                             }
 
@@ -9009,14 +9009,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // makes the decimal separator follow the device settings.
                             if (useGauss) {
                                 if (sampleCount6 > 0) {
-                                    readings = label + String.format(Locale.getDefault(), "%.4f", rmsVal2copy) + units;
+                                    readings = label + String.format(Locale.getDefault(), "%.4f", selectedSmoothValue) + units;
                                 } else {
                                     readings = label + "  " + units;
                                 }
 
                             } else {
                                 if (sampleCount6 > 0) {
-                                    readings = label + String.format(Locale.getDefault(), "%.2f", rmsVal2copy * 100) + units;
+                                    readings = label + String.format(Locale.getDefault(), "%.2f", selectedSmoothValue * 100) + units;
                                 } else {
                                     readings = label + "  " + units;
                                 }
@@ -9028,20 +9028,20 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // paint.
                             float textLength = 0.5f * valuePaint.measureText(readings);
 
-                            if (averageSamples == 0) {
+                            if (meterComponent == 0) {
                                 canvas.drawText(readings, buttonCenterX - textLength, buttonTopY1, xPaint);
                             }
-                            if (averageSamples == 1) {
+                            if (meterComponent == 1) {
                                 canvas.drawText(readings, buttonCenterX - textLength, buttonTopY1, yPaint);
                             }
-                            if (averageSamples == 2) {
+                            if (meterComponent == 2) {
                                 canvas.drawText(readings, buttonCenterX - textLength, buttonTopY1, zPaint);
                             }
                             // The total field is written in three pieces so "rms" appears as a
                             // smaller subscript after "B", lowered by 0.15 times hintTextSize. The
                             // pieces are placed end to end using widths measured with their own
                             // paints, and the whole group is centred on buttonCenterX.
-                            if (averageSamples == 3) {
+                            if (meterComponent == 3) {
                                 label = " = " + readings;
                                 float widthCharLetter = valuePaint.measureText("B");
                                 float widthCharLetter2 = rmsLabelPaint.measureText("rms");
@@ -9055,7 +9055,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 // version was split across two paints.
                                 readings = "rms B" + label;
                             }
-                            if (averageSamples == 4) {
+                            if (meterComponent == 4) {
                                 canvas.drawText(readings, buttonCenterX - textLength, buttonTopY1, dcPaint);
                             }
                             // readout collects this frame's three lines, separated by newlines.
@@ -9066,15 +9066,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if ((dcMax > -1) && (dcMin < 100000)) {
                                 if (useGauss) {
                                     if (sampleCount6 > 0) {
-                                        readings = "Max = " + String.format(Locale.getDefault(), "%.4f", maxVal4copy);
-                                        readings += ",  Min = " + String.format(Locale.getDefault(), "%.4f", minVal4copy) + units;
+                                        readings = "Max = " + String.format(Locale.getDefault(), "%.4f", selectedMax);
+                                        readings += ",  Min = " + String.format(Locale.getDefault(), "%.4f", selectedMin) + units;
                                     } else {
                                         readings = "Max =   ,  Min =   " + units;
                                     }
                                 } else {
                                     if (sampleCount6 > 0) {
-                                        readings = "Max = " + String.format(Locale.getDefault(), "%.2f", maxVal4copy * 100f);
-                                        readings += ",  Min = " + String.format(Locale.getDefault(), "%.2f", minVal4copy * 100f) + units;
+                                        readings = "Max = " + String.format(Locale.getDefault(), "%.2f", selectedMax * 100f);
+                                        readings += ",  Min = " + String.format(Locale.getDefault(), "%.2f", selectedMin * 100f) + units;
                                     } else {
                                         readings = "Max =   ,  Min =   " + units;
                                     }
@@ -9093,13 +9093,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // unit: 5 for Gauss, 3 for µTesla.
                             if (useGauss) {
                                 if (sampleCount6 > 0) {
-                                    readings = "Average = " + String.format(Locale.getDefault(), "%.5f", avgVal4copy) + units;
+                                    readings = "Average = " + String.format(Locale.getDefault(), "%.5f", selectedAvg) + units;
                                 } else {
                                     readings = "Average =   " + units;
                                 }
                             } else {
                                 if (sampleCount6 > 0) {
-                                    readings = "Average = " + String.format(Locale.getDefault(), "%.3f", avgVal4copy * 100f) + units;
+                                    readings = "Average = " + String.format(Locale.getDefault(), "%.3f", selectedAvg * 100f) + units;
                                 } else {
                                     readings = "Average =   " + units;
                                 }
@@ -9362,7 +9362,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 
 		/**
-		 * Works like drawRaw but draws the smoothed axis values, with distanceY for R and dcRms
+		 * Works like drawRaw but draws the smoothed axis values, with smoothRmsTotal for R and smoothDc
 		 * for D (labelled "DCB="). It places them at the label positions and uses the highlight
 		 * paints.
 		 */
@@ -9372,27 +9372,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 			if (Coord == "X") {
 				BCoordVal = "X=";
-				BCoord = smoothAux1;
+				BCoord = smoothRmsX;
 			}
 
 			if (Coord == "Y") {
 				BCoordVal = "Y=";
-				BCoord = smoothAux2;
+				BCoord = smoothRmsY;
 			}
 
 			if (Coord == "Z") {
 				BCoordVal = "Z=";
-				BCoord = smoothAux3;
+				BCoord = smoothRmsZ;
 			}
 
 			if (Coord == "R") {
 				BCoordVal = "R=";
-				BCoord = distanceY;
+				BCoord = smoothRmsTotal;
 			}
 
 			if (Coord == "D") {
 				BCoordVal = "DCB=";
-				BCoord = dcRms;
+				BCoord = smoothDc;
 			}
 
 			// Here the scaling comes before the sample-count check, but the text only matters once
@@ -10241,10 +10241,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     // Values of zero or below, and NaN because the test is
                                     // negated, have no logarithm and count as -5, the lowest
                                     // decade the axis is later allowed to show.
-                                    if (!(logAux1[idx] > 0.0F)) {
+                                    if (!(logRmsX[idx] > 0.0F)) {
                                         sampleLow = -5.0F;
                                     } else {
-                                        sampleLow = (float) Math.log10(logAux1[idx]);
+                                        sampleLow = (float) Math.log10(logRmsX[idx]);
                                         if (sampleLow > rangeHigh) {
                                             rangeHigh = sampleLow;
                                         }
@@ -10256,8 +10256,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     sampleLow = rangeLow;
                                 }
                                 if (drawYRms) {
-                                    if (logAux2[idx] > 0.0F) {
-                                        float value = (float) Math.log10(logAux2[idx]);
+                                    if (logRmsY[idx] > 0.0F) {
+                                        float value = (float) Math.log10(logRmsY[idx]);
                                         if (value > rangeHigh) {
                                             rangeHigh = value;
                                         }
@@ -10269,8 +10269,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     }
                                 }
                                 if (drawZRms) {
-                                    if (logAux3[idx] > 0.0F) {
-                                        float value = (float) Math.log10(logAux3[idx]);
+                                    if (logRmsZ[idx] > 0.0F) {
+                                        float value = (float) Math.log10(logRmsZ[idx]);
                                         if (value > rangeHigh) {
                                             rangeHigh = value;
                                         }
@@ -10282,8 +10282,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     }
                                 }
                                 if (drawRRms) {
-                                    if (auxBuffer[idx] > 0.0F) {
-                                        float value = (float) Math.log10(auxBuffer[idx]);
+                                    if (logRmsTotal[idx] > 0.0F) {
+                                        float value = (float) Math.log10(logRmsTotal[idx]);
                                         if (value > rangeHigh) {
                                             rangeHigh = value;
                                         }
@@ -10351,51 +10351,51 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 idx += 2200;
                             }
                             if (drawXRms) {
-                                dataMin2 = dataMax2 = logAux1[idx];
+                                dataMin2 = dataMax2 = logRmsX[idx];
                             }
                             if (drawYRms) {
-                                dataMin2 = dataMax2 = logAux2[idx];
+                                dataMin2 = dataMax2 = logRmsY[idx];
                             }
                             if (drawZRms) {
-                                dataMin2 = dataMax2 = logAux3[idx];
+                                dataMin2 = dataMax2 = logRmsZ[idx];
                             }
                             if (drawRRms) {
-                                dataMin2 = dataMax2 = auxBuffer[idx];
+                                dataMin2 = dataMax2 = logRmsTotal[idx];
                             }
                             if (dcBAbsVisible) {
                                 dataMin2 = dataMax2 = logMagnitude[idx];
                             }
                             for (int k = 0; k < n; k++) {
                                 if (drawXRms) {
-                                    if (logAux1[idx] < dataMin2) {
-                                        dataMin2 = logAux1[idx];
+                                    if (logRmsX[idx] < dataMin2) {
+                                        dataMin2 = logRmsX[idx];
                                     }
-                                    if (logAux1[idx] > dataMax2) {
-                                        dataMax2 = logAux1[idx];
+                                    if (logRmsX[idx] > dataMax2) {
+                                        dataMax2 = logRmsX[idx];
                                     }
                                 }
                                 if (drawYRms) {
-                                    if (logAux2[idx] < dataMin2) {
-                                        dataMin2 = logAux2[idx];
+                                    if (logRmsY[idx] < dataMin2) {
+                                        dataMin2 = logRmsY[idx];
                                     }
-                                    if (logAux2[idx] > dataMax2) {
-                                        dataMax2 = logAux2[idx];
+                                    if (logRmsY[idx] > dataMax2) {
+                                        dataMax2 = logRmsY[idx];
                                     }
                                 }
                                 if (drawZRms) {
-                                    if (logAux3[idx] < dataMin2) {
-                                        dataMin2 = logAux3[idx];
+                                    if (logRmsZ[idx] < dataMin2) {
+                                        dataMin2 = logRmsZ[idx];
                                     }
-                                    if (logAux3[idx] > dataMax2) {
-                                        dataMax2 = logAux3[idx];
+                                    if (logRmsZ[idx] > dataMax2) {
+                                        dataMax2 = logRmsZ[idx];
                                     }
                                 }
                                 if (drawRRms) {
-                                    if (auxBuffer[idx] < dataMin2) {
-                                        dataMin2 = auxBuffer[idx];
+                                    if (logRmsTotal[idx] < dataMin2) {
+                                        dataMin2 = logRmsTotal[idx];
                                     }
-                                    if (auxBuffer[idx] > dataMax2) {
-                                        dataMax2 = auxBuffer[idx];
+                                    if (logRmsTotal[idx] > dataMax2) {
+                                        dataMax2 = logRmsTotal[idx];
                                     }
                                 }
                                 if (dcBAbsVisible) {
@@ -10718,7 +10718,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             }
                             // A zero sample has a log10 of negative infinity, which puts its Y
                             // below plotBottom, and the clamp pulls it back to the bottom edge.
-                            float y = (float) (bottom - (Math.log10(logAux1[idx]) - axisLogMin) * scaleY);
+                            float y = (float) (bottom - (Math.log10(logRmsX[idx]) - axisLogMin) * scaleY);
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10730,7 +10730,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = (float) (bottom - (Math.log10(logAux1[idx]) - axisLogMin) * scaleY);
+                                float nextY = (float) (bottom - (Math.log10(logRmsX[idx]) - axisLogMin) * scaleY);
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10750,7 +10750,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = bottom - (logAux1[idx] - linMin2) * scaleY;
+                            float y = bottom - (logRmsX[idx] - linMin2) * scaleY;
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10760,7 +10760,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = bottom - (logAux1[idx] - linMin2) * scaleY;
+                                float nextY = bottom - (logRmsX[idx] - linMin2) * scaleY;
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10774,7 +10774,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         }
                     }
 
-                    // The second trace uses the same procedure with logAux2 and trace2Paint.
+                    // The second trace uses the same procedure with logRmsY and trace2Paint.
                     if (drawYRms) {
                         if (log) {
                             float scaleY = plotHeight / logRange;
@@ -10783,7 +10783,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = (float) (bottom - (Math.log10(logAux2[idx]) - axisLogMin) * scaleY);
+                            float y = (float) (bottom - (Math.log10(logRmsY[idx]) - axisLogMin) * scaleY);
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10793,7 +10793,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = (float) (bottom - (Math.log10(logAux2[idx]) - axisLogMin) * scaleY);
+                                float nextY = (float) (bottom - (Math.log10(logRmsY[idx]) - axisLogMin) * scaleY);
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10811,7 +10811,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = bottom - (logAux2[idx] - linMin2) * scaleY;
+                            float y = bottom - (logRmsY[idx] - linMin2) * scaleY;
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10821,7 +10821,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = bottom - (logAux2[idx] - linMin2) * scaleY;
+                                float nextY = bottom - (logRmsY[idx] - linMin2) * scaleY;
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10835,7 +10835,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         }
                     }
 
-                    // The third trace uses the same procedure with logAux3 and trace3Paint.
+                    // The third trace uses the same procedure with logRmsZ and trace3Paint.
                     if (drawZRms) {
                         if (log) {
                             float scaleY = plotHeight / logRange;
@@ -10844,7 +10844,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = (float) (bottom - (Math.log10(logAux3[idx]) - axisLogMin) * scaleY);
+                            float y = (float) (bottom - (Math.log10(logRmsZ[idx]) - axisLogMin) * scaleY);
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10854,7 +10854,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = (float) (bottom - (Math.log10(logAux3[idx]) - axisLogMin) * scaleY);
+                                float nextY = (float) (bottom - (Math.log10(logRmsZ[idx]) - axisLogMin) * scaleY);
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10872,7 +10872,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = bottom - (logAux3[idx] - linMin2) * scaleY;
+                            float y = bottom - (logRmsZ[idx] - linMin2) * scaleY;
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10882,7 +10882,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = bottom - (logAux3[idx] - linMin2) * scaleY;
+                                float nextY = bottom - (logRmsZ[idx] - linMin2) * scaleY;
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10896,7 +10896,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         }
                     }
 
-                    // The fourth trace uses the same procedure with auxBuffer and trace4Paint.
+                    // The fourth trace uses the same procedure with logRmsTotal and trace4Paint.
                     if (drawRRms) {
                         if (log) {
                             float scaleY = plotHeight / logRange;
@@ -10905,7 +10905,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = (float) (bottom - (Math.log10(auxBuffer[idx]) - axisLogMin) * scaleY);
+                            float y = (float) (bottom - (Math.log10(logRmsTotal[idx]) - axisLogMin) * scaleY);
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10915,7 +10915,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = (float) (bottom - (Math.log10(auxBuffer[idx]) - axisLogMin) * scaleY);
+                                float nextY = (float) (bottom - (Math.log10(logRmsTotal[idx]) - axisLogMin) * scaleY);
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10933,7 +10933,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = bottom - (auxBuffer[idx] - linMin2) * scaleY;
+                            float y = bottom - (logRmsTotal[idx] - linMin2) * scaleY;
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10943,7 +10943,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = bottom - (auxBuffer[idx] - linMin2) * scaleY;
+                                float nextY = bottom - (logRmsTotal[idx] - linMin2) * scaleY;
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -11045,13 +11045,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             // Rotation in degrees, one degree per scale step: range 0 multiplies the reading by
             // 1000, range 1 by 100, range 2 by 10 and range 3 by 1.
             float viewVal = 100*displayCenter;
-            if(dampingLevel == 0){
+            if(meterRange == 0){
                 viewVal = 10*viewVal;
             }
-            if(dampingLevel == 2){
+            if(meterRange == 2){
                 viewVal = 0.1F*viewVal;
             }
-            if(dampingLevel == 3){
+            if(meterRange == 3){
                 viewVal = 0.01F*viewVal;
             }
             // Integer step nearest viewVal minus 36, so 73 steps cover 36 degrees either side of
@@ -11082,7 +11082,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     // Map the step to a label for the range and unit; for example range 0 in µT
                     // shows count/10 with integer division, so step 30 reads 3, and range 1 in
                     // Gauss shows count/100 with one decimal, so step 30 reads 0.3.
-                    if(dampingLevel==0){
+                    if(meterRange==0){
                         if(useGauss){
                             t = "" + count;
                             value = count;
@@ -11092,7 +11092,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             value = count/10F;
                         }
                     }
-                    if(dampingLevel==1){
+                    if(meterRange==1){
                         if(useGauss){
                             value = count/100;
                             t2 = "" + (int)value;
@@ -11103,7 +11103,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             value = count;
                         }
                     }
-                    if(dampingLevel==2){
+                    if(meterRange==2){
                         if(useGauss){
                             value = count/10;
                             t = "" + (int)value;
@@ -11113,7 +11113,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             t = "" + (int)value;
                         }
                     }
-                    if(dampingLevel==3){
+                    if(meterRange==3){
                         if(useGauss){
                             t = "" + count;
                             value = count;
@@ -11128,7 +11128,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     // Choose the paint by label size; the same order of tests is repeated below
                     // for drawing, so both must change together or the text is centred with the
                     // wrong width.
-                    if(dampingLevel == 0 && !useGauss){
+                    if(meterRange == 0 && !useGauss){
                         tWidth = 0.5F*textPaint2.measureText(t);
                     }
                     else if(Math.abs(value) >= 1000){
@@ -11137,7 +11137,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     else if(Math.abs(value) >= 100){
                         tWidth = 0.5F*textPaint2.measureText(t);
                     }
-                    else if(dampingLevel == 1){
+                    else if(meterRange == 1){
                         tWidth = 0.5F*textPaint2.measureText(t);
                     }
                     else{
@@ -11155,7 +11155,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     double y3 = y+1.2F*tWidth * Math.cos(s);
                     path.moveTo((float) x2, (float) y2);
                     path.lineTo((float) x3, (float) y3);
-                    if(dampingLevel == 0 && !useGauss){
+                    if(meterRange == 0 && !useGauss){
                         canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, textPaint2);
                     }
                     else if(Math.abs(value) >= 1000){
@@ -11164,7 +11164,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     else if(Math.abs(value) >= 100){
                         canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, textPaint2);
                     }
-                    else if(dampingLevel == 1){
+                    else if(meterRange == 1){
                         canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, textPaint2);
                     }
                     else{
@@ -11193,7 +11193,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             String tm = "\u00b5" + "T";
             if(useGauss){
                 tm = "Gauss";
-                if(dampingLevel >= 1){
+                if(meterRange >= 1){
                     tm = "Gauss";
                 }
                 else{
@@ -11295,10 +11295,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         private void drawModeButtons(){
             float xpositionL = gaugeLeftX;
             // Five buttons of buttonWidth side by side, each inset 2 pixels on both sides so 4
-            // pixels separate neighbours; the one whose index matches dampingLevel gets the
+            // pixels separate neighbours; the one whose index matches meterRange gets the
             // highlight paint.
             for(int count = 0 ; count < 5 ; count++){
-                if(dampingLevel==count){
+                if(meterRange==count){
                     canvas.drawRect(xpositionL+2,lineButtonsTop,buttonWidth+xpositionL-2,lineButtonsTop+bottomBarHeight, selectedButtonPaint);
                 }
                 else{
@@ -11307,40 +11307,40 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 xpositionL += buttonWidth;
             }
             // Labels start at the first button's centre and step by buttonWidth, each drawn in the
-            // highlight text paint when its index matches dampingLevel.
+            // highlight text paint when its index matches meterRange.
             xpositionL = gaugeLeftX+0.5F*buttonWidth;
             // Gauss ranges run from 10 mG to 10 Gauss and µT ranges from 1 to 1000 µT; index 4 is
             // Log in both units.
             if(useGauss){
-                if(dampingLevel==0){
+                if(meterRange==0){
                     canvas.drawText("10 mG",xpositionL,buttonY,textPaintLabelL);
                 }
                 else{
                     canvas.drawText("10 mG", xpositionL, buttonY, textPaintLabel0);
                 }
                 xpositionL += buttonWidth;
-                if(dampingLevel==1){
+                if(meterRange==1){
                     canvas.drawText("0.1 Gauss",xpositionL,buttonY,textPaintLabelL);
                 }
                 else{
                     canvas.drawText("0.1 Gauss", xpositionL, buttonY, textPaintLabel0);
                 }
                 xpositionL += buttonWidth;
-                if(dampingLevel==2){
+                if(meterRange==2){
                     canvas.drawText("1 Gauss",xpositionL,buttonY,textPaintLabelL);
                 }
                 else{
                     canvas.drawText("1 Gauss", xpositionL, buttonY, textPaintLabel0);
                 }
                 xpositionL += buttonWidth;
-                if(dampingLevel==3){
+                if(meterRange==3){
                     canvas.drawText("10 Gauss",xpositionL,buttonY,textPaintLabelL);
                 }
                 else{
                     canvas.drawText("10 Gauss", xpositionL, buttonY, textPaintLabel0);
                 }
                 xpositionL += buttonWidth;
-                if(dampingLevel==4){
+                if(meterRange==4){
                     canvas.drawText("Log",xpositionL,buttonY,textPaintLabelL);
                 }
                 else{
@@ -11348,35 +11348,35 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
             }
             else{
-                if(dampingLevel==0){
+                if(meterRange==0){
                     canvas.drawText("1 \u00b5T",xpositionL,buttonY,textPaintLabelL);
                 }
                 else{
                     canvas.drawText("1 \u00b5T", xpositionL, buttonY, textPaintLabel0);
                 }
                 xpositionL += buttonWidth;
-                if(dampingLevel==1){
+                if(meterRange==1){
                     canvas.drawText("10 \u00b5T",xpositionL,buttonY,textPaintLabelL);
                 }
                 else{
                     canvas.drawText("10 \u00b5T", xpositionL, buttonY, textPaintLabel0);
                 }
                 xpositionL += buttonWidth;
-                if(dampingLevel==2){
+                if(meterRange==2){
                     canvas.drawText("100 \u00b5T",xpositionL,buttonY,textPaintLabelL);
                 }
                 else{
                     canvas.drawText("100 \u00b5T", xpositionL, buttonY, textPaintLabel0);
                 }
                 xpositionL += buttonWidth;
-                if(dampingLevel==3){
+                if(meterRange==3){
                     canvas.drawText("1000 \u00b5T",xpositionL,buttonY,textPaintLabelL);
                 }
                 else{
                     canvas.drawText("1000 \u00b5T", xpositionL, buttonY, textPaintLabel0);
                 }
                 xpositionL += buttonWidth;
-                if(dampingLevel==4){
+                if(meterRange==4){
                     canvas.drawText("Log",xpositionL,buttonY,textPaintLabelL);
                 }
                 else{
@@ -11389,9 +11389,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         private void drawRmsButtons(){
             float xpositionL = gaugeLeftX;
             // Same layout as the range row, but placed at lineAxisTop with axisUnitWidth and
-            // axisUnitHeight, and highlighted by averageSamples.
+            // axisUnitHeight, and highlighted by meterComponent.
             for(int count = 0 ; count < 5 ; count++){
-                if(averageSamples==count){
+                if(meterComponent==count){
                     canvas.drawRect(xpositionL+2,topBarTop,axisUnitWidth+xpositionL-2,topBarTop+topBarHeight, selectedButtonPaint);
                 }
                 else{
@@ -11402,35 +11402,35 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             xpositionL = gaugeLeftX+0.5F*axisUnitWidth;
             // Indexes 0 to 2 are the rms of one axis each, 3 is the rms of the magnitude and 4 is
             // the dc magnitude.
-            if(averageSamples==0){
+            if(meterComponent==0){
                 canvas.drawText("rms Bx",xpositionL,axisLabelY,textPaintLabelL);
             }
             else{
                 canvas.drawText("rms Bx", xpositionL, axisLabelY, textPaintLabel0);
             }
             xpositionL += axisUnitWidth;
-            if(averageSamples==1){
+            if(meterComponent==1){
                 canvas.drawText("rms By",xpositionL,axisLabelY,textPaintLabelL);
             }
             else{
                 canvas.drawText("rms By", xpositionL, axisLabelY, textPaintLabel0);
             }
             xpositionL += axisUnitWidth;
-            if(averageSamples==2){
+            if(meterComponent==2){
                 canvas.drawText("rms Bz",xpositionL,axisLabelY,textPaintLabelL);
             }
             else{
                 canvas.drawText("rms Bz", xpositionL, axisLabelY, textPaintLabel0);
             }
             xpositionL += axisUnitWidth;
-            if(averageSamples==3){
+            if(meterComponent==3){
                 canvas.drawText("rms |B|",xpositionL,axisLabelY,textPaintLabelL);
             }
             else{
                 canvas.drawText("rms |B|", xpositionL, axisLabelY, textPaintLabel0);
             }
             xpositionL += axisUnitWidth;
-            if(averageSamples==4){
+            if(meterComponent==4){
                 canvas.drawText("dc |B|",xpositionL,axisLabelY,textPaintLabelL);
             }
             else{
@@ -12933,7 +12933,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * turns so the current reading always sits straight up, or a fixed logarithmic dial, then a row of
  * five range buttons and a row of five calculation buttons. Every draw method reads the layout
  * floats, paints and selection indexes held by the activity and writes through m_c, so all of
- * these must be set before drawing. dampingLevel picks the range (0 to 3 linear, 4 labelled Log)
+ * these must be set before drawing. meterRange picks the range (0 to 3 linear, 4 labelled Log)
  * and useGauss the unit. The only state a draw method changes is logMin, which drawLogScale
  * overwrites.
  */

@@ -102,10 +102,10 @@ public class GraphsTest {
     /** Fills the five 2200-slot logs that the RMS graph draws, as processSample would count them. */
     private void fillLogs(int count, float rmsX, float rmsY, float rmsZ, float rmsB, float dcB) {
         for (int i = 0; i < Math.min(count, 2200); i++) {
-            activity.logAux1[i] = rmsX;
-            activity.logAux2[i] = rmsY;
-            activity.logAux3[i] = rmsZ;
-            activity.auxBuffer[i] = rmsB;
+            activity.logRmsX[i] = rmsX;
+            activity.logRmsY[i] = rmsY;
+            activity.logRmsZ[i] = rmsZ;
+            activity.logRmsTotal[i] = rmsB;
             activity.logMagnitude[i] = dcB;
         }
         activity.logIndex = count % 2200;
@@ -129,9 +129,9 @@ public class GraphsTest {
         int k = activity.logIndex - 1;
         assertEquals(1, activity.sampleCount6);
         assertEquals(0.5f, activity.logMagnitude[k], 0.002f);
-        assertEquals(0.0354f, activity.logAux1[k], 0.002f);
-        assertEquals(0f, activity.logAux2[k], 0.001f);
-        assertEquals(activity.logAux1[k], activity.auxBuffer[k], 0.001f);
+        assertEquals(0.0354f, activity.logRmsX[k], 0.002f);
+        assertEquals(0f, activity.logRmsY[k], 0.001f);
+        assertEquals(activity.logRmsX[k], activity.logRmsTotal[k], 0.001f);
         // the 10 ms histories hold the AC part (coupling removes the 30 and 40 uT): half periods
         // of 5 uT average to 5 * 2 / pi uT, and |B| is the size of Bx
         float peakX = 0f;
@@ -147,7 +147,7 @@ public class GraphsTest {
         draw("drawGraph2");
         draw("drawRmsBars");
         draw("drawScaled", "X", "Y", "Z", "R", "D");
-        assertEquals(String.format("%.1f", activity.smoothAux1 * 100),
+        assertEquals(String.format("%.1f", activity.smoothRmsX * 100),
                 canvas.texts.get(activity.labelPosX1 + "," + activity.labelBaseY1));
         assertEquals(String.format("%.1f", 50f), canvas.texts.get(activity.labelPosX5 + "," + activity.labelBaseY5));
         // and one of the time graph

@@ -139,7 +139,7 @@ public class MeterTest {
     @Test
     public void fiftyHertzFieldOnXShowsItsRmsOnTheMeter() throws Exception {
         MainActivity activity = start();
-        activity.averageSamples = 0;
+        activity.meterComponent = 0;
         // the update loop runs before the first event comes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         feed(1000, new float[3], 5f, 0f);
@@ -155,47 +155,47 @@ public class MeterTest {
     @Test
     public void rangeShiftsToTheReadingAndTheNeedlesStayOnTheDial() throws Exception {
         MainActivity activity = start();
-        activity.averageSamples = 0;
-        activity.dampingLevel = 1;
+        activity.meterComponent = 0;
+        activity.meterRange = 1;
         activity.scaleSpan = 0.3f;
         // up: 70 µT over a 30 µT centre moves the centre to 70 - 30 = 40 µT, the needle 30 degrees up
-        activity.displayCenter = activity.displayedValueCopy = 0.3f;
-        activity.auxAvg1 = 0.7f;
+        activity.displayCenter = activity.targetCenter = 0.3f;
+        activity.rmsValueX = 0.7f;
         assertEquals(30f, frame(activity).mainNeedle, 0.01f);
         assertEquals(0.4f, activity.displayCenter, 1e-6f);
         // down: 5 µT under a 60 µT centre moves it to 0 + 30 µT, the scale never below zero
-        activity.displayCenter = activity.displayedValueCopy = 0.6f;
-        activity.auxAvg1 = 0.05f;
+        activity.displayCenter = activity.targetCenter = 0.6f;
+        activity.rmsValueX = 0.05f;
         assertEquals(-25f, frame(activity).mainNeedle, 0.01f);
         assertEquals(0.3f, activity.displayCenter, 1e-6f);
         // within 0.8 of the span the centre stays
-        activity.dampingLevel = 0;
+        activity.meterRange = 0;
         activity.scaleSpan = 0.03f;
-        activity.displayCenter = activity.displayedValueCopy = 0.05f;
-        activity.auxAvg1 = 0.06f;
+        activity.displayCenter = activity.targetCenter = 0.05f;
+        activity.rmsValueX = 0.06f;
         assertEquals(10f, frame(activity).mainNeedle, 0.01f);
         assertEquals(0.05f, activity.displayCenter, 1e-6f);
         // a short frame: the centre lags, the needle's target is clamped at 35 degrees
-        activity.dampingLevel = 1;
+        activity.meterRange = 1;
         activity.scaleSpan = 0.3f;
-        activity.displayCenter = activity.displayedValueCopy = 0.3f;
-        activity.auxAvg1 = 0.9f;
+        activity.displayCenter = activity.targetCenter = 0.3f;
+        activity.rmsValueX = 0.9f;
         frame(activity, System.currentTimeMillis());
         assertEquals(35f, activity.targetAngle, 0f);
         // log dial in µT: 1000 Gauss and 0.01 µT are held at the ends, and so are min and max needles as small
-        activity.dampingLevel = 4;
-        activity.auxAvg1 = 1000f;
+        activity.meterRange = 4;
+        activity.rmsValueX = 1000f;
         frame(activity); // its scale sets the decade that stands straight up
         assertEquals(35f, frame(activity).mainNeedle, 0.01f);
-        activity.auxAvg1 = 0.0001f;
-        activity.minAux1 = activity.maxAux1 = 0.0001f;
+        activity.rmsValueX = 0.0001f;
+        activity.minRmsX = activity.maxRmsX = 0.0001f;
         Frame canvas = frame(activity);
         assertEquals(-35f, canvas.mainNeedle, 0.01f);
         assertEquals(2, canvas.extremeNeedles.size());
         assertEquals(-35f, canvas.extremeNeedles.get(1), 0.01f);
         // 10^1.5 µT stands straight up; 1000 G is past the dial, its max needle is not drawn
-        activity.auxAvg1 = (float) Math.pow(10, 1.5) * 0.01f;
-        activity.maxAux1 = 1000f;
+        activity.rmsValueX = (float) Math.pow(10, 1.5) * 0.01f;
+        activity.maxRmsX = 1000f;
         canvas = frame(activity);
         assertEquals(0f, canvas.mainNeedle, 0.01f);
         assertEquals(1, canvas.extremeNeedles.size());
@@ -210,7 +210,7 @@ public class MeterTest {
         String[] labels = {"rms Bx", "rms By", "rms Bz", "rms B", "dc B"};
         float[] expected = {3.54f, 1.41f, 0f, 3.81f, 30f};
         for (int component = 0; component < 5; component++) {
-            activity.averageSamples = component;
+            activity.meterComponent = component;
             frame(activity);
             assertEquals(labels[component], expected[component], reading(activity, labels[component]), 0.15f);
         }
@@ -219,10 +219,10 @@ public class MeterTest {
     @Test
     public void gaussShowsTheSameFieldInGaussUnits() throws Exception {
         MainActivity activity = start();
-        activity.averageSamples = 0;
+        activity.meterComponent = 0;
         feed(1000, new float[3], 5f, 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        activity.dampingLevel = 0;
+        activity.meterRange = 0;
         Frame micro = frame(activity);
         float microTesla = reading(activity, "rms Bx");
         activity.useGauss = true;
@@ -233,7 +233,7 @@ public class MeterTest {
         assertTrue(micro.texts.contains("1 \u00b5T") && micro.texts.contains("\u00b5T"));
         assertTrue(gauss.texts.contains("10 mG") && gauss.texts.contains("m Gauss"));
         // log dial: decades and unit
-        activity.dampingLevel = 4;
+        activity.meterRange = 4;
         assertTrue(frame(activity).texts.contains("Gauss"));
         activity.useGauss = false;
         assertTrue(frame(activity).texts.contains("\u00b5Tesla"));
@@ -267,7 +267,7 @@ public class MeterTest {
         feed(100, new float[] {0f, 0f, 30f}, 0f, 0f);
         assertEquals(0.3f, activity.bzHistory[(activity.ix + 9999) % 10000], 1e-5f);
         // the meter's dc reading keeps the steady field either way
-        activity.averageSamples = 4;
+        activity.meterComponent = 4;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         frame(activity);
         assertEquals(30f, reading(activity, "dc B"), 0.01f);

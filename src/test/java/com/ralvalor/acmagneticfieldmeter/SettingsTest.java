@@ -118,7 +118,7 @@ public class SettingsTest {
         activity.decayMs = 1000;
         activity.freqIndex = 6;
         activity.blockPeriodNanos = 20000000;
-        activity.dampingLevel = 3;
+        activity.meterRange = 3;
         activity.scaleSpan = 30f;
         AlertDialog dialog = openSettings(activity);
 
@@ -140,7 +140,7 @@ public class SettingsTest {
         assertEquals(7, activity.freqIndex);
         assertEquals(10000000, activity.blockPeriodNanos);
         // range column 1 and its width
-        assertEquals(1, activity.dampingLevel);
+        assertEquals(1, activity.meterRange);
         assertEquals(0.3f, activity.scaleSpan, 0f);
         assertTrue(checked(dialog, R.id.radioButton_512));
         assertFalse(checked(dialog, R.id.radioButton_4096));

@@ -199,11 +199,11 @@ public class TouchTest {
         assertEquals(0L, activity.pausedDuration);
         assertEquals(-1f, activity.dcMax, 0f);
         assertEquals(100000f, activity.dcMin, 0f);
-        assertEquals(-1f, activity.maxAux4, 0f);
-        assertEquals(100000f, activity.minAux1, 0f);
+        assertEquals(-1f, activity.maxRmsTotal, 0f);
+        assertEquals(100000f, activity.minRmsX, 0f);
         assertEquals(0f, activity.sumMagnitude, 0f);
         assertEquals(0f, activity.runningSumX, 0f);
-        assertEquals(0f, activity.runningSumAux4, 0f);
+        assertEquals(0f, activity.runningSumRmsTotal, 0f);
         assertEquals(0, activity.sampleCount4);
         assertEquals(0L, activity.sampleCount6);
         assertEquals(0L, activity.sampleCount5);
