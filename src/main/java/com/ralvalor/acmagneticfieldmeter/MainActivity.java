@@ -325,17 +325,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float axisTickTextSize;
     float textSizeLarge;
 	// Range row, component row and readout
-    float readoutLineY3;
+    float rangeRowY;
 	/**
-	 * Height of the range selection row's hit box, measured down from readoutLineY3.
+	 * Height of the range selection row's hit box, measured down from rangeRowY.
 	 */
     float bottomBarOuterHeight;
     float modeRowY;
     float modeRowHeight;
     float needleVelocity;
-    Paint textPaint0;
-    Paint textPaint2;
-    Paint labelPaint0;
+    Paint dialNumberPaint;
+    Paint dialNumberNarrowPaint;
+    Paint dialUnitPaint;
     Paint largeTextPaint;
     Paint majorTickPaint;
     Paint minorTickPaint;
@@ -362,11 +362,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float barTop;
     float topBarBottomEdge;
     float buttonCenterX;
-    float buttonTopY1;
+    float readoutValueY;
     float hintTextSize;
     float hintTextOffset;
-    float buttonTopY2;
-    float buttonTopY3;
+    float readoutMinMaxY;
+    float readoutAverageY;
     float readoutLineX;
 	/**
 	 * The readout long-press box is totalY to totalY + statusRightX vertically and readoutLineX to
@@ -393,8 +393,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float topBarWidth;
     float topBarHeight;
     float axisUnitWidth;
-    Paint textPaintLabel0;
-    Paint textPaintLabelL;
+    Paint normalButtonTextPaint;
+    Paint selectedButtonTextPaint;
     Bitmap bmpNeedle;
     /**
      * Reused for every needle draw and reset before each rotate-then-translate sequence, so no
@@ -591,18 +591,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     long startTimeMs;
 	/**
-	 * flashActiveA and flashStartA are set together when the settings button is pressed; the other
+	 * settingsFlash and settingsFlashStart are set together when the settings button is pressed; the other
 	 * flash pairs do the same for their buttons.
 	 */
-    boolean flashActiveA;
-    long flashStartA;
+    boolean settingsFlash;
+    long settingsFlashStart;
 	/**
-	 * Set with flashStartB when the info button is pressed.
+	 * Set with infoFlashStart when the info button is pressed.
 	 */
-    boolean dragActive;
-    long flashStartB;
-    boolean flashActiveC;
-    long flashStartC;
+    boolean infoFlash;
+    long infoFlashStart;
+    boolean zeroFlash;
+    long zeroFlashStart;
     boolean freqDownFlash;
     long downFreqFlashStart;
     boolean freqUpFlash;
@@ -672,9 +672,6 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     float dcButtonX;
     float dcButtonY;
-    /**
-     * spinnerWidth7 by spinnerHeight7 sizes the time pair.
-     */
     float leftWidth;
     float leftHeight;
 	/**
@@ -687,26 +684,26 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float rightHeight;
     float freqUpX;
     float freqUpY;
-    float spinnerWidth7;
-    float spinnerHeight7;
+    float timeBtnWidth;
+    float timeBtnHeight;
 	/**
-	 * Mode 1 button origin, sized by spinnerWidth7 and spinnerHeight7.
+	 * Time button origin, sized by timeBtnWidth and timeBtnHeight.
 	 */
-    float modeBtn1X;
-    float modeBtn1Y;
+    float timeBtnX;
+    float timeBtnY;
     float fftWidth;
     float fftHeight;
-    float modeBtn2X;
-    float modeBtn2Y;
+    float fftBtnX;
+    float fftBtnY;
     float footerTextX;
     float footerTextY;
     float footerTextSize;
 	
 	/*** for bar graph view ***************************************/
 	
-    float needleStepX;
-    float needleStepY1;
-    float needleStepY2;
+    float barWidthRms;
+    float barHeightRms;
+    float barTopRms;
     float upperPanelWidth;
     float upperPanelHeight;
     float lowerPanelTop;
@@ -717,39 +714,36 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float lowerPanelWidth;
     float lowerPanelHeight;
     /**
-     * buttonWidth1 by buttonWidth2 sizes the settings pair, buttonWidth3 by buttonWidth4 the info1
-     * pair, and meterWidth by meterHeight the meter pair.
+     * settingsBtnWidth by settingsBtnHeight sizes the settings pair, infoBtnWidth by infoBtnHeight the info1
+     * pair, and meterBtnWidth by meterBtnHeight the meter pair.
      */
-    float leftButtonWidth;
-    float buttonWidth2;
+    float settingsBtnWidth;
+    float settingsBtnHeight;
     float settingsBtnX;
     float settingsBtnY;
-    float rightButtonWidth;
-    float buttonWidth4;
+    float infoBtnWidth;
+    float infoBtnHeight;
     float infoBtnX;
     float infoBtnY;
-    float modeButton1Width;
-    float meterHeight;
+    float meterBtnWidth;
+    float meterBtnHeight;
 	/**
-	 * View 0 button, sized by meterWidth/meterHeight; the view 1 button at button5X uses
+	 * View 0 button, sized by meterBtnWidth/meterBtnHeight; the view 1 button at rmsBtnX uses
 	 * rmsWidth/rmsHeight.
 	 */
-    float button4X;
-    float button4Y;
-    /**
-     * spinnerWidth3 by spinnerHeight3 sizes the zero pair.
-     */
+    float meterBtnX;
+    float meterBtnY;
     float rmsWidth;
     float rmsHeight;
-    float button5X;
-    float button5Y;
-    float spinnerWidth3;
-    float spinnerHeight3;
+    float rmsBtnX;
+    float rmsBtnY;
+    float zeroBtnWidth;
+    float zeroBtnHeight;
 	/**
-	 * Reset button origin, sized by spinnerWidth3 and spinnerHeight3.
+	 * Reset button origin, sized by zeroBtnWidth and zeroBtnHeight.
 	 */
-    float flashCX;
-    float flashCY;
+    float zeroBtnX;
+    float zeroBtnY;
     RelativeLayout adLayout;
 	/**
 	 * Baseline and x position for each drawScaled readout, numbered in the order X, Y, Z, R, D.
@@ -762,11 +756,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float labelSizeAlt;
     float barWidth;
     float barHeight;
-    float barTop2;
+    float mainBarTop;
 	// Lower plot legend checkboxes
-    float legendTopY2;
+    float legendToggleY;
 	/**
-	 * Height of the legend checkbox row below legendTopY2.
+	 * Height of the legend checkbox row below legendToggleY.
 	 */
     float legendSpacing;
 	/**
@@ -811,8 +805,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float traceToggleX5;
     float traceTogglePad;
     float upperTab1CenterX;
-    float labelY1;
-    float labelSize2;
+    float labelYRms;
+    float labelSizeRms;
     float upperTab2CenterX;
     float upperTab3CenterX;
     float upperTab4CenterX;
@@ -899,21 +893,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     /**
      * Draws the rectangle one pixel outside the plot area.
      */
-    Paint borderPaint2;
+    Paint greyBorderPaint;
     /**
-     * trace1Paint to trace5Paint draw logRmsX, logRmsY, logRmsZ, logRmsTotal and logMagnitude, in
+     * rmsBxTracePaint to dcBAbsTracePaint draw logRmsX, logRmsY, logRmsZ, logRmsTotal and logMagnitude, in
      * that order.
      */
-    Paint trace1Paint;
-    Paint trace2Paint;
-    Paint trace3Paint;
-    Paint trace4Paint;
-    Paint trace5Paint;
+    Paint rmsBxTracePaint;
+    Paint rmsByTracePaint;
+    Paint rmsBzTracePaint;
+    Paint rmsBAbsTracePaint;
+    Paint dcBAbsTracePaint;
     /**
      * Used only when the linear range spans zero, to mark the zero value.
      */
-    Paint zeroLinePaint2;
-    Paint tickLabelPaint2;
+    Paint rmsZeroLinePaint;
+    Paint rmsTickLabelPaint;
     Paint rmsBxBarPaint;
     Paint rmsByBarPaint;
     Paint rmsBzBarPaint;
@@ -938,7 +932,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Paint paintHighZ;
     Paint paintHighR;
     Paint paintHighD;
-    Paint highlightPaint2;
+    Paint disabledArrowPaint;
     Paint lightGreyShadow;
     Paint creamShadow;
     Paint freqLabelPaint;
@@ -958,7 +952,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     Paint decadeLabelPaint;
     Paint valueLabelPaint;
-    Paint unitPaint2;
+    Paint rmsUnitPaint;
     Paint dimBarPaint;
     Paint dimLabelPaint;
     Paint bxLabelPaint;
@@ -983,10 +977,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     // FFT progress paints
     Paint arcPaint;
     Paint collectTextPaint;
-    float centerX2;
-    float centerY2;
+    float progressCenterX;
+    float progressCenterY;
     /**
-     * cursorWidth is the radius of the progress ring in drawFftProgress, and centerX2, centerY2 is
+     * cursorWidth is the radius of the progress ring in drawFftProgress, and progressCenterX, progressCenterY is
      * its centre.
      */
     float cursorWidth;
@@ -1002,7 +996,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     private ConsentForm form;
     Paint samplesPaint;
     Paint durationPaint;
-    Paint tickPaint2;
+    Paint arcTrackPaint;
     Paint barFramePaint;
     // Bitmaps
     Bitmap backgroundBitmap;
@@ -2689,9 +2683,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			pausedDuration += System.currentTimeMillis() - timeOfExit; //add in time paused
 			wasResumedAct = true;
 		}
-		flashActiveA = false;
-		dragActive = false;
-		flashActiveC = false;
+		settingsFlash = false;
+		infoFlash = false;
+		zeroFlash = false;
 		freqDownFlash = false;
 		freqUpFlash = false;
 		// Schedules the first periodic update one updatePeriodNs (10 ms by default) after
@@ -4435,8 +4429,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					// view 0.
 					if (calibrationX == 0){
 						//Range selection row
-						if (xTmp > statusBaseX && xTmp < statusBaseX + bottomBarWidth && yTmp > readoutLineY3 && 
-							yTmp < readoutLineY3 + bottomBarOuterHeight){
+						if (xTmp > statusBaseX && xTmp < statusBaseX + bottomBarWidth && yTmp > rangeRowY && 
+							yTmp < rangeRowY + bottomBarOuterHeight){
 							// Works out the column from x. With statusBaseX 100, buttonWidth 50
 							// and x 230, floor(2.6) gives column 2; results are limited to 0..4.
 							int average = (int)Math.floor((xTmp-statusBaseX)/buttonWidth);
@@ -4503,12 +4497,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 
 					//Open settings
-					if (xTmp > settingsBtnX && xTmp < settingsBtnX + leftButtonWidth && yTmp > settingsBtnY && 
-						yTmp < settingsBtnY + buttonWidth2 && !settingsOpen){
+					if (xTmp > settingsBtnX && xTmp < settingsBtnX + settingsBtnWidth && yTmp > settingsBtnY && 
+						yTmp < settingsBtnY + settingsBtnHeight && !settingsOpen){
 						// Responds only while settingsOpen is false, so the settings dialog is not
 						// requested twice.
-						flashStartA = System.currentTimeMillis();
-						flashActiveA = true;
+						settingsFlashStart = System.currentTimeMillis();
+						settingsFlash = true;
 						if (clickDownSound != 0 && soundOn){
 							soundPool.play(clickDownSound, clickDownVolume, clickDownVolume, 0, 0, 1f);
 						}
@@ -4521,12 +4515,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						showSettingsDialog();
 					}
 					//Open info
-					if (xTmp > infoBtnX && xTmp < infoBtnX + rightButtonWidth && yTmp > infoBtnY && 
-						yTmp < infoBtnY + buttonWidth4 && !isRadioGroupShown){
-						// Responds only while adsInitialized is false, then flags the button flash and
+					if (xTmp > infoBtnX && xTmp < infoBtnX + infoBtnWidth && yTmp > infoBtnY && 
+						yTmp < infoBtnY + infoBtnHeight && !isRadioGroupShown){
+						// Responds only while isRadioGroupShown is false, then flags the button flash and
 						// opens the info dialog.
-						flashStartB = System.currentTimeMillis();
-						dragActive = true;
+						infoFlashStart = System.currentTimeMillis();
+						infoFlash = true;
 						if (clickSound != 0 && soundOn){
 							soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 						}
@@ -4538,7 +4532,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						showInfoDialog();
 					}
 					//Detect touch on upper view 0 button
-					if (xTmp > button4X && xTmp < button4X + modeButton1Width && yTmp > button4Y && yTmp < button4Y + meterHeight){
+					if (xTmp > meterBtnX && xTmp < meterBtnX + meterBtnWidth && yTmp > meterBtnY && yTmp < meterBtnY + meterBtnHeight){
 						// Switches to view 0; a tap when already in view 0 plays the refusal
 						// sound.
 						if (calibrationX != 0){
@@ -4553,7 +4547,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}						
 					}
 					//Detect touch on upper view 1 button
-					if (xTmp > button5X && xTmp < button5X + rmsWidth && yTmp > button5Y && yTmp < button5Y + rmsHeight){
+					if (xTmp > rmsBtnX && xTmp < rmsBtnX + rmsWidth && yTmp > rmsBtnY && yTmp < rmsBtnY + rmsHeight){
 						if (calibrationX != 1){
 							calibrationX = 1;
 							if (clickSound != 0 && soundOn){
@@ -4566,10 +4560,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}						
 					}
 					//Detect touch on reset
-					if (xTmp > flashCX && xTmp < flashCX + spinnerWidth3 && yTmp > flashCY && yTmp < flashCY + spinnerHeight3){
+					if (xTmp > zeroBtnX && xTmp < zeroBtnX + zeroBtnWidth && yTmp > zeroBtnY && yTmp < zeroBtnY + zeroBtnHeight){
 						// Flags the reset button flash and clears all measurement state at once.
-						flashStartC = System.currentTimeMillis();
-						flashActiveC = true;
+						zeroFlashStart = System.currentTimeMillis();
+						zeroFlash = true;
 						if (clickSound != 0 && soundOn){
 							soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 						}
@@ -4616,7 +4610,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}
 					}
 					//Detect touch mode 1
-					if (xTmp > modeBtn1X && xTmp < modeBtn1X + spinnerWidth7 && yTmp > modeBtn1Y && yTmp < modeBtn1Y + spinnerHeight7){
+					if (xTmp > timeBtnX && xTmp < timeBtnX + timeBtnWidth && yTmp > timeBtnY && yTmp < timeBtnY + timeBtnHeight){
 						// Routes later touches to the upper graph. A repeat tap only plays the
 						// refusal sound.
 						if (index != 0){
@@ -4631,7 +4625,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}						
 					}
 					//Detect touch mode 2
-					if (xTmp > modeBtn2X && xTmp < modeBtn2X + fftWidth && yTmp > modeBtn2Y && yTmp < modeBtn2Y + fftHeight){
+					if (xTmp > fftBtnX && xTmp < fftBtnX + fftWidth && yTmp > fftBtnY && yTmp < fftBtnY + fftHeight){
 						// Routes later touches to the lower plot and its legend.
 						if (index != 1){
 							index = 1;
@@ -4706,32 +4700,32 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 						}
 					} else {//Lower plot legend checkboxes
-						if (xTmp > legendRowBase1 && xTmp < legendRowBase1 + legendOffset && yTmp > legendTopY2 && yTmp < legendTopY2 + legendSpacing){
+						if (xTmp > legendRowBase1 && xTmp < legendRowBase1 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							bxVisible =! bxVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > legendRowBase2 && xTmp < legendRowBase2 + legendOffset && yTmp > legendTopY2 && yTmp < legendTopY2 + legendSpacing){
+						if (xTmp > legendRowBase2 && xTmp < legendRowBase2 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							byVisible =! byVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > legendRowBase3 && xTmp < legendRowBase3 + legendOffset && yTmp > legendTopY2 && yTmp < legendTopY2 + legendSpacing){
+						if (xTmp > legendRowBase3 && xTmp < legendRowBase3 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							bzVisible =! bzVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > legendRowBase4 && xTmp < legendRowBase4 + legendOffset && yTmp > legendTopY2 && yTmp < legendTopY2 + legendSpacing){
+						if (xTmp > legendRowBase4 && xTmp < legendRowBase4 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							bAbsVisible =! bAbsVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
 						// The fifth legend box is avgBarWidth wide, not legendOffset.
-						if (xTmp > legendRowBase5 && xTmp < legendRowBase5 + avgBarWidth && yTmp > legendTopY2 && yTmp < legendTopY2 + legendSpacing){
+						if (xTmp > legendRowBase5 && xTmp < legendRowBase5 + avgBarWidth && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							avgVisible =! avgVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
@@ -6819,28 +6813,28 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         messageLine2Y = lowerPanelTop + lowerPanelHeight * 0.45F;
         // Width is truncated to whole pixels and reused as the height, so the two corner buttons
         // stay exactly square.
-        leftButtonWidth = (int) (layoutWidth / 960.0F * 100.0F);
-        buttonWidth2 = leftButtonWidth;
+        settingsBtnWidth = (int) (layoutWidth / 960.0F * 100.0F);
+        settingsBtnHeight = settingsBtnWidth;
         settingsBtnY = layoutTop + layoutHeight / 1600.0F * 70.0F;
         settingsBtnX = layoutLeft + layoutWidth / 960.0F * 104.0F;
-        rightButtonWidth = (int) (layoutWidth / 960.0F * 100.0F);
-        buttonWidth4 = rightButtonWidth;
+        infoBtnWidth = (int) (layoutWidth / 960.0F * 100.0F);
+        infoBtnHeight = infoBtnWidth;
         infoBtnY = layoutTop + layoutHeight / 1600.0F * 70.0F;
         infoBtnX = layoutLeft + layoutWidth / 960.0F * 758.0F;
         // The four mode buttons are 180 units wide at x = 120, 300, 480 and 660, so they sit edge
         // to edge from 120 to 840 on one row at y = 700.
-        modeButton1Width = (int) (layoutWidth / 960.0F * 180.0F);
-        meterHeight = (int) (layoutHeight / 1600.0F * 100.0F);
-        button4Y = layoutTop + layoutHeight / 1600.0F * 700.0F;
-        button4X = layoutLeft + layoutWidth / 960.0F * 120.0F;
+        meterBtnWidth = (int) (layoutWidth / 960.0F * 180.0F);
+        meterBtnHeight = (int) (layoutHeight / 1600.0F * 100.0F);
+        meterBtnY = layoutTop + layoutHeight / 1600.0F * 700.0F;
+        meterBtnX = layoutLeft + layoutWidth / 960.0F * 120.0F;
         rmsWidth = (int) (layoutWidth / 960.0F * 180.0F);
         rmsHeight = (int) (layoutHeight / 1600.0F * 100.0F);
-        button5Y = layoutTop + layoutHeight / 1600.0F * 700.0F;
-        button5X = layoutLeft + layoutWidth / 960.0F * 300.0F;
-        spinnerWidth3 = (int) (layoutWidth / 960.0F * 180.0F);
-        spinnerHeight3 = (int) (layoutHeight / 1600.0F * 100.0F);
-        flashCY = layoutTop + layoutHeight / 1600.0F * 700.0F;
-        flashCX = layoutLeft + layoutWidth / 960.0F * 480.0F;
+        rmsBtnY = layoutTop + layoutHeight / 1600.0F * 700.0F;
+        rmsBtnX = layoutLeft + layoutWidth / 960.0F * 300.0F;
+        zeroBtnWidth = (int) (layoutWidth / 960.0F * 180.0F);
+        zeroBtnHeight = (int) (layoutHeight / 1600.0F * 100.0F);
+        zeroBtnY = layoutTop + layoutHeight / 1600.0F * 700.0F;
+        zeroBtnX = layoutLeft + layoutWidth / 960.0F * 480.0F;
         pauseWidth = (int) (layoutWidth / 960.0F * 180.0F);
         pauseHeight = (int) (layoutHeight / 1600.0F * 100.0F);
         dcButtonY = layoutTop + layoutHeight / 1600.0F * 700.0F;
@@ -6855,14 +6849,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         rightHeight = (int) (layoutHeight / 1600.0F * 100.0F);
         freqUpY = layoutTop + layoutHeight / 1600.0F * 1408.0F;
         freqUpX = layoutLeft + layoutWidth / 960.0F * 406.0F;
-        spinnerWidth7 = (int) (layoutWidth / 960.0F * 120.0F);
-        spinnerHeight7 = (int) (layoutHeight / 1600.0F * 100.0F);
-        modeBtn1Y = layoutTop + layoutHeight / 1600.0F * 1408.0F;
-        modeBtn1X = layoutLeft + layoutWidth / 960.0F * 576.0F;
+        timeBtnWidth = (int) (layoutWidth / 960.0F * 120.0F);
+        timeBtnHeight = (int) (layoutHeight / 1600.0F * 100.0F);
+        timeBtnY = layoutTop + layoutHeight / 1600.0F * 1408.0F;
+        timeBtnX = layoutLeft + layoutWidth / 960.0F * 576.0F;
         fftWidth = (int) (layoutWidth / 960.0F * 120.0F);
         fftHeight = (int) (layoutHeight / 1600.0F * 100.0F);
-        modeBtn2Y = layoutTop + layoutHeight / 1600.0F * 1408.0F;
-        modeBtn2X = layoutLeft + layoutWidth / 960.0F * 696.0F;
+        fftBtnY = layoutTop + layoutHeight / 1600.0F * 1408.0F;
+        fftBtnX = layoutLeft + layoutWidth / 960.0F * 696.0F;
         // Unlike the rest, the overlay is sized from the screen width only. It is a square half
         // the screen wide, centred horizontally, with its top 0.3 screen widths down, independent
         // of the fitted layout.
@@ -6884,13 +6878,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         waveLabelRightX = markerLeftX - upperPanelWidth * 0.01F;
         // Unselected tabs are shorter and start lower than the selected tab, so a selected tab
         // stands out above its row.
-        needleStepY1 = upperPanelHeight * 0.07F;
+        barHeightRms = upperPanelHeight * 0.07F;
         traceToggleHeight = upperPanelHeight * 0.09F;
-        needleStepY2 = upperPanelTop + upperPanelHeight * 0.02F;
+        barTopRms = upperPanelTop + upperPanelHeight * 0.02F;
         traceToggleY = upperPanelTop + upperPanelHeight * 0.0055F;
-        needleStepX = upperPanelWidth * 0.15F;
+        barWidthRms = upperPanelWidth * 0.15F;
         traceToggleWidth = upperPanelWidth * 0.17F;
-        labelY1 = upperPanelTop + upperPanelHeight * 0.076F;
+        labelYRms = upperPanelTop + upperPanelHeight * 0.076F;
         // Five tabs step by 19% of the panel width from a 3% margin. A tab's selected left is its
         // step position and its unselected left is 2% further right; tab 5 starts at 0.79 and
         // spans 0.81 to 0.96 when unselected.
@@ -6912,12 +6906,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         traceToggleX5 = upperTab5X;
         traceTogglePad = upperPanelHeight * 0.07F;
         // Tab text sizes are truncated to whole pixels, while positions stay fractional.
-        labelSize2 = (int) (upperPanelHeight * 0.061F);
-        upperTab1CenterX = lineTopX1 + needleStepX * 0.5F;
-        upperTab2CenterX = lineTopX2 + needleStepX * 0.5F;
-        upperTab3CenterX = lineTopX3 + needleStepX * 0.5F;
-        upperTab4CenterX = lineTopX4 + needleStepX * 0.5F;
-        upperTab5CenterX = dcBAbsBarLeft + needleStepX * 0.5F;
+        labelSizeRms = (int) (upperPanelHeight * 0.061F);
+        upperTab1CenterX = lineTopX1 + barWidthRms * 0.5F;
+        upperTab2CenterX = lineTopX2 + barWidthRms * 0.5F;
+        upperTab3CenterX = lineTopX3 + barWidthRms * 0.5F;
+        upperTab4CenterX = lineTopX4 + barWidthRms * 0.5F;
+        upperTab5CenterX = dcBAbsBarLeft + barWidthRms * 0.5F;
         // Subtitle text is centred under each tab, so these reuse the tab centres computed just
         // above.
         labelPosX1 = upperTab1CenterX;
@@ -7015,7 +7009,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         bottomBarHeight = layoutHeight * 0.0275F;
         // The outer frame extends 6 reference units above the bar and is 12 units taller, leaving
         // a 6 unit margin at the top and bottom.
-        readoutLineY3 = lineButtonsTop - layoutHeight * 0.00375F;
+        rangeRowY = lineButtonsTop - layoutHeight * 0.00375F;
         bottomBarOuterHeight = bottomBarHeight + layoutHeight * 0.0075F;
         // Text baseline at 70% of the bar height, with a font 60% of the bar height, keeps labels
         // vertically inside the bar.
@@ -7049,9 +7043,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         hintTextSize = lowerPanelHeight * 0.08F;
         hintTextOffset = lowerPanelHeight * 0.054F;
         buttonCenterX = dialLeft + dialWidth * 0.5F;
-        buttonTopY1 = layoutTop + layoutHeight * 0.35625F;
-        buttonTopY2 = layoutTop + layoutHeight * 0.3875F;
-        buttonTopY3 = layoutTop + layoutHeight * 0.41375F;
+        readoutValueY = layoutTop + layoutHeight * 0.35625F;
+        readoutMinMaxY = layoutTop + layoutHeight * 0.3875F;
+        readoutAverageY = layoutTop + layoutHeight * 0.41375F;
         pathDy = dialHeight * 0.085F;
         dialLabelTextSize = (int) (layoutHeight * 0.03F);
         unitLabelX = dialLeft + dialWidth * 0.74F;
@@ -7059,8 +7053,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         labelInset = (int) (lowerPanelHeight * 0.045F);
         barHeight = lowerPanelHeight * 0.076F;
         legendSpacing = lowerPanelHeight * 0.22F;
-        barTop2 = lowerPanelTop + lowerPanelHeight * 0.02F;
-        legendTopY2 = lowerPanelTop + lowerPanelHeight * 0.005F;
+        mainBarTop = lowerPanelTop + lowerPanelHeight * 0.02F;
+        legendToggleY = lowerPanelTop + lowerPanelHeight * 0.005F;
         barWidth = lowerPanelWidth * 0.15F;
         legendOffset = lowerPanelWidth * 0.17F;
         labelY = lowerPanelTop + lowerPanelHeight * 0.074F;
@@ -7154,8 +7148,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         textSizeLarge = (int) (lowerPanelHeight * 0.04F);
         // The info area is placed by fractions of the lower panel, with its title at 48% of the
         // panel height and text lines at 64.5% and 80%.
-        centerX2 = lowerPanelLeft + lowerPanelWidth * 0.19F;
-        centerY2 = lowerPanelTop + lowerPanelHeight * 0.62F;
+        progressCenterX = lowerPanelLeft + lowerPanelWidth * 0.19F;
+        progressCenterY = lowerPanelTop + lowerPanelHeight * 0.62F;
         cursorWidth = lowerPanelWidth * 0.14F;
         cursorOffset = lowerPanelHeight * 0.06F;
         cursorRightX = lowerPanelLeft + lowerPanelWidth * 0.65F;
@@ -7181,8 +7175,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	private void initPaints() {
 
 		// An alpha of 110 out of 255 gives white at about 43% opacity.
-		highlightPaint2 = new Paint();
-		highlightPaint2.setColor(Color.argb(110, 255, 255, 255));
+		disabledArrowPaint = new Paint();
+		disabledArrowPaint.setColor(Color.argb(110, 255, 255, 255));
 
 		freqLabelPaint = new Paint();
 		freqLabelPaint.setColor(Color.rgb(40, 39, 32));
@@ -7238,10 +7232,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// the full value.
 		valueLabelPaint.setTextSize(legendHeight * 0.8f);
 
-		unitPaint2 = new Paint();
-		unitPaint2.setColor(Color.rgb(226, 171, 68));
-		unitPaint2.setStyle(Paint.Style.FILL_AND_STROKE);
-		unitPaint2.setTextSize(legendHeight);
+		rmsUnitPaint = new Paint();
+		rmsUnitPaint.setColor(Color.rgb(226, 171, 68));
+		rmsUnitPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		rmsUnitPaint.setTextSize(legendHeight);
 
 		logGridPaint = new Paint();
 		// Alpha 120 of 255 is about 47% opacity, so whatever lies underneath shows through these
@@ -7250,49 +7244,49 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		logGridPaint.setStrokeWidth(1f);
 		logGridPaint.setStyle(Paint.Style.STROKE);
 
-		borderPaint2 = new Paint();
-		borderPaint2.setColor(Color.rgb(140, 140, 140));
-		borderPaint2.setStrokeWidth(1f);
-		borderPaint2.setStyle(Paint.Style.STROKE);
+		greyBorderPaint = new Paint();
+		greyBorderPaint.setColor(Color.rgb(140, 140, 140));
+		greyBorderPaint.setStrokeWidth(1f);
+		greyBorderPaint.setStyle(Paint.Style.STROKE);
 
 		// Five 2px stroke paints in the recurring order red, green, blue, yellow and orange.
-		trace1Paint = new Paint();
-		trace1Paint.setColor(Color.rgb(255, 90, 90));
-		trace1Paint.setStyle(Paint.Style.STROKE);
-		trace1Paint.setStrokeWidth(2);
+		rmsBxTracePaint = new Paint();
+		rmsBxTracePaint.setColor(Color.rgb(255, 90, 90));
+		rmsBxTracePaint.setStyle(Paint.Style.STROKE);
+		rmsBxTracePaint.setStrokeWidth(2);
 
-		trace2Paint = new Paint();
-		trace2Paint.setColor(Color.rgb(90, 255, 90));
-		trace2Paint.setStyle(Paint.Style.STROKE);
-		trace2Paint.setStrokeWidth(2);
+		rmsByTracePaint = new Paint();
+		rmsByTracePaint.setColor(Color.rgb(90, 255, 90));
+		rmsByTracePaint.setStyle(Paint.Style.STROKE);
+		rmsByTracePaint.setStrokeWidth(2);
 
-		trace3Paint = new Paint();
-		trace3Paint.setColor(Color.rgb(90, 90, 255));
-		trace3Paint.setStyle(Paint.Style.STROKE);
-		trace3Paint.setStrokeWidth(2);
+		rmsBzTracePaint = new Paint();
+		rmsBzTracePaint.setColor(Color.rgb(90, 90, 255));
+		rmsBzTracePaint.setStyle(Paint.Style.STROKE);
+		rmsBzTracePaint.setStrokeWidth(2);
 
-		trace4Paint = new Paint();
-		trace4Paint.setColor(Color.rgb(255, 255, 90));
-		trace4Paint.setStyle(Paint.Style.STROKE);
-		trace4Paint.setStrokeWidth(2);
+		rmsBAbsTracePaint = new Paint();
+		rmsBAbsTracePaint.setColor(Color.rgb(255, 255, 90));
+		rmsBAbsTracePaint.setStyle(Paint.Style.STROKE);
+		rmsBAbsTracePaint.setStrokeWidth(2);
 
-		trace5Paint = new Paint();
-		trace5Paint.setColor(Color.rgb(255, 160, 90));
-		trace5Paint.setStyle(Paint.Style.STROKE);
-		trace5Paint.setStrokeWidth(2);
+		dcBAbsTracePaint = new Paint();
+		dcBAbsTracePaint.setColor(Color.rgb(255, 160, 90));
+		dcBAbsTracePaint.setStyle(Paint.Style.STROKE);
+		dcBAbsTracePaint.setStrokeWidth(2);
 
-		zeroLinePaint2 = new Paint();
+		rmsZeroLinePaint = new Paint();
 		// No style is set, so the default FILL style applies; only the 1px width and the colour
 		// are configured.
-		zeroLinePaint2.setStrokeWidth(1);
-		zeroLinePaint2.setColor(Color.rgb(235, 235, 235));
+		rmsZeroLinePaint.setStrokeWidth(1);
+		rmsZeroLinePaint.setColor(Color.rgb(235, 235, 235));
 
-		tickLabelPaint2 = new Paint();
-		tickLabelPaint2.setStrokeWidth(1);
-		tickLabelPaint2.setColor(Color.rgb(225, 225, 225));
+		rmsTickLabelPaint = new Paint();
+		rmsTickLabelPaint.setStrokeWidth(1);
+		rmsTickLabelPaint.setColor(Color.rgb(225, 225, 225));
 		// The cast truncates before scaling. For example, markerStrokeWidth 25.9 becomes 25 and
 		// then 20.0.
-		tickLabelPaint2.setTextSize(0.8f * (int) waveLabelTextSize);
+		rmsTickLabelPaint.setTextSize(0.8f * (int) waveLabelTextSize);
 
 		fadePaint = new Paint();
 		// Opaque black 1px outline.
@@ -7325,33 +7319,33 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		rmsBxLabelPaint = new Paint();
 		rmsBxLabelPaint.setStrokeWidth(1);
 		rmsBxLabelPaint.setColor(Color.rgb(255, 100, 100));
-		// (int) labelSize2 drops the fraction; for example, 14.7 becomes 14. All five label paints
+		// (int) labelSizeRms drops the fraction; for example, 14.7 becomes 14. All five label paints
 		// share this size and centre their text on the given x.
-		rmsBxLabelPaint.setTextSize((int) labelSize2);
+		rmsBxLabelPaint.setTextSize((int) labelSizeRms);
 		rmsBxLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		rmsByLabelPaint = new Paint();
 		rmsByLabelPaint.setStrokeWidth(1);
 		rmsByLabelPaint.setColor(Color.rgb(100, 255, 100));
-		rmsByLabelPaint.setTextSize((int) labelSize2);
+		rmsByLabelPaint.setTextSize((int) labelSizeRms);
 		rmsByLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		rmsBzLabelPaint = new Paint();
 		rmsBzLabelPaint.setStrokeWidth(1);
 		rmsBzLabelPaint.setColor(Color.rgb(100, 100, 255));
-		rmsBzLabelPaint.setTextSize((int) labelSize2);
+		rmsBzLabelPaint.setTextSize((int) labelSizeRms);
 		rmsBzLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		rmsBAbsLabelPaint = new Paint();
 		rmsBAbsLabelPaint.setStrokeWidth(1);
 		rmsBAbsLabelPaint.setColor(Color.rgb(255, 255, 100));
-		rmsBAbsLabelPaint.setTextSize((int) labelSize2);
+		rmsBAbsLabelPaint.setTextSize((int) labelSizeRms);
 		rmsBAbsLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		dcBAbsLabelPaint = new Paint();
 		dcBAbsLabelPaint.setStrokeWidth(1);
 		dcBAbsLabelPaint.setColor(Color.rgb(255, 190, 100));
-		dcBAbsLabelPaint.setTextSize((int) labelSize2);
+		dcBAbsLabelPaint.setTextSize((int) labelSizeRms);
 		dcBAbsLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		// A mid-grey fill paired with near-black text, a muted alternative to the coloured bar and
@@ -7364,7 +7358,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		dimRmsLabelPaint = new Paint();
 		dimRmsLabelPaint.setStrokeWidth(1);
 		dimRmsLabelPaint.setColor(Color.rgb(20, 20, 20));
-		dimRmsLabelPaint.setTextSize((int) labelSize2);
+		dimRmsLabelPaint.setTextSize((int) labelSizeRms);
 		dimRmsLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		paintDefault = new Paint();
@@ -7460,18 +7454,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// A fixed 1px width that, unlike the paints above, does not scale with density.
 		minorTickPaint.setStrokeWidth(1);
 
-		textPaint0 = new Paint();
-		textPaint0.setColor(Color.argb(255, 0, 20, 0));
-		// smallTextPaint takes the full truncated dialTickGap, textPaint 0.9 times it and
-		// largeTextPaint 0.8 times it. For example, dialTickGap 40.5 gives sizes 40, 36 and 32.
-		textPaint0.setTextSize((int) pathDy);
+		dialNumberPaint = new Paint();
+		dialNumberPaint.setColor(Color.argb(255, 0, 20, 0));
+		// dialNumberPaint takes the full truncated pathDy, dialNumberNarrowPaint 0.9 times it and
+		// largeTextPaint 0.8 times it. For example, pathDy 40.5 gives sizes 40, 36 and 32.
+		dialNumberPaint.setTextSize((int) pathDy);
 
-		textPaint2 = new Paint();
-		textPaint2.setColor(Color.argb(255, 0, 20, 0));
-		textPaint2.setTextSize(0.9f * (int) pathDy);
+		dialNumberNarrowPaint = new Paint();
+		dialNumberNarrowPaint.setColor(Color.argb(255, 0, 20, 0));
+		dialNumberNarrowPaint.setTextSize(0.9f * (int) pathDy);
 		// Text scale X of 0.8 squeezes each glyph to 80% of its normal width without changing its
 		// height.
-		textPaint2.setTextScaleX(0.8f);
+		dialNumberNarrowPaint.setTextScaleX(0.8f);
 
 		largeTextPaint = new Paint();
 		largeTextPaint.setColor(Color.argb(255, 0, 20, 0));
@@ -7493,10 +7487,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// setAlpha changes only the alpha channel; 100 of 255 is about 39% opacity.
 		needlePaint.setAlpha(100);
 
-		labelPaint0 = new Paint();
-		labelPaint0.setColor(Color.argb(255, 0, 20, 0));
-		// Truncated gaugeInset.
-		labelPaint0.setTextSize((int) dialLabelTextSize);
+		dialUnitPaint = new Paint();
+		dialUnitPaint.setColor(Color.argb(255, 0, 20, 0));
+		// Truncated dialLabelTextSize.
+		dialUnitPaint.setTextSize((int) dialLabelTextSize);
 
 		valuePaint = new Paint();
 		valuePaint.setColor(Color.rgb(250, 220, 55));
@@ -7549,17 +7543,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		// A normal and selected text pair, both centred at readoutLineGap. The selected one is
 		// nearly white; the normal one is light grey.
-		textPaintLabel0 = new Paint();
-		textPaintLabel0.setColor(Color.rgb(200, 200, 200));
-		textPaintLabel0.setStyle(Paint.Style.FILL_AND_STROKE);
-		textPaintLabel0.setTextSize(readoutLineGap);
-		textPaintLabel0.setTextAlign(Paint.Align.CENTER);
+		normalButtonTextPaint = new Paint();
+		normalButtonTextPaint.setColor(Color.rgb(200, 200, 200));
+		normalButtonTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		normalButtonTextPaint.setTextSize(readoutLineGap);
+		normalButtonTextPaint.setTextAlign(Paint.Align.CENTER);
 
-		textPaintLabelL = new Paint();
-		textPaintLabelL.setColor(Color.rgb(250, 250, 250));
-		textPaintLabelL.setStyle(Paint.Style.FILL_AND_STROKE);
-		textPaintLabelL.setTextSize(readoutLineGap);
-		textPaintLabelL.setTextAlign(Paint.Align.CENTER);
+		selectedButtonTextPaint = new Paint();
+		selectedButtonTextPaint.setColor(Color.rgb(250, 250, 250));
+		selectedButtonTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		selectedButtonTextPaint.setTextSize(readoutLineGap);
+		selectedButtonTextPaint.setTextAlign(Paint.Align.CENTER);
 
 		bluishOutline = new Paint();
 		// A translucent (alpha 120) blue-grey 1px outline.
@@ -7750,9 +7744,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// A fixed 3px width, unlike tickPaint, which scales with density.
 		arcPaint.setStrokeWidth(3f);
 
-		tickPaint2 = new Paint();
-		tickPaint2.setColor(Color.argb(255, 20, 40, 30));
-		tickPaint2.setStrokeWidth(3f);
+		arcTrackPaint = new Paint();
+		arcTrackPaint.setColor(Color.argb(255, 20, 40, 30));
+		arcTrackPaint.setStrokeWidth(3f);
 
 		collectTextPaint = new Paint();
 		collectTextPaint.setStrokeWidth(1);
@@ -7964,7 +7958,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		zeroLinePaint = new Paint();
 		zeroLinePaint.setStrokeWidth(1);
-		// Same colour and width as zeroLinePaint2.
+		// Same colour and width as rmsZeroLinePaint.
 		zeroLinePaint.setColor(Color.rgb(235, 235, 235));
 
 		footerLabelPaint = new Paint();
@@ -8023,40 +8017,40 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Load some button bitmaps
         bmpSettings = BitmapFactory.decodeResource(getResources(),
                 R.drawable.settings, options);
-        bmpSettings = Bitmap.createScaledBitmap(bmpSettings, (int) leftButtonWidth,
-                (int) buttonWidth2, true);
+        bmpSettings = Bitmap.createScaledBitmap(bmpSettings, (int) settingsBtnWidth,
+                (int) settingsBtnHeight, true);
         loadFrame++;
 
-        // Highlighted settings bitmap, scaled to the same buttonWidth1 by buttonWidth2 box as the
+        // Highlighted settings bitmap, scaled to the same settingsBtnWidth by settingsBtnHeight box as the
         // plain one.
         bmpSettingsHl = BitmapFactory.decodeResource(getResources(),
                 R.drawable.settings_hl, options);
         bmpSettingsHl = Bitmap.createScaledBitmap(bmpSettingsHl,
-                (int) leftButtonWidth, (int) buttonWidth2, true);
+                (int) settingsBtnWidth, (int) settingsBtnHeight, true);
         loadFrame++;
 
         bmpInfo1 = BitmapFactory.decodeResource(getResources(),
                 R.drawable.info1, options);
-        bmpInfo1 = Bitmap.createScaledBitmap(bmpInfo1, (int) rightButtonWidth,
-                (int) buttonWidth4, true);
+        bmpInfo1 = Bitmap.createScaledBitmap(bmpInfo1, (int) infoBtnWidth,
+                (int) infoBtnHeight, true);
         loadFrame++;
 
         bmpInfo1Hl = BitmapFactory.decodeResource(getResources(),
                 R.drawable.info1_hl, options);
-        bmpInfo1Hl = Bitmap.createScaledBitmap(bmpInfo1Hl, (int) rightButtonWidth,
-                (int) buttonWidth4, true);
+        bmpInfo1Hl = Bitmap.createScaledBitmap(bmpInfo1Hl, (int) infoBtnWidth,
+                (int) infoBtnHeight, true);
         loadFrame++;
 
         bmpMeter = BitmapFactory.decodeResource(getResources(),
                 R.drawable.meter, options);
-        bmpMeter = Bitmap.createScaledBitmap(bmpMeter, (int) modeButton1Width,
-                (int) meterHeight, true);
+        bmpMeter = Bitmap.createScaledBitmap(bmpMeter, (int) meterBtnWidth,
+                (int) meterBtnHeight, true);
         loadFrame++;
 
         bmpMeterHl = BitmapFactory
                 .decodeResource(getResources(), R.drawable.meter_hl, options);
-        bmpMeterHl = Bitmap.createScaledBitmap(bmpMeterHl, (int) modeButton1Width,
-                (int) meterHeight, true);
+        bmpMeterHl = Bitmap.createScaledBitmap(bmpMeterHl, (int) meterBtnWidth,
+                (int) meterBtnHeight, true);
         loadFrame++;
 
         bmpRms = BitmapFactory.decodeResource(getResources(),
@@ -8071,18 +8065,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 (int) rmsHeight, true);
         loadFrame++;
 
-        // The zero, time and fft pairs take their sizes from spinnerWidth3, spinnerWidth7 and
+        // The zero, time and fft pairs take their sizes from zeroBtnWidth, timeBtnWidth and
         // fftWidth fields, each paired with its height.
         bmpZero = BitmapFactory
                 .decodeResource(getResources(), R.drawable.zero, options);
-        bmpZero = Bitmap.createScaledBitmap(bmpZero, (int) spinnerWidth3,
-                (int) spinnerHeight3, true);
+        bmpZero = Bitmap.createScaledBitmap(bmpZero, (int) zeroBtnWidth,
+                (int) zeroBtnHeight, true);
         loadFrame++;
 
         bmpZeroHl = BitmapFactory.decodeResource(getResources(),
                 R.drawable.zero_hl, options);
-        bmpZeroHl = Bitmap.createScaledBitmap(bmpZeroHl, (int) spinnerWidth3,
-                (int) spinnerHeight3, true);
+        bmpZeroHl = Bitmap.createScaledBitmap(bmpZeroHl, (int) zeroBtnWidth,
+                (int) zeroBtnHeight, true);
         loadFrame++;
 
         bmpPause = BitmapFactory.decodeResource(getResources(),
@@ -8123,14 +8117,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
         bmpTime = BitmapFactory
                 .decodeResource(getResources(), R.drawable.time, options);
-        bmpTime = Bitmap.createScaledBitmap(bmpTime, (int) spinnerWidth7,
-                (int) spinnerHeight7, true);
+        bmpTime = Bitmap.createScaledBitmap(bmpTime, (int) timeBtnWidth,
+                (int) timeBtnHeight, true);
         loadFrame++;
 
         bmpTimeHl = BitmapFactory.decodeResource(getResources(),
                 R.drawable.time_hl, options);
-        bmpTimeHl = Bitmap.createScaledBitmap(bmpTimeHl, (int) spinnerWidth7,
-                (int) spinnerHeight7, true);
+        bmpTimeHl = Bitmap.createScaledBitmap(bmpTimeHl, (int) timeBtnWidth,
+                (int) timeBtnHeight, true);
         loadFrame++;
 
         bmpFft = BitmapFactory
@@ -8373,8 +8367,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             float y1 = 1.02f * y0;
             float x2 = 0.68f * x0;
             float y2 = 0.68f * y0;
-            canvas.drawLine(centerX2 + x1, centerY2 + y1, centerX2 + x2, centerY2
-                    + y2, tickPaint2);
+            canvas.drawLine(progressCenterX + x1, progressCenterY + y1, progressCenterX + x2, progressCenterY
+                    + y2, arcTrackPaint);
         }
 
         // Draws the filled part, one line per degree from 0 up to partCircle, each running from
@@ -8396,7 +8390,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             // arcPaint is shared state, so it keeps the alpha of the last line drawn after this
             // method returns.
             arcPaint.setAlpha(brightness);
-            canvas.drawLine(centerX2 + x0, centerY2 + y0, centerX2 + x1, centerY2
+            canvas.drawLine(progressCenterX + x0, progressCenterY + y0, progressCenterX + x1, progressCenterY
                     + y1, arcPaint);
         }
 
@@ -9029,13 +9023,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             float textLength = 0.5f * valuePaint.measureText(readings);
 
                             if (meterComponent == 0) {
-                                canvas.drawText(readings, buttonCenterX - textLength, buttonTopY1, xPaint);
+                                canvas.drawText(readings, buttonCenterX - textLength, readoutValueY, xPaint);
                             }
                             if (meterComponent == 1) {
-                                canvas.drawText(readings, buttonCenterX - textLength, buttonTopY1, yPaint);
+                                canvas.drawText(readings, buttonCenterX - textLength, readoutValueY, yPaint);
                             }
                             if (meterComponent == 2) {
-                                canvas.drawText(readings, buttonCenterX - textLength, buttonTopY1, zPaint);
+                                canvas.drawText(readings, buttonCenterX - textLength, readoutValueY, zPaint);
                             }
                             // The total field is written in three pieces so "rms" appears as a
                             // smaller subscript after "B", lowered by 0.15 times hintTextSize. The
@@ -9046,17 +9040,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 float widthCharLetter = valuePaint.measureText("B");
                                 float widthCharLetter2 = rmsLabelPaint.measureText("rms");
                                 textLength = 0.5f * (valuePaint.measureText(label) + widthCharLetter2 + widthCharLetter);
-                                canvas.drawText("B", buttonCenterX - textLength, buttonTopY1, valuePaint);
-                                canvas.drawText("rms", buttonCenterX - textLength + widthCharLetter, buttonTopY1
+                                canvas.drawText("B", buttonCenterX - textLength, readoutValueY, valuePaint);
+                                canvas.drawText("rms", buttonCenterX - textLength + widthCharLetter, readoutValueY
                                         + 0.15f * hintTextSize, rmsLabelPaint);
                                 canvas.drawText(label, buttonCenterX - textLength + widthCharLetter2
-                                        + widthCharLetter, buttonTopY1, valuePaint);
+                                        + widthCharLetter, readoutValueY, valuePaint);
                                 // Rebuilt as plain text for the readout copy, since the drawn
                                 // version was split across two paints.
                                 readings = "rms B" + label;
                             }
                             if (meterComponent == 4) {
-                                canvas.drawText(readings, buttonCenterX - textLength, buttonTopY1, dcPaint);
+                                canvas.drawText(readings, buttonCenterX - textLength, readoutValueY, dcPaint);
                             }
                             // readout collects this frame's three lines, separated by newlines.
                             readout = readings + "\n";
@@ -9080,12 +9074,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     }
                                 }
                                 textLength = 0.5f * timePaint.measureText(readings);
-                                canvas.drawText(readings, buttonCenterX - textLength, buttonTopY2, timePaint);
+                                canvas.drawText(readings, buttonCenterX - textLength, readoutMinMaxY, timePaint);
                             } else {
                                 readings = "Max =     " + units;
                                 readings += ",  Min =     " + units;
                                 textLength = 0.5f * timePaint.measureText(readings);
-                                canvas.drawText(readings, buttonCenterX - textLength, buttonTopY2, timePaint);
+                                canvas.drawText(readings, buttonCenterX - textLength, readoutMinMaxY, timePaint);
                             }
                             readout = readout + readings + "\n";
 
@@ -9118,8 +9112,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // end of the average text.
                             textLength = 0.5f * minMaxPaint.measureText(readings) + 0.5f * statsPaint.measureText(readings2);
                             float textLength2 = minMaxPaint.measureText(readings);
-                            canvas.drawText(readings, buttonCenterX - textLength, buttonTopY3, minMaxPaint);
-                            canvas.drawText(readings2, buttonCenterX - textLength + textLength2, buttonTopY3, statsPaint);
+                            canvas.drawText(readings, buttonCenterX - textLength, readoutAverageY, minMaxPaint);
+                            canvas.drawText(readings2, buttonCenterX - textLength + textLength2, readoutAverageY, statsPaint);
                             readout = readout + readings + readings2;
                             // lastReadout is only replaced here, after all three lines are built
                             // and only in meter mode; in graph mode it keeps the last meter
@@ -9166,52 +9160,52 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         }
 
                         // Draw the buttons, highlighted while their flash is active
-                        if (flashActiveA) {
+                        if (settingsFlash) {
                             canvas.drawBitmap(bmpSettingsHl, settingsBtnX, settingsBtnY, null);
-                            if (System.currentTimeMillis() - flashStartA > 1250) {
-                                flashActiveA = false; // turn off the flash after 1250 ms
+                            if (System.currentTimeMillis() - settingsFlashStart > 1250) {
+                                settingsFlash = false; // turn off the flash after 1250 ms
                             }
                         } else {
                             canvas.drawBitmap(bmpSettings, settingsBtnX, settingsBtnY, null);
                         }
-                        if (dragActive) {
+                        if (infoFlash) {
                             canvas.drawBitmap(bmpInfo1Hl, infoBtnX, infoBtnY, null);
-                            if (System.currentTimeMillis() - flashStartB > 1250) {
-                                dragActive = false; // turn off the flash after 1250 ms
+                            if (System.currentTimeMillis() - infoFlashStart > 1250) {
+                                infoFlash = false; // turn off the flash after 1250 ms
                             }
                         } else {
                             canvas.drawBitmap(bmpInfo1, infoBtnX, infoBtnY, null);
                         }
-                        if (flashActiveC) {
-                            canvas.drawBitmap(bmpZeroHl, flashCX, flashCY, null);
-                            if (System.currentTimeMillis() - flashStartC > 250) {
-                                flashActiveC = false; // turn off the flash after 250 ms
+                        if (zeroFlash) {
+                            canvas.drawBitmap(bmpZeroHl, zeroBtnX, zeroBtnY, null);
+                            if (System.currentTimeMillis() - zeroFlashStart > 250) {
+                                zeroFlash = false; // turn off the flash after 250 ms
                             }
                         } else {
-                            canvas.drawBitmap(bmpZero, flashCX, flashCY, null);
+                            canvas.drawBitmap(bmpZero, zeroBtnX, zeroBtnY, null);
                         }
                         // The meter and rms buttons show which of the two views calibrationX
                         // selects; exactly one of them is highlighted.
                         if (calibrationX == 0) {
-                            canvas.drawBitmap(bmpMeterHl, button4X, button4Y, null);
-                            canvas.drawBitmap(bmpRms, button5X, button5Y, null);
+                            canvas.drawBitmap(bmpMeterHl, meterBtnX, meterBtnY, null);
+                            canvas.drawBitmap(bmpRms, rmsBtnX, rmsBtnY, null);
                         } else {
-                            canvas.drawBitmap(bmpMeter, button4X, button4Y, null);
-                            canvas.drawBitmap(bmpRmsHl, button5X, button5Y, null);
+                            canvas.drawBitmap(bmpMeter, meterBtnX, meterBtnY, null);
+                            canvas.drawBitmap(bmpRmsHl, rmsBtnX, rmsBtnY, null);
                         }
                         if (frozen) {
                             canvas.drawBitmap(bmpPauseHl, dcButtonX, dcButtonY, null);
                         } else {
                             canvas.drawBitmap(bmpPause, dcButtonX, dcButtonY, null);
                         }
-                        // When freqIndex is at 0 the left arrow is drawn with highlightPaint2, and
+                        // When freqIndex is at 0 the left arrow is drawn with disabledArrowPaint, and
                         // at the last index the right arrow is, in both plain and flashing states;
                         // with 12 labels the ends are 0 and 11.
                         if (freqDownFlash) {
                             if (freqIndex > 0) {
                                 canvas.drawBitmap(bmpLeftHl, freqDownX, freqDownY, null);
                             } else {
-                                canvas.drawBitmap(bmpLeftHl, freqDownX, freqDownY, highlightPaint2);
+                                canvas.drawBitmap(bmpLeftHl, freqDownX, freqDownY, disabledArrowPaint);
                             }
                             if (System.currentTimeMillis() - downFreqFlashStart > 250) {
                                 freqDownFlash = false; // turn off the flash after 250 ms
@@ -9220,14 +9214,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if (freqIndex > 0) {
                                 canvas.drawBitmap(bmpLeft, freqDownX, freqDownY, null);
                             } else {
-                                canvas.drawBitmap(bmpLeft, freqDownX, freqDownY, highlightPaint2);
+                                canvas.drawBitmap(bmpLeft, freqDownX, freqDownY, disabledArrowPaint);
                             }
                         }
                         if (freqUpFlash) {
                             if (freqIndex < freqLabels.length - 1) {
                                 canvas.drawBitmap(bmpRightHl, freqUpX, freqUpY, null);
                             } else {
-                                canvas.drawBitmap(bmpRightHl, freqUpX, freqUpY, highlightPaint2);
+                                canvas.drawBitmap(bmpRightHl, freqUpX, freqUpY, disabledArrowPaint);
                             }
                             if (System.currentTimeMillis() - upFreqFlashStart > 250) {
                                 freqUpFlash = false; // turn off the flash after 250 ms
@@ -9236,15 +9230,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if (freqIndex < freqLabels.length - 1) {
                                 canvas.drawBitmap(bmpRight, freqUpX, freqUpY, null);
                             } else {
-                                canvas.drawBitmap(bmpRight, freqUpX, freqUpY, highlightPaint2);
+                                canvas.drawBitmap(bmpRight, freqUpX, freqUpY, disabledArrowPaint);
                             }
                         }
                         if (index == 0) {
-                            canvas.drawBitmap(bmpTimeHl, modeBtn1X, modeBtn1Y, null);
-                            canvas.drawBitmap(bmpFft, modeBtn2X, modeBtn2Y, null);
+                            canvas.drawBitmap(bmpTimeHl, timeBtnX, timeBtnY, null);
+                            canvas.drawBitmap(bmpFft, fftBtnX, fftBtnY, null);
                         } else {
-                            canvas.drawBitmap(bmpTime, modeBtn1X, modeBtn1Y, null);
-                            canvas.drawBitmap(bmpFftHl, modeBtn2X, modeBtn2Y, null);
+                            canvas.drawBitmap(bmpTime, timeBtnX, timeBtnY, null);
+                            canvas.drawBitmap(bmpFftHl, fftBtnX, fftBtnY, null);
                         }
 
                         // Current frequency label
@@ -9754,7 +9748,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 // The border is drawn after the grid and before the traces, so the traces paint
                 // over it.
                 canvas.drawRect(graphLeft - 1.0F, graphTop - 1.0F, graphLeft + graphWidth + 1.0F,
-                        graphTop + graphHeight + 2.0F, borderPaint2);
+                        graphTop + graphHeight + 2.0F, greyBorderPaint);
                 if (localSampleCount > 0L) {
                     // Each trace is drawn from the newest sample leftwards, clamped to the graph area
                     if (bxVisibleAlt) {
@@ -9922,48 +9916,48 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// differs, so toggling a flag cannot shift the bars.
 			if (bxVisible == true) {
 				
-				canvas.drawRect(bxBarLeft, barTop2, bxBarLeft + barWidth, barBase + barHeight, bxBarPaint);
+				canvas.drawRect(bxBarLeft, mainBarTop, bxBarLeft + barWidth, barBase + barHeight, bxBarPaint);
 				canvas.drawText("Bx", optionTab1CenterX, labelY, bxLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(bxBarLeft, barTop2, bxBarLeft + barWidth, barBase + barHeight, dimBarPaint);
+				canvas.drawRect(bxBarLeft, mainBarTop, bxBarLeft + barWidth, barBase + barHeight, dimBarPaint);
 				canvas.drawText("Bx", optionTab1CenterX, labelY, dimLabelPaint);
 				
 			}
 			
 			if (byVisible == true) {
 				
-				canvas.drawRect(byBarLeft, barTop2, byBarLeft + barWidth, barBase + barHeight, byBarPaint);
+				canvas.drawRect(byBarLeft, mainBarTop, byBarLeft + barWidth, barBase + barHeight, byBarPaint);
 				canvas.drawText("By", optionTab2CenterX, labelY, byLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(byBarLeft, barTop2, byBarLeft + barWidth, barBase + barHeight, dimBarPaint);
+				canvas.drawRect(byBarLeft, mainBarTop, byBarLeft + barWidth, barBase + barHeight, dimBarPaint);
 				canvas.drawText("By", optionTab2CenterX, labelY, dimLabelPaint);
 				
 			}
 			
 			if (bzVisible == true) {
 				
-				canvas.drawRect(bzBarLeft, barTop2, bzBarLeft + barWidth, barBase + barHeight, bzBarPaint);
+				canvas.drawRect(bzBarLeft, mainBarTop, bzBarLeft + barWidth, barBase + barHeight, bzBarPaint);
 				canvas.drawText("Bz", optionTab3CenterX, labelY, bzLabelPaint);
 				
 			} else {
 
-				canvas.drawRect(bzBarLeft, barTop2, bzBarLeft + barWidth, barBase + barHeight, dimBarPaint);
+				canvas.drawRect(bzBarLeft, mainBarTop, bzBarLeft + barWidth, barBase + barHeight, dimBarPaint);
 				canvas.drawText("Bz", optionTab3CenterX, labelY, dimLabelPaint);
 				
 			}
 			
 			if (bAbsVisible == true) {
 				
-				canvas.drawRect(bAbsBarLeft, barTop2, bAbsBarLeft + barWidth, barBase + barHeight, bAbsBarPaint);
+				canvas.drawRect(bAbsBarLeft, mainBarTop, bAbsBarLeft + barWidth, barBase + barHeight, bAbsBarPaint);
 				canvas.drawText("|B|", optionTab4CenterX, labelY, bAbsLabelPaint);
 				
 			} else {
 
-				canvas.drawRect(bAbsBarLeft, barTop2, bAbsBarLeft + barWidth, barBase + barHeight, dimBarPaint);
+				canvas.drawRect(bAbsBarLeft, mainBarTop, bAbsBarLeft + barWidth, barBase + barHeight, dimBarPaint);
 				canvas.drawText("|B|", optionTab4CenterX, labelY, dimLabelPaint);
 				
 			}
@@ -9972,12 +9966,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				
 				// The average bar is the only one sized by avgBarWidth instead of barWidth, so it
 				// can be wider or narrower than the component bars.
-				canvas.drawRect(avgBarLeft, barTop2, avgBarLeft + avgBarWidth, barBase + barHeight, avgBarPaint);
+				canvas.drawRect(avgBarLeft, mainBarTop, avgBarLeft + avgBarWidth, barBase + barHeight, avgBarPaint);
 				canvas.drawText("Average", optionTab5CenterX, labelY, avgLabelPaint);
 				
 			} else {
 
-				canvas.drawRect(avgBarLeft, barTop2, avgBarLeft + avgBarWidth, barBase + barHeight, dimBarPaint);
+				canvas.drawRect(avgBarLeft, mainBarTop, avgBarLeft + avgBarWidth, barBase + barHeight, dimBarPaint);
 				canvas.drawText("Average", optionTab5CenterX, labelY, dimLabelPaint);
 				
 			}
@@ -10042,57 +10036,57 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 		
 		/**
-		 * Draws five bars with the same size and top, needleStepX wide and needleStepY1 tall from
-		 * needleStepY2, so needleStepY2 200 with needleStepY1 30 covers y 200 to 230. Only the
-		 * left edges differ, and all labels sit at labelY1.
+		 * Draws five bars with the same size and top, barWidthRms wide and barHeightRms tall from
+		 * barTopRms, so barTopRms 200 with barHeightRms 30 covers y 200 to 230. Only the
+		 * left edges differ, and all labels sit at labelYRms.
 		 */
 		private void drawRmsBars() {
 
 			if (drawXRms == true) { // draw rms_Bx
 				
-				canvas.drawRect(lineTopX1, needleStepY2, lineTopX1 + needleStepX, needleStepY2 + needleStepY1, rmsBxBarPaint);
-				canvas.drawText("rms Bx", upperTab1CenterX, labelY1, rmsBxLabelPaint);
+				canvas.drawRect(lineTopX1, barTopRms, lineTopX1 + barWidthRms, barTopRms + barHeightRms, rmsBxBarPaint);
+				canvas.drawText("rms Bx", upperTab1CenterX, labelYRms, rmsBxLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(lineTopX1, needleStepY2, lineTopX1 + needleStepX, needleStepY2 + needleStepY1, dimRmsBarPaint);
-				canvas.drawText("rms Bx", upperTab1CenterX, labelY1, dimRmsLabelPaint);
+				canvas.drawRect(lineTopX1, barTopRms, lineTopX1 + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
+				canvas.drawText("rms Bx", upperTab1CenterX, labelYRms, dimRmsLabelPaint);
 				
 			}
 
 			if (drawYRms == true) { // draw rms_By
 				
-				canvas.drawRect(lineTopX2, needleStepY2, lineTopX2 + needleStepX, needleStepY2 + needleStepY1, rmsByBarPaint);
-				canvas.drawText("rms By", upperTab2CenterX, labelY1, rmsByLabelPaint);
+				canvas.drawRect(lineTopX2, barTopRms, lineTopX2 + barWidthRms, barTopRms + barHeightRms, rmsByBarPaint);
+				canvas.drawText("rms By", upperTab2CenterX, labelYRms, rmsByLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(lineTopX2, needleStepY2, lineTopX2 + needleStepX, needleStepY2 + needleStepY1, dimRmsBarPaint);
-				canvas.drawText("rms By", upperTab2CenterX, labelY1, dimRmsLabelPaint);
+				canvas.drawRect(lineTopX2, barTopRms, lineTopX2 + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
+				canvas.drawText("rms By", upperTab2CenterX, labelYRms, dimRmsLabelPaint);
 				
 			}
 
 			if (drawZRms == true) { // draw rms_Bz
 				
-				canvas.drawRect(lineTopX3, needleStepY2, lineTopX3 + needleStepX, needleStepY2 + needleStepY1, rmsBzBarPaint);
-				canvas.drawText("rms Bz", upperTab3CenterX, labelY1, rmsBzLabelPaint);
+				canvas.drawRect(lineTopX3, barTopRms, lineTopX3 + barWidthRms, barTopRms + barHeightRms, rmsBzBarPaint);
+				canvas.drawText("rms Bz", upperTab3CenterX, labelYRms, rmsBzLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(lineTopX3, needleStepY2, lineTopX3 + needleStepX, needleStepY2 + needleStepY1, dimRmsBarPaint);
-				canvas.drawText("rms Bz", upperTab3CenterX, labelY1, dimRmsLabelPaint);
+				canvas.drawRect(lineTopX3, barTopRms, lineTopX3 + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
+				canvas.drawText("rms Bz", upperTab3CenterX, labelYRms, dimRmsLabelPaint);
 				
 			}
 
 			if (drawRRms == true) { // draw rms_|B|
 				
-				canvas.drawRect(lineTopX4, needleStepY2, lineTopX4 + needleStepX, needleStepY2 + needleStepY1, rmsBAbsBarPaint);
-				canvas.drawText("rms |B|", upperTab4CenterX, labelY1, rmsBAbsLabelPaint);
+				canvas.drawRect(lineTopX4, barTopRms, lineTopX4 + barWidthRms, barTopRms + barHeightRms, rmsBAbsBarPaint);
+				canvas.drawText("rms |B|", upperTab4CenterX, labelYRms, rmsBAbsLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(lineTopX4, needleStepY2, lineTopX4 + needleStepX, needleStepY2 + needleStepY1, dimRmsBarPaint);
-				canvas.drawText("rms |B|", upperTab4CenterX, labelY1, dimRmsLabelPaint);
+				canvas.drawRect(lineTopX4, barTopRms, lineTopX4 + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
+				canvas.drawText("rms |B|", upperTab4CenterX, labelYRms, dimRmsLabelPaint);
 				
 			}
 
@@ -10100,13 +10094,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// flag is not one of the rms flags.
 			if (dcBAbsVisible == true) { // draw dc |B|
 				
-				canvas.drawRect(dcBAbsBarLeft, needleStepY2, dcBAbsBarLeft + needleStepX, needleStepY2 + needleStepY1, dcBAbsBarPaint);
-				canvas.drawText("dc |B|", upperTab5CenterX, labelY1, dcBAbsLabelPaint);
+				canvas.drawRect(dcBAbsBarLeft, barTopRms, dcBAbsBarLeft + barWidthRms, barTopRms + barHeightRms, dcBAbsBarPaint);
+				canvas.drawText("dc |B|", upperTab5CenterX, labelYRms, dcBAbsLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(dcBAbsBarLeft, needleStepY2, dcBAbsBarLeft + needleStepX, needleStepY2 + needleStepY1, dimRmsBarPaint);
-				canvas.drawText("dc |B|", upperTab5CenterX, labelY1, dimRmsLabelPaint);
+				canvas.drawRect(dcBAbsBarLeft, barTopRms, dcBAbsBarLeft + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
+				canvas.drawText("dc |B|", upperTab5CenterX, labelYRms, dimRmsLabelPaint);
 				
 			}
 
@@ -10633,15 +10627,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 labelText = String.format(Locale.US, "%.2f", shown);
                             }
                             // Labels are right-aligned so that each one ends at axisLabelRight.
-                            float labelX = waveLabelRightX - tickLabelPaint2.measureText(labelText);
+                            float labelX = waveLabelRightX - rmsTickLabelPaint.measureText(labelText);
                             if (value <= topValue) {
-                                canvas.drawText(labelText, labelX, y + waveLabelTextSize * 0.2F, tickLabelPaint2);
+                                canvas.drawText(labelText, labelX, y + waveLabelTextSize * 0.2F, rmsTickLabelPaint);
                             }
                         }
                         // Zero line
                         if (linMin2 < 0.0F && linMax2 > 0.0F) {
                             float zeroY = bottom - (0.0F - linMin2) * scale;
-                            canvas.drawLine(left, zeroY, right, zeroY, zeroLinePaint2);
+                            canvas.drawLine(left, zeroY, right, zeroY, rmsZeroLinePaint);
                         }
                     }
                 }
@@ -10655,7 +10649,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 String unitText = !useGauss ? unit + "\u00b5T" : unit;
                 // Half the label length. It sets both the height of the fade strip and the
                 // vertical extent of the rotated label.
-                float halfWidth = unitPaint2.measureText(unitText) * 0.5F;
+                float halfWidth = rmsUnitPaint.measureText(unitText) * 0.5F;
 
                 // Draw fading color line behind the unit label
                 float fadeEnd = upperPanelLeft + (int) (legendHeight * 0.5F);
@@ -10678,16 +10672,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 path.reset();
                 path.moveTo(textX, midY + halfWidth);
                 path.lineTo(textX, midY - halfWidth * 1.1F);
-                canvas.drawTextOnPath(unitText, path, 0.0F, 0.0F, unitPaint2);
+                canvas.drawTextOnPath(unitText, path, 0.0F, 0.0F, rmsUnitPaint);
                 // The caption is right-aligned with the plot's right edge, just below plotBottom.
-                float timeWidth = unitPaint2.measureText("Time \u27a0 ");
+                float timeWidth = rmsUnitPaint.measureText("Time \u27a0 ");
                 canvas.drawText("Time \u27a0 ", markerLeftX + markerRightX - timeWidth,
-                        waveGraphBottom + legendHeight * 1.05F, unitPaint2);
+                        waveGraphBottom + legendHeight * 1.05F, rmsUnitPaint);
                 // The border sits one pixel outside the plot on three sides and two pixels below
                 // it.
                 canvas.drawRect(markerLeftX - 1.0F, markerTopY - 1.0F,
                         markerLeftX + markerRightX + 1.0F,
-                        markerTopY + plotHeight + 2.0F, borderPaint2);
+                        markerTopY + plotHeight + 2.0F, greyBorderPaint);
 
                 // Render the waveforms only if there is data in the buffer
                 if (count > 0L) {
@@ -10737,7 +10731,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (nextY > waveGraphBottom) {
                                     nextY = waveGraphBottom;
                                 }
-                                canvas.drawLine(x, prevY, nextX, nextY, trace1Paint);
+                                canvas.drawLine(x, prevY, nextX, nextY, rmsBxTracePaint);
                                 x = nextX;
                                 prevY = nextY;
                             }
@@ -10767,14 +10761,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (nextY > waveGraphBottom) {
                                     nextY = waveGraphBottom;
                                 }
-                                canvas.drawLine(x, prevY, nextX, nextY, trace1Paint);
+                                canvas.drawLine(x, prevY, nextX, nextY, rmsBxTracePaint);
                                 x = nextX;
                                 prevY = nextY;
                             }
                         }
                     }
 
-                    // The second trace uses the same procedure with logRmsY and trace2Paint.
+                    // The second trace uses the same procedure with logRmsY and rmsByTracePaint.
                     if (drawYRms) {
                         if (log) {
                             float scaleY = plotHeight / logRange;
@@ -10800,7 +10794,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (nextY > waveGraphBottom) {
                                     nextY = waveGraphBottom;
                                 }
-                                canvas.drawLine(x, prevY, nextX, nextY, trace2Paint);
+                                canvas.drawLine(x, prevY, nextX, nextY, rmsByTracePaint);
                                 x = nextX;
                                 prevY = nextY;
                             }
@@ -10828,14 +10822,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (nextY > waveGraphBottom) {
                                     nextY = waveGraphBottom;
                                 }
-                                canvas.drawLine(x, prevY, nextX, nextY, trace2Paint);
+                                canvas.drawLine(x, prevY, nextX, nextY, rmsByTracePaint);
                                 x = nextX;
                                 prevY = nextY;
                             }
                         }
                     }
 
-                    // The third trace uses the same procedure with logRmsZ and trace3Paint.
+                    // The third trace uses the same procedure with logRmsZ and rmsBzTracePaint.
                     if (drawZRms) {
                         if (log) {
                             float scaleY = plotHeight / logRange;
@@ -10861,7 +10855,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (nextY > waveGraphBottom) {
                                     nextY = waveGraphBottom;
                                 }
-                                canvas.drawLine(x, prevY, nextX, nextY, trace3Paint);
+                                canvas.drawLine(x, prevY, nextX, nextY, rmsBzTracePaint);
                                 x = nextX;
                                 prevY = nextY;
                             }
@@ -10889,14 +10883,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (nextY > waveGraphBottom) {
                                     nextY = waveGraphBottom;
                                 }
-                                canvas.drawLine(x, prevY, nextX, nextY, trace3Paint);
+                                canvas.drawLine(x, prevY, nextX, nextY, rmsBzTracePaint);
                                 x = nextX;
                                 prevY = nextY;
                             }
                         }
                     }
 
-                    // The fourth trace uses the same procedure with logRmsTotal and trace4Paint.
+                    // The fourth trace uses the same procedure with logRmsTotal and rmsBAbsTracePaint.
                     if (drawRRms) {
                         if (log) {
                             float scaleY = plotHeight / logRange;
@@ -10922,7 +10916,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (nextY > waveGraphBottom) {
                                     nextY = waveGraphBottom;
                                 }
-                                canvas.drawLine(x, prevY, nextX, nextY, trace4Paint);
+                                canvas.drawLine(x, prevY, nextX, nextY, rmsBAbsTracePaint);
                                 x = nextX;
                                 prevY = nextY;
                             }
@@ -10950,7 +10944,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (nextY > waveGraphBottom) {
                                     nextY = waveGraphBottom;
                                 }
-                                canvas.drawLine(x, prevY, nextX, nextY, trace4Paint);
+                                canvas.drawLine(x, prevY, nextX, nextY, rmsBAbsTracePaint);
                                 x = nextX;
                                 prevY = nextY;
                             }
@@ -10987,7 +10981,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (nextY > waveGraphBottom) {
                                     nextY = waveGraphBottom;
                                 }
-                                canvas.drawLine(x, prevY, nextX, nextY, trace5Paint);
+                                canvas.drawLine(x, prevY, nextX, nextY, dcBAbsTracePaint);
                                 x = nextX;
                                 prevY = nextY;
                             }
@@ -11020,7 +11014,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             if (nextY > waveGraphBottom) {
                                 nextY = waveGraphBottom;
                             }
-                            canvas.drawLine(x, prevY, nextX, nextY, trace5Paint);
+                            canvas.drawLine(x, prevY, nextX, nextY, dcBAbsTracePaint);
                             x = nextX;
                             prevY = nextY;
                         }
@@ -11129,19 +11123,19 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     // for drawing, so both must change together or the text is centred with the
                     // wrong width.
                     if(meterRange == 0 && !useGauss){
-                        tWidth = 0.5F*textPaint2.measureText(t);
+                        tWidth = 0.5F*dialNumberNarrowPaint.measureText(t);
                     }
                     else if(Math.abs(value) >= 1000){
                         tWidth = 0.5F*largeTextPaint.measureText(t);
                     }
                     else if(Math.abs(value) >= 100){
-                        tWidth = 0.5F*textPaint2.measureText(t);
+                        tWidth = 0.5F*dialNumberNarrowPaint.measureText(t);
                     }
                     else if(meterRange == 1){
-                        tWidth = 0.5F*textPaint2.measureText(t);
+                        tWidth = 0.5F*dialNumberNarrowPaint.measureText(t);
                     }
                     else{
-                        tWidth = 0.5F*textPaint0.measureText(t);
+                        tWidth = 0.5F*dialNumberPaint.measureText(t);
                     }
                     // Label anchor at 0.82 of the radius, inside the tick marks.
                     double x = (xCenter+Math.cos(s)*gaugeRadius*0.82F);
@@ -11156,21 +11150,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     path.moveTo((float) x2, (float) y2);
                     path.lineTo((float) x3, (float) y3);
                     if(meterRange == 0 && !useGauss){
-                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, textPaint2);
+                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, dialNumberNarrowPaint);
                     }
                     else if(Math.abs(value) >= 1000){
                         canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, largeTextPaint);
                     }
                     else if(Math.abs(value) >= 100){
-                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, textPaint2);
+                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, dialNumberNarrowPaint);
                     }
                     else if(meterRange == 1){
-                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, textPaint2);
+                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, dialNumberNarrowPaint);
                     }
                     else{
-                        // The smallest labels use textPaint0 and a slightly larger offset, 0.25
+                        // The smallest labels use dialNumberPaint and a slightly larger offset, 0.25
                         // instead of 0.2 of pathDy.
-                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.25F+1F, textPaint0);
+                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.25F+1F, dialNumberPaint);
                     }
 
                 } else {
@@ -11201,8 +11195,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
             }
             // The unit text starts its own measured width to the left of unitLabelX.
-            float tmWidth = labelPaint0.measureText(tm);
-            canvas.drawText(tm,unitLabelX-tmWidth,unitLabelY,labelPaint0);
+            float tmWidth = dialUnitPaint.measureText(tm);
+            canvas.drawText(tm,unitLabelX-tmWidth,unitLabelY,dialUnitPaint);
         }
 
         // Draws the logarithmic scale: a labelled tick per power of ten and minor ticks in between.
@@ -11249,8 +11243,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 path.reset();
                 // tWidth3 is half the combined width of base and exponent, so the pair is centred
                 // on the tick together.
-                float tWidth2 = textPaint0.measureText(t2) * 0.5F;
-                float tWidth3 = textPaint2.measureText(t) * 0.5F + tWidth2;
+                float tWidth2 = dialNumberPaint.measureText(t2) * 0.5F;
+                float tWidth3 = dialNumberNarrowPaint.measureText(t) * 0.5F + tWidth2;
                 double x_2 = xCenter + Math.cos(s) * gaugeRadius * 0.82F;
                 double y_2 = yCenter + Math.sin(s) * gaugeRadius * 0.82F;
                 double x_3 = x_2 + tWidth3 * Math.sin(s);
@@ -11262,8 +11256,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 // The base starts at the path start with the usual 0.25 offset; the exponent
                 // follows at 2 × tWidth2 + 1, just past the base, with zero offset so it sits
                 // raised beside it.
-                canvas.drawTextOnPath(t2, path, 1F, pathDy * 0.25F + 1F, textPaint0);
-                canvas.drawTextOnPath(t, path, tWidth2 + 1F + tWidth2, pathDy * 0.0F + 1F, textPaint2);
+                canvas.drawTextOnPath(t2, path, 1F, pathDy * 0.25F + 1F, dialNumberPaint);
+                canvas.drawTextOnPath(t, path, tWidth2 + 1F + tWidth2, pathDy * 0.0F + 1F, dialNumberNarrowPaint);
                 // The last decade gets no minor ticks, because they fill the gap up to the next
                 // labelled tick.
                 if(count < (valueMin + 5)) {
@@ -11287,8 +11281,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 tm = "Gauss";
             }
 
-            float tmWidth = labelPaint0.measureText(tm);
-            canvas.drawText(tm, unitLabelX - tmWidth, unitLabelY, labelPaint0);
+            float tmWidth = dialUnitPaint.measureText(tm);
+            canvas.drawText(tm, unitLabelX - tmWidth, unitLabelY, dialUnitPaint);
         }
 
         // Draws the range selection buttons.
@@ -11313,74 +11307,74 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             // Log in both units.
             if(useGauss){
                 if(meterRange==0){
-                    canvas.drawText("10 mG",xpositionL,buttonY,textPaintLabelL);
+                    canvas.drawText("10 mG",xpositionL,buttonY,selectedButtonTextPaint);
                 }
                 else{
-                    canvas.drawText("10 mG", xpositionL, buttonY, textPaintLabel0);
+                    canvas.drawText("10 mG", xpositionL, buttonY, normalButtonTextPaint);
                 }
                 xpositionL += buttonWidth;
                 if(meterRange==1){
-                    canvas.drawText("0.1 Gauss",xpositionL,buttonY,textPaintLabelL);
+                    canvas.drawText("0.1 Gauss",xpositionL,buttonY,selectedButtonTextPaint);
                 }
                 else{
-                    canvas.drawText("0.1 Gauss", xpositionL, buttonY, textPaintLabel0);
+                    canvas.drawText("0.1 Gauss", xpositionL, buttonY, normalButtonTextPaint);
                 }
                 xpositionL += buttonWidth;
                 if(meterRange==2){
-                    canvas.drawText("1 Gauss",xpositionL,buttonY,textPaintLabelL);
+                    canvas.drawText("1 Gauss",xpositionL,buttonY,selectedButtonTextPaint);
                 }
                 else{
-                    canvas.drawText("1 Gauss", xpositionL, buttonY, textPaintLabel0);
+                    canvas.drawText("1 Gauss", xpositionL, buttonY, normalButtonTextPaint);
                 }
                 xpositionL += buttonWidth;
                 if(meterRange==3){
-                    canvas.drawText("10 Gauss",xpositionL,buttonY,textPaintLabelL);
+                    canvas.drawText("10 Gauss",xpositionL,buttonY,selectedButtonTextPaint);
                 }
                 else{
-                    canvas.drawText("10 Gauss", xpositionL, buttonY, textPaintLabel0);
+                    canvas.drawText("10 Gauss", xpositionL, buttonY, normalButtonTextPaint);
                 }
                 xpositionL += buttonWidth;
                 if(meterRange==4){
-                    canvas.drawText("Log",xpositionL,buttonY,textPaintLabelL);
+                    canvas.drawText("Log",xpositionL,buttonY,selectedButtonTextPaint);
                 }
                 else{
-                    canvas.drawText("Log", xpositionL, buttonY, textPaintLabel0);
+                    canvas.drawText("Log", xpositionL, buttonY, normalButtonTextPaint);
                 }
             }
             else{
                 if(meterRange==0){
-                    canvas.drawText("1 \u00b5T",xpositionL,buttonY,textPaintLabelL);
+                    canvas.drawText("1 \u00b5T",xpositionL,buttonY,selectedButtonTextPaint);
                 }
                 else{
-                    canvas.drawText("1 \u00b5T", xpositionL, buttonY, textPaintLabel0);
+                    canvas.drawText("1 \u00b5T", xpositionL, buttonY, normalButtonTextPaint);
                 }
                 xpositionL += buttonWidth;
                 if(meterRange==1){
-                    canvas.drawText("10 \u00b5T",xpositionL,buttonY,textPaintLabelL);
+                    canvas.drawText("10 \u00b5T",xpositionL,buttonY,selectedButtonTextPaint);
                 }
                 else{
-                    canvas.drawText("10 \u00b5T", xpositionL, buttonY, textPaintLabel0);
+                    canvas.drawText("10 \u00b5T", xpositionL, buttonY, normalButtonTextPaint);
                 }
                 xpositionL += buttonWidth;
                 if(meterRange==2){
-                    canvas.drawText("100 \u00b5T",xpositionL,buttonY,textPaintLabelL);
+                    canvas.drawText("100 \u00b5T",xpositionL,buttonY,selectedButtonTextPaint);
                 }
                 else{
-                    canvas.drawText("100 \u00b5T", xpositionL, buttonY, textPaintLabel0);
+                    canvas.drawText("100 \u00b5T", xpositionL, buttonY, normalButtonTextPaint);
                 }
                 xpositionL += buttonWidth;
                 if(meterRange==3){
-                    canvas.drawText("1000 \u00b5T",xpositionL,buttonY,textPaintLabelL);
+                    canvas.drawText("1000 \u00b5T",xpositionL,buttonY,selectedButtonTextPaint);
                 }
                 else{
-                    canvas.drawText("1000 \u00b5T", xpositionL, buttonY, textPaintLabel0);
+                    canvas.drawText("1000 \u00b5T", xpositionL, buttonY, normalButtonTextPaint);
                 }
                 xpositionL += buttonWidth;
                 if(meterRange==4){
-                    canvas.drawText("Log",xpositionL,buttonY,textPaintLabelL);
+                    canvas.drawText("Log",xpositionL,buttonY,selectedButtonTextPaint);
                 }
                 else{
-                    canvas.drawText("Log", xpositionL, buttonY, textPaintLabel0);
+                    canvas.drawText("Log", xpositionL, buttonY, normalButtonTextPaint);
                 }
             }
         }
@@ -11403,38 +11397,38 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             // Indexes 0 to 2 are the rms of one axis each, 3 is the rms of the magnitude and 4 is
             // the dc magnitude.
             if(meterComponent==0){
-                canvas.drawText("rms Bx",xpositionL,axisLabelY,textPaintLabelL);
+                canvas.drawText("rms Bx",xpositionL,axisLabelY,selectedButtonTextPaint);
             }
             else{
-                canvas.drawText("rms Bx", xpositionL, axisLabelY, textPaintLabel0);
+                canvas.drawText("rms Bx", xpositionL, axisLabelY, normalButtonTextPaint);
             }
             xpositionL += axisUnitWidth;
             if(meterComponent==1){
-                canvas.drawText("rms By",xpositionL,axisLabelY,textPaintLabelL);
+                canvas.drawText("rms By",xpositionL,axisLabelY,selectedButtonTextPaint);
             }
             else{
-                canvas.drawText("rms By", xpositionL, axisLabelY, textPaintLabel0);
+                canvas.drawText("rms By", xpositionL, axisLabelY, normalButtonTextPaint);
             }
             xpositionL += axisUnitWidth;
             if(meterComponent==2){
-                canvas.drawText("rms Bz",xpositionL,axisLabelY,textPaintLabelL);
+                canvas.drawText("rms Bz",xpositionL,axisLabelY,selectedButtonTextPaint);
             }
             else{
-                canvas.drawText("rms Bz", xpositionL, axisLabelY, textPaintLabel0);
+                canvas.drawText("rms Bz", xpositionL, axisLabelY, normalButtonTextPaint);
             }
             xpositionL += axisUnitWidth;
             if(meterComponent==3){
-                canvas.drawText("rms |B|",xpositionL,axisLabelY,textPaintLabelL);
+                canvas.drawText("rms |B|",xpositionL,axisLabelY,selectedButtonTextPaint);
             }
             else{
-                canvas.drawText("rms |B|", xpositionL, axisLabelY, textPaintLabel0);
+                canvas.drawText("rms |B|", xpositionL, axisLabelY, normalButtonTextPaint);
             }
             xpositionL += axisUnitWidth;
             if(meterComponent==4){
-                canvas.drawText("dc |B|",xpositionL,axisLabelY,textPaintLabelL);
+                canvas.drawText("dc |B|",xpositionL,axisLabelY,selectedButtonTextPaint);
             }
             else{
-                canvas.drawText("dc |B|", xpositionL, axisLabelY, textPaintLabel0);
+                canvas.drawText("dc |B|", xpositionL, axisLabelY, normalButtonTextPaint);
             }
         }
 

@@ -103,8 +103,8 @@ public class ConsentAdTest {
         RelativeLayout first = activity.adLayout;
         // tap the settings button: the banner comes out while the dialog is open
         long now = SystemClock.uptimeMillis();
-        float x = activity.settingsBtnX + activity.leftButtonWidth / 2;
-        float y = activity.settingsBtnY + activity.buttonWidth2 / 2;
+        float x = activity.settingsBtnX + activity.settingsBtnWidth / 2;
+        float y = activity.settingsBtnY + activity.settingsBtnHeight / 2;
         activity.onTouch(activity.gv, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, MainActivity.adContainer.getChildCount());

@@ -142,7 +142,7 @@ public class GraphsTest {
         assertEquals(0.0318f, peakX, 0.004f);
 
         // a frame of the RMS graph, as the render loop draws it
-        touch(MotionEvent.ACTION_DOWN, activity.button5X + 5, activity.button5Y + 5);
+        touch(MotionEvent.ACTION_DOWN, activity.rmsBtnX + 5, activity.rmsBtnY + 5);
         assertEquals(1, activity.calibrationX);
         draw("drawGraph2");
         draw("drawRmsBars");
@@ -271,7 +271,7 @@ public class GraphsTest {
         touch(MotionEvent.ACTION_UP, x, y - activity.graphHeight / 4);
 
         // RMS graph, the same limits on its own window
-        touch(MotionEvent.ACTION_DOWN, activity.button5X + 5, activity.button5Y + 5);
+        touch(MotionEvent.ACTION_DOWN, activity.rmsBtnX + 5, activity.rmsBtnY + 5);
         activity.logScale = false;
         fillLogs(3000, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f);
         x = activity.markerLeftX + activity.markerRightX / 2;
@@ -325,7 +325,7 @@ public class GraphsTest {
         touch(MotionEvent.ACTION_UP, right, y);
 
         // RMS graph: 300 entries logged, 200 shown: back at most 100; a full ring of 2200
-        touch(MotionEvent.ACTION_DOWN, activity.button5X + 5, activity.button5Y + 5);
+        touch(MotionEvent.ACTION_DOWN, activity.rmsBtnX + 5, activity.rmsBtnY + 5);
         left = activity.markerLeftX + 2;
         right = activity.markerLeftX + activity.markerRightX - 2;
         y = activity.markerTopY + activity.plotHeight / 2;

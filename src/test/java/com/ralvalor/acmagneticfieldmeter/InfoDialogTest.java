@@ -59,7 +59,7 @@ public class InfoDialogTest {
     private static List<TextView> tapInfo(MainActivity activity) {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                activity.infoBtnX + activity.rightButtonWidth / 2, activity.infoBtnY + activity.buttonWidth4 / 2, 0);
+                activity.infoBtnX + activity.infoBtnWidth / 2, activity.infoBtnY + activity.infoBtnHeight / 2, 0);
         activity.onTouch(activity.gv, down);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -48,8 +48,8 @@ public class SettingsTest {
 
     /** Taps the settings button, as the user opens the dialog. */
     private static AlertDialog openSettings(MainActivity activity) {
-        float x = activity.settingsBtnX + activity.leftButtonWidth / 2;
-        float y = activity.settingsBtnY + activity.buttonWidth2 / 2;
+        float x = activity.settingsBtnX + activity.settingsBtnWidth / 2;
+        float y = activity.settingsBtnY + activity.settingsBtnHeight / 2;
         long now = SystemClock.uptimeMillis();
         activity.onTouch(activity.gv, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.onTouch(activity.gv, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

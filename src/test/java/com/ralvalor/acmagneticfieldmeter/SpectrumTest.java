@@ -109,11 +109,11 @@ public class SpectrumTest {
 
     @Test
     public void fiftyHertzOnXPeaksAtFiftyHertzOnTheGraphAndItsAverageFollows() throws Exception {
-        tap(a.modeBtn2X, a.modeBtn2Y);   // FFT graph
+        tap(a.fftBtnX, a.fftBtnY);   // FFT graph
         tap(a.freqUpX, a.freqUpY);       // 200 samples/s
-        tap(a.legendRowBase2, a.legendTopY2);   // By, Bz and |B| off
-        tap(a.legendRowBase3, a.legendTopY2);
-        tap(a.legendRowBase4, a.legendTopY2);
+        tap(a.legendRowBase2, a.legendToggleY);   // By, Bz and |B| off
+        tap(a.legendRowBase3, a.legendToggleY);
+        tap(a.legendRowBase4, a.legendToggleY);
         waitFor(() -> a.binWidth == 200.0 / 512);
         feed(4000);
         waitFor(() -> a.averageCount >= 2);
@@ -240,7 +240,7 @@ public class SpectrumTest {
 
     @Test
     public void showsTheCollectionProgressBeforeTheFirstFullWindow() throws Exception {
-        tap(a.modeBtn2X, a.modeBtn2Y);
+        tap(a.fftBtnX, a.fftBtnY);
         waitFor(() -> a.binWidth == 100.0 / 512);
         feed(500);
         Thread.sleep(50);

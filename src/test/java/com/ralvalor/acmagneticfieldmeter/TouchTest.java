@@ -85,8 +85,8 @@ public class TouchTest {
 
     /** A point of the readout long-press box, on the readout's second line. */
     private static void pressReadout(MainActivity activity) {
-        assertTrue(activity.buttonTopY2 >= activity.totalY && activity.buttonTopY2 < activity.totalY + activity.statusRightX);
-        touch(activity, MotionEvent.ACTION_DOWN, activity.readoutLineX + activity.readoutLineWidth / 2, activity.buttonTopY2);
+        assertTrue(activity.readoutMinMaxY >= activity.totalY && activity.readoutMinMaxY < activity.totalY + activity.statusRightX);
+        touch(activity, MotionEvent.ACTION_DOWN, activity.readoutLineX + activity.readoutLineWidth / 2, activity.readoutMinMaxY);
     }
 
     private static String clip(MainActivity activity) {
@@ -116,7 +116,7 @@ public class TouchTest {
         idle(1000);
         assertEquals(activity.lastReadout, clip(activity));
         assertEquals("\"" + activity.lastReadout + "\" copied to clipboard", ShadowToast.getTextOfLatestToast());
-        touch(activity, MotionEvent.ACTION_UP, activity.readoutLineX + activity.readoutLineWidth / 2, activity.buttonTopY2);
+        touch(activity, MotionEvent.ACTION_UP, activity.readoutLineX + activity.readoutLineWidth / 2, activity.readoutMinMaxY);
     }
 
     @Test
@@ -151,8 +151,8 @@ public class TouchTest {
     @Test
     public void aSpectrumFingerFollowsAfterAGraphFingerLiftsAndItsLiftKeepsTheWindowInBounds() throws Exception {
         MainActivity activity = start();
-        tap(activity, activity.button5X, activity.button5Y, 10, 10);
-        tap(activity, activity.modeBtn2X, activity.modeBtn2Y, 4, 4);
+        tap(activity, activity.rmsBtnX, activity.rmsBtnY, 10, 10);
+        tap(activity, activity.fftBtnX, activity.fftBtnY, 4, 4);
         assertEquals(1, activity.calibrationX);
         assertEquals(1, activity.index);
         long end = System.currentTimeMillis() + 10000;
@@ -193,8 +193,8 @@ public class TouchTest {
         }
 
         long before = System.currentTimeMillis();
-        tap(activity, activity.flashCX, activity.flashCY, activity.spinnerWidth3, activity.spinnerHeight3);
-        assertTrue(activity.flashActiveC);
+        tap(activity, activity.zeroBtnX, activity.zeroBtnY, activity.zeroBtnWidth, activity.zeroBtnHeight);
+        assertTrue(activity.zeroFlash);
         assertTrue(activity.startTimeMs >= before && activity.startTimeMs <= System.currentTimeMillis());
         assertEquals(0L, activity.pausedDuration);
         assertEquals(-1f, activity.dcMax, 0f);
@@ -226,14 +226,14 @@ public class TouchTest {
         MainActivity activity = start();
         activity.lastReadout = "B = 30.00 µT";
         pressReadout(activity);
-        touch(activity, MotionEvent.ACTION_MOVE, activity.readoutLineX + activity.readoutLineWidth / 2, activity.buttonTopY2 + 1);
+        touch(activity, MotionEvent.ACTION_MOVE, activity.readoutLineX + activity.readoutLineWidth / 2, activity.readoutMinMaxY + 1);
         idle(2000);
         assertEquals(null, clip(activity));
         assertFalse(activity.helpPending);
 
         pressReadout(activity);
         idle(900);
-        touch(activity, MotionEvent.ACTION_UP, activity.readoutLineX + activity.readoutLineWidth / 2, activity.buttonTopY2);
+        touch(activity, MotionEvent.ACTION_UP, activity.readoutLineX + activity.readoutLineWidth / 2, activity.readoutMinMaxY);
         idle(2000);
         assertEquals(null, clip(activity));
     }
