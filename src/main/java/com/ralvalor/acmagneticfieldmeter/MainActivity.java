@@ -311,7 +311,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Paint slateFill;
     Paint xTitlePaint;
     Paint brightTealStroke;
-    Paint paint;
+    Paint yellowOutlinePaint;
     Paint averagePaint;
     Paint gridPaint;
     Paint minorGridPaint;
@@ -493,7 +493,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * cancel removes it again.
 	 */
     Handler uiHandler;
-    GraphView gv;
+    GraphView graphView;
     Thread drawThread;  // graph drawing thread
     /**
      * Millisecond timestamp taken at the start of each frame; frameDt, the loading spinner
@@ -1040,7 +1040,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     boolean sensorAlive = true;  //false if no magnetic field sensor found
     boolean testAdservice = false;  //enable if want test ad service in debug
-    boolean isRadioGroupShown = false;
+    boolean infoDialogShowing = false;
 	
 	/**
 	 * Set when the settings dialog is built and cleared again by its dismiss listener, so it is
@@ -1051,12 +1051,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * View selector. At 1, the markers area and its checkboxes take touches. At 0, the range row,
 	 * the component row and the readout long press take touches.
 	 */
-    int calibrationX = 0;  // 0 shows the meter view
+    int upperPanelMode = 0;  // 0 shows the meter view
 	/**
 	 * Selects the lower touch region: 0 routes touches to the upper graph and its checkboxes, any
 	 * other value to the lower plot and its legend.
 	 */
-    int index = 0;  // 0 for time series, otherwise FFT
+    int lowerPanelMode = 0;  // 0 for time series, otherwise FFT
     /**
      * The info dialog copies this count once and shows the sampling-rate row only when the copy
      * exceeds 10.
@@ -1089,9 +1089,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     int fileCount = 0;
     int totalSamples = 0;  // number of total samples to save to file
-    boolean actionClear = false;
-    boolean actionTime = false;
-    boolean fftMode = false;
+    boolean saveRmsRequested = false;
+    boolean saveTimeRequested = false;
+    boolean saveFftRequested = false;
     /**
      * Built once, when the activity object is constructed, by appending "/exampleapps" to the
      * external storage root. Creating a File object does not create the folder on disk.
@@ -1113,7 +1113,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     boolean rmsReady = false;
     volatile boolean runThread = true;  //set to false to shutdown threads
     boolean windowFull = false;
-    int sampleCount = 0;  //current sample count
+    int fftWindowLength = 0;  //current sample count
     /**
      * saveFftData writes its size line only for these six values; with any other size the
      * description line is omitted from the file.
@@ -1131,7 +1131,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Persisted under "FFTsize".
      */
 	/**
-	 * Sample count required before a spectrum is plotted. While sampleCount2 is below it, the
+	 * Sample count required before a spectrum is plotted. While fftFillCount is below it, the
 	 * progress display is drawn instead.
 	 */
     // size in samples 128, 256, 512, 1024, 2048, 4096
@@ -1152,7 +1152,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * 200.
 	 */
     int timeWindowMs = 200;  //minimum time between fft frames
-    long sampleCount2 = 0L;  //number of samples collected
+    long fftFillCount = 0L;  //number of samples collected
     /**
      * This group and the three after it are persisted under "drawFFTX", "drawFFTY", "drawFFTZ" and
      * "drawFFTR".
@@ -1161,10 +1161,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * All flags start true, so every bar begins in its own colour; false dims a bar instead of
      * hiding it.
      */
-    boolean bxVisible = true;
-    boolean byVisible = true;
-    boolean bzVisible = true;
-    boolean bAbsVisible = true;
+    boolean bxFftVisible = true;
+    boolean byFftVisible = true;
+    boolean bzFftVisible = true;
+    boolean bAbsFftVisible = true;
     boolean autoscaleFft = true;
     boolean avgVisible = true;
     boolean fftLogYAxis = true;
@@ -1187,7 +1187,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * onTouch waits while this is true before saving the lower plot's ranges; rangeUpdating is
 	 * held false during the save.
 	 */
-    boolean drawing = false;
+    boolean fftGraphDrawing = false;
     boolean rangeUpdating = true;
     /**
      * Four float arrays of 4096 entries each, the same length as the eight double arrays below.
@@ -1236,7 +1236,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     int peakAvgBinZ = 0;
     int peakAvgBinTotal = 0;
 	/**
-	 * The lower plot's live vertical limits, saved into linMin/linMax when a lower-plot gesture
+	 * The lower plot's live vertical limits, saved into fftLinMin/fftLinMax when a lower-plot gesture
 	 * ends.
 	 */
 	/**
@@ -1264,8 +1264,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Autoscaled linear Y range before pan and zoom, kept within at least 0.01 units of span and
 	 * within ±50000.
 	 */
-    float linMin = 0.0F;
-    float linMax = 100.0F;
+    float fftLinMin = 0.0F;
+    float fftLinMax = 100.0F;
 	/**
 	 * Span of the log Y range in decades, kept between 1 and 10.
 	 */
@@ -1380,7 +1380,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     /**
      * 8192 entries, twice the 4096 length of the sample and double arrays.
      */
-    float[] win = new float[8192];
+    float[] fftWindow = new float[8192];
     float drawMetric349 = 25.0F;
     /**
      * Starts at 200 but layoutViews replaces it with the chart width in whole pixels plus one,
@@ -1560,7 +1560,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     /**
      * Per-window result rings: meanHistoryX to meanHistoryZ hold the means, rmsHistoryX to rmsHistoryZ
-     * the per-axis RMS deviations, rmsHistoryTotal the total RMS, and sampleTimesMs the wall-clock milliseconds; yc is the next
+     * the per-axis RMS deviations, rmsHistoryTotal the total RMS, and sampleTimesMs the wall-clock milliseconds; windowIndex is the next
      * slot and wraps at 550.
      */
     float[] meanHistoryX = new float[550];
@@ -1575,7 +1575,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Next ring slot to write, so the newest sample sits at windowIndex - 1, wrapping from 0 to
      * 549.
      */
-    int yc = 0;
+    int windowIndex = 0;
 	/**
 	 * Max values start at -1 and min values at 100000, so any reading above -1 replaces a max and
 	 * any reading below 100000 replaces a min.
@@ -1599,7 +1599,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float maxRmsZ = -1.0F;
     float minRmsZ = 100000.0F;
     /**
-     * Cumulative averages: each is a running sum divided by sampleCount4, which processSample
+     * Cumulative averages: each is a running sum divided by statsSampleCount, which processSample
      * increments first.
      */
     float avgMagnitude = 0.0F;
@@ -1619,7 +1619,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float runningSumRmsZ = 0.0F;
     float runningSumRmsTotal = 0.0F;
     float drawMetric398 = 0.0F;
-    int sampleCount4 = 0;
+    int statsSampleCount = 0;
     long updatePeriodNs = 10000000L;  // display window period 10 ms
     int windowSampleCount = 0;
     /**
@@ -1683,7 +1683,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float drawMetric407 = 100000.0F;
     float drawMetric408 = 0.0F;
 	/**
-	 * Markers area trace checkboxes, each flipped by a tap while calibrationX is 1.
+	 * Markers area trace checkboxes, each flipped by a tap while upperPanelMode is 1.
 	 */
 	/**
 	 * Every readout starts in its highlighted or coloured paint.
@@ -1701,26 +1701,26 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Autoscaling is also skipped while frozen, so a view scrolled back in time keeps the range it
      * had.
      */
-    boolean autoScroll = true;  // Auto scale Y axes
+    boolean autoscaleRmsGraph = true;  // Auto scale Y axes
 	/**
-	 * onTouch waits while this is true before saving the markers area's axis and window; autoScale
+	 * onTouch waits while this is true before saving the markers area's axis and window; rmsDrawEnabled
 	 * is held false meanwhile.
 	 */
     /**
      * Set true on entry to drawGraph2 and cleared at both of its exits.
      */
-    boolean drawing2 = false;
+    boolean rmsGraphDrawing = false;
     /**
      * When false, drawGraph2 draws nothing and only clears the busy flags.
      */
-    boolean autoScale = true;
+    boolean rmsDrawEnabled = true;
 	/**
 	 * Decides whether the markers area saves its log limits (axisLogMin/Max) or its linear limits
-	 * (linMin2/linMax2).
+	 * (rmsAxisMin/rmsAxisMax).
 	 */
     boolean logScale = true;  // Flag used for Logaritmic scale
 	/**
-	 * Live log limits of the markers area, copied into axisLogMin/axisLogMax on release.
+	 * Live log limits of the markers area, copied into dataLogMin/dataLogMax on release.
 	 */
     /**
      * axisLogMin and axisLogMax are the decades actually shown after pan and zoom. dataLogMin and
@@ -1773,7 +1773,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     // Use Gauss for measuring, otherwise use microtesla
     boolean useGauss = false;  // Gauss if true, micro Tesla if false
     /**
-     * Sample totals that saveTimeData (sampleCount5) and saveRmsData (sampleCount6) cap at their
+     * Sample totals that saveTimeData (historySampleCount) and saveRmsData (processedSampleCount) cap at their
      * ring sizes to decide how many rows to write.
      */
     /**
@@ -1783,7 +1783,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	/**
 	 * Only compared with zero here: while it is 0, both helpers draw bare labels.
 	 */
-    long sampleCount5 = 0L;
+    long historySampleCount = 0L;
     /**
      * While this is 0 or less, the readout values are left blank rather than printing the
      * zero-initialised statistics.
@@ -1792,7 +1792,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Total number of samples logged. It limits how many points are drawn while the buffer is
      * still filling, it bounds scrolling back, and at zero or one it disables gestures.
      */
-    long sampleCount6 = 0L;
+    long processedSampleCount = 0L;
 	/**
 	 * Upper graph trace checkboxes, toggled while index is 0.
 	 */
@@ -1804,10 +1804,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Kept apart from the main-row flags so the alternate row can be dimmed without touching the
      * main row.
      */
-    boolean bxVisibleAlt = true;
-    boolean byVisibleAlt = true;
-    boolean bzVisibleAlt = true;
-    boolean bAbsVisibleAlt = true;
+    boolean bxTimeVisible = true;
+    boolean byTimeVisible = true;
+    boolean bzTimeVisible = true;
+    boolean bAbsTimeVisible = true;
 	/**
 	 * Held false while the upper graph's min/max, window and offset are being saved.
 	 */
@@ -1843,7 +1843,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * after the newest entry.
      */
     /**
-     * History rings of scaled block results, all written at index ix, which wraps at 10000.
+     * History rings of scaled block results, all written at index historyWriteIndex, which wraps at 10000.
      */
     // Ring buffers of the recorded samples, one per channel
     float[] bxHistory = new float[10000];
@@ -1855,7 +1855,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Slot after the newest sample; drawGraph reads the newest at writeIndex - 1, wrapping below 0
      * to the end of the 10000-slot buffers.
      */
-    int ix = 0;
+    int historyWriteIndex = 0;
     /**
      * Unscaled block averages, kept in a ring of 100 so recordSample can smooth over the latest
      * five.
@@ -1867,13 +1867,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	/**
 	 * onTouch waits while this is true before saving the upper graph's state.
 	 */
-    boolean drawing3 = false;
+    boolean timeGraphDrawing = false;
 	/**
 	 * Sound ids for the press, click and refusal sounds; 0 means no sound is played.
 	 */
     int clickDownSound = 0;
     int clickSound = 0;
-    int error = 0;
+    int errorSound = 0;
     float clickDownVolume = 1.0F;
     float clickVolume = 1.0F;
     float errorVolume = 0.15F;
@@ -1946,72 +1946,72 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     int blockPeriodNanos = 20000000;  // block length 20 ms
 	/**
-	 * The upper graph's live min/max, saved into dataMin/dataMax on release.
+	 * The upper graph's live min/max, saved into timeDataMin/timeDataMax on release.
 	 */
     /**
-     * minValue and maxValue are the range actually drawn, after zoom and pan; dataMin and dataMax
+     * minValue and maxValue are the range actually drawn, after zoom and pan; timeDataMin and timeDataMax
      * are the autoscaled range of the samples, left unchanged while autoscale is off or the view
      * is frozen.
      */
     float minValue = 0.0F;
     float maxValue = 0.0F;
     // Y axis limits
-    float dataMin = 0.0F;
-    float dataMax = 0.0F;
+    float timeDataMin = 0.0F;
+    float timeDataMax = 0.0F;
 	/**
-	 * The live offset, saved into baseOffset when an upper graph gesture ends.
+	 * The live offset, saved into timeBaseOffset when an upper graph gesture ends.
 	 */
     /**
-     * How many samples back from the newest the frozen view ends; scrollBase is the offset the
+     * How many samples back from the newest the frozen view ends; timeBaseOffset is the offset the
      * current drag is measured from, and both return to 0 whenever the view is not frozen.
      */
-    int scrollOffset = 0;
-    int baseOffset = 0;
+    int timeScrollOffset = 0;
+    int timeBaseOffset = 0;
 	/**
-	 * The markers area's linear limits, saved into linMin2/linMax2 on release when magMode is
+	 * The markers area's linear limits, saved into rmsDataMin/rmsDataMax on release when logScale is
 	 * false.
 	 */
     /**
-     * linMin2 and linMax2 are the linear bounds shown after pan and zoom. dataMin2 and dataMax2
+     * rmsAxisMin and rmsAxisMax are the linear bounds shown after pan and zoom. rmsDataMin and rmsDataMax
      * are the autoscaled bounds they derive from.
      */
-    float linMin2 = 0.0F;
-    float linMax2 = 0.0F;
+    float rmsAxisMin = 0.0F;
+    float rmsAxisMax = 0.0F;
     /**
-     * Persisted under "YAxis_minA_top" and "YAxis_maxA_top", while dataMin and dataMax use
+     * Persisted under "YAxis_minA_top" and "YAxis_maxA_top", while timeDataMin and timeDataMax use
      * "YAxis_minA" and "YAxis_maxA".
      */
-    float dataMin2 = 0.0F;
-    float dataMax2 = 0.0F;
+    float rmsDataMin = 0.0F;
+    float rmsDataMax = 0.0F;
     /**
      * How many samples back from the newest the right edge of the plot sits. It is forced to 0
      * whenever the view is not frozen.
      */
-    int scrollOffset2 = 0;
+    int rmsScrollOffset = 0;
     /**
      * Offset at the start of a drag. The current pan, in samples, is added to it on every frame.
      */
-    int baseOffset2 = 0;
+    int rmsBaseOffset = 0;
 	/**
-	 * baseWindow and baseOffset are each gesture's starting point. visibleSamples and scrollOffset
-	 * are the live values saved into them on release; the *2 fields do the same for the markers
-	 * area.
+	 * timeBaseWindow and timeBaseOffset are each gesture's starting point. timeVisibleSamples and timeScrollOffset
+	 * are the live values saved into them on release; rmsBaseWindow, rmsBaseOffset, rmsVisibleSamples
+	 * and rmsScrollOffset do the same for the markers area.
 	 */
     /**
-     * baseWindow is the unzoomed number of samples across the graph; visibleSamples is baseWindow
+     * timeBaseWindow is the unzoomed number of samples across the graph; timeVisibleSamples is timeBaseWindow
      * times the horizontal pinch factor, kept between 10 and 2000.
      */
-    int baseWindow = 200;
-    int visibleSamples = 200;
+    int timeBaseWindow = 200;
+    int timeVisibleSamples = 200;
     /**
      * Window width in samples before the pinch factor of the current frame is applied. drawGraph2
      * reads it but never changes it.
      */
-    int baseWindow2 = 200;
+    int rmsBaseWindow = 200;
     /**
      * Number of samples across the full plot width, between 10 and 2000 after drawGraph2 runs.
      */
-    int visibleSamples2 = 200;
+    int rmsVisibleSamples = 200;
     /**
      * Set to true by loadBitmaps as soon as the splash bitmap exists, before the other bitmaps are
      * decoded.
@@ -2061,16 +2061,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * 1 makes a one-finger drag pan the view and 2 makes a pinch zoom it; any other value leaves
      * the view unscaled and unpanned.
      */
-    int touchCount = 0;  // upper graph
+    int timeTouchCount = 0;  // upper graph
     /**
      * 1 selects one-finger panning and 2 selects two-finger zooming. Any other value leaves the
      * view at unit zoom with no pan.
      */
-    int touchCount3 = 0;  // markers
+    int rmsTouchCount = 0;  // markers
 	/**
 	 * One touch pans the plot and two touches zoom it. Any other count leaves the view unchanged.
 	 */
-    int touchCount2 = 0;  // lower plot
+    int fftTouchCount = 0;  // lower plot
     /**
      * Seconds since startTimeMs, minus pausedDuration; it stops advancing while paused because it
      * is only recomputed when paused is false.
@@ -2085,20 +2085,20 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Subtracted from log timestamps so paused time does not appear in the logged timeline.
      */
     long pausedDuration = 0L;
-    boolean autoscale = true;
+    boolean autoscaleTimeGraph = true;
     /**
-     * busy2 makes processSample wait before writing the logs; busy4 is true while processSample is
+     * logReadBusy makes processSample wait before writing the logs; logWriteBusy is true while processSample is
      * writing them.
      */
     /**
      * Set true only after any pause wait and while the traces are being drawn.
      */
-    boolean renderBusy = false;
+    boolean logReadBusy = false;
     /**
      * While true, drawGraph2 waits just before drawing the traces, after the grid and legend are
      * already drawn.
      */
-    boolean busy4 = false;
+    boolean logWriteBusy = false;
     /**
      * updateRunnable checks this together with windowStarted. Either one stops the update calls
      * but leaves the loop scheduled, and intermediatePending keeps whatever value it had.
@@ -2108,7 +2108,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * bookkeeping.
 	 */
     /**
-     * When set, drawGraph applies drag scrolling through scrollOffset and skips autoscaling; when
+     * When set, drawGraph applies drag scrolling through timeScrollOffset and skips autoscaling; when
      * clear, the view is pinned to the newest sample.
      */
     /**
@@ -2153,7 +2153,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Runnable attachAdRunnable = new Runnable() {
         @Override
         public void run() {
-            if (MainActivity.this.sensorAlive && !MainActivity.this.isRadioGroupShown && !MainActivity.this.settingsOpen) {
+            if (MainActivity.this.sensorAlive && !MainActivity.this.infoDialogShowing && !MainActivity.this.settingsOpen) {
                 // buildAdView is tried only while adLoaded is false. The next check reads
                 // the flag again, so addView happens in this same run only if that call left
                 // adLoaded true.
@@ -2399,12 +2399,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			startWorker();
 			lastFrameMs = System.currentTimeMillis();
 			timeLastSensor = lastFrameMs;
-			gv = new GraphView(this);
-			gv.setOnTouchListener(this);
+			graphView = new GraphView(this);
+			graphView.setOnTouchListener(this);
 			// The graph is the first child of the FrameLayout; the ad layout is later added as a
 			// second child so it draws above the graph.
 			adContainer = new FrameLayout(this);
-			adContainer.addView(gv);
+			adContainer.addView(graphView);
 			setContentView(adContainer);
 
 
@@ -2525,7 +2525,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				adsInitialized = true;
 				// The layout is not attached while the radio group or the settings menu is open;
 				// onResume retries the same checks later.
-				if ((sensorAlive)&& (!isRadioGroupShown)&&(!settingsOpen)) {
+				if ((sensorAlive)&& (!infoDialogShowing)&&(!settingsOpen)) {
 					if (!adLoaded) {
 						buildAdView();
 					}
@@ -2606,7 +2606,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	protected void onPause() {
 		super.onPause();
 		// Threads and timers are stopped before preferences are saved and resources released.
-		gv.stop();
+		graphView.stop();
 		isRunning = false;
 		handler.removeCallbacks(checkConsent);
 
@@ -2648,11 +2648,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			timeOfExit = System.currentTimeMillis();
 			wasPausedAct = true;
 		}
-		gv.stop();
+		graphView.stop();
 		// The SoundPool is released and its ids cleared because onResume always creates a new pool
 		// and reloads the sounds.
 		soundPool.release();
-		error = 0;
+		errorSound = 0;
 		clickSound = 0;
 		clickDownSound = 0;
 		sensorManager.unregisterListener(this);
@@ -2667,7 +2667,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if ((sensorAlive)&&(!isRadioGroupShown)&&(!settingsOpen)) {
+		if ((sensorAlive)&&(!infoDialogShowing)&&(!settingsOpen)) {
 			if(!adLoaded) {
 				buildAdView();
 			}
@@ -2725,7 +2725,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		clickDownSound = soundPool.load(this, R.raw.clickdown, 1);
 		clickSound = soundPool.load(this, R.raw.clcik, 1);
-		error = soundPool.load(this, R.raw.smash2, 1);
+		errorSound = soundPool.load(this, R.raw.smash2, 1);
 		// runThread must be true before the thread starts, or its while loop would exit at once.
 		for (int i = 0; i < 20; i++) pressedPointers[i] = false;
 		runThread = true;
@@ -2734,7 +2734,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// instance.
 		uiHandler = new Handler();
 		uiHandler.postDelayed(updateRunnable, 150);
-		gv.start();
+		graphView.start();
 		isRunning = true;
 
 	}
@@ -2763,7 +2763,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							clearSampleBuffers();
 						}
 						//wait until at least fft size samples are logged
-						if (sampleCount2 >= fftSize) {
+						if (fftFillCount >= fftSize) {
 							fillFftBuffers();
 							applyWindowFunction();     //do window function on data
 							computeSpectrum();
@@ -2774,7 +2774,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 					//check for save requests
 
-					if (((actionClear)||(fftMode)||(actionTime))&&(canSample)&&(rmsReady)){
+					if (((saveRmsRequested)||(saveFftRequested)||(saveTimeRequested))&&(canSample)&&(rmsReady)){
 						boolean oldStopper = frozen;
 						if (!frozen){
 							frozen = true;
@@ -2785,15 +2785,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}
 						// Only one request is served per pass, with clear first, then FFT, then
 						// time; any remaining flag is handled on a later pass.
-						if (actionClear) {
+						if (saveRmsRequested) {
 							saveRmsData();
-							actionClear = false;
-						} else if (fftMode){
+							saveRmsRequested = false;
+						} else if (saveFftRequested){
 							saveFftData();
-							fftMode = false;
-						} else if (actionTime){
+							saveFftRequested = false;
+						} else if (saveTimeRequested){
 							saveTimeData();
-							actionTime = false;
+							saveTimeRequested = false;
 						}
 						frozen = oldStopper;
 					}
@@ -2833,9 +2833,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	//apply the window function to the real parts, normalized to unit mean
 	/****************************************/
 	private void applyWindowFunction() {
-		// The window length is sampleCount, not fftSize, so only the first sampleCount entries of
+		// The window length is fftWindowLength, not fftSize, so only the first fftWindowLength entries of
 		// each buffer are weighted.
-		int length = sampleCount;
+		int length = fftWindowLength;
 		int type = windowType;
 		float sum = 0.0F;
 		if (type == 2) {  //Blackman window
@@ -2845,19 +2845,19 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				// both ends and 1 at the centre.
 				float w = (float) (0.42F - Math.cos(6.2831855F * n / (length - 1)) * 0.5
 						+ Math.cos(12.566371F * n / (length - 1)) * 0.08F);
-				win[n] = w;
+				fftWindow[n] = w;
 				sum += w;
 			}
 		}
 		// scale is N / sum, which makes the mean weight 1. A Blackman window sums to about 0.42·N,
 		// so scale is about 2.38 and the window does not shrink the spectrum amplitude.
-		float scale = 1.0F / (sum / sampleCount);
+		float scale = 1.0F / (sum / fftWindowLength);
 		for (int idx = 0; idx < length; idx++) {
 			// Only the real parts are weighted; the imaginary arrays are left as they are.
-			re0[idx] = re0[idx] * win[idx] * scale;
-			re1[idx] = re1[idx] * win[idx] * scale;
-			re2[idx] = re2[idx] * win[idx] * scale;
-			re3[idx] = re3[idx] * win[idx] * scale;
+			re0[idx] = re0[idx] * fftWindow[idx] * scale;
+			re1[idx] = re1[idx] * fftWindow[idx] * scale;
+			re2[idx] = re2[idx] * fftWindow[idx] * scale;
+			re3[idx] = re3[idx] * fftWindow[idx] * scale;
 		}
 	}
 
@@ -2972,7 +2972,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * setting spectrumReady last. All state lives in shared instance fields, so fillFftBuffers must
  * run before computeSpectrum, and dataCount may not exceed 2048 because the average arrays hold
  * 2049 entries. The save dialogs write no file themselves; they record fileName and raise
- * pendingClear, pendingTime or fftMode according to the graph type.
+ * saveRmsRequested, saveTimeRequested or saveFftRequested according to the graph type.
  */
 
 
@@ -3405,13 +3405,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	// Copies the latest samples from the ring buffers into the FFT input, zero-padding if too few
 	public void fillFftBuffers() {
 		// writeIndex is read once, so the window end stays fixed for the whole copy.
-		int write = ix;
+		int write = historyWriteIndex;
 		// With fewer samples than one window, samples are taken from slot 0 onward and the rest of
-		// the window is zero-padded; sampleCount records how many entries are real data.
-		if (sampleCount5 < fftSize) {
+		// the window is zero-padded; fftWindowLength records how many entries are real data.
+		if (historySampleCount < fftSize) {
 			int read = 0;
-			sampleCount = (int) sampleCount5;
-			for (int i = 0; i < sampleCount; i++) {
+			fftWindowLength = (int) historySampleCount;
+			for (int i = 0; i < fftWindowLength; i++) {
 				re0[i] = totalHistory[read];
 				// Imaginary parts are zeroed because the input samples are real.
 				im0[i] = 0;
@@ -3425,7 +3425,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				if (read >= 10000)
 					read = 0;
 			}
-			for (int i = sampleCount; i < fftSize; i++) {
+			for (int i = fftWindowLength; i < fftSize; i++) {
 				re0[i] = 0;
 				im0[i] = 0;
 				re1[i] = 0;
@@ -3436,7 +3436,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				im3[i] = 0;
 			}
 		} else {
-			sampleCount = fftSize;
+			fftWindowLength = fftSize;
 			// The window starts fftSize slots behind writeIndex, wrapping around the ring: with
 			// writeIndex 100 and fftSize 512, read starts at 9588, runs to 9999, then continues at
 			// 0..99.
@@ -3510,7 +3510,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					public void onClick(DialogInterface dialog, int id) {
 						// A case-sensitive exact match with an existing name goes through the
 						// overwrite prompt. Either path stores fileName, and only a flag is
-						// raised: pendingClear for RMS, pendingTime for Time and fftMode for FFT.
+						// raised: saveRmsRequested for RMS, saveTimeRequested for Time and saveFftRequested for FFT.
 						String s = text.getText().toString();
 						boolean same = false;
 						if (size > 0) {
@@ -3524,11 +3524,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							showOverwriteDialog();
 						} else {
 							if (graphType.equalsIgnoreCase("RMS"))
-								actionClear = true;
+								saveRmsRequested = true;
 							if (graphType.equalsIgnoreCase("Time"))
-								actionTime = true;
+								saveTimeRequested = true;
 							if (graphType.equalsIgnoreCase("FFT"))
-								fftMode = true;
+								saveFftRequested = true;
 						}
 					}
 				});
@@ -3556,11 +3556,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				if (graphType.equalsIgnoreCase("RMS"))
-					actionClear = true;
+					saveRmsRequested = true;
 				if (graphType.equalsIgnoreCase("Time"))
-					actionTime = true;
+					saveTimeRequested = true;
 				if (graphType.equalsIgnoreCase("FFT"))
-					fftMode = true;
+					saveFftRequested = true;
 			}
 		});
 		AlertDialog alert = sureDialog.create();
@@ -3586,7 +3586,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // afterwards means every write completed.
         int i1 = 0;
 
-        int put_count = (int) sampleCount6;
+        int put_count = (int) processedSampleCount;
 
         // A value beyond the ring size would mean the oldest entries were already overwritten, so
         // at most one full ring is written.
@@ -3923,7 +3923,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
     private void saveTimeData() {
 
-        int put_count = (int) sampleCount5;
+        int put_count = (int) historySampleCount;
         // The ring holds only 10000 entries, so a longer run saves just the most recent 10000
         // samples.
         if(put_count>10000)
@@ -3936,7 +3936,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
         // Same wrap rule as saveRmsData: writeIndex 3 with put_count 10000 gives k 3-10000+10000 =
         // 3, so the oldest slot is the one about to be overwritten.
-        int k = ix - put_count;
+        int k = historyWriteIndex - put_count;
         if(k<0)
             k+=10000;
 
@@ -4196,33 +4196,33 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 						} else {
 							// Leaving the area acts like lifting the finger. The code waits for
-							// drawing2 to clear, saves the current view and releases every other
+							// rmsGraphDrawing to clear, saves the current view and releases every other
 							// marker pointer.
 							pressedPointers[i] = false;
 							//Pointer has left the markers area, wait for the drawing thread
-							while (drawing2){
+							while (rmsGraphDrawing){
 								try{
 									Thread.sleep(1);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
 							}
-							// autoScale stays false until the save below is complete.
-							autoScale = false;
+							// rmsDrawEnabled stays false until the save below is complete.
+							rmsDrawEnabled = false;
 							if (logScale){
 								dataLogMin = axisLogMin;
 								dataLogMax = axisLogMax;
 							} else {
-								dataMin2 = linMin2;
-								dataMax2 = linMax2;
+								rmsDataMin = rmsAxisMin;
+								rmsDataMax = rmsAxisMax;
 							}
 							// The window and offset shown now become the starting point for the
 							// next gesture.
-							baseWindow2 = visibleSamples2;
-							baseOffset2 = scrollOffset2;
+							rmsBaseWindow = rmsVisibleSamples;
+							rmsBaseOffset = rmsScrollOffset;
 							// Resetting the count and releasing the other marker fingers means a
 							// new gesture starts again from slot 1.
-							touchCount3 = 0;
+							rmsTouchCount = 0;
 							for (int j = 0; j < pressedPointers.length; j++){
 								if (!pressedPointers[j])
 									continue;
@@ -4232,7 +4232,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									pressedPointers[j] = false; //Release off screen pointers
 								}
 							}
-							autoScale = true;
+							rmsDrawEnabled = true;
 						}
 					} else if (pointerOnLowerPlot[i]){
 						// We are in lower plot region
@@ -4249,7 +4249,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						} else {
 							pressedPointers[i] = false;
 							//Pointer has left the lower plot, wait for the drawing thread
-							while (drawing){
+							while (fftGraphDrawing){
 								try{
 									Thread.sleep(1);
 								} catch (InterruptedException e) {
@@ -4259,8 +4259,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							// Held false until the limits below and the clamped frequency window
 							// are saved.
 							rangeUpdating = false;
-							linMin = yMin;
-							linMax = yMax;
+							fftLinMin = yMin;
+							fftLinMax = yMax;
 							logDecadeMin = logYMin;
 							logDecadeMax = logYMax;
 							// Before saving, the frequency window is clamped into bounds while its
@@ -4303,7 +4303,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							// The clamped window becomes the saved frequency range.
 							freqMin = fftPanX0;
 							freqMax = fftPanX1;
-							touchCount2 = 0;
+							fftTouchCount = 0;
 							for (int j = 0; j < pressedPointers.length; j++){
 								if (!pressedPointers[j])
 									continue;
@@ -4330,11 +4330,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								graphTouch2Y = yTmp; //y position
 							}
 						} else {
-							// Leaving the upper graph waits for drawing3 to clear, then saves its
+							// Leaving the upper graph waits for timeGraphDrawing to clear, then saves its
 							// min/max, window and offset as the new baseline.
 							pressedPointers[i] = false;
 							//Pointer has left the upper graph, wait for the drawing thread
-							while (drawing3){
+							while (timeGraphDrawing){
 								try{
 									Thread.sleep(1);
 								} catch (InterruptedException e) {
@@ -4342,11 +4342,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								}
 							}
 							drawEnabled = false;
-							dataMin = minValue;
-							dataMax = maxValue;
-							baseWindow = visibleSamples;
-							baseOffset = scrollOffset;
-							touchCount = 0;
+							timeDataMin = minValue;
+							timeDataMax = maxValue;
+							timeBaseWindow = timeVisibleSamples;
+							timeBaseOffset = timeScrollOffset;
+							timeTouchCount = 0;
 							for (int j = 0; j < pressedPointers.length; j++){
 								if (!pressedPointers[j])
 									continue;
@@ -4377,7 +4377,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					xTmp = event.getX(idx); //x position
 					yTmp = event.getY(idx); //y position
 					//First finger in the markers area
-					if (calibrationX == 1 && yTmp > markerTopY && yTmp < markerTopY + plotHeight && 
+					if (upperPanelMode == 1 && yTmp > markerTopY && yTmp < markerTopY + plotHeight && 
 						xTmp > markerLeftX && xTmp < markerLeftX + markerRightX){
 						pressedPointers[id] = true;
 						pointerTracked[id] = true;
@@ -4385,8 +4385,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						pointerOnLowerPlot[id] = false;
 						// ACTION_DOWN is always the first finger, so the markers count restarts at
 						// 1 and the pointer takes slot 1.
-						touchCount3 = 1;
-						pointerSlot[id] = touchCount3;
+						rmsTouchCount = 1;
+						pointerSlot[id] = rmsTouchCount;
 						markerStart1X = xTmp; //x position
 						markerTouch1X = xTmp; //x position
 						markerStart1Y = yTmp; //y position
@@ -4394,7 +4394,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 					// If the markers area overlaps the region chosen here, this later claim
 					// overwrites the ownership flags, and the pointer goes to the graph or plot.
-					if (index == 0){
+					if (lowerPanelMode == 0){
 						if (yTmp > graphTop && yTmp < graphTop + graphHeight && 
 							xTmp > graphLeft && xTmp < graphLeft + graphWidth){
 							//First finger in the upper graph
@@ -4402,8 +4402,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							pointerTracked[id] = true;
 							pointerOnMarkers[id] = false;
 							pointerOnLowerPlot[id] = false;
-							touchCount = 1;
-							pointerSlot[id] = touchCount;
+							timeTouchCount = 1;
+							pointerSlot[id] = timeTouchCount;
 							graphStart1X = xTmp; //x position
 							graphTouch1X = xTmp; //x position
 							graphStart1Y = yTmp; //y position
@@ -4417,8 +4417,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							pointerTracked[id] = true;
 							pointerOnMarkers[id] = false;
 							pointerOnLowerPlot[id] = true;
-							touchCount2 = 1;
-							pointerSlot[id] = touchCount2;
+							fftTouchCount = 1;
+							pointerSlot[id] = fftTouchCount;
 							plotStart1X = xTmp; //x position
 							plotTouch1X = xTmp; //x position
 							plotStart1Y = yTmp; //y position
@@ -4427,7 +4427,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 					// The range row, the component row and the readout long press respond only in
 					// view 0.
-					if (calibrationX == 0){
+					if (upperPanelMode == 0){
 						//Range selection row
 						if (xTmp > statusBaseX && xTmp < statusBaseX + bottomBarWidth && yTmp > rangeRowY && 
 							yTmp < rangeRowY + bottomBarOuterHeight){
@@ -4463,8 +4463,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 								}
 							} else {
-								if (error != 0 && soundOn){
-									soundPool.play(error, errorVolume, errorVolume, 0, 0, 1f);
+								if (errorSound != 0 && soundOn){
+									soundPool.play(errorSound, errorVolume, errorVolume, 0, 0, 1f);
 								}
 							}
 						}
@@ -4482,8 +4482,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 								}
 							} else {
-								if (error != 0 && soundOn){
-									soundPool.play(error, errorVolume, errorVolume, 0, 0, 1f);
+								if (errorSound != 0 && soundOn){
+									soundPool.play(errorSound, errorVolume, errorVolume, 0, 0, 1f);
 								}
 							}
 						}
@@ -4516,8 +4516,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 					//Open info
 					if (xTmp > infoBtnX && xTmp < infoBtnX + infoBtnWidth && yTmp > infoBtnY && 
-						yTmp < infoBtnY + infoBtnHeight && !isRadioGroupShown){
-						// Responds only while isRadioGroupShown is false, then flags the button flash and
+						yTmp < infoBtnY + infoBtnHeight && !infoDialogShowing){
+						// Responds only while infoDialogShowing is false, then flags the button flash and
 						// opens the info dialog.
 						infoFlashStart = System.currentTimeMillis();
 						infoFlash = true;
@@ -4535,27 +4535,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					if (xTmp > meterBtnX && xTmp < meterBtnX + meterBtnWidth && yTmp > meterBtnY && yTmp < meterBtnY + meterBtnHeight){
 						// Switches to view 0; a tap when already in view 0 plays the refusal
 						// sound.
-						if (calibrationX != 0){
-							calibrationX = 0;
+						if (upperPanelMode != 0){
+							upperPanelMode = 0;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						} else {
-							if (error != 0 && soundOn){
-								soundPool.play(error, errorVolume, errorVolume, 0, 0, 1f);
+							if (errorSound != 0 && soundOn){
+								soundPool.play(errorSound, errorVolume, errorVolume, 0, 0, 1f);
 							}
 						}						
 					}
 					//Detect touch on upper view 1 button
 					if (xTmp > rmsBtnX && xTmp < rmsBtnX + rmsWidth && yTmp > rmsBtnY && yTmp < rmsBtnY + rmsHeight){
-						if (calibrationX != 1){
-							calibrationX = 1;
+						if (upperPanelMode != 1){
+							upperPanelMode = 1;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						} else {
-							if (error != 0 && soundOn){
-								soundPool.play(error, errorVolume, errorVolume, 0, 0, 1f);
+							if (errorSound != 0 && soundOn){
+								soundPool.play(errorSound, errorVolume, errorVolume, 0, 0, 1f);
 							}
 						}						
 					}
@@ -4613,33 +4613,33 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					if (xTmp > timeBtnX && xTmp < timeBtnX + timeBtnWidth && yTmp > timeBtnY && yTmp < timeBtnY + timeBtnHeight){
 						// Routes later touches to the upper graph. A repeat tap only plays the
 						// refusal sound.
-						if (index != 0){
-							index = 0;
+						if (lowerPanelMode != 0){
+							lowerPanelMode = 0;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						} else {
-							if (error != 0 && soundOn){
-								soundPool.play(error, errorVolume, errorVolume, 0, 0, 1f);
+							if (errorSound != 0 && soundOn){
+								soundPool.play(errorSound, errorVolume, errorVolume, 0, 0, 1f);
 							}
 						}						
 					}
 					//Detect touch mode 2
 					if (xTmp > fftBtnX && xTmp < fftBtnX + fftWidth && yTmp > fftBtnY && yTmp < fftBtnY + fftHeight){
 						// Routes later touches to the lower plot and its legend.
-						if (index != 1){
-							index = 1;
+						if (lowerPanelMode != 1){
+							lowerPanelMode = 1;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						} else {
-							if (error != 0 && soundOn){
-								soundPool.play(error, errorVolume, errorVolume, 0, 0, 1f);
+							if (errorSound != 0 && soundOn){
+								soundPool.play(errorSound, errorVolume, errorVolume, 0, 0, 1f);
 							}
 						}						
 					}
 					//Checkboxes
-					if (calibrationX == 1){ //Markers area checkboxes
+					if (upperPanelMode == 1){ //Markers area checkboxes
 						// Each checkbox flips its trace flag on every tap, with no refusal case.
 						if (xTmp > traceToggleX1 && xTmp < traceToggleX1 + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
 							drawXRms =! drawXRms;
@@ -4672,54 +4672,54 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 						}
 					}
-					if (index == 0){ //Upper graph checkboxes
+					if (lowerPanelMode == 0){ //Upper graph checkboxes
 						// Upper graph checkboxes respond only while index is 0; otherwise the
 						// lower plot legend takes the tap.
 						if (xTmp > graphToggleX1 && xTmp < graphToggleX1 + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightAlt){
-							bxVisibleAlt =! bxVisibleAlt;
+							bxTimeVisible =! bxTimeVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
 						if (xTmp > graphToggleX2 && xTmp < graphToggleX2 + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightAlt){
-							byVisibleAlt =! byVisibleAlt;
+							byTimeVisible =! byTimeVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
 						if (xTmp > graphToggleX3 && xTmp < graphToggleX3 + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightAlt){
-							bzVisibleAlt =! bzVisibleAlt;
+							bzTimeVisible =! bzTimeVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
 						if (xTmp > graphToggleX4 && xTmp < graphToggleX4 + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightAlt){
-							bAbsVisibleAlt =! bAbsVisibleAlt;
+							bAbsTimeVisible =! bAbsTimeVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
 					} else {//Lower plot legend checkboxes
 						if (xTmp > legendRowBase1 && xTmp < legendRowBase1 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
-							bxVisible =! bxVisible;
+							bxFftVisible =! bxFftVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
 						if (xTmp > legendRowBase2 && xTmp < legendRowBase2 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
-							byVisible =! byVisible;
+							byFftVisible =! byFftVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
 						if (xTmp > legendRowBase3 && xTmp < legendRowBase3 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
-							bzVisible =! bzVisible;
+							bzFftVisible =! bzFftVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
 						if (xTmp > legendRowBase4 && xTmp < legendRowBase4 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
-							bAbsVisible =! bAbsVisible;
+							bAbsFftVisible =! bAbsFftVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
@@ -4743,17 +4743,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					yTmp = event.getY(idx); //y position
 					// The count goes up before it is stored, so the first finger gets slot 1 and
 					// the second gets slot 2.
-					if (calibrationX == 1 && yTmp > markerTopY && yTmp < markerTopY + plotHeight && 
+					if (upperPanelMode == 1 && yTmp > markerTopY && yTmp < markerTopY + plotHeight && 
 						xTmp > markerLeftX && xTmp < markerLeftX + markerRightX){
 						//Markers area takes up to two fingers
-						if (touchCount3 < 2){
+						if (rmsTouchCount < 2){
 							pressedPointers[id] = true;
 							pointerTracked[id] = true;
 							pointerOnMarkers[id] = true;
 							pointerOnLowerPlot[id] = false;
-							touchCount3++;
-							pointerSlot[id] = touchCount3;
-							if (touchCount3 == 1){
+							rmsTouchCount++;
+							pointerSlot[id] = rmsTouchCount;
+							if (rmsTouchCount == 1){
 								markerStart1X = xTmp; //x position
 								markerTouch1X = xTmp; //x position
 								markerStart1Y = yTmp; //y position
@@ -4772,18 +4772,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 					// The graph or plot may claim the same pointer after the markers test, and the
 					// last claim decides ownership.
-					if (index == 0){
+					if (lowerPanelMode == 0){
 						if (yTmp > graphTop && yTmp < graphTop + graphHeight && 
 							xTmp > graphLeft && xTmp < graphLeft + graphWidth){
 							//Upper graph takes up to two fingers
-							if (touchCount < 2){
+							if (timeTouchCount < 2){
 								pressedPointers[id] = true;
 								pointerTracked[id] = true;
 								pointerOnMarkers[id] = false;
 								pointerOnLowerPlot[id] = false;
-								touchCount++;
-								pointerSlot[id] = touchCount;
-								if (touchCount == 1){
+								timeTouchCount++;
+								pointerSlot[id] = timeTouchCount;
+								if (timeTouchCount == 1){
 									graphStart1X = xTmp; //x position
 									graphTouch1X = xTmp; //x position
 									graphStart1Y = yTmp; //y position
@@ -4802,14 +4802,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						if (yTmp > plotTop && yTmp < plotTop + chartHeight && 
 							xTmp > plotLeft && xTmp < plotLeft + plotWidth){
 							//Lower plot takes up to two fingers
-							if (touchCount2 < 2){
+							if (fftTouchCount < 2){
 								pressedPointers[id] = true;
 								pointerTracked[id] = true;
 								pointerOnMarkers[id] = false;
 								pointerOnLowerPlot[id] = true;
-								touchCount2++;
-								pointerSlot[id] = touchCount2;
-								if (touchCount2 == 1){
+								fftTouchCount++;
+								pointerSlot[id] = fftTouchCount;
+								if (fftTouchCount == 1){
 									plotStart1X = xTmp; //x position
 									plotTouch1X = xTmp; //x position
 									plotStart1Y = yTmp; //y position
@@ -4853,7 +4853,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 					if (pointerOnMarkers[id]){
 						// This was a marker pointer that just lifted
-						while (drawing2){
+						while (rmsGraphDrawing){
 							try{
 								Thread.sleep(1);
 							} catch (InterruptedException e) {
@@ -4862,17 +4862,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}
 						// The same save as when a marker finger leaves the area, in the same
 						// order.
-						autoScale = false;
+						rmsDrawEnabled = false;
 						if (logScale){
 							dataLogMin = axisLogMin;
 							dataLogMax = axisLogMax;
 						} else {
-							dataMin2 = linMin2;
-							dataMax2 = linMax2;
+							rmsDataMin = rmsAxisMin;
+							rmsDataMax = rmsAxisMax;
 						}
-						baseWindow2 = visibleSamples2;
-						baseOffset2 = scrollOffset2;
-						touchCount3 = 0;
+						rmsBaseWindow = rmsVisibleSamples;
+						rmsBaseOffset = rmsScrollOffset;
+						rmsTouchCount = 0;
 						for (int j = 0; j < pressedPointers.length; j++){
 							if (!pressedPointers[j])
 								continue;
@@ -4882,10 +4882,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								pressedPointers[j] = false; //Release the other marker pointers
 							}
 						}
-						autoScale = true;
+						rmsDrawEnabled = true;
 					} else if (pointerOnLowerPlot[id]){
 						// This was a lower plot pointer that just lifted
-						while (drawing){
+						while (fftGraphDrawing){
 							try{
 								Thread.sleep(1);
 							} catch (InterruptedException e) {
@@ -4893,8 +4893,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 						}
 						rangeUpdating = false;
-						linMin = yMin;
-						linMax = yMax;
+						fftLinMin = yMin;
+						fftLinMax = yMax;
 						logDecadeMin = logYMin;
 						logDecadeMax = logYMax;
 						float fftPanX0 = xMin;
@@ -4925,7 +4925,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}
 						freqMin = fftPanX0;
 						freqMax = fftPanX1;
-						touchCount2 = 0;
+						fftTouchCount = 0;
 						for (int j = 0; j < pressedPointers.length; j++){
 							if (!pressedPointers[j])
 								continue;
@@ -4938,7 +4938,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						rangeUpdating = true;
 					} else {
 						// This was an upper graph pointer that just lifted
-						while (drawing3){
+						while (timeGraphDrawing){
 							try{
 								Thread.sleep(1);
 							} catch (InterruptedException e) {
@@ -4946,11 +4946,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 						}
 						drawEnabled = false;
-						dataMin = minValue;
-						dataMax = maxValue;
-						baseWindow = visibleSamples;
-						baseOffset = scrollOffset;
-						touchCount = 0;
+						timeDataMin = minValue;
+						timeDataMax = maxValue;
+						timeBaseWindow = timeVisibleSamples;
+						timeBaseOffset = timeScrollOffset;
+						timeTouchCount = 0;
 						for (int j = 0; j < pressedPointers.length; j++){
 							if (!pressedPointers[j])
 								continue;
@@ -4980,24 +4980,24 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 					if (pointerOnMarkers[id]){
 						// This was a marker pointer that just lifted
-						while (drawing2){
+						while (rmsGraphDrawing){
 							try{
 								Thread.sleep(1);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 						}
-						autoScale = false;
+						rmsDrawEnabled = false;
 						if (logScale){
 							dataLogMin = axisLogMin;
 							dataLogMax = axisLogMax;
 						} else {
-							dataMin2 = linMin2;
-							dataMax2 = linMax2;
+							rmsDataMin = rmsAxisMin;
+							rmsDataMax = rmsAxisMax;
 						}
-						baseWindow2 = visibleSamples2;
-						baseOffset2 = scrollOffset2;
-						touchCount3 = 0;
+						rmsBaseWindow = rmsVisibleSamples;
+						rmsBaseOffset = rmsScrollOffset;
+						rmsTouchCount = 0;
 						for (int j = 0; j < pressedPointers.length; j++){
 							if (!pressedPointers[j])
 								continue;
@@ -5007,10 +5007,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								pressedPointers[j] = false; //Release the other marker pointers
 							}
 						}
-						autoScale = true;
+						rmsDrawEnabled = true;
 					} else if (pointerOnLowerPlot[id]){
 						// This was a lower plot pointer that just lifted
-						while (drawing){
+						while (fftGraphDrawing){
 							try{
 								Thread.sleep(1);
 							} catch (InterruptedException e) {
@@ -5018,8 +5018,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 						}
 						rangeUpdating = false;
-						linMin = yMin;
-						linMax = yMax;
+						fftLinMin = yMin;
+						fftLinMax = yMax;
 						logDecadeMin = logYMin;
 						logDecadeMax = logYMax;
 						float fftPanX0 = xMin;
@@ -5050,7 +5050,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}
 						freqMin = fftPanX0;
 						freqMax = fftPanX1;
-						touchCount2 = 0;
+						fftTouchCount = 0;
 						for (int j = 0; j < pressedPointers.length; j++){
 							if (!pressedPointers[j])
 								continue;
@@ -5063,7 +5063,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						rangeUpdating = true;
 					} else {
 						// This was an upper graph pointer that just lifted
-						while (drawing3){
+						while (timeGraphDrawing){
 							try{
 								Thread.sleep(1);
 							} catch (InterruptedException e) {
@@ -5071,11 +5071,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 						}
 						drawEnabled = false;
-						dataMin = minValue;
-						dataMax = maxValue;
-						baseWindow = visibleSamples;
-						baseOffset = scrollOffset;
-						touchCount = 0;
+						timeDataMin = minValue;
+						timeDataMax = maxValue;
+						timeBaseWindow = timeVisibleSamples;
+						timeBaseOffset = timeScrollOffset;
+						timeTouchCount = 0;
 						for (int j = 0; j < pressedPointers.length; j++){
 							if (!pressedPointers[j])
 								continue;
@@ -5102,9 +5102,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						pressedPointers[id] = false;
 						break;
 					}
-					touchCount = 0;
-					touchCount3 = 0;
-					touchCount2 = 0;
+					timeTouchCount = 0;
+					rmsTouchCount = 0;
+					fftTouchCount = 0;
 					for (int j = 0; j < pressedPointers.length; j++){
 							if (!pressedPointers[j])
 								continue;
@@ -5130,14 +5130,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// values, and then the sample arrays are cleared.
 		timeOfExit = startTimeMs = System.currentTimeMillis();
 		pausedDuration = 0;
-		sampleCount5 = 0;
-		sampleCount2 = 0;
-		sampleCount6 = 0;
+		historySampleCount = 0;
+		fftFillCount = 0;
+		processedSampleCount = 0;
 		eventCount = 0;
 		// writeIndex restarts at 0 and initialized is cleared, so the next samples begin from the
 		// first buffer position.
 		initialized = false;
-		ix = 0;
+		historyWriteIndex = 0;
 		elapsedSec = 0f;
 		logIndex = 0;
 		logCount = 0;
@@ -5175,7 +5175,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		runningSumRmsY = 0f;
 		runningSumRmsZ = 0f;
 		runningSumRmsTotal = 0f;
-		sampleCount4 = 0;
+		statsSampleCount = 0;
 		spectrumReady = false;
 		// Runs after the counters are cleared, so sampleRows and averageCount end at 0 whatever
 		// their value before.
@@ -5189,7 +5189,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	private void clearSampleBuffers(){
 		int i;
 		averageCount = 0;
-		sampleCount2 = 0;
+		fftFillCount = 0;
 		// The bound is inclusive, so dataCount + 1 entries are zeroed. dataCount must be at most
 		// 2048 to stay inside the 2049-entry averaging arrays.
 		for (i=0; i <= dataCount;i++) {
@@ -5242,7 +5242,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         RadioButton logButton = (RadioButton)content.findViewById(R.id.radioButton_log);
         RadioButton linButton = (RadioButton)content.findViewById(R.id.radioButton_lin);
         
-        CheckBox autoScroll = (CheckBox)content.findViewById(R.id.checkBoxAutoscaleTop);
+        CheckBox autoscaleRmsGraph = (CheckBox)content.findViewById(R.id.checkBoxAutoscaleTop);
         
         RadioGroup speedGroup = (RadioGroup)content.findViewById(R.id.radiogroup3);
         RadioButton slow = (RadioButton)content.findViewById(R.id.radioButton_slow);
@@ -5304,7 +5304,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		
 		sound.setChecked(soundOn);
 		
-		autoScroll.setChecked(this.autoScroll);
+		autoscaleRmsGraph.setChecked(this.autoscaleRmsGraph);
 		if(this.logScale) { logButton.setChecked(true); } else { linButton.setChecked(true); };
 		// A gaussIntervalSpeed outside 0 to 2 leaves none of the three speed buttons checked.
 		if(gaussIntervalSpeed == 0) { slow.setChecked(true); }
@@ -5317,7 +5317,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		if(fftLogYAxis == false) { linYFFT.setChecked(true); }
 		
 		scrollFFT.setChecked(autoscaleFft);
-		autoScaleTime.setChecked(this.autoscale);
+		autoScaleTime.setChecked(this.autoscaleTimeGraph);
 		
 		if(acCoupling == true) { acButton.setChecked(true); }
 		if(acCoupling == false) { dcButton.setChecked(true); }
@@ -5345,7 +5345,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		    reset.setSoundEffectsEnabled(false);
 		    logButton.setSoundEffectsEnabled(false);
 		    linButton.setSoundEffectsEnabled(false);
-		    autoScroll.setSoundEffectsEnabled(false);
+		    autoscaleRmsGraph.setSoundEffectsEnabled(false);
 		    slow.setSoundEffectsEnabled(false);
 		    med.setSoundEffectsEnabled(false);
 		    fast.setSoundEffectsEnabled(false);
@@ -5385,9 +5385,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				soundOn = sound.isChecked();
 				if(logButton.isChecked()) { logScale = true; }
 				if(linButton.isChecked()) { logScale = false; }
-				// The qualified name is needed because the local CheckBox named autoScroll hides
+				// The qualified name is needed because the local CheckBox named autoscaleRmsGraph hides
 				// the field.
-				MainActivity.this.autoScroll = autoScroll.isChecked();
+				MainActivity.this.autoscaleRmsGraph = autoscaleRmsGraph.isChecked();
 				
 				if(slow.isChecked()) { gaussIntervalSpeed = 0; }
 				if(med.isChecked()) { gaussIntervalSpeed = 1; }
@@ -5420,7 +5420,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				{ timeWindowMs = 200; }
 				
 				autoscaleFft = scrollFFT.isChecked();
-				autoscale = autoScaleTime.isChecked();
+				autoscaleTimeGraph = autoScaleTime.isChecked();
 				
 				// The colour group listener also writes useGauss at once; this repeats it from the
 				// final button state.
@@ -5512,8 +5512,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		                    	logScale = true;
 		        	   			logButton.setChecked(true);
 		        	   			
-		        	   			MainActivity.this.autoScroll = true;
-		        	   			autoScroll.setChecked(MainActivity.this.autoScroll);
+		        	   			MainActivity.this.autoscaleRmsGraph = true;
+		        	   			autoscaleRmsGraph.setChecked(MainActivity.this.autoscaleRmsGraph);
 		        	   			
 		        	   			if (keepScreenOn == false)  {
 		        	   				keepScreenOn = true;
@@ -5527,11 +5527,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		        	   			// click sounds back on for every control.
 		        	   			sound.setChecked(true);
 		        	   			
-		        	   			autoscale = true;
+		        	   			autoscaleTimeGraph = true;
 		        	   			autoScaleTime.setChecked(true);
 		        	   			
-		        	   			baseWindow = 200;
-		        	   			baseWindow2 = 200;
+		        	   			timeBaseWindow = 200;
+		        	   			rmsBaseWindow = 200;
 		        	   				        	   			
 		        	   			useGauss = false;
 		        	   			classicButton.setChecked(true);
@@ -5573,16 +5573,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								scaleSpan = 0.3f;
 		        	   			// The calibration and index state go back to zero along with the
 		        	   			// display settings.
-		        	   			calibrationX = 0;
-		        	   			index = 0;
+		        	   			upperPanelMode = 0;
+		        	   			lowerPanelMode = 0;
 		        	   			
 		        	   			dataLogMin = -2;
 		        	   			dataLogMax = 3;
 		        	   			
-		        	   			bxVisibleAlt = true;
-		        	   			byVisibleAlt = true;
-		        	   			bzVisibleAlt = true;
-		        	   			bAbsVisibleAlt = true;
+		        	   			bxTimeVisible = true;
+		        	   			byTimeVisible = true;
+		        	   			bzTimeVisible = true;
+		        	   			bAbsTimeVisible = true;
 		        	   			
 		        	   			drawXRms = true;
 		        	   			drawYRms = true;
@@ -5716,7 +5716,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			    reset.setSoundEffectsEnabled(soundOn);
 			    logButton.setSoundEffectsEnabled(soundOn);
 			    linButton.setSoundEffectsEnabled(soundOn);
-			    autoScroll.setSoundEffectsEnabled(soundOn);
+			    autoscaleRmsGraph.setSoundEffectsEnabled(soundOn);
 			    slow.setSoundEffectsEnabled(soundOn);
 			    med.setSoundEffectsEnabled(soundOn);
 			    fast.setSoundEffectsEnabled(soundOn);
@@ -5795,7 +5795,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * age-weighted average of the slots newer than smoothWindowMs. processSample also updates sums,
  * averages and extremes, and writes into 2200-slot log rings, either every sample or one average
  * per block. readSensorInfo must run after magneticSensor and magnetometerFound are set for the
- * dialog to show real sensor details, and busy2/busy4 let the log writer and a reader take turns.
+ * dialog to show real sensor details, and busy2/logWriteBusy let the log writer and a reader take turns.
  */
 
 
@@ -5805,7 +5805,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * On dismiss, the ad is built if needed and attached to its container.
      */
     public void showInfoDialog() {
-        isRadioGroupShown = true;
+        infoDialogShowing = true;
         // Copied once so the sampling-rate row below is decided on the count at the moment the
         // dialog opens.
         long t = eventCount;
@@ -6001,7 +6001,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         builderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                isRadioGroupShown = false;
+                infoDialogShowing = false;
                 // When the user exits the info screen then we allow ad to be shown:
                 if (sensorAlive) {
                     //We build the ad if it has not been loaded yet:
@@ -6090,7 +6090,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             finalRmsTotal = sumRmsTotal / totalWeight;
         } else {
             // Fallback to the most recent sample if no data inside the window
-            int lastIdx = yc - 1;
+            int lastIdx = windowIndex - 1;
             // Wraps the newest-slot index, so windowIndex 0 reads slot 549.
             if (lastIdx < 0) lastIdx += 550;
             finalX = meanHistoryX[lastIdx];
@@ -6185,7 +6185,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             rmsValueTotal = rmsSumTotal / totalWeight;
         } else {
             // If no recent samples (all older than the window), use the last sample as a fallback
-            int lastIndex = yc - 1;
+            int lastIndex = windowIndex - 1;
             if (lastIndex < 0) lastIndex += 550;
             smoothX = meanHistoryX[lastIndex];
             smoothY = meanHistoryY[lastIndex];
@@ -6239,13 +6239,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         runningSumRmsZ += smoothRmsZ;
         runningSumRmsTotal += smoothRmsTotal;
         // Incremented before the divisions below, so they never divide by zero.
-        sampleCount4++;
+        statsSampleCount++;
 
-        avgMagnitude = sumMagnitude / sampleCount4;
-        avgRmsTotal = runningSumRmsTotal / sampleCount4;
-        avgRmsX = runningSumRmsX / sampleCount4;
-        avgRmsY = runningSumRmsY / sampleCount4;
-        avgRmsZ = runningSumRmsZ / sampleCount4;
+        avgMagnitude = sumMagnitude / statsSampleCount;
+        avgRmsTotal = runningSumRmsTotal / statsSampleCount;
+        avgRmsX = runningSumRmsX / statsSampleCount;
+        avgRmsY = runningSumRmsY / statsSampleCount;
+        avgRmsZ = runningSumRmsZ / statsSampleCount;
         // Extremes follow the smoothed values, not raw readings.
         if (smoothDc > dcMax) dcMax = smoothDc;
         if (smoothDc < dcMin) dcMin = smoothDc;
@@ -6259,15 +6259,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         if (smoothRmsZ < minRmsZ) minRmsZ = smoothRmsZ;
 
         // Wait until the log buffers are free
-        while (renderBusy) {
+        while (logReadBusy) {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
             }
         }
-        // Set only after busy2 is seen clear, so a reader that checks busy4 can wait until the log
+        // Set only after logReadBusy is seen clear, so a reader that checks logWriteBusy can wait until the log
         // writes below finish.
-        busy4 = true;
+        logWriteBusy = true;
         // Elapsed time in seconds since start, excluding the paused duration
         logTimes[logIndex] =
                 (System.currentTimeMillis() - startTimeMs - pausedDuration) * 0.001f;
@@ -6336,9 +6336,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             }
         }
         // Counts every call, including mode-2 calls that only add to a block.
-        sampleCount6++;
+        processedSampleCount++;
         // Cleared after all log writes so a waiting reader can proceed.
-        busy4 = false;
+        logWriteBusy = false;
     }
 /*
  * Turns magnetometer events into two sets of results. Each event is first rotated to the display
@@ -6437,17 +6437,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			float rmsZ2 = (float) Math.sqrt(sumSqZ / windowSampleCount);
 			float totalRms = (float) Math.sqrt(sumSqTotal / windowSampleCount);
 			
-			meanHistoryX[yc] = avgFieldX;
-			meanHistoryY[yc] = avgFieldY;
-			meanHistoryZ[yc] = avgFieldZ;
-			rmsHistoryX[yc] = rmsX2;
-			rmsHistoryY[yc] = rmsY2;
-			rmsHistoryZ[yc] = rmsZ2;
-			rmsHistoryTotal[yc] = totalRms;
-			sampleTimesMs[yc] = System.currentTimeMillis();
-			yc++;
-			if (yc >= 550) {
-				yc = 0;
+			meanHistoryX[windowIndex] = avgFieldX;
+			meanHistoryY[windowIndex] = avgFieldY;
+			meanHistoryZ[windowIndex] = avgFieldZ;
+			rmsHistoryX[windowIndex] = rmsX2;
+			rmsHistoryY[windowIndex] = rmsY2;
+			rmsHistoryZ[windowIndex] = rmsZ2;
+			rmsHistoryTotal[windowIndex] = totalRms;
+			sampleTimesMs[windowIndex] = System.currentTimeMillis();
+			windowIndex++;
+			if (windowIndex >= 550) {
+				windowIndex = 0;
 			}
 			
 			// Initialize display window on first sample
@@ -6537,8 +6537,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				prevBlockTime = nextBlockStart;
 				nextBlockStart += (long) sampleLength;
 
-				sampleCount5 = 0L;
-				sampleCount2 = 0L;
+				historySampleCount = 0L;
+				fftFillCount = 0L;
 			}
 
 			long sampleTimeNanos4 = ts - lastSampleTimestamp;
@@ -6666,7 +6666,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 		
 		// Optional weighted average over the last five blocks
-		if (smoothing && sampleCount5 > 4L) {
+		if (smoothing && historySampleCount > 4L) {
 			sampleX = 0.0f;
 			sampleY = 0.0f;
 			sampleZ = 0.0f;
@@ -6697,31 +6697,31 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		float sample4 = sampleZ;
 		float magT = magnitude;
 
-		bxHistory[ix] = sample2;
-		byHistory[ix] = sample3;
-		bzHistory[ix] = sample4;
-		totalHistory[ix] = magT;
+		bxHistory[historyWriteIndex] = sample2;
+		byHistory[historyWriteIndex] = sample3;
+		bzHistory[historyWriteIndex] = sample4;
+		totalHistory[historyWriteIndex] = magT;
 
 		if (this.initialized) {
 			// Seconds since the first unpaused event, e.g. a boundary 1.5e9 ns after
 			// firstTimestamp is stored as 1.5.
 			float t = (sampleTime - firstTimestamp) * 1e-9f;
-			historyTime[ix] = t;
+			historyTime[historyWriteIndex] = t;
 		} else {
-			historyTime[ix] = 0.0f;
+			historyTime[historyWriteIndex] = 0.0f;
 		}
 
 		// Advance storage pointer
-		ix++;
-		if (ix >= 10000) ix = 0;
+		historyWriteIndex++;
+		if (historyWriteIndex >= 10000) historyWriteIndex = 0;
 
 		lastX = sample2;
 		lastY = sample3;
 		lastZ = sample4;
 		lastMagnitude = magT;
 
-		sampleCount5++;
-		sampleCount2++;
+		historySampleCount++;
+		fftFillCount++;
 	}
 	
 	private void startWorker() {
@@ -7600,11 +7600,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		brightTealStroke.setStrokeWidth(1);
 		brightTealStroke.setStyle(Paint.Style.STROKE);
 
-		// Despite its generic name, this is a 1px yellow outline paint.
-		paint = new Paint();
-		paint.setColor(Color.rgb(240, 240, 20));
-		paint.setStrokeWidth(1);
-		paint.setStyle(Paint.Style.STROKE);
+		// A 1px yellow outline paint.
+		yellowOutlinePaint = new Paint();
+		yellowOutlinePaint.setColor(Color.rgb(240, 240, 20));
+		yellowOutlinePaint.setStrokeWidth(1);
+		yellowOutlinePaint.setStyle(Paint.Style.STROKE);
 
 		tealStroke = new Paint();
 		tealStroke.setColor(Color.rgb(120, 225, 215));
@@ -8157,20 +8157,20 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             editor.putBoolean("gaussUnits", useGauss);
 
         if (!prefs.contains("drawX"))
-            editor.putBoolean("drawX", bxVisibleAlt);
+            editor.putBoolean("drawX", bxTimeVisible);
         if (!prefs.contains("drawY"))
-            editor.putBoolean("drawY", byVisibleAlt);
+            editor.putBoolean("drawY", byTimeVisible);
         if (!prefs.contains("drawZ"))
-            editor.putBoolean("drawZ", bzVisibleAlt);
+            editor.putBoolean("drawZ", bzTimeVisible);
         if (!prefs.contains("drawR"))
-            editor.putBoolean("drawR", bAbsVisibleAlt);
+            editor.putBoolean("drawR", bAbsTimeVisible);
 
         if (!prefs.contains("stayAwake"))
             editor.putBoolean("stayAwake", keepScreenOn);
         if (!prefs.contains("soundOn"))
             editor.putBoolean("soundOn", soundOn);
         if (!prefs.contains("TGautoscale"))
-            editor.putBoolean("TGautoscale", autoScroll);
+            editor.putBoolean("TGautoscale", autoscaleRmsGraph);
         if (!prefs.contains("Disp1LogScale"))
             editor.putBoolean("Disp1LogScale", logScale);
         if (!prefs.contains("drawXrms"))
@@ -8188,13 +8188,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         if (!prefs.contains("TG_OctaveGraph_MaxLogA"))
             editor.putFloat("TG_OctaveGraph_MaxLogA", dataLogMax);
         if (!prefs.contains("YAxis_minA_top"))
-            editor.putFloat("YAxis_minA_top", dataMin2);
+            editor.putFloat("YAxis_minA_top", rmsDataMin);
         if (!prefs.contains("YAxis_maxA_top"))
-            editor.putFloat("YAxis_maxA_top", dataMax2);
+            editor.putFloat("YAxis_maxA_top", rmsDataMax);
         if (!prefs.contains("YAxis_minA"))
-            editor.putFloat("YAxis_minA", dataMin);
+            editor.putFloat("YAxis_minA", timeDataMin);
         if (!prefs.contains("YAxis_maxA"))
-            editor.putFloat("YAxis_maxA", dataMax);
+            editor.putFloat("YAxis_maxA", timeDataMax);
         // Integer settings are stored under key names that differ from their fields: meterRange
         // as "DialMode" and meterComponent as "DialUnit". savePreferences must use the same keys.
         if (!prefs.contains("DialMode"))
@@ -8204,13 +8204,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         if (!prefs.contains("GaussintervalSpeed"))
             editor.putInt("GaussintervalSpeed", gaussIntervalSpeed);
         if (!prefs.contains("drawFFTX"))
-            editor.putBoolean("drawFFTX", bxVisible);
+            editor.putBoolean("drawFFTX", bxFftVisible);
         if (!prefs.contains("drawFFTY"))
-            editor.putBoolean("drawFFTY", byVisible);
+            editor.putBoolean("drawFFTY", byFftVisible);
         if (!prefs.contains("drawFFTZ"))
-            editor.putBoolean("drawFFTZ", bzVisible);
+            editor.putBoolean("drawFFTZ", bzFftVisible);
         if (!prefs.contains("drawFFTR"))
-            editor.putBoolean("drawFFTR", bAbsVisible);
+            editor.putBoolean("drawFFTR", bAbsFftVisible);
         if (!prefs.contains("autoscaleFFT"))
             editor.putBoolean("autoscaleFFT", autoscaleFft);
         if (!prefs.contains("drawFFTaverage"))
@@ -8233,7 +8233,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         if (!prefs.contains("ShowAccValues"))
             editor.putBoolean("ShowAccValues", autoRangeEnabled);
         if (!prefs.contains("autoscale"))
-            editor.putBoolean("autoscale", autoscale);
+            editor.putBoolean("autoscale", autoscaleTimeGraph);
 
         // commit writes synchronously, so the reads below see every default just queued.
         editor.commit();
@@ -8243,13 +8243,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // makes the getter throw ClassCastException.
         acCoupling = prefs.getBoolean("ACcoupling", acCoupling);
         useGauss = prefs.getBoolean("gaussUnits", useGauss);
-        bxVisibleAlt = prefs.getBoolean("drawX", bxVisibleAlt);
-        byVisibleAlt = prefs.getBoolean("drawY", byVisibleAlt);
-        bzVisibleAlt = prefs.getBoolean("drawZ", bzVisibleAlt);
-        bAbsVisibleAlt = prefs.getBoolean("drawR", bAbsVisibleAlt);
+        bxTimeVisible = prefs.getBoolean("drawX", bxTimeVisible);
+        byTimeVisible = prefs.getBoolean("drawY", byTimeVisible);
+        bzTimeVisible = prefs.getBoolean("drawZ", bzTimeVisible);
+        bAbsTimeVisible = prefs.getBoolean("drawR", bAbsTimeVisible);
         keepScreenOn = prefs.getBoolean("stayAwake", keepScreenOn);
         soundOn = prefs.getBoolean("soundOn", soundOn);
-        autoScroll = prefs.getBoolean("TGautoscale", autoScroll);
+        autoscaleRmsGraph = prefs.getBoolean("TGautoscale", autoscaleRmsGraph);
         logScale = prefs.getBoolean("Disp1LogScale", logScale);
         drawXRms = prefs.getBoolean("drawXrms", drawXRms);
         drawYRms = prefs.getBoolean("drawYrms", drawYRms);
@@ -8258,18 +8258,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         dcBAbsVisible = prefs.getBoolean("drawDCB", dcBAbsVisible);
         dataLogMin = prefs.getFloat("TG_OctaveGraph_MinLogA", dataLogMin);
         dataLogMax = prefs.getFloat("TG_OctaveGraph_MaxLogA", dataLogMax);
-        dataMin2 = prefs.getFloat("YAxis_minA_top", dataMin2);
-        dataMax2 = prefs.getFloat("YAxis_maxA_top", dataMax2);
-        dataMin = prefs.getFloat("YAxis_minA", dataMin);
-        dataMax = prefs.getFloat("YAxis_maxA", dataMax);
+        rmsDataMin = prefs.getFloat("YAxis_minA_top", rmsDataMin);
+        rmsDataMax = prefs.getFloat("YAxis_maxA_top", rmsDataMax);
+        timeDataMin = prefs.getFloat("YAxis_minA", timeDataMin);
+        timeDataMax = prefs.getFloat("YAxis_maxA", timeDataMax);
         meterRange = prefs.getInt("DialMode", meterRange);
         meterComponent = prefs.getInt("DialUnit", meterComponent);
         gaussIntervalSpeed = prefs.getInt("GaussintervalSpeed",
                 gaussIntervalSpeed);
-        bxVisible = prefs.getBoolean("drawFFTX", bxVisible);
-        byVisible = prefs.getBoolean("drawFFTY", byVisible);
-        bzVisible = prefs.getBoolean("drawFFTZ", bzVisible);
-        bAbsVisible = prefs.getBoolean("drawFFTR", bAbsVisible);
+        bxFftVisible = prefs.getBoolean("drawFFTX", bxFftVisible);
+        byFftVisible = prefs.getBoolean("drawFFTY", byFftVisible);
+        bzFftVisible = prefs.getBoolean("drawFFTZ", bzFftVisible);
+        bAbsFftVisible = prefs.getBoolean("drawFFTR", bAbsFftVisible);
         autoscaleFft = prefs.getBoolean("autoscaleFFT", autoscaleFft);
         avgVisible = prefs.getBoolean("drawFFTaverage", avgVisible);
         fftLogYAxis = prefs.getBoolean("FFTlogYaxis", fftLogYAxis);
@@ -8281,7 +8281,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         freqIndex = prefs.getInt("Speed", freqIndex);
         smoothing = prefs.getBoolean("Smoothing", smoothing);
         autoRangeEnabled = prefs.getBoolean("ShowAccValues", autoRangeEnabled);
-        autoscale = prefs.getBoolean("autoscale", autoscale);
+        autoscaleTimeGraph = prefs.getBoolean("autoscale", autoscaleTimeGraph);
     }
 
     // Saves preferences
@@ -8294,14 +8294,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         editor.putBoolean("ACcoupling", acCoupling);
         editor.putBoolean("gaussUnits", useGauss);
 
-        editor.putBoolean("drawX", bxVisibleAlt);
-        editor.putBoolean("drawY", byVisibleAlt);
-        editor.putBoolean("drawZ", bzVisibleAlt);
-        editor.putBoolean("drawR", bAbsVisibleAlt);
+        editor.putBoolean("drawX", bxTimeVisible);
+        editor.putBoolean("drawY", byTimeVisible);
+        editor.putBoolean("drawZ", bzTimeVisible);
+        editor.putBoolean("drawR", bAbsTimeVisible);
 
         editor.putBoolean("stayAwake", keepScreenOn);
         editor.putBoolean("soundOn", soundOn);
-        editor.putBoolean("TGautoscale", autoScroll);
+        editor.putBoolean("TGautoscale", autoscaleRmsGraph);
         editor.putBoolean("Disp1LogScale", logScale);
         editor.putBoolean("drawXrms", drawXRms);
         editor.putBoolean("drawYrms", drawYRms);
@@ -8310,17 +8310,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         editor.putBoolean("drawDCB", dcBAbsVisible);
         editor.putFloat("TG_OctaveGraph_MinLogA", dataLogMin);
         editor.putFloat("TG_OctaveGraph_MaxLogA", dataLogMax);
-        editor.putFloat("YAxis_minA_top", dataMin2);
-        editor.putFloat("YAxis_maxA_top", dataMax2);
-        editor.putFloat("YAxis_minA", dataMin);
-        editor.putFloat("YAxis_maxA", dataMax);
+        editor.putFloat("YAxis_minA_top", rmsDataMin);
+        editor.putFloat("YAxis_maxA_top", rmsDataMax);
+        editor.putFloat("YAxis_minA", timeDataMin);
+        editor.putFloat("YAxis_maxA", timeDataMax);
         editor.putInt("DialMode", meterRange);
         editor.putInt("DialUnit", meterComponent);
         editor.putInt("GaussintervalSpeed", gaussIntervalSpeed);
-        editor.putBoolean("drawFFTX", bxVisible);
-        editor.putBoolean("drawFFTY", byVisible);
-        editor.putBoolean("drawFFTZ", bzVisible);
-        editor.putBoolean("drawFFTR", bAbsVisible);
+        editor.putBoolean("drawFFTX", bxFftVisible);
+        editor.putBoolean("drawFFTY", byFftVisible);
+        editor.putBoolean("drawFFTZ", bzFftVisible);
+        editor.putBoolean("drawFFTR", bAbsFftVisible);
         editor.putBoolean("autoscaleFFT", autoscaleFft);
         editor.putBoolean("drawFFTaverage", avgVisible);
         editor.putBoolean("FFTlogYaxis", fftLogYAxis);
@@ -8331,7 +8331,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         editor.putInt("Speed", freqIndex);
         editor.putBoolean("Smoothing", smoothing);
         editor.putBoolean("ShowAccValues", autoRangeEnabled);
-        editor.putBoolean("autoscale", autoscale);
+        editor.putBoolean("autoscale", autoscaleTimeGraph);
         // Synchronous write, so the file holds these values once the call returns.
         editor.commit();
     }
@@ -8594,9 +8594,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             elapsedSec = 0.001f * (System.currentTimeMillis() - startTimeMs - pausedDuration);
                         }
 
-                        // calibrationX 0 draws the needle meter with its readouts; any other value
+                        // upperPanelMode 0 draws the needle meter with its readouts; any other value
                         // draws the rms graph instead.
-                        if ((calibrationX == 0)) {
+                        if ((upperPanelMode == 0)) {
                             // Pick the values of the selected component for the meter and readouts
                             float selectedValue = rmsValueTotal;
                             float selectedSmoothValue = smoothRmsTotal;
@@ -9002,14 +9002,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // 100 and print with 2, so 0.0123 becomes "1.23". Locale.getDefault()
                             // makes the decimal separator follow the device settings.
                             if (useGauss) {
-                                if (sampleCount6 > 0) {
+                                if (processedSampleCount > 0) {
                                     readings = label + String.format(Locale.getDefault(), "%.4f", selectedSmoothValue) + units;
                                 } else {
                                     readings = label + "  " + units;
                                 }
 
                             } else {
-                                if (sampleCount6 > 0) {
+                                if (processedSampleCount > 0) {
                                     readings = label + String.format(Locale.getDefault(), "%.2f", selectedSmoothValue * 100) + units;
                                 } else {
                                     readings = label + "  " + units;
@@ -9059,14 +9059,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // blank "Max = , Min =" line is drawn instead of the starting numbers.
                             if ((dcMax > -1) && (dcMin < 100000)) {
                                 if (useGauss) {
-                                    if (sampleCount6 > 0) {
+                                    if (processedSampleCount > 0) {
                                         readings = "Max = " + String.format(Locale.getDefault(), "%.4f", selectedMax);
                                         readings += ",  Min = " + String.format(Locale.getDefault(), "%.4f", selectedMin) + units;
                                     } else {
                                         readings = "Max =   ,  Min =   " + units;
                                     }
                                 } else {
-                                    if (sampleCount6 > 0) {
+                                    if (processedSampleCount > 0) {
                                         readings = "Max = " + String.format(Locale.getDefault(), "%.2f", selectedMax * 100f);
                                         readings += ",  Min = " + String.format(Locale.getDefault(), "%.2f", selectedMin * 100f) + units;
                                     } else {
@@ -9086,13 +9086,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // The average uses one more decimal than the current value in each
                             // unit: 5 for Gauss, 3 for µTesla.
                             if (useGauss) {
-                                if (sampleCount6 > 0) {
+                                if (processedSampleCount > 0) {
                                     readings = "Average = " + String.format(Locale.getDefault(), "%.5f", selectedAvg) + units;
                                 } else {
                                     readings = "Average =   " + units;
                                 }
                             } else {
-                                if (sampleCount6 > 0) {
+                                if (processedSampleCount > 0) {
                                     readings = "Average = " + String.format(Locale.getDefault(), "%.3f", selectedAvg * 100f) + units;
                                 } else {
                                     readings = "Average =   " + units;
@@ -9136,7 +9136,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         if (!magnetometerFound) {
                             canvas.drawText("Magnetic Sensor not found", labelCenterX, messageLine1Y, warningPaint);
                             canvas.drawText("on this device!", labelCenterX, messageLine2Y, warningPaint);
-                        } else if (index == 0) {
+                        } else if (lowerPanelMode == 0) {
                             // With index 0 the time graph is drawn, with its traces only while
                             // autoRangeEnabled and the overlay on top. Any other index calls
                             // prepareSpectrum first, then draws the spectrum graph and its traces,
@@ -9184,9 +9184,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         } else {
                             canvas.drawBitmap(bmpZero, zeroBtnX, zeroBtnY, null);
                         }
-                        // The meter and rms buttons show which of the two views calibrationX
+                        // The meter and rms buttons show which of the two views upperPanelMode
                         // selects; exactly one of them is highlighted.
-                        if (calibrationX == 0) {
+                        if (upperPanelMode == 0) {
                             canvas.drawBitmap(bmpMeterHl, meterBtnX, meterBtnY, null);
                             canvas.drawBitmap(bmpRms, rmsBtnX, rmsBtnY, null);
                         } else {
@@ -9233,7 +9233,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 canvas.drawBitmap(bmpRight, freqUpX, freqUpY, disabledArrowPaint);
                             }
                         }
-                        if (index == 0) {
+                        if (lowerPanelMode == 0) {
                             canvas.drawBitmap(bmpTimeHl, timeBtnX, timeBtnY, null);
                             canvas.drawBitmap(bmpFft, fftBtnX, fftBtnY, null);
                         } else {
@@ -9307,7 +9307,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// With no samples yet, the text stays as the bare label, such as "X=". In gauss mode
 			// the value is shown as is, with fewer decimals as it grows: 123.456 gives "123.5" and
 			// 5.0 gives "5.000".
-			if (sampleCount5 > 0) {
+			if (historySampleCount > 0) {
 				if (useGauss) {
 					if (Math.abs(BCoord) >= 1000)
 						BCoordVal = String.valueOf((int) BCoord);
@@ -9338,19 +9338,19 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// Each row uses its coloured paint while its visibility flag is set, and the shared
 			// idle paint otherwise.
 			if (Coord == "X") {
-				if (bxVisibleAlt) canvas.drawText(BCoordVal, lowerTab1CenterX, tableRowY1, paintX);
+				if (bxTimeVisible) canvas.drawText(BCoordVal, lowerTab1CenterX, tableRowY1, paintX);
 				else canvas.drawText(BCoordVal, lowerTab1CenterX, tableRowY1, paintIdleRaw);
 			}
 			if (Coord == "Y") {
-				if (byVisibleAlt) canvas.drawText(BCoordVal, lowerTab2CenterX, tableRowY2, paintY);
+				if (byTimeVisible) canvas.drawText(BCoordVal, lowerTab2CenterX, tableRowY2, paintY);
 				else canvas.drawText(BCoordVal, lowerTab2CenterX, tableRowY2, paintIdleRaw);
 			}
 			if (Coord == "Z") {
-				if (bzVisibleAlt) canvas.drawText(BCoordVal, lowerTab3CenterX, tableRowY3, paintZ);
+				if (bzTimeVisible) canvas.drawText(BCoordVal, lowerTab3CenterX, tableRowY3, paintZ);
 				else canvas.drawText(BCoordVal, lowerTab3CenterX, tableRowY3, paintIdleRaw);
 			}
 			if (Coord == "R") {
-				if (bAbsVisibleAlt) canvas.drawText(BCoordVal, lowerTab4CenterX, tableRowY4, paintR);
+				if (bAbsTimeVisible) canvas.drawText(BCoordVal, lowerTab4CenterX, tableRowY4, paintR);
 				else canvas.drawText(BCoordVal, lowerTab4CenterX, tableRowY4, paintIdleRaw);
 			}
 		}
@@ -9390,10 +9390,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 
 			// Here the scaling comes before the sample-count check, but the text only matters once
-			// sampleCount5 is positive, so both helpers give the same text for the same number.
+			// historySampleCount is positive, so both helpers give the same text for the same number.
 			if (!useGauss) BCoord = BCoord * 100;
 
-			if (sampleCount5 > 0) {
+			if (historySampleCount > 0) {
 				if (useGauss) {
 					if (Math.abs(BCoord) >= 1000)
 						BCoordVal = String.valueOf((int) BCoord);
@@ -9449,12 +9449,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         private void drawGraph() {
             // Snapshot the newest slot and the count once, so the autoscale pass and every trace
             // in this frame index from the same sample even if the fields move on meanwhile.
-            int localWriteIndex = ix;
-            long localSampleCount = sampleCount5;
+            int localWriteIndex = historyWriteIndex;
+            long localSampleCount = historySampleCount;
             if (drawEnabled) {
                 // Raised while this frame is drawn and lowered at the end of the method, which is
                 // reached whether or not drawing was enabled.
-                drawing3 = true;
+                timeGraphDrawing = true;
                 // Landscape and portrait keep separate graph positions; copying the chosen pair
                 // into graphTop and graphHeight lets the rest of the frame use one set of names.
                 if (autoRangeEnabled) {
@@ -9474,7 +9474,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 // With at most one sample there is nothing to zoom or pan, so all gesture factors
                 // stay neutral.
                 if (localSampleCount > 1L) {
-                    if (touchCount == 2) {
+                    if (timeTouchCount == 2) {
                         // Pinch: ratio of current to initial finger distance, with a minimum distance
                         float currentDy = Math.abs(graphStart2Y - graphStart1Y);
                         // The 20-pixel floor keeps a pinch whose fingers start level from dividing
@@ -9488,13 +9488,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         float startDx = Math.abs(graphTouch2X - graphTouch1X);
                         // Same for the horizontal spread with a 30-pixel floor. Example: a start
                         // gap of 10 px counts as 30, so spreading to 60 px gives timeScale 2 and
-                        // 400 visible samples from a baseWindow of 200.
+                        // 400 visible samples from a timeBaseWindow of 200.
                         timeScale = clampedCurrentDx / (!(startDx < 30.0F) ? startDx : 30.0F);
                     } else {
                         valueScale = 1.0F;
                         timeScale = 1.0F;
                     }
-                    if (touchCount == 1) {
+                    if (timeTouchCount == 1) {
                         // Drag: movement relative to the graph size
                         valuePanFraction = (graphTouch1Y - graphStart1Y) / graphHeight;
                         // Dragging up or left gives a positive fraction; dragging up by half the
@@ -9513,107 +9513,107 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
                 // Clamp the window so a pinch can neither shrink it below 10 samples nor widen it
                 // past 2000.
-                visibleSamples = (int) (baseWindow * timeScale);
-                if (visibleSamples > 2000) {
-                    visibleSamples = 2000;
+                timeVisibleSamples = (int) (timeBaseWindow * timeScale);
+                if (timeVisibleSamples > 2000) {
+                    timeVisibleSamples = 2000;
                 }
-                if (visibleSamples < 10) {
-                    visibleSamples = 10;
+                if (timeVisibleSamples < 10) {
+                    timeVisibleSamples = 10;
                 }
                 if (frozen) {
-                    // Example: scrollBase 100, a drag of half the width and 200 visible samples
+                    // Example: timeBaseOffset 100, a drag of half the width and 200 visible samples
                     // give 100 + 100 = 200; with only 350 samples recorded it is pulled back to
                     // 150 so the window never reaches before the oldest sample, then kept inside
                     // the 10000 buffer and at least 0.
-                    scrollOffset = baseOffset + (int) (timePanFraction * visibleSamples);
-                    if (scrollOffset + visibleSamples > localSampleCount) {
-                        scrollOffset = (int) (localSampleCount - visibleSamples);
+                    timeScrollOffset = timeBaseOffset + (int) (timePanFraction * timeVisibleSamples);
+                    if (timeScrollOffset + timeVisibleSamples > localSampleCount) {
+                        timeScrollOffset = (int) (localSampleCount - timeVisibleSamples);
                     }
-                    if (scrollOffset + visibleSamples > 10000) {
-                        scrollOffset = 10000 - visibleSamples;
+                    if (timeScrollOffset + timeVisibleSamples > 10000) {
+                        timeScrollOffset = 10000 - timeVisibleSamples;
                     }
-                    if (scrollOffset < 0) {
-                        scrollOffset = 0;
+                    if (timeScrollOffset < 0) {
+                        timeScrollOffset = 0;
                     }
                 } else {
                     // Unfrozen, the view always ends at the newest sample and any stored scroll is
                     // dropped.
-                    scrollOffset = 0;
-                    baseOffset = 0;
+                    timeScrollOffset = 0;
+                    timeBaseOffset = 0;
                 }
-                // drawSamples is how many samples are actually plotted: visibleSamples, reduced to
+                // drawSamples is how many samples are actually plotted: timeVisibleSamples, reduced to
                 // the recorded count while the buffer is still filling.
-                int drawSamples = visibleSamples;
+                int drawSamples = timeVisibleSamples;
                 if (drawSamples > 10000) {
                     drawSamples = 10000;
                 }
                 if (localSampleCount < drawSamples) {
                     drawSamples = (int) localSampleCount;
                 }
-                // Spacing comes from visibleSamples, not drawSamples, so a short recording is not
+                // Spacing comes from timeVisibleSamples, not drawSamples, so a short recording is not
                 // stretched: 1000 px over 200 samples is 5 px each, and 50 recorded samples span
                 // only 250 px.
-                float stepX = graphWidth / visibleSamples;
+                float stepX = graphWidth / timeVisibleSamples;
                 // Bottom edge of the plot; a value equal to minValue lands here and maxValue lands
                 // at graphTop.
                 float zeroY = graphTop + graphHeight;
                 boolean localFrozen = frozen;
-                if (localSampleCount > 0L && (bxVisibleAlt || byVisibleAlt || bzVisibleAlt || bAbsVisibleAlt)) {
-                    if (autoscale && !localFrozen) {
+                if (localSampleCount > 0L && (bxTimeVisible || byTimeVisible || bzTimeVisible || bAbsTimeVisible)) {
+                    if (autoscaleTimeGraph && !localFrozen) {
                         // Newest visible slot, wrapping below zero. Example: writeIndex 3 and
-                        // scrollOffset 10 give -8, which becomes 9992.
-                        int idx = localWriteIndex - 1 - scrollOffset;
+                        // timeScrollOffset 10 give -8, which becomes 9992.
+                        int idx = localWriteIndex - 1 - timeScrollOffset;
                         if (idx < 0) {
                             idx += 10000;
                         }
                         // Seed the range with a shown channel's value at that slot; each later
                         // shown channel overwrites the seed, and the loop below revisits this slot
                         // for every shown channel.
-                        if (bxVisibleAlt) {
-                            dataMin = dataMax = bxHistory[idx];
+                        if (bxTimeVisible) {
+                            timeDataMin = timeDataMax = bxHistory[idx];
                         }
-                        if (byVisibleAlt) {
-                            dataMin = dataMax = byHistory[idx];
+                        if (byTimeVisible) {
+                            timeDataMin = timeDataMax = byHistory[idx];
                         }
-                        if (bzVisibleAlt) {
-                            dataMin = dataMax = bzHistory[idx];
+                        if (bzTimeVisible) {
+                            timeDataMin = timeDataMax = bzHistory[idx];
                         }
-                        if (bAbsVisibleAlt) {
-                            dataMin = dataMax = totalHistory[idx];
+                        if (bAbsTimeVisible) {
+                            timeDataMin = timeDataMax = totalHistory[idx];
                         }
                         // Walk drawSamples slots back from the newest visible one, widening the
                         // range with every shown channel.
                         for (int n = 0; n < drawSamples; n++) {
-                            if (bxVisibleAlt) {
-                                if (bxHistory[idx] < dataMin) {
-                                    dataMin = bxHistory[idx];
+                            if (bxTimeVisible) {
+                                if (bxHistory[idx] < timeDataMin) {
+                                    timeDataMin = bxHistory[idx];
                                 }
-                                if (bxHistory[idx] > dataMax) {
-                                    dataMax = bxHistory[idx];
-                                }
-                            }
-                            if (byVisibleAlt) {
-                                if (byHistory[idx] < dataMin) {
-                                    dataMin = byHistory[idx];
-                                }
-                                if (byHistory[idx] > dataMax) {
-                                    dataMax = byHistory[idx];
+                                if (bxHistory[idx] > timeDataMax) {
+                                    timeDataMax = bxHistory[idx];
                                 }
                             }
-                            if (bzVisibleAlt) {
-                                if (bzHistory[idx] < dataMin) {
-                                    dataMin = bzHistory[idx];
+                            if (byTimeVisible) {
+                                if (byHistory[idx] < timeDataMin) {
+                                    timeDataMin = byHistory[idx];
                                 }
-                                if (bzHistory[idx] > dataMax) {
-                                    dataMax = bzHistory[idx];
+                                if (byHistory[idx] > timeDataMax) {
+                                    timeDataMax = byHistory[idx];
                                 }
                             }
-                            if (bAbsVisibleAlt) {
-                                if (totalHistory[idx] < dataMin) {
-                                    dataMin = totalHistory[idx];
+                            if (bzTimeVisible) {
+                                if (bzHistory[idx] < timeDataMin) {
+                                    timeDataMin = bzHistory[idx];
                                 }
-                                if (totalHistory[idx] > dataMax) {
-                                    dataMax = totalHistory[idx];
+                                if (bzHistory[idx] > timeDataMax) {
+                                    timeDataMax = bzHistory[idx];
+                                }
+                            }
+                            if (bAbsTimeVisible) {
+                                if (totalHistory[idx] < timeDataMin) {
+                                    timeDataMin = totalHistory[idx];
+                                }
+                                if (totalHistory[idx] > timeDataMax) {
+                                    timeDataMax = totalHistory[idx];
                                 }
                             }
                             if (--idx < 0) {
@@ -9622,35 +9622,35 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         }
                         // Force a range of at least 0.02 around its middle. Example: all samples
                         // at 0.5 give pad 0.01 and a range of 0.49 to 0.51.
-                        if (dataMax - dataMin < 0.02) {
-                            float pad = (0.02F - (dataMax - dataMin)) * 0.5F;
-                            dataMin -= pad;
-                            dataMax += pad;
+                        if (timeDataMax - timeDataMin < 0.02) {
+                            float pad = (0.02F - (timeDataMax - timeDataMin)) * 0.5F;
+                            timeDataMin -= pad;
+                            timeDataMax += pad;
                         }
-                        if (dataMin < -20000.0F) {
-                            dataMin = -20000.0F;
+                        if (timeDataMin < -20000.0F) {
+                            timeDataMin = -20000.0F;
                         }
-                        if (dataMax > 20000.0F) {
-                            dataMax = 20000.0F;
+                        if (timeDataMax > 20000.0F) {
+                            timeDataMax = 20000.0F;
                         }
                     }
                     // Zoom about the centre of the data range, then shift by the drag offset
-                    float valuePan = (dataMax - dataMin) * valuePanFraction;
-                    float centre = dataMin + (dataMax - dataMin) * 0.5F;
+                    float valuePan = (timeDataMax - timeDataMin) * valuePanFraction;
+                    float centre = timeDataMin + (timeDataMax - timeDataMin) * 0.5F;
                     float shiftedCentre = valuePan + centre;
                     // Example: data 0 to 1, valueScale 2 and a pan fraction of 0.1 give centre
                     // 0.5, shifted centre 0.6 and a drawn range of -0.4 to 1.6.
-                    minValue = shiftedCentre - (centre - dataMin) * valueScale;
-                    maxValue = shiftedCentre + (dataMax - centre) * valueScale;
+                    minValue = shiftedCentre - (centre - timeDataMin) * valueScale;
+                    maxValue = shiftedCentre + (timeDataMax - centre) * valueScale;
                     // If the zoomed range runs past a ±20000 limit, it slides back inside while
                     // keeping its zoomed width.
                     if (minValue < -20000.0F) {
                         minValue = -20000.0F;
-                        maxValue = minValue + (dataMax - dataMin) * valueScale;
+                        maxValue = minValue + (timeDataMax - timeDataMin) * valueScale;
                     }
                     if (maxValue > 20000.0F) {
                         maxValue = 20000.0F;
-                        minValue = maxValue - (dataMax - dataMin) * valueScale;
+                        minValue = maxValue - (timeDataMax - timeDataMin) * valueScale;
                     }
                     // A minimum drawn width of 0.02 keeps the range from collapsing to zero width
                     // when a pinch shrinks it.
@@ -9666,7 +9666,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         maxValue = 20000.0F;
                     }
                 }
-                if (bxVisibleAlt || byVisibleAlt || bzVisibleAlt || bAbsVisibleAlt) {
+                if (bxTimeVisible || byTimeVisible || bzTimeVisible || bAbsTimeVisible) {
                     // Pixels per unit of value, shared by the grid lines here and the traces
                     // below.
                     float scaleFactor = graphHeight / (maxValue - minValue);
@@ -9751,13 +9751,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         graphTop + graphHeight + 2.0F, greyBorderPaint);
                 if (localSampleCount > 0L) {
                     // Each trace is drawn from the newest sample leftwards, clamped to the graph area
-                    if (bxVisibleAlt) {
+                    if (bxTimeVisible) {
                         float scaleFactor = graphHeight / (maxValue - minValue);
                         // The trace starts at the x of the newest plotted sample and steps left
-                        // one stepX per older sample; when drawSamples equals visibleSamples the
+                        // one stepX per older sample; when drawSamples equals timeVisibleSamples the
                         // newest point sits on the right edge.
                         float prevX = graphLeft + stepX * drawSamples;
-                        int idx = localWriteIndex - 1 - scrollOffset;
+                        int idx = localWriteIndex - 1 - timeScrollOffset;
                         if (idx < 0) {
                             idx += 10000;
                         }
@@ -9790,10 +9790,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         }
                     }
                     // Same walk as the Bx trace, over byHistory with byPaint.
-                    if (byVisibleAlt) {
+                    if (byTimeVisible) {
                         float scaleFactor = graphHeight / (maxValue - minValue);
                         float prevX = graphLeft + stepX * drawSamples;
-                        int idx = localWriteIndex - 1 - scrollOffset;
+                        int idx = localWriteIndex - 1 - timeScrollOffset;
                         if (idx < 0) {
                             idx += 10000;
                         }
@@ -9822,10 +9822,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         }
                     }
                     // Same walk again, over bzHistory with bzPaint.
-                    if (bzVisibleAlt) {
+                    if (bzTimeVisible) {
                         float scaleFactor = graphHeight / (maxValue - minValue);
                         float prevX = graphLeft + stepX * drawSamples;
-                        int idx = localWriteIndex - 1 - scrollOffset;
+                        int idx = localWriteIndex - 1 - timeScrollOffset;
                         if (idx < 0) {
                             idx += 10000;
                         }
@@ -9856,11 +9856,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     // Same points as the other traces in a single loop: each pass keeps the last
                     // point as the start of the next segment and stops after drawSamples - 1
                     // segments.
-                    if (bAbsVisibleAlt) {
+                    if (bAbsTimeVisible) {
                         float scaleFactor = graphHeight / (maxValue - minValue);
                         float x = graphLeft + stepX * drawSamples;
                         int n = 1;
-                        int idx = localWriteIndex - 1 - scrollOffset;
+                        int idx = localWriteIndex - 1 - timeScrollOffset;
                         if (idx < 0) {
                             idx += 10000;
                         }
@@ -9894,7 +9894,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     }
                 }
             }
-            drawing3 = false;
+            timeGraphDrawing = false;
         }
 
 	/**
@@ -9914,7 +9914,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 			// Both branches draw the same rectangle and label at the same place; only the paint
 			// differs, so toggling a flag cannot shift the bars.
-			if (bxVisible == true) {
+			if (bxFftVisible == true) {
 				
 				canvas.drawRect(bxBarLeft, mainBarTop, bxBarLeft + barWidth, barBase + barHeight, bxBarPaint);
 				canvas.drawText("Bx", optionTab1CenterX, labelY, bxLabelPaint);
@@ -9926,7 +9926,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				
 			}
 			
-			if (byVisible == true) {
+			if (byFftVisible == true) {
 				
 				canvas.drawRect(byBarLeft, mainBarTop, byBarLeft + barWidth, barBase + barHeight, byBarPaint);
 				canvas.drawText("By", optionTab2CenterX, labelY, byLabelPaint);
@@ -9938,7 +9938,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				
 			}
 			
-			if (bzVisible == true) {
+			if (bzFftVisible == true) {
 				
 				canvas.drawRect(bzBarLeft, mainBarTop, bzBarLeft + barWidth, barBase + barHeight, bzBarPaint);
 				canvas.drawText("Bz", optionTab3CenterX, labelY, bzLabelPaint);
@@ -9950,7 +9950,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				
 			}
 			
-			if (bAbsVisible == true) {
+			if (bAbsFftVisible == true) {
 				
 				canvas.drawRect(bAbsBarLeft, mainBarTop, bAbsBarLeft + barWidth, barBase + barHeight, bAbsBarPaint);
 				canvas.drawText("|B|", optionTab4CenterX, labelY, bAbsLabelPaint);
@@ -9985,7 +9985,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		 */
 		private void drawFieldBarsAlt() {
 			
-			if (bxVisibleAlt == true) {
+			if (bxTimeVisible == true) {
 				
 				canvas.drawRect(bxBarLeftAlt, barBase, bxBarLeftAlt + barWidthAlt, barBase + barHeightAlt, bxBarPaint);
 				canvas.drawText("Bx", lowerTab1CenterX, labelYAlt, bxLabelPaint);
@@ -9997,7 +9997,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				
 			}
 			
-			if (byVisibleAlt == true) {
+			if (byTimeVisible == true) {
 				
 				canvas.drawRect(byBarLeftAlt, barBase, byBarLeftAlt + barWidthAlt, barBase + barHeightAlt, byBarPaint);
 				canvas.drawText("By", lowerTab2CenterX, labelYAlt, byLabelPaint);
@@ -10009,7 +10009,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				
 			}
 			
-			if (bzVisibleAlt == true) {
+			if (bzTimeVisible == true) {
 				
 				canvas.drawRect(bzBarLeftAlt, barBase, bzBarLeftAlt + barWidthAlt, barBase + barHeightAlt, bzBarPaint);
 				canvas.drawText("Bz", lowerTab3CenterX, labelYAlt, bzLabelPaint);
@@ -10021,7 +10021,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				
 			}
 			
-			if (bAbsVisibleAlt == true) {
+			if (bAbsTimeVisible == true) {
 				
 				canvas.drawRect(bAbsBarLeftAlt, barBase, bAbsBarLeftAlt + barWidthAlt, barBase + barHeightAlt, bAbsBarPaint);
 				canvas.drawText("|B|", lowerTab4CenterX, labelYAlt, bAbsLabelPaint);
@@ -10119,15 +10119,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         /**
          * Draws one full frame. It finds zoom and pan from touch deltas, sizes the sample window,
          * autoscales when allowed, then draws the grid, labels, legend and border, then the
-         * enabled traces. Both exit paths clear drawing2 and renderBusy.
+         * enabled traces. Both exit paths clear rmsGraphDrawing and logReadBusy.
          */
         private void drawGraph2() {
             // Read the write index and count once so the range scan and every trace use the same
             // newest sample, even if the fields change during drawing.
             int writeIndex = logIndex;
-            long count = sampleCount6;
-            if (autoScale) {
-                drawing2 = true;
+            long count = processedSampleCount;
+            if (rmsDrawEnabled) {
+                rmsGraphDrawing = true;
                 float xZoom;
                 float xPan;
                 float yZoom;
@@ -10135,7 +10135,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 // With zero or one sample, gestures are ignored and the view keeps unit zoom and
                 // no pan.
                 if (count > 1L) {
-                    if (touchCount3 == 2) {
+                    if (rmsTouchCount == 2) {
                         // Pinch zoom: ratio of previous to current finger spread
                         float prevSpreadY = Math.abs(markerStart2Y - markerStart1Y);
                         // Vertical spreads under 20 px and horizontal ones under 30 px are raised
@@ -10157,7 +10157,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         yZoom = 1.0F;
                         xZoom = 1.0F;
                     }
-                    if (touchCount3 == 1) {
+                    if (rmsTouchCount == 1) {
                         // Pan relative to the plot size
                         yPan = (markerTouch1Y - markerStart1Y) / plotHeight;
                         xPan = (markerTouch1X - markerStart1X) / markerRightX;
@@ -10173,37 +10173,37 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
 
                 // Adapt the number of points to show according to the zoom factor
-                visibleSamples2 = (int) (baseWindow2 * xZoom);
-                if (visibleSamples2 > 2000) {
-                    visibleSamples2 = 2000;
+                rmsVisibleSamples = (int) (rmsBaseWindow * xZoom);
+                if (rmsVisibleSamples > 2000) {
+                    rmsVisibleSamples = 2000;
                 }
-                if (visibleSamples2 < 10) {
-                    visibleSamples2 = 10;
+                if (rmsVisibleSamples < 10) {
+                    rmsVisibleSamples = 10;
                 }
                 // Only a frozen view scrolls back. The offset is clamped so the window reaches
                 // neither past the oldest logged sample nor past the 2200-slot buffer, then
-                // floored at 0. Example: count 500, window 200 and scrollBase2 400 give 400, which
+                // floored at 0. Example: count 500, window 200 and rmsBaseOffset 400 give 400, which
                 // is cut to 300.
                 if (frozen) {
-                    scrollOffset2 = baseOffset2 + (int) (xPan * visibleSamples2);
-                    if (scrollOffset2 + visibleSamples2 > count) {
-                        scrollOffset2 = (int) (count - visibleSamples2);
+                    rmsScrollOffset = rmsBaseOffset + (int) (xPan * rmsVisibleSamples);
+                    if (rmsScrollOffset + rmsVisibleSamples > count) {
+                        rmsScrollOffset = (int) (count - rmsVisibleSamples);
                     }
-                    if (scrollOffset2 + visibleSamples2 > 2200) {
-                        scrollOffset2 = 2200 - visibleSamples2;
+                    if (rmsScrollOffset + rmsVisibleSamples > 2200) {
+                        rmsScrollOffset = 2200 - rmsVisibleSamples;
                     }
-                    if (scrollOffset2 < 0) {
-                        scrollOffset2 = 0;
+                    if (rmsScrollOffset < 0) {
+                        rmsScrollOffset = 0;
                     }
                 } else {
                     // Reset scroll index
-                    scrollOffset2 = 0;
-                    baseOffset2 = 0;
+                    rmsScrollOffset = 0;
+                    rmsBaseOffset = 0;
                 }
                 // n is the number of points actually drawn: the window width, capped at the buffer
                 // size and at the samples logged. With 50 logged and a window of 200, n is 50 and
                 // the traces fill only the left quarter of the plot.
-                int n = visibleSamples2;
+                int n = rmsVisibleSamples;
                 if (n > 2200) {
                     n = 2200;
                 }
@@ -10212,7 +10212,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
 
                 // Delta per sample for X axis
-                float sampleStep = markerRightX / visibleSamples2;
+                float sampleStep = markerRightX / rmsVisibleSamples;
                 float bottom = waveGraphBottom;
                 // Copied once so autoscaling, grid and traces in this frame all use the same mode.
                 boolean isFrozen = frozen;
@@ -10222,11 +10222,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 if (count > 0L && (drawXRms || drawYRms || drawZRms || drawRRms || dcBAbsVisible)) {
                     // With autoscale off or the view frozen, the data bounds keep their last
                     // values and only the current gesture moves the view.
-                    if (autoScroll && !isFrozen) {
+                    if (autoscaleRmsGraph && !isFrozen) {
                         if (log) {
                             // Log mode: find smallest and largest decade in the visible samples
                             float rangeLow = 12.0F;
-                            int start = writeIndex - 1 - scrollOffset2;
+                            int start = writeIndex - 1 - rmsScrollOffset;
                             int idx = start < 0 ? start + 2200 : start;
                             float rangeHigh = -3.0F;
                             for (int k = 0; k < n; k++) {
@@ -10340,64 +10340,64 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             }
                         } else {
                             // Linear mode
-                            int idx = writeIndex - 1 - scrollOffset2;
+                            int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
                             if (drawXRms) {
-                                dataMin2 = dataMax2 = logRmsX[idx];
+                                rmsDataMin = rmsDataMax = logRmsX[idx];
                             }
                             if (drawYRms) {
-                                dataMin2 = dataMax2 = logRmsY[idx];
+                                rmsDataMin = rmsDataMax = logRmsY[idx];
                             }
                             if (drawZRms) {
-                                dataMin2 = dataMax2 = logRmsZ[idx];
+                                rmsDataMin = rmsDataMax = logRmsZ[idx];
                             }
                             if (drawRRms) {
-                                dataMin2 = dataMax2 = logRmsTotal[idx];
+                                rmsDataMin = rmsDataMax = logRmsTotal[idx];
                             }
                             if (dcBAbsVisible) {
-                                dataMin2 = dataMax2 = logMagnitude[idx];
+                                rmsDataMin = rmsDataMax = logMagnitude[idx];
                             }
                             for (int k = 0; k < n; k++) {
                                 if (drawXRms) {
-                                    if (logRmsX[idx] < dataMin2) {
-                                        dataMin2 = logRmsX[idx];
+                                    if (logRmsX[idx] < rmsDataMin) {
+                                        rmsDataMin = logRmsX[idx];
                                     }
-                                    if (logRmsX[idx] > dataMax2) {
-                                        dataMax2 = logRmsX[idx];
+                                    if (logRmsX[idx] > rmsDataMax) {
+                                        rmsDataMax = logRmsX[idx];
                                     }
                                 }
                                 if (drawYRms) {
-                                    if (logRmsY[idx] < dataMin2) {
-                                        dataMin2 = logRmsY[idx];
+                                    if (logRmsY[idx] < rmsDataMin) {
+                                        rmsDataMin = logRmsY[idx];
                                     }
-                                    if (logRmsY[idx] > dataMax2) {
-                                        dataMax2 = logRmsY[idx];
+                                    if (logRmsY[idx] > rmsDataMax) {
+                                        rmsDataMax = logRmsY[idx];
                                     }
                                 }
                                 if (drawZRms) {
-                                    if (logRmsZ[idx] < dataMin2) {
-                                        dataMin2 = logRmsZ[idx];
+                                    if (logRmsZ[idx] < rmsDataMin) {
+                                        rmsDataMin = logRmsZ[idx];
                                     }
-                                    if (logRmsZ[idx] > dataMax2) {
-                                        dataMax2 = logRmsZ[idx];
+                                    if (logRmsZ[idx] > rmsDataMax) {
+                                        rmsDataMax = logRmsZ[idx];
                                     }
                                 }
                                 if (drawRRms) {
-                                    if (logRmsTotal[idx] < dataMin2) {
-                                        dataMin2 = logRmsTotal[idx];
+                                    if (logRmsTotal[idx] < rmsDataMin) {
+                                        rmsDataMin = logRmsTotal[idx];
                                     }
-                                    if (logRmsTotal[idx] > dataMax2) {
-                                        dataMax2 = logRmsTotal[idx];
+                                    if (logRmsTotal[idx] > rmsDataMax) {
+                                        rmsDataMax = logRmsTotal[idx];
                                     }
                                 }
                                 if (dcBAbsVisible) {
-                                    if (logMagnitude[idx] < dataMin2) {
-                                        dataMin2 = logMagnitude[idx];
+                                    if (logMagnitude[idx] < rmsDataMin) {
+                                        rmsDataMin = logMagnitude[idx];
                                     }
-                                    if (logMagnitude[idx] > dataMax2) {
-                                        dataMax2 = logMagnitude[idx];
+                                    if (logMagnitude[idx] > rmsDataMax) {
+                                        rmsDataMax = logMagnitude[idx];
                                     }
                                 }
                                 if (--idx < 0) {
@@ -10405,43 +10405,43 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 }
                             }
                             // Widen the range if it is too small
-                            if (dataMax2 - dataMin2 < 0.01) {
+                            if (rmsDataMax - rmsDataMin < 0.01) {
                                 // The span is widened evenly on both sides to exactly 0.01. A
                                 // minimum of 1.000 and maximum of 1.004 become 0.997 and 1.007.
-                                float span = dataMax2 - dataMin2;
+                                float span = rmsDataMax - rmsDataMin;
                                 float half = (0.01F - span) * 0.5F;
-                                dataMin2 -= half;
-                                dataMax2 += half;
+                                rmsDataMin -= half;
+                                rmsDataMax += half;
                             }
                             // Autoscaled linear bounds are kept within plus or minus 50000.
-                            if (dataMin2 < -50000.0F) {
-                                dataMin2 = -50000.0F;
+                            if (rmsDataMin < -50000.0F) {
+                                rmsDataMin = -50000.0F;
                             }
-                            if (dataMax2 > 50000.0F) {
-                                dataMax2 = 50000.0F;
+                            if (rmsDataMax > 50000.0F) {
+                                rmsDataMax = 50000.0F;
                             }
                         }
                     }
 
                     // Apply pan and zoom to the linear range
-                    float linPan = (dataMax2 - dataMin2) * yPan;
+                    float linPan = (rmsDataMax - rmsDataMin) * yPan;
                     // Zoom scales each half of the span about the centre, and pan moves the centre
                     // by a fraction of the span. Example: data 0 to 10, yPan 0.1, yZoom 2 give
                     // centre 5, shifted to 6, and a range of -4 to 16. The view is rebuilt from
                     // the data bounds on every frame and nothing here writes it back into them.
-                    float linCenter = dataMin2 + (dataMax2 - dataMin2) * 0.5F;
+                    float linCenter = rmsDataMin + (rmsDataMax - rmsDataMin) * 0.5F;
                     float linShifted = linPan + linCenter;
-                    linMin2 = linShifted - (linCenter - dataMin2) * yZoom;
-                    linMax2 = linShifted + (dataMax2 - linCenter) * yZoom;
+                    rmsAxisMin = linShifted - (linCenter - rmsDataMin) * yZoom;
+                    rmsAxisMax = linShifted + (rmsDataMax - linCenter) * yZoom;
                     // When one end hits the limit, the zoomed span is kept and the other end
                     // moves, so the view slides along instead of shrinking.
-                    if (linMin2 < -50000.0F) {
-                        linMin2 = -50000.0F;
-                        linMax2 = linMin2 + (dataMax2 - dataMin2) * yZoom;
+                    if (rmsAxisMin < -50000.0F) {
+                        rmsAxisMin = -50000.0F;
+                        rmsAxisMax = rmsAxisMin + (rmsDataMax - rmsDataMin) * yZoom;
                     }
-                    if (linMax2 > 50000.0F) {
-                        linMax2 = 50000.0F;
-                        linMin2 = linMax2 - (dataMax2 - dataMin2) * yZoom;
+                    if (rmsAxisMax > 50000.0F) {
+                        rmsAxisMax = 50000.0F;
+                        rmsAxisMin = rmsAxisMax - (rmsDataMax - rmsDataMin) * yZoom;
                     }
 
                     // Apply pan and zoom to the logarithmic range
@@ -10484,17 +10484,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         } else {
                             // The linear view gets the same minimum width of 0.01 and the same
                             // plus or minus 50000 limits as the autoscaled bounds.
-                            if (linMax2 - linMin2 < 0.01) {
-                                float span = linMax2 - linMin2;
+                            if (rmsAxisMax - rmsAxisMin < 0.01) {
+                                float span = rmsAxisMax - rmsAxisMin;
                                 float half = (0.01F - span) * 0.5F;
-                                linMin2 -= half;
-                                linMax2 += half;
+                                rmsAxisMin -= half;
+                                rmsAxisMax += half;
                             }
-                            if (linMin2 < -50000.0F) {
-                                linMin2 = -50000.0F;
+                            if (rmsAxisMin < -50000.0F) {
+                                rmsAxisMin = -50000.0F;
                             }
-                            if (linMax2 > 50000.0F) {
-                                linMax2 = 50000.0F;
+                            if (rmsAxisMax > 50000.0F) {
+                                rmsAxisMax = 50000.0F;
                             }
                         }
                     }
@@ -10556,14 +10556,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         }
                     } else {
                         // Draw Y axis ticks and labels from bottom to top
-                        float scale = plotHeight / (linMax2 - linMin2);
+                        float scale = plotHeight / (rmsAxisMax - rmsAxisMin);
                         // The first tick is the axis minimum rounded up to a multiple of 0.0001,
                         // and later ticks follow at tickStep intervals.
-                        float value = (float) Math.ceil(linMin2 * 10000.0F) / 10000.0F;
+                        float value = (float) Math.ceil(rmsAxisMin * 10000.0F) / 10000.0F;
 
                         // Pick a tick step that fits the range
                         float tickStep = 0.0001F;
-                        float spanInSteps = (linMax2 - linMin2) / 0.0001F;
+                        float spanInSteps = (rmsAxisMax - rmsAxisMin) / 0.0001F;
                         if (spanInSteps > 10.0F) tickStep = 0.0002F;
                         if (spanInSteps > 25.0F) tickStep = 0.00049999997F;
                         if (spanInSteps > 50.0F) tickStep = 0.0009999999F;
@@ -10591,9 +10591,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
                         float left = markerLeftX;
                         float right = markerLeftX + markerRightX - 1.0F;
-                        float topValue = linMax2;
-                        for (; value <= linMax2; value += tickStep) {
-                            float y = bottom - (value - linMin2) * scale;
+                        float topValue = rmsAxisMax;
+                        for (; value <= rmsAxisMax; value += tickStep) {
+                            float y = bottom - (value - rmsAxisMin) * scale;
                             canvas.drawLine(left, y, right, y, plumStroke);
                             float shown;
                             // Units change only the label text. Gridline positions always use the
@@ -10633,8 +10633,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             }
                         }
                         // Zero line
-                        if (linMin2 < 0.0F && linMax2 > 0.0F) {
-                            float zeroY = bottom - (0.0F - linMin2) * scale;
+                        if (rmsAxisMin < 0.0F && rmsAxisMax > 0.0F) {
+                            float zeroY = bottom - (0.0F - rmsAxisMin) * scale;
                             canvas.drawLine(left, zeroY, right, zeroY, rmsZeroLinePaint);
                         }
                     }
@@ -10685,10 +10685,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
                 // Render the waveforms only if there is data in the buffer
                 if (count > 0L) {
-                    // Wait while paused
-                    while (busy4) {
+                    // Wait while processSample writes the logs
+                    while (logWriteBusy) {
                         // Waits in 1 ms sleeps. An interruption is ignored and waiting goes on
-                        // until paused2 clears, so the grid stays drawn without traces during that
+                        // until logWriteBusy clears, so the grid stays drawn without traces during that
                         // time.
                         try {
                             Thread.sleep(1L);
@@ -10696,7 +10696,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         }
                     }
                     // Set only after the wait, so it marks the time spent drawing traces.
-                    renderBusy = true;
+                    logReadBusy = true;
 
                     // Each trace starts at the newest visible sample at x = plotLeft + n ×
                     // sampleStep and steps left one sample at a time, joining points with lines.
@@ -10706,7 +10706,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         if (log) {
                             float scaleY = plotHeight / logRange;
                             float x = markerLeftX + sampleStep * n;
-                            int idx = writeIndex - 1 - scrollOffset2;
+                            int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
@@ -10736,15 +10736,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 prevY = nextY;
                             }
                         } else {
-                            // Linear scaling maps linMin2 to plotBottom and linMax2 to plotTop.
+                            // Linear scaling maps rmsAxisMin to plotBottom and rmsAxisMax to plotTop.
                             // The range is at least 0.01 wide after the adjustments above.
-                            float scaleY = plotHeight / (linMax2 - linMin2);
+                            float scaleY = plotHeight / (rmsAxisMax - rmsAxisMin);
                             float x = markerLeftX + sampleStep * n;
-                            int idx = writeIndex - 1 - scrollOffset2;
+                            int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = bottom - (logRmsX[idx] - linMin2) * scaleY;
+                            float y = bottom - (logRmsX[idx] - rmsAxisMin) * scaleY;
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10754,7 +10754,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = bottom - (logRmsX[idx] - linMin2) * scaleY;
+                                float nextY = bottom - (logRmsX[idx] - rmsAxisMin) * scaleY;
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10773,7 +10773,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         if (log) {
                             float scaleY = plotHeight / logRange;
                             float x = markerLeftX + sampleStep * n;
-                            int idx = writeIndex - 1 - scrollOffset2;
+                            int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
@@ -10799,13 +10799,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 prevY = nextY;
                             }
                         } else {
-                            float scaleY = plotHeight / (linMax2 - linMin2);
+                            float scaleY = plotHeight / (rmsAxisMax - rmsAxisMin);
                             float x = markerLeftX + sampleStep * n;
-                            int idx = writeIndex - 1 - scrollOffset2;
+                            int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = bottom - (logRmsY[idx] - linMin2) * scaleY;
+                            float y = bottom - (logRmsY[idx] - rmsAxisMin) * scaleY;
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10815,7 +10815,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = bottom - (logRmsY[idx] - linMin2) * scaleY;
+                                float nextY = bottom - (logRmsY[idx] - rmsAxisMin) * scaleY;
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10834,7 +10834,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         if (log) {
                             float scaleY = plotHeight / logRange;
                             float x = markerLeftX + sampleStep * n;
-                            int idx = writeIndex - 1 - scrollOffset2;
+                            int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
@@ -10860,13 +10860,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 prevY = nextY;
                             }
                         } else {
-                            float scaleY = plotHeight / (linMax2 - linMin2);
+                            float scaleY = plotHeight / (rmsAxisMax - rmsAxisMin);
                             float x = markerLeftX + sampleStep * n;
-                            int idx = writeIndex - 1 - scrollOffset2;
+                            int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = bottom - (logRmsZ[idx] - linMin2) * scaleY;
+                            float y = bottom - (logRmsZ[idx] - rmsAxisMin) * scaleY;
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10876,7 +10876,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = bottom - (logRmsZ[idx] - linMin2) * scaleY;
+                                float nextY = bottom - (logRmsZ[idx] - rmsAxisMin) * scaleY;
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10895,7 +10895,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         if (log) {
                             float scaleY = plotHeight / logRange;
                             float x = markerLeftX + sampleStep * n;
-                            int idx = writeIndex - 1 - scrollOffset2;
+                            int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
@@ -10921,13 +10921,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 prevY = nextY;
                             }
                         } else {
-                            float scaleY = plotHeight / (linMax2 - linMin2);
+                            float scaleY = plotHeight / (rmsAxisMax - rmsAxisMin);
                             float x = markerLeftX + sampleStep * n;
-                            int idx = writeIndex - 1 - scrollOffset2;
+                            int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float y = bottom - (logRmsTotal[idx] - linMin2) * scaleY;
+                            float y = bottom - (logRmsTotal[idx] - rmsAxisMin) * scaleY;
                             if (y < markerTopY) {
                                 y = markerTopY;
                             }
@@ -10937,7 +10937,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = bottom - (logRmsTotal[idx] - linMin2) * scaleY;
+                                float nextY = bottom - (logRmsTotal[idx] - rmsAxisMin) * scaleY;
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10956,13 +10956,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     // the method does.
                     if (dcBAbsVisible) {
                         if (!log) {
-                            float scaleY = plotHeight / (linMax2 - linMin2);
+                            float scaleY = plotHeight / (rmsAxisMax - rmsAxisMin);
                             float x = markerLeftX + sampleStep * n;
-                            int idx = writeIndex - 1 - scrollOffset2;
+                            int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
-                            float prevY = bottom - (logMagnitude[idx] - linMin2) * scaleY;
+                            float prevY = bottom - (logMagnitude[idx] - rmsAxisMin) * scaleY;
                             if (prevY < markerTopY) {
                                 prevY = markerTopY;
                             }
@@ -10974,7 +10974,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
-                                float nextY = bottom - (logMagnitude[idx] - linMin2) * scaleY;
+                                float nextY = bottom - (logMagnitude[idx] - rmsAxisMin) * scaleY;
                                 if (nextY < markerTopY) {
                                     nextY = markerTopY;
                                 }
@@ -10985,15 +10985,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 x = nextX;
                                 prevY = nextY;
                             }
-                            drawing2 = false;
-                            renderBusy = false;
+                            rmsGraphDrawing = false;
+                            logReadBusy = false;
                             return;
                         }
                         // Log-mode magnitude trace, scaled by logRange like the other log traces.
                         // Afterwards control falls through to the flag clearing at the end.
                         float scaleY = plotHeight / logRange;
                         float x = markerLeftX + sampleStep * n;
-                        int idx = writeIndex - 1 - scrollOffset2;
+                        int idx = writeIndex - 1 - rmsScrollOffset;
                         if (idx < 0) {
                             idx += 2200;
                         }
@@ -11023,11 +11023,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             }
 
             // Drawing completed
-            drawing2 = false;
+            rmsGraphDrawing = false;
             // Every path except the linear magnitude trace ends here, including frames with
             // drawing disabled or no samples, so both flags are always cleared when the method
             // returns.
-            renderBusy = false;
+            logReadBusy = false;
         }
 
     // Surface that draws the gauge scale, the logarithmic scale and the two rows of selection buttons.
@@ -11450,13 +11450,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			boolean temporaryPauseReal = frozen;
 			boolean fftLogYAxisS = fftLogYAxis;
 			boolean fftLogXAxisS = fftLogXAxis;
-			boolean bxVisibleFU = bxVisible;
-			boolean bAbsVisibleFU = bAbsVisible;
-			boolean byVisibleFU = byVisible;
-			boolean bzVisibleFU = bzVisible;
+			boolean bxVisibleFU = bxFftVisible;
+			boolean bAbsVisibleFU = bAbsFftVisible;
+			boolean byVisibleFU = byFftVisible;
+			boolean bzVisibleFU = bzFftVisible;
 			boolean avgVisibleFU = avgVisible;
 			// Marks a frame pass as in progress. It is cleared only at the end of the method.
-			drawing = true;
+			fftGraphDrawing = true;
 			float zoomY;
 			float zoomX;
 			float panY;
@@ -11465,7 +11465,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				// Zoom factor is start distance over current distance. Fingers that start 200 px
 				// apart and spread to 400 px give 0.5, which halves the visible range (zoom in).
 				// The 20 px and 30 px floors keep the divisor nonzero and cap the factor.
-				if (touchCount2 == 2) {
+				if (fftTouchCount == 2) {
 					// Pinch: ratio of the starting finger distance to the current one.
 					float startDistY = Math.abs(plotStart2Y - plotStart1Y);
 					if (startDistY < 20f)
@@ -11488,7 +11488,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				}
 				// Pan is drag distance as a fraction of plot size. Dragging 50 px down on a 500 px
 				// tall plot gives panY = 0.1, which moves the view by a tenth of the range.
-				if (touchCount2 == 1) {
+				if (fftTouchCount == 1) {
 					// Drag: movement as a fraction of the plot size.
 					panY = (plotTouch1Y - plotStart1Y) / chartHeight;
 					panX = (plotTouch1X - plotStart1X) / plotWidth;
@@ -11504,7 +11504,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 
 			// Autoscale runs only when the display is not frozen, a spectrum exists and autoscale
-			// is enabled. Otherwise the previous linMin/linMax, log decades and frequency range
+			// is enabled. Otherwise the previous fftLinMin/fftLinMax, log decades and frequency range
 			// are reused.
 			if (!temporaryPauseReal & spectrumReady && autoscaleFft) {
 				// Determine the range.
@@ -11574,22 +11574,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}
 					}
 				}
-				linMin = yMin;
-				linMax = yMax;
+				fftLinMin = yMin;
+				fftLinMax = yMax;
 				// Prevent too small ranges.
-				if (linMax - linMin < 0.01) {
+				if (fftLinMax - fftLinMin < 0.01) {
 					// Pads a too-narrow range equally on both sides. For example, a span of 0.004
 					// gets 0.003 added below and above, giving exactly 0.01.
-					float avg = (linMax - linMin);
+					float avg = (fftLinMax - fftLinMin);
 					avg = (0.01f - avg) * 0.5f;
-					linMin -= avg;
-					linMax += avg;
+					fftLinMin -= avg;
+					fftLinMax += avg;
 				}
 				// Clamps the autoscaled linear range to ±50000 units.
-				if (linMin < -50000f)
-					linMin = -50000f;
-				if (linMax > 50000f)
-					linMax = 50000f;
+				if (fftLinMin < -50000f)
+					fftLinMin = -50000f;
+				if (fftLinMax > 50000f)
+					fftLinMax = 50000f;
 				if (fftLogYAxisS) {
 					// Works on whole decades of the data range. For example, yMin 0.03 gives log10
 					// ≈ −1.52 and a floor of −2, and yMax 40 gives log10 ≈ 1.60 and a ceiling of
@@ -11636,22 +11636,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 
 			// Apply pan and zoom to the linear Y range.
-			float panOffsetY = (linMax - linMin) * panY;
-			float yMid = linMin + (linMax - linMin) * 0.5f;
+			float panOffsetY = (fftLinMax - fftLinMin) * panY;
+			float yMid = fftLinMin + (fftLinMax - fftLinMin) * 0.5f;
 			float yCenter = panOffsetY + yMid;
-			yMin = yCenter - (yMid - linMin) * zoomY;
-			yMax = yCenter + (linMax - yMid) * zoomY;
+			yMin = yCenter - (yMid - fftLinMin) * zoomY;
+			yMax = yCenter + (fftLinMax - yMid) * zoomY;
 
 			// Prevent too large ranges
 			if (yMin < -50000f) {
 				// When a limit hits ±50000, the window slides back inside the limit and keeps its
 				// zoomed span.
 				yMin = -50000f;
-				yMax = yMin + (linMax - linMin) * zoomY;
+				yMax = yMin + (fftLinMax - fftLinMin) * zoomY;
 			}
 			if (yMax > 50000f) {
 				yMax = 50000f;
-				yMin = yMax - (linMax - linMin) * zoomY;
+				yMin = yMax - (fftLinMax - fftLinMin) * zoomY;
 			}
 			// Prevent too small ranges.
 			if (yMax - yMin < 0.01) {
@@ -11738,7 +11738,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 			// Plots only once a spectrum exists and at least one full FFT block of samples has
 			// arrived.
-			if (spectrumReady && sampleCount2 >= fftSize) {
+			if (spectrumReady && fftFillCount >= fftSize) {
 				if (bxVisibleFU || byVisibleFU || bzVisibleFU || bAbsVisibleFU) {
 
 					// For linear display zoom.
@@ -12628,10 +12628,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			} else {
 				// Before a full block of samples exists, shows collection progress from the
 				// current sample count and the required FFT size.
-				drawFftProgress(sampleCount2, fftSize);
+				drawFftProgress(fftFillCount, fftSize);
 			}
 			// Clears the in-progress flag set at the start of the pass.
-			drawing = false;
+			fftGraphDrawing = false;
 		}    }
 
 
@@ -12705,7 +12705,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             // Example: 0.5 becomes 50 and, falling below 1000, prints as "50.0".
             if (!useGauss) avg_value_reading *= 100;
 
-            if (sampleCount5 > 0 && key_visible) {
+            if (historySampleCount > 0 && key_visible) {
                 if (useGauss) {
                     // Fewer decimals for larger values: 1234.5 gives "1234", 123.45 gives "123.5",
                     // 12.5 gives "12.50" and 3.14159 gives "3.142".
@@ -12742,7 +12742,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         if (key_visible) {
 
             if (key == "X") {
-                if (bxVisible) {
+                if (bxFftVisible) {
                     canvas.drawText(sMax, legendPosX1, helpBaseY1, paintHighX);
                     canvas.drawText(sAvg, legendPosX1, noteBaseY1, paintHighX);
                 } else {
@@ -12751,7 +12751,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
             }
             if (key == "Y") {
-                if (byVisible) {
+                if (byFftVisible) {
                     canvas.drawText(sMax, legendPosX2, helpBaseY2, paintHighY);
                     canvas.drawText(sAvg, legendPosX2, noteBaseY2, paintHighY);
                 } else {
@@ -12760,7 +12760,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
             }
             if (key == "Z") {
-                if (bzVisible) {
+                if (bzFftVisible) {
                     canvas.drawText(sMax, legendPosX3, helpBaseY3, paintHighZ);
                     canvas.drawText(sAvg, legendPosX3, noteBaseY3, paintHighZ);
                 } else {
@@ -12769,7 +12769,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
             }
             if (key == "R") {
-                if (bAbsVisible) {
+                if (bAbsFftVisible) {
                     canvas.drawText(sMax, legendPosX4, helpBaseY4, paintHighR);
                     canvas.drawText(sAvg, legendPosX4, noteBaseY4, paintHighR);
                 } else {
@@ -12860,8 +12860,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         canvas.drawText(stringSaving, 0.5f * screenWidth - 0.5f * stringSavingWidth, 0.485f * screenHeight + 0.04f * spinnerTextSize, spinnerPaint);
         String stringSave = "RMS Data File";
         // timeGraphMode is tested last, so it wins when both mode flags are set.
-        if (fftMode) stringSave = "FFT Data File";
-        if (actionTime) stringSave = "Time Graph Data File";
+        if (saveFftRequested) stringSave = "FFT Data File";
+        if (saveTimeRequested) stringSave = "Time Graph Data File";
         float stringSaveWidth = textPaint.measureText(stringSave);
 
         canvas.drawText(stringSave, 0.5f * screenWidth - 0.5f * stringSaveWidth, 0.2f * screenHeight + 0.04f * spinnerTextSize, textPaint);
@@ -12888,7 +12888,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * latest per-axis values, the smoothed values, text positions, paints, visibility flags and the
  * unit switch. GraphView's two helpers read those fields and draw one readout per call. Raw values
  * go into table rows and smoothed values go to label positions. Before either helper runs, canvas,
- * positions and paints must be assigned, and sampleCount5 must be positive for numbers to appear
+ * positions and paints must be assigned, and historySampleCount must be positive for numbers to appear
  * instead of bare labels.
  */
 
@@ -12919,7 +12919,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * data, draws the grid, labels, unit legend and border, and finally draws each enabled trace from
  * the newest sample leftwards. All state lives in the enclosing activity's fields, so the canvas,
  * plot geometry and paints must be set before a frame is drawn. The paused2 flag holds drawing
- * just before the traces, and drawing2 and renderBusy report that a frame is in progress.
+ * just before the traces, and rmsGraphDrawing and logReadBusy report that a frame is in progress.
  */
 
 /*

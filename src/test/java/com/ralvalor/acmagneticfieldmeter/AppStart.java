@@ -78,7 +78,7 @@ public class AppStart {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity activity = controller.get();
         BitmapHolder holder = new BitmapHolder((int) activity.screenWidth, (int) activity.screenHeight);
-        activity.gv.holder = holder;
+        activity.graphView.holder = holder;
         controller.start().resume();
 
         // 500 events a second for 6 s of the app's time, stamped on its clock, the looper and the

@@ -105,7 +105,7 @@ public class ConsentAdTest {
         long now = SystemClock.uptimeMillis();
         float x = activity.settingsBtnX + activity.settingsBtnWidth / 2;
         float y = activity.settingsBtnY + activity.settingsBtnHeight / 2;
-        activity.onTouch(activity.gv, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.onTouch(activity.graphView, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, MainActivity.adContainer.getChildCount());
         // the user chooses non-personalised ads in the form the revoke button shows

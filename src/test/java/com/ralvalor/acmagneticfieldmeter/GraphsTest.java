@@ -66,12 +66,12 @@ public class GraphsTest {
         if (coords.length == 0) {
             Method method = MainActivity.GraphView.class.getDeclaredMethod(name);
             method.setAccessible(true);
-            method.invoke(activity.gv);
+            method.invoke(activity.graphView);
         }
         for (String coord : coords) {
             Method method = MainActivity.GraphView.class.getDeclaredMethod(name, String.class);
             method.setAccessible(true);
-            method.invoke(activity.gv, coord);
+            method.invoke(activity.graphView, coord);
         }
     }
 
@@ -86,7 +86,7 @@ public class GraphsTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        return activity.onTouch(activity.gv, MotionEvent.obtain(0, 0, action, count, properties, coords,
+        return activity.onTouch(activity.graphView, MotionEvent.obtain(0, 0, action, count, properties, coords,
                 0, 0, 1f, 1f, 0, 0, 0, 0));
     }
 
@@ -95,8 +95,8 @@ public class GraphsTest {
         for (int i = 0; i < Math.min(count, 10000); i++) {
             activity.bxHistory[i] = activity.byHistory[i] = activity.bzHistory[i] = activity.totalHistory[i] = value;
         }
-        activity.ix = count % 10000;
-        activity.sampleCount5 = count;
+        activity.historyWriteIndex = count % 10000;
+        activity.historySampleCount = count;
     }
 
     /** Fills the five 2200-slot logs that the RMS graph draws, as processSample would count them. */
@@ -109,7 +109,7 @@ public class GraphsTest {
             activity.logMagnitude[i] = dcB;
         }
         activity.logIndex = count % 2200;
-        activity.sampleCount6 = count;
+        activity.processedSampleCount = count;
     }
 
     @Test
@@ -127,7 +127,7 @@ public class GraphsTest {
         processSample.setAccessible(true);
         processSample.invoke(activity);
         int k = activity.logIndex - 1;
-        assertEquals(1, activity.sampleCount6);
+        assertEquals(1, activity.processedSampleCount);
         assertEquals(0.5f, activity.logMagnitude[k], 0.002f);
         assertEquals(0.0354f, activity.logRmsX[k], 0.002f);
         assertEquals(0f, activity.logRmsY[k], 0.001f);
@@ -135,7 +135,7 @@ public class GraphsTest {
         // the 10 ms histories hold the AC part (coupling removes the 30 and 40 uT): half periods
         // of 5 uT average to 5 * 2 / pi uT, and |B| is the size of Bx
         float peakX = 0f;
-        for (int i = activity.ix - 100; i < activity.ix; i++) {
+        for (int i = activity.historyWriteIndex - 100; i < activity.historyWriteIndex; i++) {
             peakX = Math.max(peakX, Math.abs(activity.bxHistory[i]));
             assertEquals(Math.abs(activity.bxHistory[i]), activity.totalHistory[i], 0.001f);
         }
@@ -143,7 +143,7 @@ public class GraphsTest {
 
         // a frame of the RMS graph, as the render loop draws it
         touch(MotionEvent.ACTION_DOWN, activity.rmsBtnX + 5, activity.rmsBtnY + 5);
-        assertEquals(1, activity.calibrationX);
+        assertEquals(1, activity.upperPanelMode);
         draw("drawGraph2");
         draw("drawRmsBars");
         draw("drawScaled", "X", "Y", "Z", "R", "D");
@@ -164,8 +164,8 @@ public class GraphsTest {
         // time graph: a flat 0.5 G is drawn over 0.02 G (2 uT), not widened again to 0.2 G
         fillHistories(0.5f, 300);
         draw("drawGraph");
-        assertEquals(0.49f, activity.dataMin, 1e-5f);
-        assertEquals(0.51f, activity.dataMax, 1e-5f);
+        assertEquals(0.49f, activity.timeDataMin, 1e-5f);
+        assertEquals(0.51f, activity.timeDataMax, 1e-5f);
         assertEquals(0.49f, activity.minValue, 1e-5f);
         assertEquals(0.51f, activity.maxValue, 1e-5f);
         // values past +-20000 G are cut
@@ -175,9 +175,9 @@ public class GraphsTest {
         assertEquals(-20000f, activity.minValue, 0f);
         assertEquals(20000f, activity.maxValue, 0f);
         // with autoscale off the kept range is drawn whatever the samples
-        activity.autoscale = false;
-        activity.dataMin = 0f;
-        activity.dataMax = 1f;
+        activity.autoscaleTimeGraph = false;
+        activity.timeDataMin = 0f;
+        activity.timeDataMax = 1f;
         draw("drawGraph");
         assertEquals(0f, activity.minValue, 0f);
         assertEquals(1f, activity.maxValue, 0f);
@@ -186,24 +186,24 @@ public class GraphsTest {
         activity.logScale = false;
         fillLogs(300, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f);
         draw("drawGraph2");
-        assertEquals(0.495f, activity.linMin2, 1e-5f);
-        assertEquals(0.505f, activity.linMax2, 1e-5f);
+        assertEquals(0.495f, activity.rmsAxisMin, 1e-5f);
+        assertEquals(0.505f, activity.rmsAxisMax, 1e-5f);
         // values past +-50000 G are cut
         fillLogs(300, -60000f, 0f, 0f, 0f, 60000f);
         draw("drawGraph2");
-        assertEquals(-50000f, activity.linMin2, 0f);
-        assertEquals(50000f, activity.linMax2, 0f);
-        // with autoscale (autoScroll) off, or while paused, the kept range stays
-        activity.autoScroll = false;
-        activity.dataMin2 = 0f;
-        activity.dataMax2 = 2f;
+        assertEquals(-50000f, activity.rmsAxisMin, 0f);
+        assertEquals(50000f, activity.rmsAxisMax, 0f);
+        // with autoscale (autoscaleRmsGraph) off, or while paused, the kept range stays
+        activity.autoscaleRmsGraph = false;
+        activity.rmsDataMin = 0f;
+        activity.rmsDataMax = 2f;
         draw("drawGraph2");
-        assertEquals(0f, activity.linMin2, 0f);
-        assertEquals(2f, activity.linMax2, 0f);
-        activity.autoScroll = true;
+        assertEquals(0f, activity.rmsAxisMin, 0f);
+        assertEquals(2f, activity.rmsAxisMax, 0f);
+        activity.autoscaleRmsGraph = true;
         activity.frozen = true;
         draw("drawGraph2");
-        assertEquals(2f, activity.linMax2, 0f);
+        assertEquals(2f, activity.rmsAxisMax, 0f);
     }
 
     @Test
@@ -231,8 +231,8 @@ public class GraphsTest {
         activity.logScale = false;
         fillLogs(300, 0.05f, 0.5f, 0.5f, 0.5f, 0.7f);
         draw("drawGraph2");
-        assertEquals(0.05f, activity.linMin2, 1e-6f);
-        assertEquals(0.7f, activity.linMax2, 1e-6f);
+        assertEquals(0.05f, activity.rmsAxisMin, 1e-6f);
+        assertEquals(0.7f, activity.rmsAxisMax, 1e-6f);
     }
 
     @Test
@@ -242,23 +242,23 @@ public class GraphsTest {
         float y = activity.graphTop + activity.graphHeight / 2;
         // time graph: fingers 60 px apart brought to 20 px (counted as 30) double the window and
         // the range; 1500 samples become 2000, the most shown
-        activity.baseWindow = 1500;
+        activity.timeBaseWindow = 1500;
         touch(MotionEvent.ACTION_DOWN, x - 30, y - 20);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 30, y - 20, x + 30, y + 20);
         touch(MotionEvent.ACTION_MOVE, x - 10, y - 10, x + 10, y + 10);
         draw("drawGraph");
-        assertEquals(2000, activity.visibleSamples);
+        assertEquals(2000, activity.timeVisibleSamples);
         assertEquals(0.48f, activity.minValue, 1e-5f);
         assertEquals(0.52f, activity.maxValue, 1e-5f);
         touch(MotionEvent.ACTION_UP, x - 10, y - 10, x + 10, y + 10);
         // fingers level (no height to divide by) spread from 30 to 120 px: 15 samples would
         // become 3, and 10 are shown, the fewest; the range keeps its size
-        activity.baseWindow = 15;
+        activity.timeBaseWindow = 15;
         touch(MotionEvent.ACTION_DOWN, x - 15, y);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 15, y, x + 15, y);
         touch(MotionEvent.ACTION_MOVE, x - 60, y, x + 60, y);
         draw("drawGraph");
-        assertEquals(10, activity.visibleSamples);
+        assertEquals(10, activity.timeVisibleSamples);
         assertEquals(0.02f, activity.maxValue - activity.minValue, 1e-5f);
         touch(MotionEvent.ACTION_UP, x - 60, y, x + 60, y);
         // one finger dragged up by a quarter of the height lowers the range by a quarter of it,
@@ -276,21 +276,21 @@ public class GraphsTest {
         fillLogs(3000, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f);
         x = activity.markerLeftX + activity.markerRightX / 2;
         y = activity.markerTopY + activity.plotHeight / 2;
-        activity.baseWindow2 = 1500;
+        activity.rmsBaseWindow = 1500;
         touch(MotionEvent.ACTION_DOWN, x - 30, y - 20);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 30, y - 20, x + 30, y + 20);
         touch(MotionEvent.ACTION_MOVE, x - 10, y - 10, x + 10, y + 10);
         draw("drawGraph2");
-        assertEquals(2000, activity.visibleSamples2);
-        assertEquals(0.02f, activity.linMax2 - activity.linMin2, 1e-5f);
+        assertEquals(2000, activity.rmsVisibleSamples);
+        assertEquals(0.02f, activity.rmsAxisMax - activity.rmsAxisMin, 1e-5f);
         touch(MotionEvent.ACTION_UP, x - 10, y - 10, x + 10, y + 10);
-        activity.baseWindow2 = 15;
+        activity.rmsBaseWindow = 15;
         touch(MotionEvent.ACTION_DOWN, x - 15, y);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 15, y, x + 15, y);
         touch(MotionEvent.ACTION_MOVE, x - 60, y, x + 60, y);
         draw("drawGraph2");
-        assertEquals(10, activity.visibleSamples2);
-        assertEquals(0.01f, activity.linMax2 - activity.linMin2, 1e-5f);
+        assertEquals(10, activity.rmsVisibleSamples);
+        assertEquals(0.01f, activity.rmsAxisMax - activity.rmsAxisMin, 1e-5f);
     }
 
     @Test
@@ -306,22 +306,22 @@ public class GraphsTest {
         touch(MotionEvent.ACTION_DOWN, left, y);
         touch(MotionEvent.ACTION_MOVE, right, y);
         draw("drawGraph");
-        assertEquals(50, activity.scrollOffset);
+        assertEquals(50, activity.timeScrollOffset);
         touch(MotionEvent.ACTION_UP, right, y);
-        assertEquals(50, activity.baseOffset);
+        assertEquals(50, activity.timeBaseOffset);
         // a drag to the left comes back no further than the newest sample
         touch(MotionEvent.ACTION_DOWN, right, y);
         touch(MotionEvent.ACTION_MOVE, left, y);
         draw("drawGraph");
-        assertEquals(0, activity.scrollOffset);
+        assertEquals(0, activity.timeScrollOffset);
         touch(MotionEvent.ACTION_UP, left, y);
         // with the ring full, no further back than its 10000 slots
         fillHistories(0.5f, 25000);
-        activity.baseOffset = 9900;
+        activity.timeBaseOffset = 9900;
         touch(MotionEvent.ACTION_DOWN, left, y);
         touch(MotionEvent.ACTION_MOVE, right, y);
         draw("drawGraph");
-        assertEquals(9800, activity.scrollOffset);
+        assertEquals(9800, activity.timeScrollOffset);
         touch(MotionEvent.ACTION_UP, right, y);
 
         // RMS graph: 300 entries logged, 200 shown: back at most 100; a full ring of 2200
@@ -333,23 +333,23 @@ public class GraphsTest {
         touch(MotionEvent.ACTION_DOWN, left, y);
         touch(MotionEvent.ACTION_MOVE, right, y);
         draw("drawGraph2");
-        assertEquals(100, activity.scrollOffset2);
+        assertEquals(100, activity.rmsScrollOffset);
         touch(MotionEvent.ACTION_UP, right, y);
         fillLogs(5000, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f);
-        activity.baseOffset2 = 2100;
+        activity.rmsBaseOffset = 2100;
         touch(MotionEvent.ACTION_DOWN, left, y);
         touch(MotionEvent.ACTION_MOVE, right, y);
         draw("drawGraph2");
-        assertEquals(2000, activity.scrollOffset2);
+        assertEquals(2000, activity.rmsScrollOffset);
         touch(MotionEvent.ACTION_UP, right, y);
 
         // running again, both graphs end at the newest sample
         touch(MotionEvent.ACTION_DOWN, activity.dcButtonX + 5, activity.dcButtonY + 5);
         draw("drawGraph");
         draw("drawGraph2");
-        assertEquals(0, activity.scrollOffset);
-        assertEquals(0, activity.baseOffset);
-        assertEquals(0, activity.scrollOffset2);
-        assertEquals(0, activity.baseOffset2);
+        assertEquals(0, activity.timeScrollOffset);
+        assertEquals(0, activity.timeBaseOffset);
+        assertEquals(0, activity.rmsScrollOffset);
+        assertEquals(0, activity.rmsBaseOffset);
     }
 }

@@ -60,7 +60,7 @@ public class InfoDialogTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 activity.infoBtnX + activity.infoBtnWidth / 2, activity.infoBtnY + activity.infoBtnHeight / 2, 0);
-        activity.onTouch(activity.gv, down);
+        activity.onTouch(activity.graphView, down);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -99,12 +99,12 @@ public class InfoDialogTest {
         assertTrue(info, info.contains("Resolution = 0.15 \u00b5T\n"));
         assertTrue(info, info.contains("Max Range = 4912.0 \u00b5T\n"));
         assertTrue(info, info.contains("Power = 0.5 mA\n"));
-        assertTrue(activity.isRadioGroupShown);
+        assertTrue(activity.infoDialogShowing);
         assertFalse(activity.adAttached);
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isRadioGroupShown);
+        assertFalse(activity.infoDialogShowing);
         assertTrue(activity.adAttached);
 
         activity.useGauss = true;

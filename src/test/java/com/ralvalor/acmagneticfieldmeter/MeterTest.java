@@ -110,7 +110,7 @@ public class MeterTest {
     private Frame frame(MainActivity activity, long lastFrameMs) {
         Frame canvas = new Frame(activity);
         Surface surface = new Surface(new SurfaceTexture(0));
-        activity.gv.holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+        activity.graphView.holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
                     if (method.getName().equals("getSurface")) {
                         return surface;
@@ -119,13 +119,13 @@ public class MeterTest {
                         return canvas;
                     }
                     if (method.getName().equals("unlockCanvasAndPost")) {
-                        activity.gv.running = false;
+                        activity.graphView.running = false;
                     }
                     return null;
                 });
         activity.lastFrameMs = lastFrameMs;
-        activity.gv.running = true;
-        activity.gv.run();
+        activity.graphView.running = true;
+        activity.graphView.run();
         return canvas;
     }
 
@@ -149,7 +149,7 @@ public class MeterTest {
         assertEquals(3.54f, reading(activity, "rms Bx"), 0.15f);
         assertTrue(Math.abs(canvas.mainNeedle) <= 35f);
         // and its full update step (processSample) ran, whatever the wall clock's low 32 bits
-        assertTrue(activity.sampleCount6 > 0);
+        assertTrue(activity.processedSampleCount > 0);
     }
 
     @Test
@@ -250,7 +250,7 @@ public class MeterTest {
             controller.resume();
             timestamp = System.nanoTime();
             feed(20, new float[] {10f, 20f, 30f}, 0f, 0f);
-            int last = (activity.yc + 549) % 550;
+            int last = (activity.windowIndex + 549) % 550;
             assertEquals(screen[rotation][0] * 0.01f, activity.meanHistoryX[last], 1e-5f);
             assertEquals(screen[rotation][1] * 0.01f, activity.meanHistoryY[last], 1e-5f);
             assertEquals(0.3f, activity.meanHistoryZ[last], 1e-5f);
@@ -262,10 +262,10 @@ public class MeterTest {
         MainActivity activity = start();
         activity.acCoupling = true;
         feed(4000, new float[] {0f, 0f, 30f}, 0f, 0f);
-        assertEquals(0f, activity.bzHistory[(activity.ix + 9999) % 10000], 1e-4f);
+        assertEquals(0f, activity.bzHistory[(activity.historyWriteIndex + 9999) % 10000], 1e-4f);
         activity.acCoupling = false;
         feed(100, new float[] {0f, 0f, 30f}, 0f, 0f);
-        assertEquals(0.3f, activity.bzHistory[(activity.ix + 9999) % 10000], 1e-5f);
+        assertEquals(0.3f, activity.bzHistory[(activity.historyWriteIndex + 9999) % 10000], 1e-5f);
         // the meter's dc reading keeps the steady field either way
         activity.meterComponent = 4;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

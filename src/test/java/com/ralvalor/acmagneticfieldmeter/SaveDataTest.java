@@ -99,7 +99,7 @@ public class SaveDataTest {
     private void confirm(AlertDialog dialog) throws InterruptedException {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 1000 && (activity.actionClear || activity.actionTime || activity.fftMode
+        for (int i = 0; i < 1000 && (activity.saveRmsRequested || activity.saveTimeRequested || activity.saveFftRequested
                 || activity.resetRequested); i++) {
             Thread.sleep(5);
         }
@@ -124,8 +124,8 @@ public class SaveDataTest {
             Thread.sleep(5);
         }
         assertTrue(activity.spectrumReady);
-        long rmsCount = activity.sampleCount6;
-        long timeCount = activity.sampleCount5;
+        long rmsCount = activity.processedSampleCount;
+        long timeCount = activity.historySampleCount;
         assertTrue(rmsCount > 0 && timeCount > 512);
 
         List<String> rms = save(R.id.buttonSaveRMS);
@@ -165,7 +165,7 @@ public class SaveDataTest {
         assertNotSame(dialog, sure);
         sure.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.actionTime);
+        assertFalse(activity.saveTimeRequested);
         assertEquals("old", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
         // OK writes the data over it

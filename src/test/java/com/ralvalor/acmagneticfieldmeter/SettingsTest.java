@@ -51,8 +51,8 @@ public class SettingsTest {
         float x = activity.settingsBtnX + activity.settingsBtnWidth / 2;
         float y = activity.settingsBtnY + activity.settingsBtnHeight / 2;
         long now = SystemClock.uptimeMillis();
-        activity.onTouch(activity.gv, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.onTouch(activity.gv, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        activity.onTouch(activity.graphView, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.onTouch(activity.graphView, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -107,7 +107,7 @@ public class SettingsTest {
         MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
         activity.dcBAbsVisible = false;
         activity.drawXRms = false;
-        activity.autoScroll = false;
+        activity.autoscaleRmsGraph = false;
         activity.dataLogMin = -4;
         activity.dataLogMax = 1;
         activity.useGauss = true;
@@ -129,7 +129,7 @@ public class SettingsTest {
 
         assertTrue(activity.dcBAbsVisible);
         assertTrue(activity.drawXRms);
-        assertTrue(activity.autoScroll);
+        assertTrue(activity.autoscaleRmsGraph);
         assertTrue(checked(dialog, R.id.checkBoxAutoscaleTop));
         assertEquals(-2f, activity.dataLogMin, 0f);
         assertEquals(3f, activity.dataLogMax, 0f);

@@ -58,8 +58,8 @@ public class SpectrumTest {
     }
 
     private void tap(float x, float y) {
-        a.onTouch(a.gv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 2, y + 2, 0));
-        a.onTouch(a.gv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 2, y + 2, 0));
+        a.onTouch(a.graphView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 2, y + 2, 0));
+        a.onTouch(a.graphView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 2, y + 2, 0));
     }
 
     /** One event per ms: 30 uT steady plus 5 uT at 50 Hz on X. */
@@ -125,8 +125,8 @@ public class SpectrumTest {
         assertEquals(50, a.avgPeakShiftY, a.binWidth);
         assertEquals(a.markXAvgY, a.avgPeakMagY, 0.05 * a.markXAvgY);
 
-        call(a.gv, "drawFieldBars");
-        call(a.gv, "drawGraph3");
+        call(a.graphView, "drawFieldBars");
+        call(a.graphView, "drawGraph3");
         call(a, "drawAxisReadout", "X");
         assertFalse(texts.contains("Collecting data for first FFT"));
         assertTrue(texts.contains("Frequency (Hz)"));
@@ -141,8 +141,8 @@ public class SpectrumTest {
     public void fillsTheNewestSamplesAndWindowsThemToUnitMean() throws Exception {
         smallFft();
         for (int i = 0; i < 10000; i++) a.bxHistory[i] = i;
-        a.ix = 30;
-        a.sampleCount5 = 1000;
+        a.historyWriteIndex = 30;
+        a.historySampleCount = 1000;
         a.fillFftBuffers();
         assertEquals(9966, a.re1[0], 0);
         assertEquals(9999, a.re1[33], 0);
@@ -157,7 +157,7 @@ public class SpectrumTest {
         assertEquals(0, a.re1[0], 1e-6);
 
         // fewer samples than the window: the window spans only them
-        a.sampleCount5 = 40;
+        a.historySampleCount = 40;
         a.fillFftBuffers();
         call(a, "applyWindowFunction");
         sum = 0;
@@ -209,11 +209,11 @@ public class SpectrumTest {
         xSpectrum(0, 0, 0, 0, 2, 4, 3);
         call(a, "computeSpectrum");
         a.spectrumReady = true;
-        a.sampleCount2 = 64;
+        a.fftFillCount = 64;
         // the kept range of a linear axis, 0 to 100 Hz, shown on a log axis
         a.autoscaleFft = false;
         a.fftLogXAxis = true;
-        call(a.gv, "drawGraph3");
+        call(a.graphView, "drawGraph3");
         assertEquals(0.25f, a.xMin, 1e-6f);
         assertEquals(100f, a.xMax, 1e-3f);
         assertTrue(texts.contains("10"));
@@ -231,7 +231,7 @@ public class SpectrumTest {
 
         assertEquals(100.0 / 128, a.binWidth, 1e-9);
         assertEquals(0, a.averageCount);
-        assertEquals(0, a.sampleCount2);
+        assertEquals(0, a.fftFillCount);
         for (int i = 0; i <= 64; i++) {
             assertEquals(0f, a.bufferX[i], 0f);
             assertEquals(0f, a.averageX[i], 0f);
@@ -246,9 +246,9 @@ public class SpectrumTest {
         Thread.sleep(50);
         assertFalse(a.spectrumReady);
 
-        long n = a.sampleCount2;
+        long n = a.fftFillCount;
         assertTrue(n > 40);
-        call(a.gv, "drawGraph3");
+        call(a.graphView, "drawGraph3");
         assertTrue(texts.contains("Collecting data for first FFT"));
         assertTrue(texts.contains(n + " / 512 samples"));
         assertTrue(texts.contains(String.format(Locale.US, "%.2f / 5.12 s", n * 0.01f)));

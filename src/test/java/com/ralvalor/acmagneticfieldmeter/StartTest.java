@@ -47,10 +47,10 @@ public class StartTest {
                     .setTimestamp(timestamp).setValues(new float[] {x, 0f, 0f}).build());
         }
         // the histories hold 10 ms means in Gauss: a half period of 5 uT averages to 5 * 2 / pi uT
-        assertTrue(activity.sampleCount5 > 350);
+        assertTrue(activity.historySampleCount > 350);
         float peakX = 0f;
         float peakY = 0f;
-        for (int i = activity.ix - 100; i < activity.ix; i++) {
+        for (int i = activity.historyWriteIndex - 100; i < activity.historyWriteIndex; i++) {
             peakX = Math.max(peakX, Math.abs(activity.bxHistory[i]));
             peakY = Math.max(peakY, Math.abs(activity.byHistory[i]));
         }
@@ -59,7 +59,7 @@ public class StartTest {
 
         controller.pause();
         assertFalse(activity.samplingThread.isAlive());
-        assertFalse(activity.gv.thread.isAlive());
+        assertFalse(activity.graphView.thread.isAlive());
         assertEquals(39, activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getAll().size());
     }
 }

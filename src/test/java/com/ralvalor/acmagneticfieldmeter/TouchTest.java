@@ -74,7 +74,7 @@ public class TouchTest {
         }
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, pointers.length, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
-        activity.gv.dispatchTouchEvent(event);
+        activity.graphView.dispatchTouchEvent(event);
         event.recycle();
     }
 
@@ -103,7 +103,7 @@ public class TouchTest {
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.clcik));
         // paused, the sensor path records nothing for the graphs
         feed(activity, 100);
-        assertEquals(0, activity.ix);
+        assertEquals(0, activity.historyWriteIndex);
         Thread.sleep(300);
         tap(activity, activity.dcButtonX, activity.dcButtonY, activity.pauseWidth, activity.pauseHeight);
         assertFalse(activity.frozen);
@@ -153,8 +153,8 @@ public class TouchTest {
         MainActivity activity = start();
         tap(activity, activity.rmsBtnX, activity.rmsBtnY, 10, 10);
         tap(activity, activity.fftBtnX, activity.fftBtnY, 4, 4);
-        assertEquals(1, activity.calibrationX);
-        assertEquals(1, activity.index);
+        assertEquals(1, activity.upperPanelMode);
+        assertEquals(1, activity.lowerPanelMode);
         long end = System.currentTimeMillis() + 10000;
         while (activity.binWidth != 100.0 / 512 && System.currentTimeMillis() < end) Thread.sleep(5);
         float[] graph = {0, activity.markerLeftX + activity.markerRightX / 2, activity.markerTopY + activity.plotHeight / 2};
@@ -182,7 +182,7 @@ public class TouchTest {
         feed(activity, 300);
         idle(1000);
         assertEquals(0.3f, activity.dcMax, 0.001f);
-        assertTrue(activity.sampleCount4 > 0 && activity.sampleCount6 > 0 && activity.ix > 0);
+        assertTrue(activity.statsSampleCount > 0 && activity.processedSampleCount > 0 && activity.historyWriteIndex > 0);
         int last = activity.dataCount;
         float[][] buffers = {activity.bufferX, activity.bufferY, activity.bufferZ, activity.bufferW,
                 activity.averageX, activity.averageY, activity.averageZ, activity.averageW};
@@ -204,12 +204,12 @@ public class TouchTest {
         assertEquals(0f, activity.sumMagnitude, 0f);
         assertEquals(0f, activity.runningSumX, 0f);
         assertEquals(0f, activity.runningSumRmsTotal, 0f);
-        assertEquals(0, activity.sampleCount4);
-        assertEquals(0L, activity.sampleCount6);
-        assertEquals(0L, activity.sampleCount5);
-        assertEquals(0L, activity.sampleCount2);
+        assertEquals(0, activity.statsSampleCount);
+        assertEquals(0L, activity.processedSampleCount);
+        assertEquals(0L, activity.historySampleCount);
+        assertEquals(0L, activity.fftFillCount);
         assertEquals(0L, activity.eventCount);
-        assertEquals(0, activity.ix);
+        assertEquals(0, activity.historyWriteIndex);
         assertEquals(0, activity.logIndex);
         assertEquals(0, activity.logCount);
         assertEquals(0, activity.averageCount);
