@@ -477,7 +477,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * null throws a NullPointerException.
 	 */
     /**
-     * Target of every draw call in drawGraph2. It must refer to a valid canvas before drawing
+     * Target of every draw call in drawRmsGraph. It must refer to a valid canvas before drawing
      * runs.
      */
     /**
@@ -612,7 +612,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * while graphStart* keep where each finger first landed.
 	 */
     /**
-     * Finger positions at the start of a gesture (the touchStart fields) and now; drawGraph
+     * Finger positions at the start of a gesture (the touchStart fields) and now; drawTimeGraph
      * derives pan from finger 1's movement and pinch scale from the change in distance between
      * fingers 1 and 2.
      */
@@ -746,7 +746,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float zeroBtnY;
     RelativeLayout adLayout;
 	/**
-	 * Baseline and x position for each drawScaled readout, numbered in the order X, Y, Z, R, D.
+	 * Baseline and x position for each drawSmoothed readout, numbered in the order X, Y, Z, R, D.
 	 */
     float labelBaseY1;
     float labelBaseY2;
@@ -843,7 +843,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Paint orangeTickText;
 	/**
 	 * Used by drawRaw for any row whose visibility flag is off; paintDefault plays the same role
-	 * in drawScaled.
+	 * in drawSmoothed.
 	 */
     Paint paintIdleRaw;
     Paint orangeStroke;
@@ -1501,7 +1501,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float logMin = 2.0F;
     float logValue = 0.0F;
 	/**
-	 * Values read by drawScaled: smoothRmsTotal feeds the R readout and smoothDc feeds the D readout.
+	 * Values read by drawSmoothed: smoothRmsTotal feeds the R readout and smoothDc feeds the D readout.
 	 */
     /**
      * Magnitude of the smoothed X/Y/Z vector, computed by processSample.
@@ -1646,7 +1646,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float[] logZ = new float[2200];
     /**
      * All five buffers share one write index, and the size 2200 appears as a literal throughout
-     * drawGraph2 for wrapping and clamping. Changing the size means changing every one of those
+     * drawRmsGraph for wrapping and clamping. Changing the size means changing every one of those
      * literals together.
      */
     float[] logRmsX = new float[2200];
@@ -1658,7 +1658,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Next log slot, kept in 0..2199; logCount counts every stored entry and is never wrapped.
      */
     /**
-     * The newest sample is at logIndex - 1, wrapped into the buffer, and drawGraph2 reads
+     * The newest sample is at logIndex - 1, wrapped into the buffer, and drawRmsGraph reads
      * backwards from there.
      */
     int logIndex = 0;  // Next write position in the sample buffers
@@ -1707,11 +1707,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * is held false meanwhile.
 	 */
     /**
-     * Set true on entry to drawGraph2 and cleared at both of its exits.
+     * Set true on entry to drawRmsGraph and cleared at both of its exits.
      */
     boolean rmsGraphDrawing = false;
     /**
-     * When false, drawGraph2 draws nothing and only clears the busy flags.
+     * When false, drawRmsGraph draws nothing and only clears the busy flags.
      */
     boolean rmsDrawEnabled = true;
 	/**
@@ -1734,7 +1734,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float dataLogMin = -2.0F;  // The minimum and maximum values seen in the recent data
     float dataLogMax = 3.0F;
     /**
-     * drawGraph2 keeps this between 1 and 10 decades and divides by it to scale the log Y axis, so
+     * drawRmsGraph keeps this between 1 and 10 decades and divides by it to scale the log Y axis, so
      * it can never be zero when traces are drawn.
      */
     float logRange = 1.0F;  // Range of the logarithmic axis in decades
@@ -1852,7 +1852,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float[] totalHistory = new float[10000];
     float[] historyTime = new float[10000];
     /**
-     * Slot after the newest sample; drawGraph reads the newest at writeIndex - 1, wrapping below 0
+     * Slot after the newest sample; drawTimeGraph reads the newest at writeIndex - 1, wrapping below 0
      * to the end of the 10000-slot buffers.
      */
     int historyWriteIndex = 0;
@@ -2004,12 +2004,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     int timeBaseWindow = 200;
     int timeVisibleSamples = 200;
     /**
-     * Window width in samples before the pinch factor of the current frame is applied. drawGraph2
+     * Window width in samples before the pinch factor of the current frame is applied. drawRmsGraph
      * reads it but never changes it.
      */
     int rmsBaseWindow = 200;
     /**
-     * Number of samples across the full plot width, between 10 and 2000 after drawGraph2 runs.
+     * Number of samples across the full plot width, between 10 and 2000 after drawRmsGraph runs.
      */
     int rmsVisibleSamples = 200;
     /**
@@ -2095,7 +2095,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     boolean logReadBusy = false;
     /**
-     * While true, drawGraph2 waits just before drawing the traces, after the grid and legend are
+     * While true, drawRmsGraph waits just before drawing the traces, after the grid and legend are
      * already drawn.
      */
     boolean logWriteBusy = false;
@@ -2108,7 +2108,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * bookkeeping.
 	 */
     /**
-     * When set, drawGraph applies drag scrolling through timeScrollOffset and skips autoscaling; when
+     * When set, drawTimeGraph applies drag scrolling through timeScrollOffset and skips autoscaling; when
      * clear, the view is pinned to the newest sample.
      */
     /**
@@ -8971,8 +8971,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
                             // Drawn after the frame rectangles, so these paint over the frame
                             // wherever they overlap.
-                            drawModeButtons();
-                            drawRmsButtons();
+                            drawRangeButtons();
+                            drawComponentButtons();
 
                             // Write out the current readings
                             String readings;
@@ -9122,14 +9122,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         } else {
                             // Graph mode: the frame and labels are drawn before the five traces so
                             // the traces lie on top.
-                            drawGraph2();
+                            drawRmsGraph();
                             drawRmsBars();
 
-                            drawScaled("X");
-                            drawScaled("Y");
-                            drawScaled("Z");
-                            drawScaled("R");
-                            drawScaled("D");
+                            drawSmoothed("X");
+                            drawSmoothed("Y");
+                            drawSmoothed("Z");
+                            drawSmoothed("R");
+                            drawSmoothed("D");
                         }
                         // Without a magnetometer, the warning text replaces the lower graph
                         // entirely.
@@ -9141,17 +9141,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // autoRangeEnabled and the overlay on top. Any other index calls
                             // prepareSpectrum first, then draws the spectrum graph and its traces,
                             // including an extra "A" trace.
-                            drawGraph();
+                            drawTimeGraph();
                             if (autoRangeEnabled) {
                                 drawRaw("X");
                                 drawRaw("Y");
                                 drawRaw("Z");
                                 drawRaw("R");
                             }
-                            drawFieldBarsAlt();
+                            drawTimeBars();
                         } else {
-                            drawFieldBars();
-                            drawGraph3();
+                            drawSpectrumBars();
+                            drawSpectrumGraph();
                             drawAxisReadout("X");
                             drawAxisReadout("Y");
                             drawAxisReadout("Z");
@@ -9360,7 +9360,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		 * for D (labelled "DCB="). It places them at the label positions and uses the highlight
 		 * paints.
 		 */
-		private void drawScaled(String Coord) {
+		private void drawSmoothed(String Coord) {
 			String BCoordVal = "";
 			float BCoord = 0;
 
@@ -9446,7 +9446,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
 
 
-        private void drawGraph() {
+        private void drawTimeGraph() {
             // Snapshot the newest slot and the count once, so the autoscale pass and every trace
             // in this frame index from the same sample even if the fields move on meanwhile.
             int localWriteIndex = historyWriteIndex;
@@ -9910,7 +9910,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 	
 		// Bx, By, Bz, |B| and average bars with labels; dimmed when switched off
-		private void drawFieldBars() {
+		private void drawSpectrumBars() {
 
 			// Both branches draw the same rectangle and label at the same place; only the paint
 			// differs, so toggling a flag cannot shift the bars.
@@ -9976,14 +9976,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				
 			}
 
-		} // end of drawFieldBars
+		} // end of drawSpectrumBars
 
 		/**
 		 * Draws the alternate row hanging below barBase: with barBase 100 and barHeightAlt 50 each
 		 * bar covers y 100 to 150. Labels share labelYAlt, and off bars use the same dim paints as
 		 * the main row.
 		 */
-		private void drawFieldBarsAlt() {
+		private void drawTimeBars() {
 			
 			if (bxTimeVisible == true) {
 				
@@ -10121,7 +10121,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
          * autoscales when allowed, then draws the grid, labels, legend and border, then the
          * enabled traces. Both exit paths clear rmsGraphDrawing and logReadBusy.
          */
-        private void drawGraph2() {
+        private void drawRmsGraph() {
             // Read the write index and count once so the range scan and every trace use the same
             // newest sample, even if the fields change during drawing.
             int writeIndex = logIndex;
@@ -11286,7 +11286,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         }
 
         // Draws the range selection buttons.
-        private void drawModeButtons(){
+        private void drawRangeButtons(){
             float xpositionL = gaugeLeftX;
             // Five buttons of buttonWidth side by side, each inset 2 pixels on both sides so 4
             // pixels separate neighbours; the one whose index matches meterRange gets the
@@ -11380,7 +11380,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         }
 
         // Draws the RMS or DC calculation selection buttons.
-        private void drawRmsButtons(){
+        private void drawComponentButtons(){
             float xpositionL = gaugeLeftX;
             // Same layout as the range row, but placed at lineAxisTop with axisUnitWidth and
             // axisUnitHeight, and highlighted by meterComponent.
@@ -11433,7 +11433,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         }
 
 	/**
-	 * Surface view that paints the spectrum. drawGraph3 performs one complete frame pass onto
+	 * Surface view that paints the spectrum. drawSpectrumGraph performs one complete frame pass onto
 	 * logCanvas.
 	 */
 
@@ -11443,7 +11443,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		 * exist before the grid layout, the grid layout before labels, and the first-bin search
 		 * before the traces.
 		 */
-		private void drawGraph3() {
+		private void drawSpectrumGraph() {
 
 			// Copies the display flags once, so every stage of this frame works from the same
 			// settings even if a toggle changes mid-pass.
@@ -12894,12 +12894,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 /*
  * Plots a scrolling history of four magnetic channels, the three axes and a total, from fixed
- * 10000-slot ring buffers held as activity fields. The inner GraphView's drawGraph reads those
+ * 10000-slot ring buffers held as activity fields. The inner GraphView's drawTimeGraph reads those
  * fields once per frame. It turns the latest touch positions into a vertical zoom and pan and a
  * time-window size, and picks how many samples are visible and how far back a frozen view is
  * scrolled. It then autoscales the value range from the visible samples and draws grid lines with
  * labels in µT or Gauss, a border and each enabled trace. All drawing goes to the canvas field,
- * which must hold a live canvas before drawGraph is called.
+ * which must hold a live canvas before drawTimeGraph is called.
  */
 
 /*
@@ -12913,7 +12913,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 /*
  * Keeps a rolling history of five sample series in ring buffers of 2200 slots and draws them as a
  * scrolling time plot on a SurfaceView, on either a linear or a logarithmic Y axis. The inner
- * GraphView's drawGraph2 takes the whole frame through one pass. It reads the write index and
+ * GraphView's drawRmsGraph takes the whole frame through one pass. It reads the write index and
  * sample count once, then turns the current and previous touch positions into a pan and a zoom
  * factor and sizes the visible window from them. Next it autoscales the Y range from the visible
  * data, draws the grid, labels, unit legend and border, and finally draws each enabled trace from

@@ -144,16 +144,16 @@ public class GraphsTest {
         // a frame of the RMS graph, as the render loop draws it
         touch(MotionEvent.ACTION_DOWN, activity.rmsBtnX + 5, activity.rmsBtnY + 5);
         assertEquals(1, activity.upperPanelMode);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         draw("drawRmsBars");
-        draw("drawScaled", "X", "Y", "Z", "R", "D");
+        draw("drawSmoothed", "X", "Y", "Z", "R", "D");
         assertEquals(String.format("%.1f", activity.smoothRmsX * 100),
                 canvas.texts.get(activity.labelPosX1 + "," + activity.labelBaseY1));
         assertEquals(String.format("%.1f", 50f), canvas.texts.get(activity.labelPosX5 + "," + activity.labelBaseY5));
         // and one of the time graph
-        draw("drawGraph");
+        draw("drawTimeGraph");
         draw("drawRaw", "X", "Y", "Z", "R");
-        draw("drawFieldBarsAlt");
+        draw("drawTimeBars");
         assertEquals(String.format("%.1f", activity.lastX * 100),
                 canvas.texts.get(activity.lowerTab1CenterX + "," + activity.tableRowY1));
         assertEquals("Bx", canvas.texts.get(activity.lowerTab1CenterX + "," + activity.labelYAlt));
@@ -163,7 +163,7 @@ public class GraphsTest {
     public void autoscaleKeepsAMinimumSpanAndLimits() throws Exception {
         // time graph: a flat 0.5 G is drawn over 0.02 G (2 uT), not widened again to 0.2 G
         fillHistories(0.5f, 300);
-        draw("drawGraph");
+        draw("drawTimeGraph");
         assertEquals(0.49f, activity.timeDataMin, 1e-5f);
         assertEquals(0.51f, activity.timeDataMax, 1e-5f);
         assertEquals(0.49f, activity.minValue, 1e-5f);
@@ -171,38 +171,38 @@ public class GraphsTest {
         // values past +-20000 G are cut
         fillHistories(30000f, 300);
         activity.bxHistory[290] = -30000f;
-        draw("drawGraph");
+        draw("drawTimeGraph");
         assertEquals(-20000f, activity.minValue, 0f);
         assertEquals(20000f, activity.maxValue, 0f);
         // with autoscale off the kept range is drawn whatever the samples
         activity.autoscaleTimeGraph = false;
         activity.timeDataMin = 0f;
         activity.timeDataMax = 1f;
-        draw("drawGraph");
+        draw("drawTimeGraph");
         assertEquals(0f, activity.minValue, 0f);
         assertEquals(1f, activity.maxValue, 0f);
 
         // RMS graph, linear: a flat 0.5 G is drawn over 0.01 G
         activity.logScale = false;
         fillLogs(300, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(0.495f, activity.rmsAxisMin, 1e-5f);
         assertEquals(0.505f, activity.rmsAxisMax, 1e-5f);
         // values past +-50000 G are cut
         fillLogs(300, -60000f, 0f, 0f, 0f, 60000f);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(-50000f, activity.rmsAxisMin, 0f);
         assertEquals(50000f, activity.rmsAxisMax, 0f);
         // with autoscale (autoscaleRmsGraph) off, or while paused, the kept range stays
         activity.autoscaleRmsGraph = false;
         activity.rmsDataMin = 0f;
         activity.rmsDataMax = 2f;
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(0f, activity.rmsAxisMin, 0f);
         assertEquals(2f, activity.rmsAxisMax, 0f);
         activity.autoscaleRmsGraph = true;
         activity.frozen = true;
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(2f, activity.rmsAxisMax, 0f);
     }
 
@@ -210,19 +210,19 @@ public class GraphsTest {
     public void logAxisSnapsToDecadesWithHysteresisAndLinearDoesNot() throws Exception {
         // 0.5 G is 10^-0.3: the log axis shows the decade from 10^-1 to 10^0 G
         fillLogs(300, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(-1f, activity.axisLogMin, 0f);
         assertEquals(0f, activity.axisLogMax, 0f);
         assertEquals(1f, activity.logRange, 0f);
         // a lower value lowers the minimum at once; the maximum waits until the data lie 1.5
         // decades under it
         fillLogs(300, 0.05f, 0.05f, 0.05f, 0.05f, 0.05f);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(-2f, activity.axisLogMin, 0f);
         assertEquals(0f, activity.axisLogMax, 0f);
         // zero has no logarithm and counts as 10^-5; more than 10 decades are cut from below
         fillLogs(300, 0f, 0.5f, 0.5f, 0.5f, 2e5f);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(6f, activity.axisLogMax, 0f);
         assertEquals(-4f, activity.axisLogMin, 0f);
         assertEquals(10f, activity.logRange, 0f);
@@ -230,7 +230,7 @@ public class GraphsTest {
         // the linear axis runs from the smallest sample to the largest, with no decades
         activity.logScale = false;
         fillLogs(300, 0.05f, 0.5f, 0.5f, 0.5f, 0.7f);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(0.05f, activity.rmsAxisMin, 1e-6f);
         assertEquals(0.7f, activity.rmsAxisMax, 1e-6f);
     }
@@ -246,7 +246,7 @@ public class GraphsTest {
         touch(MotionEvent.ACTION_DOWN, x - 30, y - 20);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 30, y - 20, x + 30, y + 20);
         touch(MotionEvent.ACTION_MOVE, x - 10, y - 10, x + 10, y + 10);
-        draw("drawGraph");
+        draw("drawTimeGraph");
         assertEquals(2000, activity.timeVisibleSamples);
         assertEquals(0.48f, activity.minValue, 1e-5f);
         assertEquals(0.52f, activity.maxValue, 1e-5f);
@@ -257,7 +257,7 @@ public class GraphsTest {
         touch(MotionEvent.ACTION_DOWN, x - 15, y);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 15, y, x + 15, y);
         touch(MotionEvent.ACTION_MOVE, x - 60, y, x + 60, y);
-        draw("drawGraph");
+        draw("drawTimeGraph");
         assertEquals(10, activity.timeVisibleSamples);
         assertEquals(0.02f, activity.maxValue - activity.minValue, 1e-5f);
         touch(MotionEvent.ACTION_UP, x - 60, y, x + 60, y);
@@ -265,7 +265,7 @@ public class GraphsTest {
         // so the trace follows the finger
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_MOVE, x, y - activity.graphHeight / 4);
-        draw("drawGraph");
+        draw("drawTimeGraph");
         assertEquals(0.485f, activity.minValue, 1e-4f);
         assertEquals(0.505f, activity.maxValue, 1e-4f);
         touch(MotionEvent.ACTION_UP, x, y - activity.graphHeight / 4);
@@ -280,7 +280,7 @@ public class GraphsTest {
         touch(MotionEvent.ACTION_DOWN, x - 30, y - 20);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 30, y - 20, x + 30, y + 20);
         touch(MotionEvent.ACTION_MOVE, x - 10, y - 10, x + 10, y + 10);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(2000, activity.rmsVisibleSamples);
         assertEquals(0.02f, activity.rmsAxisMax - activity.rmsAxisMin, 1e-5f);
         touch(MotionEvent.ACTION_UP, x - 10, y - 10, x + 10, y + 10);
@@ -288,7 +288,7 @@ public class GraphsTest {
         touch(MotionEvent.ACTION_DOWN, x - 15, y);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 15, y, x + 15, y);
         touch(MotionEvent.ACTION_MOVE, x - 60, y, x + 60, y);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(10, activity.rmsVisibleSamples);
         assertEquals(0.01f, activity.rmsAxisMax - activity.rmsAxisMin, 1e-5f);
     }
@@ -305,14 +305,14 @@ public class GraphsTest {
         fillHistories(0.5f, 250);
         touch(MotionEvent.ACTION_DOWN, left, y);
         touch(MotionEvent.ACTION_MOVE, right, y);
-        draw("drawGraph");
+        draw("drawTimeGraph");
         assertEquals(50, activity.timeScrollOffset);
         touch(MotionEvent.ACTION_UP, right, y);
         assertEquals(50, activity.timeBaseOffset);
         // a drag to the left comes back no further than the newest sample
         touch(MotionEvent.ACTION_DOWN, right, y);
         touch(MotionEvent.ACTION_MOVE, left, y);
-        draw("drawGraph");
+        draw("drawTimeGraph");
         assertEquals(0, activity.timeScrollOffset);
         touch(MotionEvent.ACTION_UP, left, y);
         // with the ring full, no further back than its 10000 slots
@@ -320,7 +320,7 @@ public class GraphsTest {
         activity.timeBaseOffset = 9900;
         touch(MotionEvent.ACTION_DOWN, left, y);
         touch(MotionEvent.ACTION_MOVE, right, y);
-        draw("drawGraph");
+        draw("drawTimeGraph");
         assertEquals(9800, activity.timeScrollOffset);
         touch(MotionEvent.ACTION_UP, right, y);
 
@@ -332,21 +332,21 @@ public class GraphsTest {
         fillLogs(300, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f);
         touch(MotionEvent.ACTION_DOWN, left, y);
         touch(MotionEvent.ACTION_MOVE, right, y);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(100, activity.rmsScrollOffset);
         touch(MotionEvent.ACTION_UP, right, y);
         fillLogs(5000, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f);
         activity.rmsBaseOffset = 2100;
         touch(MotionEvent.ACTION_DOWN, left, y);
         touch(MotionEvent.ACTION_MOVE, right, y);
-        draw("drawGraph2");
+        draw("drawRmsGraph");
         assertEquals(2000, activity.rmsScrollOffset);
         touch(MotionEvent.ACTION_UP, right, y);
 
         // running again, both graphs end at the newest sample
         touch(MotionEvent.ACTION_DOWN, activity.dcButtonX + 5, activity.dcButtonY + 5);
-        draw("drawGraph");
-        draw("drawGraph2");
+        draw("drawTimeGraph");
+        draw("drawRmsGraph");
         assertEquals(0, activity.timeScrollOffset);
         assertEquals(0, activity.timeBaseOffset);
         assertEquals(0, activity.rmsScrollOffset);

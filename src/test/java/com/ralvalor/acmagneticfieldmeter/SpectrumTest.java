@@ -125,8 +125,8 @@ public class SpectrumTest {
         assertEquals(50, a.avgPeakShiftY, a.binWidth);
         assertEquals(a.markXAvgY, a.avgPeakMagY, 0.05 * a.markXAvgY);
 
-        call(a.graphView, "drawFieldBars");
-        call(a.graphView, "drawGraph3");
+        call(a.graphView, "drawSpectrumBars");
+        call(a.graphView, "drawSpectrumGraph");
         call(a, "drawAxisReadout", "X");
         assertFalse(texts.contains("Collecting data for first FFT"));
         assertTrue(texts.contains("Frequency (Hz)"));
@@ -213,7 +213,7 @@ public class SpectrumTest {
         // the kept range of a linear axis, 0 to 100 Hz, shown on a log axis
         a.autoscaleFft = false;
         a.fftLogXAxis = true;
-        call(a.graphView, "drawGraph3");
+        call(a.graphView, "drawSpectrumGraph");
         assertEquals(0.25f, a.xMin, 1e-6f);
         assertEquals(100f, a.xMax, 1e-3f);
         assertTrue(texts.contains("10"));
@@ -248,7 +248,7 @@ public class SpectrumTest {
 
         long n = a.fftFillCount;
         assertTrue(n > 40);
-        call(a.graphView, "drawGraph3");
+        call(a.graphView, "drawSpectrumGraph");
         assertTrue(texts.contains("Collecting data for first FFT"));
         assertTrue(texts.contains(n + " / 512 samples"));
         assertTrue(texts.contains(String.format(Locale.US, "%.2f / 5.12 s", n * 0.01f)));
