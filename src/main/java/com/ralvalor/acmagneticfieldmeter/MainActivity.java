@@ -1137,7 +1137,6 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     // size in samples 128, 256, 512, 1024, 2048, 4096
     int fftSize = 512;  //default fft size measured in samples
     int fftSizePrevious = -1;  //used to detect fft size change
-    int intSetting16 = 1;
     /**
      * Frequency spacing between FFT bins; saveFftData gives row i the frequency binWidth*i, e.g.
      * 0.5 and bin 10 give 5.000000 Hz.
@@ -1315,10 +1314,6 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * When false, touch input is ignored and the trace and label drawing is skipped.
 	 */
     boolean spectrumReady = false;
-    int intSetting25 = 100;
-    boolean optionFlag29 = false;
-    float drawMetric347 = 20.0F;
-    float drawMetric348 = 120.0F;
 	/**
 	 * Choose which peak markers appear. The avg flags apply while averages are visible, and the
 	 * plain flags apply while they are hidden.
@@ -1381,7 +1376,6 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * 8192 entries, twice the 4096 length of the sample and double arrays.
      */
     float[] fftWindow = new float[8192];
-    float drawMetric349 = 25.0F;
     /**
      * Starts at 200 but layoutViews replaces it with the chart width in whole pixels plus one,
      * capped at 800.
@@ -1618,7 +1612,6 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float runningSumRmsY = 0.0F;
     float runningSumRmsZ = 0.0F;
     float runningSumRmsTotal = 0.0F;
-    float drawMetric398 = 0.0F;
     int statsSampleCount = 0;
     long updatePeriodNs = 10000000L;  // display window period 10 ms
     int windowSampleCount = 0;
@@ -1680,8 +1673,6 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float blockSumRmsY = 0.0F;
     float blockSumRmsZ = 0.0F;
     float blockSumRmsTotal = 0.0F;
-    float drawMetric407 = 100000.0F;
-    float drawMetric408 = 0.0F;
 	/**
 	 * Markers area trace checkboxes, each flipped by a tap while upperPanelMode is 1.
 	 */
