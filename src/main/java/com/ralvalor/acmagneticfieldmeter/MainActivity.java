@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     String sensorVendor;
     float sensorPower;
     String sensorName;
-    float labelCenterX;
+    float messageCenterX;
     float messageLine1Y;
     float messageLine2Y;
     float messageTextSize;
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Paint yellowOutline;
     float chartTextSize;
     float chartTitleY;
-    float scaleTickCount;
+    float markerFillTextSize;
     Paint greenMarkerFill;
     Paint yellowMarkerFill;
     double parabolicPeakValue;
@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * button rows start.
      */
     float gaugeLeftX;
-    float lineTop;
+    float gaugeTop;
     float meterWidth;
     float gaugeHeightOffset;
     float dialLabelTextSize;
@@ -281,8 +281,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Dial centre; angles use screen coordinates with y pointing down, so -90 degrees points
      * straight up from here.
      */
-    float xCenter;
-    float yCenter;
+    float dialCenterX;
+    float dialCenterY;
     float needleWidth;
     float dialInnerWidth;
     float dialInnerX;
@@ -291,7 +291,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Base for the perpendicular offset of text drawn along label paths: scaled by 0.2 or 0.25 for
      * numbers and by 0 for log exponents.
      */
-    float pathDy;
+    float dialNumberSize;
     float needleBaseY;
     float dialLeft;
     float dialWidth;
@@ -300,13 +300,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Pixel x of the plot's right edge. Gridline and label loops stop here.
 	 */
     float plotRight;
-    float labelInset;
+    float spectrumAxisTextSize;
 	/**
-	 * Peak marker geometry: dotOffset is the extra stem length, and dotRadius sets the arrowhead
+	 * Peak marker geometry: peakArrowStemLength is the extra stem length, and peakArrowHeadSize sets the arrowhead
 	 * size and the gap above the peak point.
 	 */
-    float dotOffset;
-    float dotRadius;
+    float peakArrowStemLength;
+    float peakArrowHeadSize;
     Paint bluishOutline;
     Paint slateFill;
     Paint xTitlePaint;
@@ -330,13 +330,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Height of the range selection row's hit box, measured down from rangeRowY.
 	 */
     float bottomBarOuterHeight;
-    float modeRowY;
-    float modeRowHeight;
+    float componentRowY;
+    float componentRowHeight;
     float needleVelocity;
     Paint dialNumberPaint;
     Paint dialNumberNarrowPaint;
     Paint dialUnitPaint;
-    Paint largeTextPaint;
+    Paint dialNumberNarrowestPaint;
     Paint majorTickPaint;
     Paint minorTickPaint;
     Paint backgroundPaint;
@@ -361,7 +361,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float axisLabelY;
     float barTop;
     float topBarBottomEdge;
-    float buttonCenterX;
+    float readoutCenterX;
     float readoutValueY;
     float hintTextSize;
     float hintTextOffset;
@@ -369,26 +369,26 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float readoutAverageY;
     float readoutLineX;
 	/**
-	 * The readout long-press box is totalY to totalY + statusRightX vertically and readoutLineX to
+	 * The readout long-press box is totalY to totalY + readoutPressHeight vertically and readoutLineX to
 	 * readoutLineX + readoutLineWidth horizontally; its lower edges are inclusive.
 	 */
     float totalY;
     float readoutLineWidth;
-    float statusRightX;
+    float readoutPressHeight;
 	/**
-	 * The range row spans statusBaseX to statusBaseX + statusHeight horizontally and is cut into
+	 * The range row spans rangeRowX to rangeRowX + statusHeight horizontally and is cut into
 	 * columns buttonWidth wide.
 	 */
-    float statusBaseX;
-    float lineButtonsTop;
+    float rangeRowX;
+    float bottomBarTop;
     float bottomBarWidth;
     float bottomBarHeight;
     float buttonWidth;
 	/**
-	 * The component row spans modeRowX to modeRowX + modeRowWidth and is cut into columns
+	 * The component row spans componentRowX to componentRowX + modeRowWidth and is cut into columns
 	 * modeRowButtonWidth wide.
 	 */
-    float modeRowX;
+    float componentRowX;
     float topBarTop;
     float topBarWidth;
     float topBarHeight;
@@ -408,15 +408,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Plot rectangle in canvas pixels. plotBottom is the Y of the axis minimum, and every trace
      * point is clamped to the band from plotTop to plotBottom.
      */
-    float markerLeftX;
+    float rmsPlotLeft;
 	/**
-	 * markerRightX and markerBottomY are added to markerLeftX and markerTopY, so they act as the
+	 * rmsPlotWidth and markerBottomY are added to rmsPlotLeft and rmsPlotTop, so they act as the
 	 * markers area's width and height.
 	 */
-    float markerRightX;
-    float markerTopY;
+    float rmsPlotWidth;
+    float rmsPlotTop;
     float plotHeight;
-    float waveGraphBottom;
+    float rmsPlotBottom;
     long startTimeMillis;
     long nextUpdateNanos;
     float avgFieldX;
@@ -446,12 +446,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * path.
      */
     Path path;
-    float waveLabelRightX;  // X coordinate of axis labels on screen
+    float rmsAxisLabelRightX;  // X coordinate of axis labels on screen
     /**
      * Linear tick labels are moved down by 20% of this height so the text sits centred on its
      * gridline.
      */
-    float waveLabelTextSize;
+    float rmsAxisTextSize;
     float magnitude;
     long sampleTime;
     // Preferences
@@ -526,17 +526,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float prevAccelY;
     float prevAccelZ;
     long prevSampleTimeNanos;
-    float lowerTabSub1X;
-    float lowerTabSub2X;
-    float lowerTabSub3X;
-    float lowerTabSub4X;
+    float bxRawX;
+    float byRawX;
+    float bzRawX;
+    float bAbsRawX;
 	/**
 	 * Baselines of the four drawRaw rows, paired with leftX to leftR for the x positions.
 	 */
-    float tableRowY1;
-    float tableRowY2;
-    float tableRowY3;
-    float tableRowY4;
+    float bxRawY;
+    float byRawY;
+    float bzRawY;
+    float bAbsRawY;
     float channelLabelSize;
 	/**
 	 * Plays the sound ids below; a sound is skipped when its id is 0 or soundOn is false.
@@ -547,16 +547,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Draws the gridlines at each linear-mode tick.
      */
     Paint plumStroke;
-    float footerOffset;
-    float labelRight;
+    float timeAxisTextSize;
+    float timeAxisLabelRight;
     float graphUnitX;
-    float overlayLeft;
-    float overlayTop;
+    float splashLeft;
+    float splashTop;
     /**
      * Width and height that the splash bitmap is scaled to.
      */
-    float overlayWidth;
-    float overlayHeight;
+    float splashWidth;
+    float splashHeight;
     long loadStartMs;
     Bitmap bmpSplash;
 	// Upper graph area
@@ -748,11 +748,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	/**
 	 * Baseline and x position for each drawSmoothed readout, numbered in the order X, Y, Z, R, D.
 	 */
-    float labelBaseY1;
-    float labelBaseY2;
-    float labelBaseY3;
-    float labelBaseY4;
-    float labelBaseY5;
+    float rmsBxValueY;
+    float rmsByValueY;
+    float rmsBzValueY;
+    float rmsBAbsValueY;
+    float dcBAbsValueY;
     float labelSizeAlt;
     float barWidth;
     float barHeight;
@@ -772,17 +772,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * barWidth, so bxBarLeft 10 with barWidth 20 covers x 10 to 30.
 	 */
     float bxBarLeft;
-    float legendRowBase1;
+    float legendToggleXBx;
     float byBarLeft;
-    float legendRowBase2;
+    float legendToggleXBy;
     float bzBarLeft;
-    float legendRowBase3;
+    float legendToggleXBz;
     float bAbsBarLeft;
-    float legendRowBase4;
+    float legendToggleXBAbs;
     float avgBarLeft;
-    float legendRowBase5;
+    float legendToggleXAvg;
     float avgBarWidth;
-    float optionTab1CenterX;
+    float bxLabelX;
     float labelY;
     float optionTabTextSize;
 	// Markers area checkboxes
@@ -793,94 +793,94 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     float traceToggleHeight;
     float traceToggleWidth;
-    float lineTopX1;
-    float traceToggleX1;
-    float lineTopX2;
-    float traceToggleX2;
-    float lineTopX3;
-    float traceToggleX3;
-    float lineTopX4;
-    float traceToggleX4;
+    float rmsBxBarLeft;
+    float traceToggleXBx;
+    float rmsByBarLeft;
+    float traceToggleXBy;
+    float rmsBzBarLeft;
+    float traceToggleXBz;
+    float rmsBAbsBarLeft;
+    float traceToggleXBAbs;
     float dcBAbsBarLeft;
-    float traceToggleX5;
+    float traceToggleXDcBAbs;
     float traceTogglePad;
-    float upperTab1CenterX;
+    float rmsBxLabelX;
     float labelYRms;
     float labelSizeRms;
-    float upperTab2CenterX;
-    float upperTab3CenterX;
-    float upperTab4CenterX;
-    float upperTab5CenterX;
-    float labelPosX1;
-    float labelPosX2;
-    float labelPosX3;
-    float labelPosX4;
-    float labelPosX5;
-    float bxBarLeftAlt;
+    float rmsByLabelX;
+    float rmsBzLabelX;
+    float rmsBAbsLabelX;
+    float dcBAbsLabelX;
+    float rmsBxValueX;
+    float rmsByValueX;
+    float rmsBzValueX;
+    float rmsBAbsValueX;
+    float dcBAbsValueX;
+    float bxBarLeftTime;
 	// Upper graph checkboxes
-    float graphToggleX1;
-    float byBarLeftAlt;
-    float graphToggleX2;
-    float bzBarLeftAlt;
-    float graphToggleX3;
-    float bAbsBarLeftAlt;
-    float graphToggleX4;
+    float graphToggleXBx;
+    float byBarLeftTime;
+    float graphToggleXBy;
+    float bzBarLeftTime;
+    float graphToggleXBz;
+    float bAbsBarLeftTime;
+    float graphToggleXBAbs;
     float lowerTabIconSize;
     float lowerTabIconSpace;
-    float lowerTab1CenterX;
-    float labelYAlt;
-    float needleInset;
-    float lowerTab2CenterX;
-    float lowerTab3CenterX;
-    float lowerTab4CenterX;
+    float bxLabelXTime;
+    float labelYTime;
+    float legendLabelTextSize;
+    float byLabelXTime;
+    float bzLabelXTime;
+    float bAbsLabelXTime;
     float midLabelX;
     float midLabelY;
-    float readoutSpan;
-    Paint paintX;
-    Paint paintY;
-    Paint paintZ;
-    Paint paintR;
+    float shadowTextSize;
+    Paint paintRawBx;
+    Paint paintRawBy;
+    Paint paintRawBz;
+    Paint paintRawBAbs;
     Paint orangeTickText;
 	/**
-	 * Used by drawRaw for any row whose visibility flag is off; paintDefault plays the same role
+	 * Used by drawRaw for any row whose visibility flag is off; paintIdleValue plays the same role
 	 * in drawSmoothed.
 	 */
     Paint paintIdleRaw;
     Paint orangeStroke;
     /**
-     * barBase is shared: main bars end at barBase + barHeight, and alternate bars start at
-     * barBase.
+     * barTopTime is shared: main bars end at barTopTime + barHeight, and alternate bars start at
+     * barTopTime.
      */
-    float optionTab2CenterX;
-    float optionTab3CenterX;
-    float optionTab4CenterX;
-    float optionTab5CenterX;
+    float byLabelX;
+    float bzLabelX;
+    float bAbsLabelX;
+    float avgLabelX;
     /**
      * X positions of the five legend columns; each column uses the matching help and note
      * baselines for its two text rows.
      */
-    float legendPosX1;
-    float legendPosX2;
-    float legendPosX3;
-    float legendPosX4;
-    float legendPosX5;
-    float helpBaseY1;
-    float helpBaseY2;
-    float helpBaseY3;
-    float helpBaseY4;
-    float optionTabSub5Y;
-    float noteBaseY1;
-    float noteBaseY2;
-    float noteBaseY3;
-    float noteBaseY4;
-    float optionTabSub5Line2Y;
+    float bxPeakX;
+    float byPeakX;
+    float bzPeakX;
+    float bAbsPeakX;
+    float peakHeadingX;
+    float bxPeakFreqY;
+    float byPeakFreqY;
+    float bzPeakFreqY;
+    float bAbsPeakFreqY;
+    float peakFreqHeadingY;
+    float bxPeakValueY;
+    float byPeakValueY;
+    float bzPeakValueY;
+    float bAbsPeakValueY;
+    float peakValueHeadingY;
     float optionTabSubTextSize;
-    float barWidthAlt;
+    float barWidthTime;
 	/**
 	 * Adds the same extra height to the upper graph checkbox hit boxes.
 	 */
-    float barHeightAlt;
-    float barBase;
+    float barHeightTime;
+    float barTopTime;
     float graphToggleY;
     float graphToggleHeight;
     float graphToggleWidth;
@@ -925,13 +925,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     Paint dimRmsBarPaint;
     Paint dimRmsLabelPaint;
-    Paint paintDefault;
-    Paint paintPeak;
-    Paint paintHighX;
-    Paint paintHighY;
-    Paint paintHighZ;
-    Paint paintHighR;
-    Paint paintHighD;
+    Paint paintIdleValue;
+    Paint paintPeakHeading;
+    Paint paintValueBx;
+    Paint paintValueBy;
+    Paint paintValueBz;
+    Paint paintValueBAbs;
+    Paint paintValueDcBAbs;
     Paint disabledArrowPaint;
     Paint lightGreyShadow;
     Paint creamShadow;
@@ -980,17 +980,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float progressCenterX;
     float progressCenterY;
     /**
-     * cursorWidth is the radius of the progress ring in drawFftProgress, and progressCenterX, progressCenterY is
+     * progressRingRadius is the radius of the progress ring in drawFftProgress, and progressCenterX, progressCenterY is
      * its centre.
      */
-    float cursorWidth;
+    float progressRingRadius;
     /**
-     * In drawFftProgress all three text lines start at cursorRightX; cursorBottomY, cursorMidX and
+     * In drawFftProgress all three text lines start at progressTextX; cursorBottomY, cursorMidX and
      * cursorMidY are each used as the y coordinate of one line.
      */
-    float cursorRightX;
+    float progressTextX;
     float infoTitleY;
-    float cursorOffset;
+    float progressTextSize;
     float infoLine1Y;
     float infoLine2Y;
     private ConsentForm form;
@@ -4175,8 +4175,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					// tracked pointer belongs to the upper graph.
 					if (pointerOnMarkers[i]){
 						// We are in markers region
-						if (yTmp > markerTopY && yTmp < markerTopY + plotHeight && 
-							xTmp > markerLeftX && xTmp < markerLeftX + markerRightX){
+						if (yTmp > rmsPlotTop && yTmp < rmsPlotTop + plotHeight && 
+							xTmp > rmsPlotLeft && xTmp < rmsPlotLeft + rmsPlotWidth){
 							//Still inside the markers area, update the finger position
 							if (pointerSlot[i] == 1) { //First finger
 								markerTouch1X = xTmp; //x position
@@ -4368,8 +4368,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					xTmp = event.getX(idx); //x position
 					yTmp = event.getY(idx); //y position
 					//First finger in the markers area
-					if (upperPanelMode == 1 && yTmp > markerTopY && yTmp < markerTopY + plotHeight && 
-						xTmp > markerLeftX && xTmp < markerLeftX + markerRightX){
+					if (upperPanelMode == 1 && yTmp > rmsPlotTop && yTmp < rmsPlotTop + plotHeight && 
+						xTmp > rmsPlotLeft && xTmp < rmsPlotLeft + rmsPlotWidth){
 						pressedPointers[id] = true;
 						pointerTracked[id] = true;
 						pointerOnMarkers[id] = true;
@@ -4420,11 +4420,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					// view 0.
 					if (upperPanelMode == 0){
 						//Range selection row
-						if (xTmp > statusBaseX && xTmp < statusBaseX + bottomBarWidth && yTmp > rangeRowY && 
+						if (xTmp > rangeRowX && xTmp < rangeRowX + bottomBarWidth && yTmp > rangeRowY && 
 							yTmp < rangeRowY + bottomBarOuterHeight){
-							// Works out the column from x. With statusBaseX 100, buttonWidth 50
+							// Works out the column from x. With rangeRowX 100, buttonWidth 50
 							// and x 230, floor(2.6) gives column 2; results are limited to 0..4.
-							int average = (int)Math.floor((xTmp-statusBaseX)/buttonWidth);
+							int average = (int)Math.floor((xTmp-rangeRowX)/buttonWidth);
 							if (average < 0) average = 0;
 							if (average > 4) average = 4;
 							// Tapping the column already chosen only plays the refusal sound.
@@ -4460,11 +4460,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 						}
 						//Component selection row
-						if (xTmp > modeRowX && xTmp < modeRowX + topBarWidth && yTmp > modeRowY && 
-							yTmp < modeRowY + modeRowHeight){
-							// Same column rule as the range row, using modeRowX and
+						if (xTmp > componentRowX && xTmp < componentRowX + topBarWidth && yTmp > componentRowY && 
+							yTmp < componentRowY + componentRowHeight){
+							// Same column rule as the range row, using componentRowX and
 							// axisUnitWidth, and the result is stored in meterComponent.
-							int average = (int)Math.floor((xTmp-modeRowX)/axisUnitWidth);
+							int average = (int)Math.floor((xTmp-componentRowX)/axisUnitWidth);
 							if (average < 0) average = 0;
 							if (average > 4) average = 4;
 							if (average != meterComponent){
@@ -4479,7 +4479,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 						}
 						//Long press on the readout
-						if (yTmp >= totalY && yTmp < totalY + statusRightX && xTmp >= readoutLineX && xTmp < readoutLineX + readoutLineWidth) {
+						if (yTmp >= totalY && yTmp < totalY + readoutPressHeight && xTmp >= readoutLineX && xTmp < readoutLineX + readoutLineWidth) {
 							// Fires copyValuesRunnable after 1000 ms unless a move, a lift or a
 							// cancel removes it first.
 							helpPending = true;
@@ -4632,31 +4632,31 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					//Checkboxes
 					if (upperPanelMode == 1){ //Markers area checkboxes
 						// Each checkbox flips its trace flag on every tap, with no refusal case.
-						if (xTmp > traceToggleX1 && xTmp < traceToggleX1 + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
+						if (xTmp > traceToggleXBx && xTmp < traceToggleXBx + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
 							drawXRms =! drawXRms;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > traceToggleX2 && xTmp < traceToggleX2 + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
+						if (xTmp > traceToggleXBy && xTmp < traceToggleXBy + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
 							drawYRms =! drawYRms;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > traceToggleX3 && xTmp < traceToggleX3 + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
+						if (xTmp > traceToggleXBz && xTmp < traceToggleXBz + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
 							drawZRms =! drawZRms;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > traceToggleX4 && xTmp < traceToggleX4 + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
+						if (xTmp > traceToggleXBAbs && xTmp < traceToggleXBAbs + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
 							drawRRms =! drawRRms;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > traceToggleX5 && xTmp < traceToggleX5 + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
+						if (xTmp > traceToggleXDcBAbs && xTmp < traceToggleXDcBAbs + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
 							dcBAbsVisible =! dcBAbsVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
@@ -4666,57 +4666,57 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					if (lowerPanelMode == 0){ //Upper graph checkboxes
 						// Upper graph checkboxes respond only while index is 0; otherwise the
 						// lower plot legend takes the tap.
-						if (xTmp > graphToggleX1 && xTmp < graphToggleX1 + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightAlt){
+						if (xTmp > graphToggleXBx && xTmp < graphToggleXBx + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightTime){
 							bxTimeVisible =! bxTimeVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > graphToggleX2 && xTmp < graphToggleX2 + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightAlt){
+						if (xTmp > graphToggleXBy && xTmp < graphToggleXBy + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightTime){
 							byTimeVisible =! byTimeVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > graphToggleX3 && xTmp < graphToggleX3 + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightAlt){
+						if (xTmp > graphToggleXBz && xTmp < graphToggleXBz + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightTime){
 							bzTimeVisible =! bzTimeVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > graphToggleX4 && xTmp < graphToggleX4 + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightAlt){
+						if (xTmp > graphToggleXBAbs && xTmp < graphToggleXBAbs + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightTime){
 							bAbsTimeVisible =! bAbsTimeVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
 					} else {//Lower plot legend checkboxes
-						if (xTmp > legendRowBase1 && xTmp < legendRowBase1 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
+						if (xTmp > legendToggleXBx && xTmp < legendToggleXBx + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							bxFftVisible =! bxFftVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > legendRowBase2 && xTmp < legendRowBase2 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
+						if (xTmp > legendToggleXBy && xTmp < legendToggleXBy + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							byFftVisible =! byFftVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > legendRowBase3 && xTmp < legendRowBase3 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
+						if (xTmp > legendToggleXBz && xTmp < legendToggleXBz + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							bzFftVisible =! bzFftVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-						if (xTmp > legendRowBase4 && xTmp < legendRowBase4 + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
+						if (xTmp > legendToggleXBAbs && xTmp < legendToggleXBAbs + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							bAbsFftVisible =! bAbsFftVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
 						// The fifth legend box is avgBarWidth wide, not legendOffset.
-						if (xTmp > legendRowBase5 && xTmp < legendRowBase5 + avgBarWidth && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
+						if (xTmp > legendToggleXAvg && xTmp < legendToggleXAvg + avgBarWidth && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							avgVisible =! avgVisible;
 							if (clickSound != 0 && soundOn){
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
@@ -4734,8 +4734,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					yTmp = event.getY(idx); //y position
 					// The count goes up before it is stored, so the first finger gets slot 1 and
 					// the second gets slot 2.
-					if (upperPanelMode == 1 && yTmp > markerTopY && yTmp < markerTopY + plotHeight && 
-						xTmp > markerLeftX && xTmp < markerLeftX + markerRightX){
+					if (upperPanelMode == 1 && yTmp > rmsPlotTop && yTmp < rmsPlotTop + plotHeight && 
+						xTmp > rmsPlotLeft && xTmp < rmsPlotLeft + rmsPlotWidth){
 						//Markers area takes up to two fingers
 						if (rmsTouchCount < 2){
 							pressedPointers[id] = true;
@@ -6796,9 +6796,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         footerTextY = layoutTop + layoutHeight / 1600.0F * 1473.0F;
         footerTextSize = layoutHeight / 1600.0F * 34.0F;
         midLabelX = layoutLeft + layoutWidth / 960.0F * 480.0F;
-        readoutSpan = layoutHeight / 1600.0F * 35.0F;
+        shadowTextSize = layoutHeight / 1600.0F * 35.0F;
         midLabelY = layoutTop + layoutHeight / 1600.0F * 435.0F;
-        labelCenterX = lowerPanelLeft + lowerPanelWidth * 0.5F;
+        messageCenterX = lowerPanelLeft + lowerPanelWidth * 0.5F;
         messageTextSize = layoutHeight / 1600.0F * 40.0F;
         messageLine1Y = lowerPanelTop + lowerPanelHeight * 0.3F;
         messageLine2Y = lowerPanelTop + lowerPanelHeight * 0.45F;
@@ -6851,22 +6851,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Unlike the rest, the overlay is sized from the screen width only. It is a square half
         // the screen wide, centred horizontally, with its top 0.3 screen widths down, independent
         // of the fitted layout.
-        overlayLeft = screenWidth * 0.25F;
-        overlayWidth = screenWidth * 0.5F;
-        overlayTop = screenWidth * 0.3F;
-        overlayHeight = screenWidth * 0.5F;
+        splashLeft = screenWidth * 0.25F;
+        splashWidth = screenWidth * 0.5F;
+        splashTop = screenWidth * 0.3F;
+        splashHeight = screenWidth * 0.5F;
         legendHeight = layoutHeight / 1600.0F * 32.0F;
         // The wave graph leaves four label text sizes on the left for value labels and 0.6 on the
         // right. In reference units it starts at 146 + 128 = 274 and is 670 - 147.2 = 522.8 wide.
-        markerLeftX = upperPanelLeft + legendHeight * 4.0F;
-        markerRightX = upperPanelWidth - legendHeight * 4.6F;
-        markerTopY = upperPanelTop + upperPanelHeight * 0.22F;
+        rmsPlotLeft = upperPanelLeft + legendHeight * 4.0F;
+        rmsPlotWidth = upperPanelWidth - legendHeight * 4.6F;
+        rmsPlotTop = upperPanelTop + upperPanelHeight * 0.22F;
         // The graph takes 70% of the panel height starting 22% down, so its bottom lies at 92% of
         // the panel.
         plotHeight = upperPanelHeight - upperPanelHeight * 0.3F;
-        waveGraphBottom = markerTopY + plotHeight;
-        waveLabelTextSize = layoutHeight / 1600.0F * 34.0F;
-        waveLabelRightX = markerLeftX - upperPanelWidth * 0.01F;
+        rmsPlotBottom = rmsPlotTop + plotHeight;
+        rmsAxisTextSize = layoutHeight / 1600.0F * 34.0F;
+        rmsAxisLabelRightX = rmsPlotLeft - upperPanelWidth * 0.01F;
         // Unselected tabs are shorter and start lower than the selected tab, so a selected tab
         // stands out above its row.
         barHeightRms = upperPanelHeight * 0.07F;
@@ -6881,41 +6881,41 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // spans 0.81 to 0.96 when unselected.
         float upperTabSpacing = upperPanelWidth * 0.19F;
         float upperTab1X = upperPanelLeft + upperPanelWidth * 0.03F;
-        lineTopX1 = upperPanelWidth * 0.02F + upperTab1X;
-        traceToggleX1 = upperTab1X;
+        rmsBxBarLeft = upperPanelWidth * 0.02F + upperTab1X;
+        traceToggleXBx = upperTab1X;
         float upperTab2X = upperTab1X + upperTabSpacing;
-        lineTopX2 = upperPanelWidth * 0.02F + upperTab2X;
-        traceToggleX2 = upperTab2X;
+        rmsByBarLeft = upperPanelWidth * 0.02F + upperTab2X;
+        traceToggleXBy = upperTab2X;
         float upperTab3X = upperTab2X + upperTabSpacing;
-        lineTopX3 = upperPanelWidth * 0.02F + upperTab3X;
-        traceToggleX3 = upperTab3X;
+        rmsBzBarLeft = upperPanelWidth * 0.02F + upperTab3X;
+        traceToggleXBz = upperTab3X;
         float upperTab4X = upperTab3X + upperTabSpacing;
-        lineTopX4 = upperPanelWidth * 0.02F + upperTab4X;
-        traceToggleX4 = upperTab4X;
+        rmsBAbsBarLeft = upperPanelWidth * 0.02F + upperTab4X;
+        traceToggleXBAbs = upperTab4X;
         float upperTab5X = upperTab4X + upperTabSpacing;
         dcBAbsBarLeft = upperPanelWidth * 0.02F + upperTab5X;
-        traceToggleX5 = upperTab5X;
+        traceToggleXDcBAbs = upperTab5X;
         traceTogglePad = upperPanelHeight * 0.07F;
         // Tab text sizes are truncated to whole pixels, while positions stay fractional.
         labelSizeRms = (int) (upperPanelHeight * 0.061F);
-        upperTab1CenterX = lineTopX1 + barWidthRms * 0.5F;
-        upperTab2CenterX = lineTopX2 + barWidthRms * 0.5F;
-        upperTab3CenterX = lineTopX3 + barWidthRms * 0.5F;
-        upperTab4CenterX = lineTopX4 + barWidthRms * 0.5F;
-        upperTab5CenterX = dcBAbsBarLeft + barWidthRms * 0.5F;
+        rmsBxLabelX = rmsBxBarLeft + barWidthRms * 0.5F;
+        rmsByLabelX = rmsByBarLeft + barWidthRms * 0.5F;
+        rmsBzLabelX = rmsBzBarLeft + barWidthRms * 0.5F;
+        rmsBAbsLabelX = rmsBAbsBarLeft + barWidthRms * 0.5F;
+        dcBAbsLabelX = dcBAbsBarLeft + barWidthRms * 0.5F;
         // Subtitle text is centred under each tab, so these reuse the tab centres computed just
         // above.
-        labelPosX1 = upperTab1CenterX;
-        labelPosX2 = upperTab2CenterX;
-        labelPosX3 = upperTab3CenterX;
-        labelPosX4 = upperTab4CenterX;
-        labelPosX5 = upperTab5CenterX;
+        rmsBxValueX = rmsBxLabelX;
+        rmsByValueX = rmsByLabelX;
+        rmsBzValueX = rmsBzLabelX;
+        rmsBAbsValueX = rmsBAbsLabelX;
+        dcBAbsValueX = dcBAbsLabelX;
         float upperTabSubY = upperPanelTop + upperPanelHeight * 0.158F;
-        labelBaseY3 = upperTabSubY;
-        labelBaseY2 = upperTabSubY;
-        labelBaseY1 = upperTabSubY;
-        labelBaseY4 = upperTabSubY;
-        labelBaseY5 = upperTabSubY;
+        rmsBzValueY = upperTabSubY;
+        rmsByValueY = upperTabSubY;
+        rmsBxValueY = upperTabSubY;
+        rmsBAbsValueY = upperTabSubY;
+        dcBAbsValueY = upperTabSubY;
         labelSizeAlt = (int) (upperPanelHeight * 0.061F);
         graphLeft = lowerPanelLeft + lowerPanelWidth * 0.155F;
         graphOuterTop = lowerPanelTop + lowerPanelHeight * 0.13F;
@@ -6925,28 +6925,28 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // graphHeight and graphInnerHeight.
         graphTop = graphInnerTop = lowerPanelTop + lowerPanelHeight * 0.2F;
         graphHeight = graphInnerHeight = lowerPanelHeight * 0.755F;
-        barHeightAlt = lowerPanelHeight * 0.07F;
+        barHeightTime = lowerPanelHeight * 0.07F;
         graphToggleHeight = lowerPanelHeight * 0.09F;
-        barBase = lowerPanelTop + lowerPanelHeight * 0.015F;
+        barTopTime = lowerPanelTop + lowerPanelHeight * 0.015F;
         graphToggleY = lowerPanelTop + lowerPanelHeight * 0.005F;
-        barWidthAlt = lowerPanelWidth * 0.13F;
+        barWidthTime = lowerPanelWidth * 0.13F;
         graphToggleWidth = lowerPanelWidth * 0.15F;
-        labelYAlt = lowerPanelTop + lowerPanelHeight * 0.07F;
+        labelYTime = lowerPanelTop + lowerPanelHeight * 0.07F;
         // Four lower tabs step by 22.5% of the lower panel width from 14.2%. The fourth selected
         // tab spans 0.817 to 0.967 of the width.
         float lowerTabSpacing = lowerPanelWidth * 0.225F;
         float lowerTab1X = lowerPanelLeft + lowerPanelWidth * 0.142F;
-        bxBarLeftAlt = lowerPanelWidth * 0.02F + lowerTab1X;
-        graphToggleX1 = lowerTab1X;
+        bxBarLeftTime = lowerPanelWidth * 0.02F + lowerTab1X;
+        graphToggleXBx = lowerTab1X;
         float lowerTab2X = lowerTab1X + lowerTabSpacing;
-        byBarLeftAlt = lowerPanelWidth * 0.02F + lowerTab2X;
-        graphToggleX2 = lowerTab2X;
+        byBarLeftTime = lowerPanelWidth * 0.02F + lowerTab2X;
+        graphToggleXBy = lowerTab2X;
         float lowerTab3X = lowerTab2X + lowerTabSpacing;
-        bzBarLeftAlt = lowerPanelWidth * 0.02F + lowerTab3X;
-        graphToggleX3 = lowerTab3X;
+        bzBarLeftTime = lowerPanelWidth * 0.02F + lowerTab3X;
+        graphToggleXBz = lowerTab3X;
         float lowerTab4X = lowerTab3X + lowerTabSpacing;
-        bAbsBarLeftAlt = lowerPanelWidth * 0.02F + lowerTab4X;
-        graphToggleX4 = lowerTab4X;
+        bAbsBarLeftTime = lowerPanelWidth * 0.02F + lowerTab4X;
+        graphToggleXBAbs = lowerTab4X;
         lowerTabIconSize = lowerPanelWidth * 0.07F;
         // Space for an icon beside the lower tab text is reserved only while autoScaleEnabled is
         // true; otherwise it is zero.
@@ -6955,33 +6955,33 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         } else {
             lowerTabIconSpace = 0.0F;
         }
-        needleInset = (int) (lowerPanelHeight * 0.055F);
-        lowerTab1CenterX = bxBarLeftAlt + barWidthAlt * 0.5F;
-        lowerTab2CenterX = byBarLeftAlt + barWidthAlt * 0.5F;
-        lowerTab3CenterX = bzBarLeftAlt + barWidthAlt * 0.5F;
-        lowerTab4CenterX = bAbsBarLeftAlt + barWidthAlt * 0.5F;
-        lowerTabSub1X = lowerTab1CenterX;
-        lowerTabSub2X = lowerTab2CenterX;
-        lowerTabSub3X = lowerTab3CenterX;
-        lowerTabSub4X = lowerTab4CenterX;
+        legendLabelTextSize = (int) (lowerPanelHeight * 0.055F);
+        bxLabelXTime = bxBarLeftTime + barWidthTime * 0.5F;
+        byLabelXTime = byBarLeftTime + barWidthTime * 0.5F;
+        bzLabelXTime = bzBarLeftTime + barWidthTime * 0.5F;
+        bAbsLabelXTime = bAbsBarLeftTime + barWidthTime * 0.5F;
+        bxRawX = bxLabelXTime;
+        byRawX = byLabelXTime;
+        bzRawX = bzLabelXTime;
+        bAbsRawX = bAbsLabelXTime;
         float lowerTabSubY = lowerPanelTop + lowerPanelHeight * 0.155F;
-        tableRowY3 = lowerTabSubY;
-        tableRowY2 = lowerTabSubY;
-        tableRowY1 = lowerTabSubY;
-        tableRowY4 = lowerTabSubY;
+        bzRawY = lowerTabSubY;
+        byRawY = lowerTabSubY;
+        bxRawY = lowerTabSubY;
+        bAbsRawY = lowerTabSubY;
         channelLabelSize = (int) (lowerPanelHeight * 0.055F);
-        footerOffset = lowerPanelHeight * 0.045F;
-        labelRight = graphLeft - lowerPanelWidth * 0.01F;
+        timeAxisTextSize = lowerPanelHeight * 0.045F;
+        timeAxisLabelRight = graphLeft - lowerPanelWidth * 0.01F;
         graphUnitX = lowerPanelLeft + lowerPanelWidth * 0.92F;
-        xCenter = layoutLeft + layoutWidth * 0.5F;
+        dialCenterX = layoutLeft + layoutWidth * 0.5F;
         // In reference units the needle pivot is at y = 750, below the meter box that runs from
         // 254 to 466.
-        yCenter = (int) (layoutTop + layoutHeight * 0.46875F);
-        lineTop = (int) (layoutTop + layoutHeight * 0.15875F);
+        dialCenterY = (int) (layoutTop + layoutHeight * 0.46875F);
+        gaugeTop = (int) (layoutTop + layoutHeight * 0.15875F);
         gaugeHeightOffset = (int) (layoutHeight * 0.1325F);
         gaugeLeftX = (int) (layoutLeft + layoutWidth * 0.1625F);
         meterWidth = (int) (layoutWidth * 0.675F);
-        gaugeRadius = (int) (yCenter - (layoutTop + layoutHeight * 0.16F));
+        gaugeRadius = (int) (dialCenterY - (layoutTop + layoutHeight * 0.16F));
         meterBottom = (int) (layoutTop + layoutHeight * 0.425F);
         dialHeight = layoutHeight * 0.34F;
         needleBaseY = layoutTop + layoutHeight * 0.15625F;
@@ -6989,32 +6989,32 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         dialLeft = layoutLeft + layoutWidth * 0.14375F;
         readoutLineX = gaugeLeftX;
         readoutLineWidth = meterWidth;
-        totalY = lineTop + bottomBarOuterHeight;
-        statusRightX = meterBottom - totalY;
-        statusBaseX = gaugeLeftX;
+        totalY = gaugeTop + bottomBarOuterHeight;
+        readoutPressHeight = meterBottom - totalY;
+        rangeRowX = gaugeLeftX;
         // The bottom scale bar sits 2 units below the meter box, at 254 + 212 + 2 = 468 reference
         // units, and is split into five equal segments of 648 / 5 = 129.6.
-        lineButtonsTop = lineTop + gaugeHeightOffset + layoutHeight * 0.00125F;
+        bottomBarTop = gaugeTop + gaugeHeightOffset + layoutHeight * 0.00125F;
         bottomBarWidth = meterWidth;
         buttonWidth = bottomBarWidth / 5.0F;
         bottomBarHeight = layoutHeight * 0.0275F;
         // The outer frame extends 6 reference units above the bar and is 12 units taller, leaving
         // a 6 unit margin at the top and bottom.
-        rangeRowY = lineButtonsTop - layoutHeight * 0.00375F;
+        rangeRowY = bottomBarTop - layoutHeight * 0.00375F;
         bottomBarOuterHeight = bottomBarHeight + layoutHeight * 0.0075F;
         // Text baseline at 70% of the bar height, with a font 60% of the bar height, keeps labels
         // vertically inside the bar.
-        buttonY = lineButtonsTop + bottomBarHeight * 0.7F;
+        buttonY = bottomBarTop + bottomBarHeight * 0.7F;
         readoutLineGap = bottomBarHeight * 0.6F;
-        modeRowX = gaugeLeftX;
+        componentRowX = gaugeLeftX;
         // The top scale bar mirrors the bottom one and sits 46 reference units above the meter
         // top, at y = 208, with a height of 44.
-        topBarTop = lineTop - layoutHeight * 0.02875F;
+        topBarTop = gaugeTop - layoutHeight * 0.02875F;
         topBarWidth = meterWidth;
         axisUnitWidth = topBarWidth / 5.0F;
         topBarHeight = layoutHeight * 0.0275F;
-        modeRowY = topBarTop - layoutHeight * 0.00375F;
-        modeRowHeight = topBarHeight + layoutHeight * 0.0075F;
+        componentRowY = topBarTop - layoutHeight * 0.00375F;
+        componentRowHeight = topBarHeight + layoutHeight * 0.0075F;
         axisLabelY = topBarTop + topBarHeight * 0.7F;
         // These edges use fixed 2 and 3 pixel offsets, so unlike the rest they do not scale with
         // screen size.
@@ -7027,21 +7027,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         needleWidth = dialTickLength * 2.0F;
         // Gap between the dial top and the needle tip when the needle stands upright: (int)(750 -
         // 250 - 376) = 124 reference units.
-        dialInnerX = (int) (yCenter - needleBaseY - dialInnerWidth);
+        dialInnerX = (int) (dialCenterY - needleBaseY - dialInnerWidth);
         // A new Matrix is made on every layout pass, so needleMatrix stays null until layoutViews
         // has run once.
         matrix = new Matrix();
         hintTextSize = lowerPanelHeight * 0.08F;
         hintTextOffset = lowerPanelHeight * 0.054F;
-        buttonCenterX = dialLeft + dialWidth * 0.5F;
+        readoutCenterX = dialLeft + dialWidth * 0.5F;
         readoutValueY = layoutTop + layoutHeight * 0.35625F;
         readoutMinMaxY = layoutTop + layoutHeight * 0.3875F;
         readoutAverageY = layoutTop + layoutHeight * 0.41375F;
-        pathDy = dialHeight * 0.085F;
+        dialNumberSize = dialHeight * 0.085F;
         dialLabelTextSize = (int) (layoutHeight * 0.03F);
         unitLabelX = dialLeft + dialWidth * 0.74F;
         unitLabelY = (int) (layoutTop + layoutHeight * 0.28125F);
-        labelInset = (int) (lowerPanelHeight * 0.045F);
+        spectrumAxisTextSize = (int) (lowerPanelHeight * 0.045F);
         barHeight = lowerPanelHeight * 0.076F;
         legendSpacing = lowerPanelHeight * 0.22F;
         mainBarTop = lowerPanelTop + lowerPanelHeight * 0.02F;
@@ -7052,44 +7052,44 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         float optionTabSpacing = lowerPanelWidth * 0.18F;
         float optionTab1X = lowerPanelLeft + lowerPanelWidth * 0.03F;
         bxBarLeft = lowerPanelWidth * 0.02F + optionTab1X;
-        legendRowBase1 = optionTab1X;
+        legendToggleXBx = optionTab1X;
         float optionTab2X = optionTab1X + optionTabSpacing;
         byBarLeft = lowerPanelWidth * 0.02F + optionTab2X;
-        legendRowBase2 = optionTab2X;
+        legendToggleXBy = optionTab2X;
         float optionTab3X = optionTab2X + optionTabSpacing;
         bzBarLeft = lowerPanelWidth * 0.02F + optionTab3X;
-        legendRowBase3 = optionTab3X;
+        legendToggleXBz = optionTab3X;
         float optionTab4X = optionTab3X + optionTabSpacing;
         bAbsBarLeft = lowerPanelWidth * 0.02F + optionTab4X;
-        legendRowBase4 = optionTab4X;
+        legendToggleXBAbs = optionTab4X;
         // The fifth option tab is one step after the fourth plus the usual 2% inset, with a wider
         // 19% width, so it spans 0.77 to 0.96 of the lower panel width.
         avgBarLeft = optionTab4X + optionTabSpacing + lowerPanelWidth * 0.02F;
-        legendRowBase5 = avgBarLeft;
+        legendToggleXAvg = avgBarLeft;
         avgBarWidth = lowerPanelWidth * 0.19F;
         optionTabTextSize = (int) (lowerPanelHeight * 0.055F);
-        optionTab1CenterX = bxBarLeft + barWidth * 0.5F;
-        optionTab2CenterX = byBarLeft + barWidth * 0.5F;
-        optionTab3CenterX = bzBarLeft + barWidth * 0.5F;
-        optionTab4CenterX = bAbsBarLeft + barWidth * 0.5F;
-        optionTab5CenterX = avgBarLeft + avgBarWidth * 0.5F;
-        legendPosX1 = optionTab1CenterX;
-        legendPosX2 = optionTab2CenterX;
-        legendPosX3 = optionTab3CenterX;
-        legendPosX4 = optionTab4CenterX;
-        legendPosX5 = optionTab5CenterX;
+        bxLabelX = bxBarLeft + barWidth * 0.5F;
+        byLabelX = byBarLeft + barWidth * 0.5F;
+        bzLabelX = bzBarLeft + barWidth * 0.5F;
+        bAbsLabelX = bAbsBarLeft + barWidth * 0.5F;
+        avgLabelX = avgBarLeft + avgBarWidth * 0.5F;
+        bxPeakX = bxLabelX;
+        byPeakX = byLabelX;
+        bzPeakX = bzLabelX;
+        bAbsPeakX = bAbsLabelX;
+        peakHeadingX = avgLabelX;
         float optionTabSubY = lowerPanelTop + lowerPanelHeight * 0.158F;
-        helpBaseY3 = optionTabSubY;
-        helpBaseY2 = optionTabSubY;
-        helpBaseY1 = optionTabSubY;
-        helpBaseY4 = optionTabSubY;
-        optionTabSub5Y = optionTabSubY;
+        bzPeakFreqY = optionTabSubY;
+        byPeakFreqY = optionTabSubY;
+        bxPeakFreqY = optionTabSubY;
+        bAbsPeakFreqY = optionTabSubY;
+        peakFreqHeadingY = optionTabSubY;
         float optionTabSubLine2Y = lowerPanelTop + lowerPanelHeight * 0.218F;
-        noteBaseY3 = optionTabSubLine2Y;
-        noteBaseY2 = optionTabSubLine2Y;
-        noteBaseY1 = optionTabSubLine2Y;
-        noteBaseY4 = optionTabSubLine2Y;
-        optionTabSub5Line2Y = optionTabSubLine2Y;
+        bzPeakValueY = optionTabSubLine2Y;
+        byPeakValueY = optionTabSubLine2Y;
+        bxPeakValueY = optionTabSubLine2Y;
+        bAbsPeakValueY = optionTabSubLine2Y;
+        peakValueHeadingY = optionTabSubLine2Y;
         optionTabSubTextSize = (int) (lowerPanelHeight * 0.055F);
         chartTextSize = (int) (lowerPanelHeight * 0.045F);
         // The chart leaves 5.5 text sizes for axis labels on the left and 1.5 on the right. In
@@ -7114,9 +7114,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         chartPointSpacing = plotWidth / fftLength;
         chartTitleY = lowerPanelTop + legendHeight * 1.0F;
         // Markers are 8 density-independent pixels; at 480 dpi that is 480 / 160 * 8 = 24 px.
-        scaleTickCount = (int) (density / 160.0F * 8.0F);
-        dotOffset = (int) (lowerPanelHeight * 0.035F);
-        dotRadius = dotOffset * 0.5F;
+        markerFillTextSize = (int) (density / 160.0F * 8.0F);
+        peakArrowStemLength = (int) (lowerPanelHeight * 0.035F);
+        peakArrowHeadSize = peakArrowStemLength * 0.5F;
         // Logarithmic frequency axis spanning three decades
         decadeStep = plotWidth / (float) Math.log10(1000.0);
         // Shifts the first decade line right by the distance from log10(20) to the next whole
@@ -7141,9 +7141,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // panel height and text lines at 64.5% and 80%.
         progressCenterX = lowerPanelLeft + lowerPanelWidth * 0.19F;
         progressCenterY = lowerPanelTop + lowerPanelHeight * 0.62F;
-        cursorWidth = lowerPanelWidth * 0.14F;
-        cursorOffset = lowerPanelHeight * 0.06F;
-        cursorRightX = lowerPanelLeft + lowerPanelWidth * 0.65F;
+        progressRingRadius = lowerPanelWidth * 0.14F;
+        progressTextSize = lowerPanelHeight * 0.06F;
+        progressTextX = lowerPanelLeft + lowerPanelWidth * 0.65F;
         infoTitleY = lowerPanelTop + lowerPanelHeight * 0.48F;
         infoLine1Y = lowerPanelTop + lowerPanelHeight * 0.645F;
         infoLine2Y = lowerPanelTop + lowerPanelHeight * 0.8F;
@@ -7183,7 +7183,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		lightGreyShadow = new Paint();
 		lightGreyShadow.setColor(Color.argb(180, 200, 200, 200));
 		lightGreyShadow.setStyle(Paint.Style.FILL_AND_STROKE);
-		lightGreyShadow.setTextSize(readoutSpan);
+		lightGreyShadow.setTextSize(shadowTextSize);
 		// Shadow with a blur radius of 2, shifted 2px right and 2px down, in mid grey under a
 		// 180-alpha light grey fill.
 		lightGreyShadow.setShadowLayer(2f, 2.0f, 2.0f, Color.rgb(100, 100, 100));
@@ -7191,9 +7191,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		creamShadow = new Paint();
 		creamShadow.setColor(Color.rgb(200, 200, 175));
 		creamShadow.setStyle(Paint.Style.FILL_AND_STROKE);
-		creamShadow.setTextSize(readoutSpan);
+		creamShadow.setTextSize(shadowTextSize);
 		// Uses the same shadow geometry as lightGreyShadow but a darker shadow colour, and shares
-		// readoutSpan as its text size.
+		// shadowTextSize as its text size.
 		creamShadow.setShadowLayer(2f, 2.0f, 2.0f, Color.rgb(50, 50, 50));
 
 		orangeStroke = new Paint();
@@ -7277,7 +7277,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		rmsTickLabelPaint.setColor(Color.rgb(225, 225, 225));
 		// The cast truncates before scaling. For example, markerStrokeWidth 25.9 becomes 25 and
 		// then 20.0.
-		rmsTickLabelPaint.setTextSize(0.8f * (int) waveLabelTextSize);
+		rmsTickLabelPaint.setTextSize(0.8f * (int) rmsAxisTextSize);
 
 		fadePaint = new Paint();
 		// Opaque black 1px outline.
@@ -7352,58 +7352,58 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		dimRmsLabelPaint.setTextSize((int) labelSizeRms);
 		dimRmsLabelPaint.setTextAlign(Paint.Align.CENTER);
 
-		paintDefault = new Paint();
-		paintDefault.setStrokeWidth(1);
-		paintDefault.setColor(Color.rgb(100, 100, 100));
+		paintIdleValue = new Paint();
+		paintIdleValue.setStrokeWidth(1);
+		paintIdleValue.setColor(Color.rgb(100, 100, 100));
 		// Sized from labelSizeAlt after truncation, like the paintHigh paints that follow.
-		paintDefault.setTextSize((int) labelSizeAlt);
-		paintDefault.setTextAlign(Paint.Align.CENTER);
+		paintIdleValue.setTextSize((int) labelSizeAlt);
+		paintIdleValue.setTextAlign(Paint.Align.CENTER);
 
-		paintPeak = new Paint();
-		paintPeak.setStrokeWidth(1);
-		paintPeak.setColor(Color.rgb(100, 130, 130));
+		paintPeakHeading = new Paint();
+		paintPeakHeading.setStrokeWidth(1);
+		paintPeakHeading.setColor(Color.rgb(100, 130, 130));
 		// Here the product is truncated, not the field. For example, labelSizeAlt 31 gives 27.9,
 		// which becomes 27.
-		paintPeak.setTextSize((int) (labelSizeAlt * 0.9f));
-		paintPeak.setTextAlign(Paint.Align.CENTER);
+		paintPeakHeading.setTextSize((int) (labelSizeAlt * 0.9f));
+		paintPeakHeading.setTextAlign(Paint.Align.CENTER);
 
-		// paintHighX through paintHighD reuse the red, green, blue, yellow and orange label
+		// paintValueBx through paintValueDcBAbs reuse the red, green, blue, yellow and orange label
 		// colours at the full labelSizeAlt size.
-		paintHighX = new Paint();
-		paintHighX.setStrokeWidth(1);
-		paintHighX.setColor(Color.rgb(255, 100, 100));
-		paintHighX.setTextSize((int) labelSizeAlt);
-		paintHighX.setTextAlign(Paint.Align.CENTER);
+		paintValueBx = new Paint();
+		paintValueBx.setStrokeWidth(1);
+		paintValueBx.setColor(Color.rgb(255, 100, 100));
+		paintValueBx.setTextSize((int) labelSizeAlt);
+		paintValueBx.setTextAlign(Paint.Align.CENTER);
 
-		paintHighY = new Paint();
-		paintHighY.setStrokeWidth(1);
-		paintHighY.setColor(Color.rgb(100, 255, 100));
-		paintHighY.setTextSize((int) labelSizeAlt);
-		paintHighY.setTextAlign(Paint.Align.CENTER);
+		paintValueBy = new Paint();
+		paintValueBy.setStrokeWidth(1);
+		paintValueBy.setColor(Color.rgb(100, 255, 100));
+		paintValueBy.setTextSize((int) labelSizeAlt);
+		paintValueBy.setTextAlign(Paint.Align.CENTER);
 
-		paintHighZ = new Paint();
-		paintHighZ.setStrokeWidth(1);
-		paintHighZ.setColor(Color.rgb(100, 100, 255));
-		paintHighZ.setTextSize((int) labelSizeAlt);
-		paintHighZ.setTextAlign(Paint.Align.CENTER);
+		paintValueBz = new Paint();
+		paintValueBz.setStrokeWidth(1);
+		paintValueBz.setColor(Color.rgb(100, 100, 255));
+		paintValueBz.setTextSize((int) labelSizeAlt);
+		paintValueBz.setTextAlign(Paint.Align.CENTER);
 
-		paintHighR = new Paint();
-		paintHighR.setStrokeWidth(1);
-		paintHighR.setColor(Color.rgb(255, 255, 100));
-		paintHighR.setTextSize((int) labelSizeAlt);
-		paintHighR.setTextAlign(Paint.Align.CENTER);
+		paintValueBAbs = new Paint();
+		paintValueBAbs.setStrokeWidth(1);
+		paintValueBAbs.setColor(Color.rgb(255, 255, 100));
+		paintValueBAbs.setTextSize((int) labelSizeAlt);
+		paintValueBAbs.setTextAlign(Paint.Align.CENTER);
 
-		paintHighD = new Paint();
-		paintHighD.setStrokeWidth(1);
-		paintHighD.setColor(Color.rgb(255, 190, 100));
-		paintHighD.setTextSize((int) labelSizeAlt);
-		paintHighD.setTextAlign(Paint.Align.CENTER);
+		paintValueDcBAbs = new Paint();
+		paintValueDcBAbs.setStrokeWidth(1);
+		paintValueDcBAbs.setColor(Color.rgb(255, 190, 100));
+		paintValueDcBAbs.setTextSize((int) labelSizeAlt);
+		paintValueDcBAbs.setTextAlign(Paint.Align.CENTER);
 
 		unitPaint = new Paint();
 		unitPaint.setStrokeWidth(1);
 		unitPaint.setColor(Color.rgb(255, 255, 255));
-		// Truncated footerOffset; footerLabelPaint at the end of the method takes the same size.
-		unitPaint.setTextSize((int) footerOffset);
+		// Truncated timeAxisTextSize; footerLabelPaint at the end of the method takes the same size.
+		unitPaint.setTextSize((int) timeAxisTextSize);
 
 		backgroundPaint = new Paint();
 		// Opaque off-white fill with no transparency.
@@ -7447,22 +7447,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		dialNumberPaint = new Paint();
 		dialNumberPaint.setColor(Color.argb(255, 0, 20, 0));
-		// dialNumberPaint takes the full truncated pathDy, dialNumberNarrowPaint 0.9 times it and
-		// largeTextPaint 0.8 times it. For example, pathDy 40.5 gives sizes 40, 36 and 32.
-		dialNumberPaint.setTextSize((int) pathDy);
+		// dialNumberPaint takes the full truncated dialNumberSize, dialNumberNarrowPaint 0.9 times it and
+		// dialNumberNarrowestPaint 0.8 times it. For example, dialNumberSize 40.5 gives sizes 40, 36 and 32.
+		dialNumberPaint.setTextSize((int) dialNumberSize);
 
 		dialNumberNarrowPaint = new Paint();
 		dialNumberNarrowPaint.setColor(Color.argb(255, 0, 20, 0));
-		dialNumberNarrowPaint.setTextSize(0.9f * (int) pathDy);
+		dialNumberNarrowPaint.setTextSize(0.9f * (int) dialNumberSize);
 		// Text scale X of 0.8 squeezes each glyph to 80% of its normal width without changing its
 		// height.
 		dialNumberNarrowPaint.setTextScaleX(0.8f);
 
-		largeTextPaint = new Paint();
-		largeTextPaint.setColor(Color.argb(255, 0, 20, 0));
-		largeTextPaint.setTextSize(0.8f * (int) pathDy);
+		dialNumberNarrowestPaint = new Paint();
+		dialNumberNarrowestPaint.setColor(Color.argb(255, 0, 20, 0));
+		dialNumberNarrowestPaint.setTextSize(0.8f * (int) dialNumberSize);
 		// Narrower still, at 70% width, on top of the smaller 0.8 size.
-		largeTextPaint.setTextScaleX(0.7f);
+		dialNumberNarrowestPaint.setTextScaleX(0.7f);
 
 		// semi-transparent paint whose colour filter rotates hues by 90 degrees
 		// around the green axis
@@ -7553,38 +7553,38 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		bluishOutline.setStyle(Paint.Style.STROKE);
 
 		greenMarkerFill = new Paint();
-		// Alpha 200 is about 78% opacity. Both marker fills are sized by scaleTickCount.
+		// Alpha 200 is about 78% opacity. Both marker fills are sized by markerFillTextSize.
 		greenMarkerFill.setColor(Color.argb(200, 130, 240, 20));
 		greenMarkerFill.setStyle(Paint.Style.FILL_AND_STROKE);
-		greenMarkerFill.setTextSize(scaleTickCount);
+		greenMarkerFill.setTextSize(markerFillTextSize);
 
 		yellowMarkerFill = new Paint();
 		yellowMarkerFill.setColor(Color.argb(200, 240, 210, 20));
 		yellowMarkerFill.setStyle(Paint.Style.FILL_AND_STROKE);
-		yellowMarkerFill.setTextSize(scaleTickCount);
+		yellowMarkerFill.setTextSize(markerFillTextSize);
 
 		slateFill = new Paint();
 		slateFill.setColor(Color.rgb(120, 145, 175));
 		slateFill.setStyle(Paint.Style.FILL_AND_STROKE);
-		// slateFill, xTitlePaint and yLabelPaint take labelInset; only yLabelPaint truncates it
+		// slateFill, xTitlePaint and yLabelPaint take spectrumAxisTextSize; only yLabelPaint truncates it
 		// first.
-		slateFill.setTextSize(labelInset);
+		slateFill.setTextSize(spectrumAxisTextSize);
 
 		xTitlePaint = new Paint();
 		xTitlePaint.setColor(Color.rgb(0, 210, 170));
 		xTitlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		xTitlePaint.setTextSize(labelInset);
+		xTitlePaint.setTextSize(spectrumAxisTextSize);
 
 		yLabelPaint = new Paint();
 		yLabelPaint.setStrokeWidth(1);
 		yLabelPaint.setColor(Color.rgb(160, 160, 160));
-		yLabelPaint.setTextSize((int) labelInset);
+		yLabelPaint.setTextSize((int) spectrumAxisTextSize);
 
 		legendPaint = new Paint();
 		legendPaint.setColor(Color.rgb(0, 210, 170));
 		legendPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		// 1.2 times labelInset; for example, 20 becomes 24.
-		legendPaint.setTextSize(labelInset * 1.2f);
+		// 1.2 times spectrumAxisTextSize; for example, 20 becomes 24.
+		legendPaint.setTextSize(spectrumAxisTextSize * 1.2f);
 
 		brightTealStroke = new Paint();
 		brightTealStroke.setColor(Color.rgb(0, 250, 200));
@@ -7649,7 +7649,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		tickLabelPaint = new Paint();
 		tickLabelPaint.setColor(Color.rgb(160, 160, 160));
 		tickLabelPaint.setStrokeWidth(1);
-		tickLabelPaint.setTextSize(dotOffset);
+		tickLabelPaint.setTextSize(peakArrowStemLength);
 
 		// Each trace family is a triple: a darker 1px Hi paint, a 2px base paint and a lighter 2px
 		// Mark paint. The X family is red, Y green, W blue and Z yellow.
@@ -7742,22 +7742,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		collectTextPaint = new Paint();
 		collectTextPaint.setStrokeWidth(1);
 		collectTextPaint.setColor(Color.rgb(200, 200, 200));
-		// Truncated cursorOffset; for example, 20.6 gives 20.
-		collectTextPaint.setTextSize((int) (cursorOffset));
+		// Truncated progressTextSize; for example, 20.6 gives 20.
+		collectTextPaint.setTextSize((int) (progressTextSize));
 		collectTextPaint.setTextAlign(Paint.Align.CENTER);
 
 		samplesPaint = new Paint();
 		samplesPaint.setStrokeWidth(1);
 		samplesPaint.setColor(Color.rgb(120, 150, 200));
-		// The cast applies before the multiply. For example, cursorOffset 20.6 becomes 20 and then
+		// The cast applies before the multiply. For example, progressTextSize 20.6 becomes 20 and then
 		// 24.0; durationPaint gives 22.0 the same way.
-		samplesPaint.setTextSize((int) cursorOffset * 1.2f);
+		samplesPaint.setTextSize((int) progressTextSize * 1.2f);
 		samplesPaint.setTextAlign(Paint.Align.CENTER);
 
 		durationPaint = new Paint();
 		durationPaint.setStrokeWidth(1);
 		durationPaint.setColor(Color.rgb(120, 140, 140));
-		durationPaint.setTextSize((int) cursorOffset * 1.1f);
+		durationPaint.setTextSize((int) progressTextSize * 1.1f);
 		durationPaint.setTextAlign(Paint.Align.CENTER);
 
 		whiteStroke = new Paint();
@@ -7835,29 +7835,29 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		paintIdleRaw.setTextSize((int) (channelLabelSize));
 		paintIdleRaw.setTextAlign(Paint.Align.CENTER);
 
-		paintX = new Paint();
-		paintX.setStrokeWidth(1);
-		paintX.setColor(Color.rgb(255, 100, 100));
-		paintX.setTextSize((int) (channelLabelSize));
-		paintX.setTextAlign(Paint.Align.CENTER);
+		paintRawBx = new Paint();
+		paintRawBx.setStrokeWidth(1);
+		paintRawBx.setColor(Color.rgb(255, 100, 100));
+		paintRawBx.setTextSize((int) (channelLabelSize));
+		paintRawBx.setTextAlign(Paint.Align.CENTER);
 
-		paintY = new Paint();
-		paintY.setStrokeWidth(1);
-		paintY.setColor(Color.rgb(100, 255, 100));
-		paintY.setTextSize((int) (channelLabelSize));
-		paintY.setTextAlign(Paint.Align.CENTER);
+		paintRawBy = new Paint();
+		paintRawBy.setStrokeWidth(1);
+		paintRawBy.setColor(Color.rgb(100, 255, 100));
+		paintRawBy.setTextSize((int) (channelLabelSize));
+		paintRawBy.setTextAlign(Paint.Align.CENTER);
 
-		paintZ = new Paint();
-		paintZ.setStrokeWidth(1);
-		paintZ.setColor(Color.rgb(100, 100, 255));
-		paintZ.setTextSize((int) (channelLabelSize));
-		paintZ.setTextAlign(Paint.Align.CENTER);
+		paintRawBz = new Paint();
+		paintRawBz.setStrokeWidth(1);
+		paintRawBz.setColor(Color.rgb(100, 100, 255));
+		paintRawBz.setTextSize((int) (channelLabelSize));
+		paintRawBz.setTextAlign(Paint.Align.CENTER);
 
-		paintR = new Paint();
-		paintR.setStrokeWidth(1);
-		paintR.setColor(Color.rgb(255, 255, 100));
-		paintR.setTextSize((int) (channelLabelSize));
-		paintR.setTextAlign(Paint.Align.CENTER);
+		paintRawBAbs = new Paint();
+		paintRawBAbs.setStrokeWidth(1);
+		paintRawBAbs.setColor(Color.rgb(255, 255, 100));
+		paintRawBAbs.setTextSize((int) (channelLabelSize));
+		paintRawBAbs.setTextAlign(Paint.Align.CENTER);
 
 		orangeTickText = new Paint();
 		orangeTickText.setStrokeWidth(1);
@@ -7868,45 +7868,45 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		bxLabelPaint = new Paint();
 		bxLabelPaint.setStrokeWidth(1);
 		bxLabelPaint.setColor(Color.rgb(255, 100, 100));
-		// This group of label paints shares the truncated needleInset and repeats the red, green,
+		// This group of label paints shares the truncated legendLabelTextSize and repeats the red, green,
 		// blue, yellow and orange colours, then adds light grey and near-black.
-		bxLabelPaint.setTextSize((int) needleInset);
+		bxLabelPaint.setTextSize((int) legendLabelTextSize);
 		bxLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		byLabelPaint = new Paint();
 		byLabelPaint.setStrokeWidth(1);
 		byLabelPaint.setColor(Color.rgb(100, 255, 100));
-		byLabelPaint.setTextSize((int) needleInset);
+		byLabelPaint.setTextSize((int) legendLabelTextSize);
 		byLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		bzLabelPaint = new Paint();
 		bzLabelPaint.setStrokeWidth(1);
 		bzLabelPaint.setColor(Color.rgb(100, 100, 255));
-		bzLabelPaint.setTextSize((int) needleInset);
+		bzLabelPaint.setTextSize((int) legendLabelTextSize);
 		bzLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		bAbsLabelPaint = new Paint();
 		bAbsLabelPaint.setStrokeWidth(1);
 		bAbsLabelPaint.setColor(Color.rgb(255, 255, 100));
-		bAbsLabelPaint.setTextSize((int) needleInset);
+		bAbsLabelPaint.setTextSize((int) legendLabelTextSize);
 		bAbsLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		orangeTickTextBold = new Paint();
 		orangeTickTextBold.setStrokeWidth(1);
 		orangeTickTextBold.setColor(Color.rgb(255, 190, 100));
-		orangeTickTextBold.setTextSize((int) needleInset);
+		orangeTickTextBold.setTextSize((int) legendLabelTextSize);
 		orangeTickTextBold.setTextAlign(Paint.Align.CENTER);
 
 		avgLabelPaint = new Paint();
 		avgLabelPaint.setStrokeWidth(1);
 		avgLabelPaint.setColor(Color.rgb(230, 230, 230));
-		avgLabelPaint.setTextSize((int) needleInset);
+		avgLabelPaint.setTextSize((int) legendLabelTextSize);
 		avgLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		dimLabelPaint = new Paint();
 		dimLabelPaint.setStrokeWidth(1);
 		dimLabelPaint.setColor(Color.rgb(20, 20, 20));
-		dimLabelPaint.setTextSize((int) needleInset);
+		dimLabelPaint.setTextSize((int) legendLabelTextSize);
 		dimLabelPaint.setTextAlign(Paint.Align.CENTER);
 
 		barFramePaint = new Paint();
@@ -7955,8 +7955,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		footerLabelPaint = new Paint();
 		footerLabelPaint.setStrokeWidth(1);
 		footerLabelPaint.setColor(Color.rgb(225, 225, 225));
-		// Truncated footerOffset, the same size as unitPaint, in light grey instead of white.
-		footerLabelPaint.setTextSize((int) (footerOffset));
+		// Truncated timeAxisTextSize, the same size as unitPaint, in light grey instead of white.
+		footerLabelPaint.setTextSize((int) (timeAxisTextSize));
 	}
 /*
  * Holds a sensor-meter screen's settings and drawing state, loads its bitmaps at precomputed
@@ -7982,8 +7982,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         bmpSplash = BitmapFactory.decodeResource(getResources(), R.drawable.splash, options);
         // Each decoded bitmap is replaced at once by a filtered copy at the target size. A target
         // that truncates to 0 makes createScaledBitmap throw IllegalArgumentException.
-        bmpSplash = Bitmap.createScaledBitmap(bmpSplash, (int) overlayWidth,
-                (int) overlayHeight, true);
+        bmpSplash = Bitmap.createScaledBitmap(bmpSplash, (int) splashWidth,
+                (int) splashHeight, true);
         // The counter is bumped after each bitmap is ready, so its value shows how far loading has
         // progressed.
         loadFrame++;
@@ -8352,8 +8352,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             // upward because canvas y grows downward. Rising angles therefore run clockwise on
             // screen.
             double angularRadX = (float) ((x - 90) / 180 * Math.PI);
-            float x0 = (float) (cursorWidth * Math.cos(angularRadX));
-            float y0 = (float) (cursorWidth * Math.sin(angularRadX));
+            float x0 = (float) (progressRingRadius * Math.cos(angularRadX));
+            float y0 = (float) (progressRingRadius * Math.sin(angularRadX));
             float x1 = 1.02f * x0;
             float y1 = 1.02f * y0;
             float x2 = 0.68f * x0;
@@ -8366,8 +8366,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // the full radius in to 0.70 of it.
         for (float x = 0; x < partCircle; x += 1) {
             double angularRad = (float) ((x - 90) / 180 * Math.PI);
-            float x0 = (float) (cursorWidth * Math.cos(angularRad));
-            float y0 = (float) (cursorWidth * Math.sin(angularRad));
+            float x0 = (float) (progressRingRadius * Math.cos(angularRad));
+            float y0 = (float) (progressRingRadius * Math.sin(angularRad));
             float x1 = 0.70f * x0;
             float y1 = 0.70f * y0;
             // Alpha rises from 50 at 0 degrees toward 200 at 360; at 180 degrees it is 50 + 75 =
@@ -8386,10 +8386,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         }
 
         text = "Collecting data for first FFT";
-        canvas.drawText(text, cursorRightX, infoTitleY, collectTextPaint);
+        canvas.drawText(text, progressTextX, infoTitleY, collectTextPaint);
         text = String.valueOf(numToGenerate2) + " / "
                 + String.valueOf(fftLength) + " samples";
-        canvas.drawText(text, cursorRightX, infoLine1Y, samplesPaint);
+        canvas.drawText(text, progressTextX, infoLine1Y, samplesPaint);
         // Converts the sample period from nanoseconds to seconds: freqIndex 7 gives 10000000 *
         // 1E-9 = 0.01 s.
         float period = frequencyPeriods[freqIndex] * 1E-9f;
@@ -8399,7 +8399,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 (float) numToGenerate2 * period)
                 + " / " + String.format(Locale.US, "%.2f", (float) fftLength * period)
                 + " s";
-        canvas.drawText(text, cursorRightX, infoLine2Y, durationPaint);
+        canvas.drawText(text, progressTextX, infoLine2Y, durationPaint);
     }
 /*
  * Draws the graph overlays of a magnetic-field meter activity, and runs a SurfaceView redraw
@@ -8517,7 +8517,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         // Draw the black loading screen background
                         canvas.drawRGB(0, 0, 0);
                         if (showLogo) {
-                            canvas.drawBitmap(bmpSplash, overlayLeft, overlayTop, null);
+                            canvas.drawBitmap(bmpSplash, splashLeft, splashTop, null);
                         }
                         // Now draw the loading screen spinner arc (part)
                         float sweepAngle = (360.0f * loadFrame / loadSteps);
@@ -8803,7 +8803,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     // bitmap so the pivot's x lands on centerX. Translating first
                                     // would rotate around a different screen point.
                                     matrix.postRotate(targetAngle4, dialTickLength, dialInnerWidth + dialInnerX);
-                                    matrix.postTranslate((xCenter - dialTickLength), needleBaseY);
+                                    matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
                                     canvas.drawBitmap(bmpNeedle, matrix, needlePaint);
                                 }
                                 // Needle for the max value
@@ -8822,7 +8822,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (Math.abs(targetAngle4) < 40) {
                                     matrix.reset();
                                     matrix.postRotate(targetAngle4, dialTickLength, dialInnerWidth + dialInnerX);
-                                    matrix.postTranslate((xCenter - dialTickLength), needleBaseY);
+                                    matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
                                     canvas.drawBitmap(bmpNeedle, matrix, needlePaint);
                                 }
                             } else {  // logarithmic scale
@@ -8915,7 +8915,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     // Rotate around the needle pivot, then shift to the dial position
                                     matrix.reset();
                                     matrix.postRotate(targetAngle5, dialTickLength, dialInnerWidth + dialInnerX);
-                                    matrix.postTranslate((xCenter - dialTickLength), needleBaseY);
+                                    matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
                                     canvas.drawBitmap(bmpNeedle, matrix, needlePaint);
                                 }
                                 // Needle for the max value
@@ -8940,25 +8940,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (Math.abs(targetAngle5) < 40) {
                                     matrix.reset();
                                     matrix.postRotate(targetAngle5, dialTickLength, dialInnerWidth + dialInnerX);
-                                    matrix.postTranslate((xCenter - dialTickLength), needleBaseY);
+                                    matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
                                     canvas.drawBitmap(bmpNeedle, matrix, needlePaint);
                                 }
                             }
                             // Main needle
                             matrix.reset();
                             matrix.postRotate(needleAngle, dialTickLength, dialInnerWidth + dialInnerX);
-                            matrix.postTranslate((xCenter - dialTickLength), needleBaseY);
+                            matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
                             canvas.drawBitmap(bmpNeedle, matrix, null);
 
                             // Draw a box frame for the main part of the meter
-                            canvas.drawRect(gaugeLeftX, lineTop + gaugeHeightOffset, gaugeLeftX
+                            canvas.drawRect(gaugeLeftX, gaugeTop + gaugeHeightOffset, gaugeLeftX
                                     + meterWidth, meterBottom, framePaint);
                             // Upper part of the frame
                             canvas.drawRect(gaugeLeftX, topBarBottomEdge, gaugeLeftX + meterWidth, barTop, framePaint);
-                            canvas.drawRect(gaugeLeftX, barTop, gaugeLeftX + 3, lineTop + gaugeHeightOffset,
+                            canvas.drawRect(gaugeLeftX, barTop, gaugeLeftX + 3, gaugeTop + gaugeHeightOffset,
                                     framePaint); // left side
                             canvas.drawRect(gaugeLeftX + meterWidth, barTop, gaugeLeftX + meterWidth - 3,
-                                    lineTop + gaugeHeightOffset, framePaint); // right side
+                                    gaugeTop + gaugeHeightOffset, framePaint); // right side
 
                             // Drawn after the frame rectangles, so these paint over the frame
                             // wherever they overlap.
@@ -9009,39 +9009,39 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             }
 
                             // The half-width is measured with valuePaint for every component, and
-                            // the text is drawn centred on buttonCenterX in that component's own
+                            // the text is drawn centred on readoutCenterX in that component's own
                             // paint.
                             float textLength = 0.5f * valuePaint.measureText(readings);
 
                             if (meterComponent == 0) {
-                                canvas.drawText(readings, buttonCenterX - textLength, readoutValueY, xPaint);
+                                canvas.drawText(readings, readoutCenterX - textLength, readoutValueY, xPaint);
                             }
                             if (meterComponent == 1) {
-                                canvas.drawText(readings, buttonCenterX - textLength, readoutValueY, yPaint);
+                                canvas.drawText(readings, readoutCenterX - textLength, readoutValueY, yPaint);
                             }
                             if (meterComponent == 2) {
-                                canvas.drawText(readings, buttonCenterX - textLength, readoutValueY, zPaint);
+                                canvas.drawText(readings, readoutCenterX - textLength, readoutValueY, zPaint);
                             }
                             // The total field is written in three pieces so "rms" appears as a
                             // smaller subscript after "B", lowered by 0.15 times hintTextSize. The
                             // pieces are placed end to end using widths measured with their own
-                            // paints, and the whole group is centred on buttonCenterX.
+                            // paints, and the whole group is centred on readoutCenterX.
                             if (meterComponent == 3) {
                                 label = " = " + readings;
                                 float widthCharLetter = valuePaint.measureText("B");
                                 float widthCharLetter2 = rmsLabelPaint.measureText("rms");
                                 textLength = 0.5f * (valuePaint.measureText(label) + widthCharLetter2 + widthCharLetter);
-                                canvas.drawText("B", buttonCenterX - textLength, readoutValueY, valuePaint);
-                                canvas.drawText("rms", buttonCenterX - textLength + widthCharLetter, readoutValueY
+                                canvas.drawText("B", readoutCenterX - textLength, readoutValueY, valuePaint);
+                                canvas.drawText("rms", readoutCenterX - textLength + widthCharLetter, readoutValueY
                                         + 0.15f * hintTextSize, rmsLabelPaint);
-                                canvas.drawText(label, buttonCenterX - textLength + widthCharLetter2
+                                canvas.drawText(label, readoutCenterX - textLength + widthCharLetter2
                                         + widthCharLetter, readoutValueY, valuePaint);
                                 // Rebuilt as plain text for the readout copy, since the drawn
                                 // version was split across two paints.
                                 readings = "rms B" + label;
                             }
                             if (meterComponent == 4) {
-                                canvas.drawText(readings, buttonCenterX - textLength, readoutValueY, dcPaint);
+                                canvas.drawText(readings, readoutCenterX - textLength, readoutValueY, dcPaint);
                             }
                             // readout collects this frame's three lines, separated by newlines.
                             readout = readings + "\n";
@@ -9065,12 +9065,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     }
                                 }
                                 textLength = 0.5f * timePaint.measureText(readings);
-                                canvas.drawText(readings, buttonCenterX - textLength, readoutMinMaxY, timePaint);
+                                canvas.drawText(readings, readoutCenterX - textLength, readoutMinMaxY, timePaint);
                             } else {
                                 readings = "Max =     " + units;
                                 readings += ",  Min =     " + units;
                                 textLength = 0.5f * timePaint.measureText(readings);
-                                canvas.drawText(readings, buttonCenterX - textLength, readoutMinMaxY, timePaint);
+                                canvas.drawText(readings, readoutCenterX - textLength, readoutMinMaxY, timePaint);
                             }
                             readout = readout + readings + "\n";
 
@@ -9103,8 +9103,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // end of the average text.
                             textLength = 0.5f * minMaxPaint.measureText(readings) + 0.5f * statsPaint.measureText(readings2);
                             float textLength2 = minMaxPaint.measureText(readings);
-                            canvas.drawText(readings, buttonCenterX - textLength, readoutAverageY, minMaxPaint);
-                            canvas.drawText(readings2, buttonCenterX - textLength + textLength2, readoutAverageY, statsPaint);
+                            canvas.drawText(readings, readoutCenterX - textLength, readoutAverageY, minMaxPaint);
+                            canvas.drawText(readings2, readoutCenterX - textLength + textLength2, readoutAverageY, statsPaint);
                             readout = readout + readings + readings2;
                             // lastReadout is only replaced here, after all three lines are built
                             // and only in meter mode; in graph mode it keeps the last meter
@@ -9125,8 +9125,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         // Without a magnetometer, the warning text replaces the lower graph
                         // entirely.
                         if (!magnetometerFound) {
-                            canvas.drawText("Magnetic Sensor not found", labelCenterX, messageLine1Y, warningPaint);
-                            canvas.drawText("on this device!", labelCenterX, messageLine2Y, warningPaint);
+                            canvas.drawText("Magnetic Sensor not found", messageCenterX, messageLine1Y, warningPaint);
+                            canvas.drawText("on this device!", messageCenterX, messageLine2Y, warningPaint);
                         } else if (lowerPanelMode == 0) {
                             // With index 0 the time graph is drawn, with its traces only while
                             // autoRangeEnabled and the overlay on top. Any other index calls
@@ -9329,20 +9329,20 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// Each row uses its coloured paint while its visibility flag is set, and the shared
 			// idle paint otherwise.
 			if (Coord == "X") {
-				if (bxTimeVisible) canvas.drawText(BCoordVal, lowerTab1CenterX, tableRowY1, paintX);
-				else canvas.drawText(BCoordVal, lowerTab1CenterX, tableRowY1, paintIdleRaw);
+				if (bxTimeVisible) canvas.drawText(BCoordVal, bxLabelXTime, bxRawY, paintRawBx);
+				else canvas.drawText(BCoordVal, bxLabelXTime, bxRawY, paintIdleRaw);
 			}
 			if (Coord == "Y") {
-				if (byTimeVisible) canvas.drawText(BCoordVal, lowerTab2CenterX, tableRowY2, paintY);
-				else canvas.drawText(BCoordVal, lowerTab2CenterX, tableRowY2, paintIdleRaw);
+				if (byTimeVisible) canvas.drawText(BCoordVal, byLabelXTime, byRawY, paintRawBy);
+				else canvas.drawText(BCoordVal, byLabelXTime, byRawY, paintIdleRaw);
 			}
 			if (Coord == "Z") {
-				if (bzTimeVisible) canvas.drawText(BCoordVal, lowerTab3CenterX, tableRowY3, paintZ);
-				else canvas.drawText(BCoordVal, lowerTab3CenterX, tableRowY3, paintIdleRaw);
+				if (bzTimeVisible) canvas.drawText(BCoordVal, bzLabelXTime, bzRawY, paintRawBz);
+				else canvas.drawText(BCoordVal, bzLabelXTime, bzRawY, paintIdleRaw);
 			}
 			if (Coord == "R") {
-				if (bAbsTimeVisible) canvas.drawText(BCoordVal, lowerTab4CenterX, tableRowY4, paintR);
-				else canvas.drawText(BCoordVal, lowerTab4CenterX, tableRowY4, paintIdleRaw);
+				if (bAbsTimeVisible) canvas.drawText(BCoordVal, bAbsLabelXTime, bAbsRawY, paintRawBAbs);
+				else canvas.drawText(BCoordVal, bAbsLabelXTime, bAbsRawY, paintIdleRaw);
 			}
 		}
 
@@ -9409,25 +9409,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 
 			if (Coord == "X") {
-				if (drawXRms) canvas.drawText(BCoordVal, labelPosX1, labelBaseY1, paintHighX);
-				else canvas.drawText(BCoordVal, labelPosX1, labelBaseY1, paintDefault);
+				if (drawXRms) canvas.drawText(BCoordVal, rmsBxValueX, rmsBxValueY, paintValueBx);
+				else canvas.drawText(BCoordVal, rmsBxValueX, rmsBxValueY, paintIdleValue);
 			}
 			if (Coord == "Y") {
-				if (drawYRms) canvas.drawText(BCoordVal, labelPosX2, labelBaseY2, paintHighY);
-				else canvas.drawText(BCoordVal, labelPosX2, labelBaseY2, paintDefault);
+				if (drawYRms) canvas.drawText(BCoordVal, rmsByValueX, rmsByValueY, paintValueBy);
+				else canvas.drawText(BCoordVal, rmsByValueX, rmsByValueY, paintIdleValue);
 			}
 			if (Coord == "Z") {
-				if (drawZRms) canvas.drawText(BCoordVal, labelPosX3, labelBaseY3, paintHighZ);
-				else canvas.drawText(BCoordVal, labelPosX3, labelBaseY3, paintDefault);
+				if (drawZRms) canvas.drawText(BCoordVal, rmsBzValueX, rmsBzValueY, paintValueBz);
+				else canvas.drawText(BCoordVal, rmsBzValueX, rmsBzValueY, paintIdleValue);
 			}
 			if (Coord == "R") {
-				if (drawRRms) canvas.drawText(BCoordVal, labelPosX4, labelBaseY4, paintHighR);
-				else canvas.drawText(BCoordVal, labelPosX4, labelBaseY4, paintDefault);
+				if (drawRRms) canvas.drawText(BCoordVal, rmsBAbsValueX, rmsBAbsValueY, paintValueBAbs);
+				else canvas.drawText(BCoordVal, rmsBAbsValueX, rmsBAbsValueY, paintIdleValue);
 			}
 			// The D readout has its own flag, dcBAbsVisible, instead of an RMS flag.
 			if (Coord == "D") {
-				if (dcBAbsVisible) canvas.drawText(BCoordVal, labelPosX5, labelBaseY5, paintHighD);
-				else canvas.drawText(BCoordVal, labelPosX5, labelBaseY5, paintDefault);
+				if (dcBAbsVisible) canvas.drawText(BCoordVal, dcBAbsValueX, dcBAbsValueY, paintValueDcBAbs);
+				else canvas.drawText(BCoordVal, dcBAbsValueX, dcBAbsValueY, paintIdleValue);
 			}
 		}
 
@@ -9713,12 +9713,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         } else {
                             labelStr = String.format(Locale.US, "%.3f", Float.valueOf(labelValue));
                         }
-                        // Labels are right-aligned at labelRight by subtracting their measured
+                        // Labels are right-aligned at timeAxisLabelRight by subtracting their measured
                         // width; the 0.2 text-size offset below lowers the text so it sits level
                         // with its grid line.
-                        float labelX = labelRight - footerLabelPaint.measureText(labelStr);
+                        float labelX = timeAxisLabelRight - footerLabelPaint.measureText(labelStr);
                         if (tick < topLimit) {
-                            canvas.drawText(labelStr, labelX, y + footerOffset * 0.2F, footerLabelPaint);
+                            canvas.drawText(labelStr, labelX, y + timeAxisTextSize * 0.2F, footerLabelPaint);
                         }
                     }
                     String unitLabel;
@@ -9727,8 +9727,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     } else {
                         unitLabel = "\u00b5T";
                     }
-                    float unitX = labelRight - unitPaint.measureText(unitLabel);
-                    canvas.drawText(unitLabel, unitX, graphTop + footerOffset * 0.3F, unitPaint);
+                    float unitX = timeAxisLabelRight - unitPaint.measureText(unitLabel);
+                    canvas.drawText(unitLabel, unitX, graphTop + timeAxisTextSize * 0.3F, unitPaint);
                     // A separate zero line is drawn only when zero lies strictly inside the drawn
                     // range.
                     if (minValue < 0.0F && maxValue > 0.0F) {
@@ -9907,49 +9907,49 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// differs, so toggling a flag cannot shift the bars.
 			if (bxFftVisible == true) {
 				
-				canvas.drawRect(bxBarLeft, mainBarTop, bxBarLeft + barWidth, barBase + barHeight, bxBarPaint);
-				canvas.drawText("Bx", optionTab1CenterX, labelY, bxLabelPaint);
+				canvas.drawRect(bxBarLeft, mainBarTop, bxBarLeft + barWidth, barTopTime + barHeight, bxBarPaint);
+				canvas.drawText("Bx", bxLabelX, labelY, bxLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(bxBarLeft, mainBarTop, bxBarLeft + barWidth, barBase + barHeight, dimBarPaint);
-				canvas.drawText("Bx", optionTab1CenterX, labelY, dimLabelPaint);
+				canvas.drawRect(bxBarLeft, mainBarTop, bxBarLeft + barWidth, barTopTime + barHeight, dimBarPaint);
+				canvas.drawText("Bx", bxLabelX, labelY, dimLabelPaint);
 				
 			}
 			
 			if (byFftVisible == true) {
 				
-				canvas.drawRect(byBarLeft, mainBarTop, byBarLeft + barWidth, barBase + barHeight, byBarPaint);
-				canvas.drawText("By", optionTab2CenterX, labelY, byLabelPaint);
+				canvas.drawRect(byBarLeft, mainBarTop, byBarLeft + barWidth, barTopTime + barHeight, byBarPaint);
+				canvas.drawText("By", byLabelX, labelY, byLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(byBarLeft, mainBarTop, byBarLeft + barWidth, barBase + barHeight, dimBarPaint);
-				canvas.drawText("By", optionTab2CenterX, labelY, dimLabelPaint);
+				canvas.drawRect(byBarLeft, mainBarTop, byBarLeft + barWidth, barTopTime + barHeight, dimBarPaint);
+				canvas.drawText("By", byLabelX, labelY, dimLabelPaint);
 				
 			}
 			
 			if (bzFftVisible == true) {
 				
-				canvas.drawRect(bzBarLeft, mainBarTop, bzBarLeft + barWidth, barBase + barHeight, bzBarPaint);
-				canvas.drawText("Bz", optionTab3CenterX, labelY, bzLabelPaint);
+				canvas.drawRect(bzBarLeft, mainBarTop, bzBarLeft + barWidth, barTopTime + barHeight, bzBarPaint);
+				canvas.drawText("Bz", bzLabelX, labelY, bzLabelPaint);
 				
 			} else {
 
-				canvas.drawRect(bzBarLeft, mainBarTop, bzBarLeft + barWidth, barBase + barHeight, dimBarPaint);
-				canvas.drawText("Bz", optionTab3CenterX, labelY, dimLabelPaint);
+				canvas.drawRect(bzBarLeft, mainBarTop, bzBarLeft + barWidth, barTopTime + barHeight, dimBarPaint);
+				canvas.drawText("Bz", bzLabelX, labelY, dimLabelPaint);
 				
 			}
 			
 			if (bAbsFftVisible == true) {
 				
-				canvas.drawRect(bAbsBarLeft, mainBarTop, bAbsBarLeft + barWidth, barBase + barHeight, bAbsBarPaint);
-				canvas.drawText("|B|", optionTab4CenterX, labelY, bAbsLabelPaint);
+				canvas.drawRect(bAbsBarLeft, mainBarTop, bAbsBarLeft + barWidth, barTopTime + barHeight, bAbsBarPaint);
+				canvas.drawText("|B|", bAbsLabelX, labelY, bAbsLabelPaint);
 				
 			} else {
 
-				canvas.drawRect(bAbsBarLeft, mainBarTop, bAbsBarLeft + barWidth, barBase + barHeight, dimBarPaint);
-				canvas.drawText("|B|", optionTab4CenterX, labelY, dimLabelPaint);
+				canvas.drawRect(bAbsBarLeft, mainBarTop, bAbsBarLeft + barWidth, barTopTime + barHeight, dimBarPaint);
+				canvas.drawText("|B|", bAbsLabelX, labelY, dimLabelPaint);
 				
 			}
 			
@@ -9957,70 +9957,70 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				
 				// The average bar is the only one sized by avgBarWidth instead of barWidth, so it
 				// can be wider or narrower than the component bars.
-				canvas.drawRect(avgBarLeft, mainBarTop, avgBarLeft + avgBarWidth, barBase + barHeight, avgBarPaint);
-				canvas.drawText("Average", optionTab5CenterX, labelY, avgLabelPaint);
+				canvas.drawRect(avgBarLeft, mainBarTop, avgBarLeft + avgBarWidth, barTopTime + barHeight, avgBarPaint);
+				canvas.drawText("Average", avgLabelX, labelY, avgLabelPaint);
 				
 			} else {
 
-				canvas.drawRect(avgBarLeft, mainBarTop, avgBarLeft + avgBarWidth, barBase + barHeight, dimBarPaint);
-				canvas.drawText("Average", optionTab5CenterX, labelY, dimLabelPaint);
+				canvas.drawRect(avgBarLeft, mainBarTop, avgBarLeft + avgBarWidth, barTopTime + barHeight, dimBarPaint);
+				canvas.drawText("Average", avgLabelX, labelY, dimLabelPaint);
 				
 			}
 
 		} // end of drawSpectrumBars
 
 		/**
-		 * Draws the alternate row hanging below barBase: with barBase 100 and barHeightAlt 50 each
-		 * bar covers y 100 to 150. Labels share labelYAlt, and off bars use the same dim paints as
+		 * Draws the alternate row hanging below barTopTime: with barTopTime 100 and barHeightTime 50 each
+		 * bar covers y 100 to 150. Labels share labelYTime, and off bars use the same dim paints as
 		 * the main row.
 		 */
 		private void drawTimeBars() {
 			
 			if (bxTimeVisible == true) {
 				
-				canvas.drawRect(bxBarLeftAlt, barBase, bxBarLeftAlt + barWidthAlt, barBase + barHeightAlt, bxBarPaint);
-				canvas.drawText("Bx", lowerTab1CenterX, labelYAlt, bxLabelPaint);
+				canvas.drawRect(bxBarLeftTime, barTopTime, bxBarLeftTime + barWidthTime, barTopTime + barHeightTime, bxBarPaint);
+				canvas.drawText("Bx", bxLabelXTime, labelYTime, bxLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(bxBarLeftAlt, barBase, bxBarLeftAlt + barWidthAlt, barBase + barHeightAlt, dimBarPaint);
-				canvas.drawText("Bx", lowerTab1CenterX, labelYAlt, dimLabelPaint);
+				canvas.drawRect(bxBarLeftTime, barTopTime, bxBarLeftTime + barWidthTime, barTopTime + barHeightTime, dimBarPaint);
+				canvas.drawText("Bx", bxLabelXTime, labelYTime, dimLabelPaint);
 				
 			}
 			
 			if (byTimeVisible == true) {
 				
-				canvas.drawRect(byBarLeftAlt, barBase, byBarLeftAlt + barWidthAlt, barBase + barHeightAlt, byBarPaint);
-				canvas.drawText("By", lowerTab2CenterX, labelYAlt, byLabelPaint);
+				canvas.drawRect(byBarLeftTime, barTopTime, byBarLeftTime + barWidthTime, barTopTime + barHeightTime, byBarPaint);
+				canvas.drawText("By", byLabelXTime, labelYTime, byLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(byBarLeftAlt, barBase, byBarLeftAlt + barWidthAlt, barBase + barHeightAlt, dimBarPaint);
-				canvas.drawText("By", lowerTab2CenterX, labelYAlt, dimLabelPaint);
+				canvas.drawRect(byBarLeftTime, barTopTime, byBarLeftTime + barWidthTime, barTopTime + barHeightTime, dimBarPaint);
+				canvas.drawText("By", byLabelXTime, labelYTime, dimLabelPaint);
 				
 			}
 			
 			if (bzTimeVisible == true) {
 				
-				canvas.drawRect(bzBarLeftAlt, barBase, bzBarLeftAlt + barWidthAlt, barBase + barHeightAlt, bzBarPaint);
-				canvas.drawText("Bz", lowerTab3CenterX, labelYAlt, bzLabelPaint);
+				canvas.drawRect(bzBarLeftTime, barTopTime, bzBarLeftTime + barWidthTime, barTopTime + barHeightTime, bzBarPaint);
+				canvas.drawText("Bz", bzLabelXTime, labelYTime, bzLabelPaint);
 				
 			} else {
 
-				canvas.drawRect(bzBarLeftAlt, barBase, bzBarLeftAlt + barWidthAlt, barBase + barHeightAlt, dimBarPaint);
-				canvas.drawText("Bz", lowerTab3CenterX, labelYAlt, dimLabelPaint);
+				canvas.drawRect(bzBarLeftTime, barTopTime, bzBarLeftTime + barWidthTime, barTopTime + barHeightTime, dimBarPaint);
+				canvas.drawText("Bz", bzLabelXTime, labelYTime, dimLabelPaint);
 				
 			}
 			
 			if (bAbsTimeVisible == true) {
 				
-				canvas.drawRect(bAbsBarLeftAlt, barBase, bAbsBarLeftAlt + barWidthAlt, barBase + barHeightAlt, bAbsBarPaint);
-				canvas.drawText("|B|", lowerTab4CenterX, labelYAlt, bAbsLabelPaint);
+				canvas.drawRect(bAbsBarLeftTime, barTopTime, bAbsBarLeftTime + barWidthTime, barTopTime + barHeightTime, bAbsBarPaint);
+				canvas.drawText("|B|", bAbsLabelXTime, labelYTime, bAbsLabelPaint);
 				
 			} else {
 
-				canvas.drawRect(bAbsBarLeftAlt, barBase, bAbsBarLeftAlt + barWidthAlt, barBase + barHeightAlt, dimBarPaint);
-				canvas.drawText("|B|", lowerTab4CenterX, labelYAlt, dimLabelPaint);
+				canvas.drawRect(bAbsBarLeftTime, barTopTime, bAbsBarLeftTime + barWidthTime, barTopTime + barHeightTime, dimBarPaint);
+				canvas.drawText("|B|", bAbsLabelXTime, labelYTime, dimLabelPaint);
 				
 			}
 
@@ -10035,49 +10035,49 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 			if (drawXRms == true) { // draw rms_Bx
 				
-				canvas.drawRect(lineTopX1, barTopRms, lineTopX1 + barWidthRms, barTopRms + barHeightRms, rmsBxBarPaint);
-				canvas.drawText("rms Bx", upperTab1CenterX, labelYRms, rmsBxLabelPaint);
+				canvas.drawRect(rmsBxBarLeft, barTopRms, rmsBxBarLeft + barWidthRms, barTopRms + barHeightRms, rmsBxBarPaint);
+				canvas.drawText("rms Bx", rmsBxLabelX, labelYRms, rmsBxLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(lineTopX1, barTopRms, lineTopX1 + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
-				canvas.drawText("rms Bx", upperTab1CenterX, labelYRms, dimRmsLabelPaint);
+				canvas.drawRect(rmsBxBarLeft, barTopRms, rmsBxBarLeft + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
+				canvas.drawText("rms Bx", rmsBxLabelX, labelYRms, dimRmsLabelPaint);
 				
 			}
 
 			if (drawYRms == true) { // draw rms_By
 				
-				canvas.drawRect(lineTopX2, barTopRms, lineTopX2 + barWidthRms, barTopRms + barHeightRms, rmsByBarPaint);
-				canvas.drawText("rms By", upperTab2CenterX, labelYRms, rmsByLabelPaint);
+				canvas.drawRect(rmsByBarLeft, barTopRms, rmsByBarLeft + barWidthRms, barTopRms + barHeightRms, rmsByBarPaint);
+				canvas.drawText("rms By", rmsByLabelX, labelYRms, rmsByLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(lineTopX2, barTopRms, lineTopX2 + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
-				canvas.drawText("rms By", upperTab2CenterX, labelYRms, dimRmsLabelPaint);
+				canvas.drawRect(rmsByBarLeft, barTopRms, rmsByBarLeft + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
+				canvas.drawText("rms By", rmsByLabelX, labelYRms, dimRmsLabelPaint);
 				
 			}
 
 			if (drawZRms == true) { // draw rms_Bz
 				
-				canvas.drawRect(lineTopX3, barTopRms, lineTopX3 + barWidthRms, barTopRms + barHeightRms, rmsBzBarPaint);
-				canvas.drawText("rms Bz", upperTab3CenterX, labelYRms, rmsBzLabelPaint);
+				canvas.drawRect(rmsBzBarLeft, barTopRms, rmsBzBarLeft + barWidthRms, barTopRms + barHeightRms, rmsBzBarPaint);
+				canvas.drawText("rms Bz", rmsBzLabelX, labelYRms, rmsBzLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(lineTopX3, barTopRms, lineTopX3 + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
-				canvas.drawText("rms Bz", upperTab3CenterX, labelYRms, dimRmsLabelPaint);
+				canvas.drawRect(rmsBzBarLeft, barTopRms, rmsBzBarLeft + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
+				canvas.drawText("rms Bz", rmsBzLabelX, labelYRms, dimRmsLabelPaint);
 				
 			}
 
 			if (drawRRms == true) { // draw rms_|B|
 				
-				canvas.drawRect(lineTopX4, barTopRms, lineTopX4 + barWidthRms, barTopRms + barHeightRms, rmsBAbsBarPaint);
-				canvas.drawText("rms |B|", upperTab4CenterX, labelYRms, rmsBAbsLabelPaint);
+				canvas.drawRect(rmsBAbsBarLeft, barTopRms, rmsBAbsBarLeft + barWidthRms, barTopRms + barHeightRms, rmsBAbsBarPaint);
+				canvas.drawText("rms |B|", rmsBAbsLabelX, labelYRms, rmsBAbsLabelPaint);
 				
 			} else {
 				
-				canvas.drawRect(lineTopX4, barTopRms, lineTopX4 + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
-				canvas.drawText("rms |B|", upperTab4CenterX, labelYRms, dimRmsLabelPaint);
+				canvas.drawRect(rmsBAbsBarLeft, barTopRms, rmsBAbsBarLeft + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
+				canvas.drawText("rms |B|", rmsBAbsLabelX, labelYRms, dimRmsLabelPaint);
 				
 			}
 
@@ -10086,12 +10086,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			if (dcBAbsVisible == true) { // draw dc |B|
 				
 				canvas.drawRect(dcBAbsBarLeft, barTopRms, dcBAbsBarLeft + barWidthRms, barTopRms + barHeightRms, dcBAbsBarPaint);
-				canvas.drawText("dc |B|", upperTab5CenterX, labelYRms, dcBAbsLabelPaint);
+				canvas.drawText("dc |B|", dcBAbsLabelX, labelYRms, dcBAbsLabelPaint);
 				
 			} else {
 				
 				canvas.drawRect(dcBAbsBarLeft, barTopRms, dcBAbsBarLeft + barWidthRms, barTopRms + barHeightRms, dimRmsBarPaint);
-				canvas.drawText("dc |B|", upperTab5CenterX, labelYRms, dimRmsLabelPaint);
+				canvas.drawText("dc |B|", dcBAbsLabelX, labelYRms, dimRmsLabelPaint);
 				
 			}
 
@@ -10151,7 +10151,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     if (rmsTouchCount == 1) {
                         // Pan relative to the plot size
                         yPan = (markerTouch1Y - markerStart1Y) / plotHeight;
-                        xPan = (markerTouch1X - markerStart1X) / markerRightX;
+                        xPan = (markerTouch1X - markerStart1X) / rmsPlotWidth;
                     } else {
                         yPan = 0.0F;
                         xPan = 0.0F;
@@ -10203,8 +10203,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
 
                 // Delta per sample for X axis
-                float sampleStep = markerRightX / rmsVisibleSamples;
-                float bottom = waveGraphBottom;
+                float sampleStep = rmsPlotWidth / rmsVisibleSamples;
+                float bottom = rmsPlotBottom;
                 // Copied once so autoscaling, grid and traces in this frame all use the same mode.
                 boolean isFrozen = frozen;
                 boolean log = logScale;
@@ -10501,9 +10501,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         double firstDecade = Math.ceil(axisLogMin / 1.0F);
                         double decadeStep = 1.0F;
                         int decade = (int) (firstDecade * decadeStep);
-                        float y = waveGraphBottom - (decade - axisLogMin) / logRange * plotHeight;
-                        float left = markerLeftX;
-                        float right = markerLeftX + markerRightX - 1.0F;
+                        float y = rmsPlotBottom - (decade - axisLogMin) / logRange * plotHeight;
+                        float left = rmsPlotLeft;
+                        float right = rmsPlotLeft + rmsPlotWidth - 1.0F;
                         // Each pass labels a decade as "10" with a raised exponent left of the
                         // plot, draws its line, and draws the lines for 1 to 9 times the decade
                         // below it. The line for 1 falls on that lower decade line, and all of
@@ -10524,15 +10524,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             }
                             float baseWidth = decadeLabelPaint.measureText("10");
                             float exponentWidth = valueLabelPaint.measureText(exponentText);
-                            canvas.drawText("10", markerLeftX - baseWidth - exponentWidth - 5.0F,
+                            canvas.drawText("10", rmsPlotLeft - baseWidth - exponentWidth - 5.0F,
                                     legendHeight * 0.35F + y, decadeLabelPaint);
-                            canvas.drawText(exponentText, markerLeftX - exponentWidth - 5.0F,
+                            canvas.drawText(exponentText, rmsPlotLeft - exponentWidth - 5.0F,
                                     y - legendHeight * 0.05F, valueLabelPaint);
                             decade = (int) (decadeValue + 1.0F);
                             canvas.drawLine(left, y, right, y, logGridPaint);
                             for (int k = 1; k < 10; k++) {
                                 float tickY = y - (float) Math.log10(k * 0.1F) * decadeHeight;
-                                if (tickY > markerTopY && tickY < waveGraphBottom) {
+                                if (tickY > rmsPlotTop && tickY < rmsPlotBottom) {
                                     canvas.drawLine(left, tickY, right, tickY, logGridPaint);
                                 }
                             }
@@ -10541,7 +10541,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         // Draw remaining grid above the last decade
                         for (int k = 1; k < 10; k++) {
                             float tickY = y - (float) Math.log10(k * 0.1F) * decadeHeight;
-                            if (tickY > markerTopY && tickY < waveGraphBottom) {
+                            if (tickY > rmsPlotTop && tickY < rmsPlotBottom) {
                                 canvas.drawLine(left, tickY, right, tickY, logGridPaint);
                             }
                         }
@@ -10580,8 +10580,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         if (spanInSteps > 2.5E08F) tickStep = 5000.0F;
                         if (spanInSteps > 5E08F) tickStep = 10000.0F;
 
-                        float left = markerLeftX;
-                        float right = markerLeftX + markerRightX - 1.0F;
+                        float left = rmsPlotLeft;
+                        float right = rmsPlotLeft + rmsPlotWidth - 1.0F;
                         float topValue = rmsAxisMax;
                         for (; value <= rmsAxisMax; value += tickStep) {
                             float y = bottom - (value - rmsAxisMin) * scale;
@@ -10618,9 +10618,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 labelText = String.format(Locale.US, "%.2f", shown);
                             }
                             // Labels are right-aligned so that each one ends at axisLabelRight.
-                            float labelX = waveLabelRightX - rmsTickLabelPaint.measureText(labelText);
+                            float labelX = rmsAxisLabelRightX - rmsTickLabelPaint.measureText(labelText);
                             if (value <= topValue) {
-                                canvas.drawText(labelText, labelX, y + waveLabelTextSize * 0.2F, rmsTickLabelPaint);
+                                canvas.drawText(labelText, labelX, y + rmsAxisTextSize * 0.2F, rmsTickLabelPaint);
                             }
                         }
                         // Zero line
@@ -10646,7 +10646,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 float fadeEnd = upperPanelLeft + (int) (legendHeight * 0.5F);
                 float fadeX = upperPanelLeft + (int) (legendHeight * 1.5F);
                 float textX = upperPanelLeft + legendHeight;
-                float midY = (int) (markerTopY + plotHeight * 0.5F);
+                float midY = (int) (rmsPlotTop + plotHeight * 0.5F);
                 // Draws one-pixel vertical lines stepping left from legendTop + 1.5 × legendHeight
                 // to legendTop + 0.5 × legendHeight, with alpha rising by alphaStep per line. With
                 // legendHeight 40 there are 40 lines, a step of 6, and a last alpha of 234.
@@ -10666,13 +10666,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 canvas.drawTextOnPath(unitText, path, 0.0F, 0.0F, rmsUnitPaint);
                 // The caption is right-aligned with the plot's right edge, just below plotBottom.
                 float timeWidth = rmsUnitPaint.measureText("Time \u27a0 ");
-                canvas.drawText("Time \u27a0 ", markerLeftX + markerRightX - timeWidth,
-                        waveGraphBottom + legendHeight * 1.05F, rmsUnitPaint);
+                canvas.drawText("Time \u27a0 ", rmsPlotLeft + rmsPlotWidth - timeWidth,
+                        rmsPlotBottom + legendHeight * 1.05F, rmsUnitPaint);
                 // The border sits one pixel outside the plot on three sides and two pixels below
                 // it.
-                canvas.drawRect(markerLeftX - 1.0F, markerTopY - 1.0F,
-                        markerLeftX + markerRightX + 1.0F,
-                        markerTopY + plotHeight + 2.0F, greyBorderPaint);
+                canvas.drawRect(rmsPlotLeft - 1.0F, rmsPlotTop - 1.0F,
+                        rmsPlotLeft + rmsPlotWidth + 1.0F,
+                        rmsPlotTop + plotHeight + 2.0F, greyBorderPaint);
 
                 // Render the waveforms only if there is data in the buffer
                 if (count > 0L) {
@@ -10696,7 +10696,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     if (drawXRms) {
                         if (log) {
                             float scaleY = plotHeight / logRange;
-                            float x = markerLeftX + sampleStep * n;
+                            float x = rmsPlotLeft + sampleStep * n;
                             int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
@@ -10704,23 +10704,23 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // A zero sample has a log10 of negative infinity, which puts its Y
                             // below plotBottom, and the clamp pulls it back to the bottom edge.
                             float y = (float) (bottom - (Math.log10(logRmsX[idx]) - axisLogMin) * scaleY);
-                            if (y < markerTopY) {
-                                y = markerTopY;
+                            if (y < rmsPlotTop) {
+                                y = rmsPlotTop;
                             }
                             // The first point is clamped to the plot like every later one, so the
                             // first segment cannot start outside the frame.
-                            float prevY = y > waveGraphBottom ? waveGraphBottom : y;
+                            float prevY = y > rmsPlotBottom ? rmsPlotBottom : y;
                             for (int k = 1; k < n; k++) {
                                 float nextX = x - sampleStep;
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
                                 float nextY = (float) (bottom - (Math.log10(logRmsX[idx]) - axisLogMin) * scaleY);
-                                if (nextY < markerTopY) {
-                                    nextY = markerTopY;
+                                if (nextY < rmsPlotTop) {
+                                    nextY = rmsPlotTop;
                                 }
-                                if (nextY > waveGraphBottom) {
-                                    nextY = waveGraphBottom;
+                                if (nextY > rmsPlotBottom) {
+                                    nextY = rmsPlotBottom;
                                 }
                                 canvas.drawLine(x, prevY, nextX, nextY, rmsBxTracePaint);
                                 x = nextX;
@@ -10730,27 +10730,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // Linear scaling maps rmsAxisMin to plotBottom and rmsAxisMax to plotTop.
                             // The range is at least 0.01 wide after the adjustments above.
                             float scaleY = plotHeight / (rmsAxisMax - rmsAxisMin);
-                            float x = markerLeftX + sampleStep * n;
+                            float x = rmsPlotLeft + sampleStep * n;
                             int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
                             float y = bottom - (logRmsX[idx] - rmsAxisMin) * scaleY;
-                            if (y < markerTopY) {
-                                y = markerTopY;
+                            if (y < rmsPlotTop) {
+                                y = rmsPlotTop;
                             }
-                            float prevY = y > waveGraphBottom ? waveGraphBottom : y;
+                            float prevY = y > rmsPlotBottom ? rmsPlotBottom : y;
                             for (int k = 1; k < n; k++) {
                                 float nextX = x - sampleStep;
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
                                 float nextY = bottom - (logRmsX[idx] - rmsAxisMin) * scaleY;
-                                if (nextY < markerTopY) {
-                                    nextY = markerTopY;
+                                if (nextY < rmsPlotTop) {
+                                    nextY = rmsPlotTop;
                                 }
-                                if (nextY > waveGraphBottom) {
-                                    nextY = waveGraphBottom;
+                                if (nextY > rmsPlotBottom) {
+                                    nextY = rmsPlotBottom;
                                 }
                                 canvas.drawLine(x, prevY, nextX, nextY, rmsBxTracePaint);
                                 x = nextX;
@@ -10763,27 +10763,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     if (drawYRms) {
                         if (log) {
                             float scaleY = plotHeight / logRange;
-                            float x = markerLeftX + sampleStep * n;
+                            float x = rmsPlotLeft + sampleStep * n;
                             int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
                             float y = (float) (bottom - (Math.log10(logRmsY[idx]) - axisLogMin) * scaleY);
-                            if (y < markerTopY) {
-                                y = markerTopY;
+                            if (y < rmsPlotTop) {
+                                y = rmsPlotTop;
                             }
-                            float prevY = y > waveGraphBottom ? waveGraphBottom : y;
+                            float prevY = y > rmsPlotBottom ? rmsPlotBottom : y;
                             for (int k = 1; k < n; k++) {
                                 float nextX = x - sampleStep;
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
                                 float nextY = (float) (bottom - (Math.log10(logRmsY[idx]) - axisLogMin) * scaleY);
-                                if (nextY < markerTopY) {
-                                    nextY = markerTopY;
+                                if (nextY < rmsPlotTop) {
+                                    nextY = rmsPlotTop;
                                 }
-                                if (nextY > waveGraphBottom) {
-                                    nextY = waveGraphBottom;
+                                if (nextY > rmsPlotBottom) {
+                                    nextY = rmsPlotBottom;
                                 }
                                 canvas.drawLine(x, prevY, nextX, nextY, rmsByTracePaint);
                                 x = nextX;
@@ -10791,27 +10791,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             }
                         } else {
                             float scaleY = plotHeight / (rmsAxisMax - rmsAxisMin);
-                            float x = markerLeftX + sampleStep * n;
+                            float x = rmsPlotLeft + sampleStep * n;
                             int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
                             float y = bottom - (logRmsY[idx] - rmsAxisMin) * scaleY;
-                            if (y < markerTopY) {
-                                y = markerTopY;
+                            if (y < rmsPlotTop) {
+                                y = rmsPlotTop;
                             }
-                            float prevY = y > waveGraphBottom ? waveGraphBottom : y;
+                            float prevY = y > rmsPlotBottom ? rmsPlotBottom : y;
                             for (int k = 1; k < n; k++) {
                                 float nextX = x - sampleStep;
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
                                 float nextY = bottom - (logRmsY[idx] - rmsAxisMin) * scaleY;
-                                if (nextY < markerTopY) {
-                                    nextY = markerTopY;
+                                if (nextY < rmsPlotTop) {
+                                    nextY = rmsPlotTop;
                                 }
-                                if (nextY > waveGraphBottom) {
-                                    nextY = waveGraphBottom;
+                                if (nextY > rmsPlotBottom) {
+                                    nextY = rmsPlotBottom;
                                 }
                                 canvas.drawLine(x, prevY, nextX, nextY, rmsByTracePaint);
                                 x = nextX;
@@ -10824,27 +10824,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     if (drawZRms) {
                         if (log) {
                             float scaleY = plotHeight / logRange;
-                            float x = markerLeftX + sampleStep * n;
+                            float x = rmsPlotLeft + sampleStep * n;
                             int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
                             float y = (float) (bottom - (Math.log10(logRmsZ[idx]) - axisLogMin) * scaleY);
-                            if (y < markerTopY) {
-                                y = markerTopY;
+                            if (y < rmsPlotTop) {
+                                y = rmsPlotTop;
                             }
-                            float prevY = y > waveGraphBottom ? waveGraphBottom : y;
+                            float prevY = y > rmsPlotBottom ? rmsPlotBottom : y;
                             for (int k = 1; k < n; k++) {
                                 float nextX = x - sampleStep;
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
                                 float nextY = (float) (bottom - (Math.log10(logRmsZ[idx]) - axisLogMin) * scaleY);
-                                if (nextY < markerTopY) {
-                                    nextY = markerTopY;
+                                if (nextY < rmsPlotTop) {
+                                    nextY = rmsPlotTop;
                                 }
-                                if (nextY > waveGraphBottom) {
-                                    nextY = waveGraphBottom;
+                                if (nextY > rmsPlotBottom) {
+                                    nextY = rmsPlotBottom;
                                 }
                                 canvas.drawLine(x, prevY, nextX, nextY, rmsBzTracePaint);
                                 x = nextX;
@@ -10852,27 +10852,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             }
                         } else {
                             float scaleY = plotHeight / (rmsAxisMax - rmsAxisMin);
-                            float x = markerLeftX + sampleStep * n;
+                            float x = rmsPlotLeft + sampleStep * n;
                             int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
                             float y = bottom - (logRmsZ[idx] - rmsAxisMin) * scaleY;
-                            if (y < markerTopY) {
-                                y = markerTopY;
+                            if (y < rmsPlotTop) {
+                                y = rmsPlotTop;
                             }
-                            float prevY = y > waveGraphBottom ? waveGraphBottom : y;
+                            float prevY = y > rmsPlotBottom ? rmsPlotBottom : y;
                             for (int k = 1; k < n; k++) {
                                 float nextX = x - sampleStep;
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
                                 float nextY = bottom - (logRmsZ[idx] - rmsAxisMin) * scaleY;
-                                if (nextY < markerTopY) {
-                                    nextY = markerTopY;
+                                if (nextY < rmsPlotTop) {
+                                    nextY = rmsPlotTop;
                                 }
-                                if (nextY > waveGraphBottom) {
-                                    nextY = waveGraphBottom;
+                                if (nextY > rmsPlotBottom) {
+                                    nextY = rmsPlotBottom;
                                 }
                                 canvas.drawLine(x, prevY, nextX, nextY, rmsBzTracePaint);
                                 x = nextX;
@@ -10885,27 +10885,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     if (drawRRms) {
                         if (log) {
                             float scaleY = plotHeight / logRange;
-                            float x = markerLeftX + sampleStep * n;
+                            float x = rmsPlotLeft + sampleStep * n;
                             int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
                             float y = (float) (bottom - (Math.log10(logRmsTotal[idx]) - axisLogMin) * scaleY);
-                            if (y < markerTopY) {
-                                y = markerTopY;
+                            if (y < rmsPlotTop) {
+                                y = rmsPlotTop;
                             }
-                            float prevY = y > waveGraphBottom ? waveGraphBottom : y;
+                            float prevY = y > rmsPlotBottom ? rmsPlotBottom : y;
                             for (int k = 1; k < n; k++) {
                                 float nextX = x - sampleStep;
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
                                 float nextY = (float) (bottom - (Math.log10(logRmsTotal[idx]) - axisLogMin) * scaleY);
-                                if (nextY < markerTopY) {
-                                    nextY = markerTopY;
+                                if (nextY < rmsPlotTop) {
+                                    nextY = rmsPlotTop;
                                 }
-                                if (nextY > waveGraphBottom) {
-                                    nextY = waveGraphBottom;
+                                if (nextY > rmsPlotBottom) {
+                                    nextY = rmsPlotBottom;
                                 }
                                 canvas.drawLine(x, prevY, nextX, nextY, rmsBAbsTracePaint);
                                 x = nextX;
@@ -10913,27 +10913,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             }
                         } else {
                             float scaleY = plotHeight / (rmsAxisMax - rmsAxisMin);
-                            float x = markerLeftX + sampleStep * n;
+                            float x = rmsPlotLeft + sampleStep * n;
                             int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
                             float y = bottom - (logRmsTotal[idx] - rmsAxisMin) * scaleY;
-                            if (y < markerTopY) {
-                                y = markerTopY;
+                            if (y < rmsPlotTop) {
+                                y = rmsPlotTop;
                             }
-                            float prevY = y > waveGraphBottom ? waveGraphBottom : y;
+                            float prevY = y > rmsPlotBottom ? rmsPlotBottom : y;
                             for (int k = 1; k < n; k++) {
                                 float nextX = x - sampleStep;
                                 if (--idx < 0) {
                                     idx += 2200;
                                 }
                                 float nextY = bottom - (logRmsTotal[idx] - rmsAxisMin) * scaleY;
-                                if (nextY < markerTopY) {
-                                    nextY = markerTopY;
+                                if (nextY < rmsPlotTop) {
+                                    nextY = rmsPlotTop;
                                 }
-                                if (nextY > waveGraphBottom) {
-                                    nextY = waveGraphBottom;
+                                if (nextY > rmsPlotBottom) {
+                                    nextY = rmsPlotBottom;
                                 }
                                 canvas.drawLine(x, prevY, nextX, nextY, rmsBAbsTracePaint);
                                 x = nextX;
@@ -10948,17 +10948,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     if (dcBAbsVisible) {
                         if (!log) {
                             float scaleY = plotHeight / (rmsAxisMax - rmsAxisMin);
-                            float x = markerLeftX + sampleStep * n;
+                            float x = rmsPlotLeft + sampleStep * n;
                             int idx = writeIndex - 1 - rmsScrollOffset;
                             if (idx < 0) {
                                 idx += 2200;
                             }
                             float prevY = bottom - (logMagnitude[idx] - rmsAxisMin) * scaleY;
-                            if (prevY < markerTopY) {
-                                prevY = markerTopY;
+                            if (prevY < rmsPlotTop) {
+                                prevY = rmsPlotTop;
                             }
-                            if (prevY > waveGraphBottom) {
-                                prevY = waveGraphBottom;
+                            if (prevY > rmsPlotBottom) {
+                                prevY = rmsPlotBottom;
                             }
                             for (int k = 1; k < n; k++) {
                                 float nextX = x - sampleStep;
@@ -10966,11 +10966,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     idx += 2200;
                                 }
                                 float nextY = bottom - (logMagnitude[idx] - rmsAxisMin) * scaleY;
-                                if (nextY < markerTopY) {
-                                    nextY = markerTopY;
+                                if (nextY < rmsPlotTop) {
+                                    nextY = rmsPlotTop;
                                 }
-                                if (nextY > waveGraphBottom) {
-                                    nextY = waveGraphBottom;
+                                if (nextY > rmsPlotBottom) {
+                                    nextY = rmsPlotBottom;
                                 }
                                 canvas.drawLine(x, prevY, nextX, nextY, dcBAbsTracePaint);
                                 x = nextX;
@@ -10983,27 +10983,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         // Log-mode magnitude trace, scaled by logRange like the other log traces.
                         // Afterwards control falls through to the flag clearing at the end.
                         float scaleY = plotHeight / logRange;
-                        float x = markerLeftX + sampleStep * n;
+                        float x = rmsPlotLeft + sampleStep * n;
                         int idx = writeIndex - 1 - rmsScrollOffset;
                         if (idx < 0) {
                             idx += 2200;
                         }
                         float y = (float) (bottom - (Math.log10(logMagnitude[idx]) - axisLogMin) * scaleY);
-                        if (y < markerTopY) {
-                            y = markerTopY;
+                        if (y < rmsPlotTop) {
+                            y = rmsPlotTop;
                         }
-                        float prevY = y > waveGraphBottom ? waveGraphBottom : y;
+                        float prevY = y > rmsPlotBottom ? rmsPlotBottom : y;
                         for (int k = 1; k < n; k++) {
                             float nextX = x - sampleStep;
                             if (--idx < 0) {
                                 idx += 2200;
                             }
                             float nextY = (float) (bottom - (Math.log10(logMagnitude[idx]) - axisLogMin) * scaleY);
-                            if (nextY < markerTopY) {
-                                nextY = markerTopY;
+                            if (nextY < rmsPlotTop) {
+                                nextY = rmsPlotTop;
                             }
-                            if (nextY > waveGraphBottom) {
-                                nextY = waveGraphBottom;
+                            if (nextY > rmsPlotBottom) {
+                                nextY = rmsPlotBottom;
                             }
                             canvas.drawLine(x, prevY, nextX, nextY, dcBAbsTracePaint);
                             x = nextX;
@@ -11026,7 +11026,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
         // Displays lines and labels that make up the gauge.
         private void drawScale(){
-            canvas.drawRect(gaugeLeftX, lineTop, gaugeLeftX+meterWidth, lineTop+gaugeHeightOffset, backgroundPaint);
+            canvas.drawRect(gaugeLeftX, gaugeTop, gaugeLeftX+meterWidth, gaugeTop+gaugeHeightOffset, backgroundPaint);
             // Rotation in degrees, one degree per scale step: range 0 multiplies the reading by
             // 1000, range 1 by 100, range 2 by 10 and range 3 by 1.
             float viewVal = 100*displayCenter;
@@ -11056,10 +11056,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     // Step count lies (count - viewVal) degrees from the top, so the current value
                     // always sits straight up and the dial turns as it changes.
                     double s = (count-viewVal-90F)/180.0F*Math.PI;
-                    x_0 = (xCenter+gaugeRadius*0.98*Math.cos(s));
-                    y_0 = (yCenter+gaugeRadius*.98*Math.sin(s));
-                    x_1 = (xCenter+gaugeRadius*0.9*Math.cos(s));
-                    y_1 = (yCenter+gaugeRadius*0.9*Math.sin(s));
+                    x_0 = (dialCenterX+gaugeRadius*0.98*Math.cos(s));
+                    y_0 = (dialCenterY+gaugeRadius*.98*Math.sin(s));
+                    x_1 = (dialCenterX+gaugeRadius*0.9*Math.cos(s));
+                    y_1 = (dialCenterY+gaugeRadius*0.9*Math.sin(s));
                     canvas.drawLine((float) x_0, (float) y_0, (float) x_1, (float) y_1, tickPaint);
                     String t2 = "";
                     String t = "";
@@ -11117,7 +11117,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         tWidth = 0.5F*dialNumberNarrowPaint.measureText(t);
                     }
                     else if(Math.abs(value) >= 1000){
-                        tWidth = 0.5F*largeTextPaint.measureText(t);
+                        tWidth = 0.5F*dialNumberNarrowestPaint.measureText(t);
                     }
                     else if(Math.abs(value) >= 100){
                         tWidth = 0.5F*dialNumberNarrowPaint.measureText(t);
@@ -11129,8 +11129,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         tWidth = 0.5F*dialNumberPaint.measureText(t);
                     }
                     // Label anchor at 0.82 of the radius, inside the tick marks.
-                    double x = (xCenter+Math.cos(s)*gaugeRadius*0.82F);
-                    double y = (yCenter+Math.sin(s)*gaugeRadius*0.82F);
+                    double x = (dialCenterX+Math.cos(s)*gaugeRadius*0.82F);
+                    double y = (dialCenterY+Math.sin(s)*gaugeRadius*0.82F);
                     // The label runs along the tangent of the dial at its tick.
                     double x2 = x+tWidth * Math.sin(s);
                     double y2 = y-tWidth * Math.cos(s);
@@ -11141,21 +11141,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     path.moveTo((float) x2, (float) y2);
                     path.lineTo((float) x3, (float) y3);
                     if(meterRange == 0 && !useGauss){
-                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, dialNumberNarrowPaint);
+                        canvas.drawTextOnPath(t, path, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowPaint);
                     }
                     else if(Math.abs(value) >= 1000){
-                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, largeTextPaint);
+                        canvas.drawTextOnPath(t, path, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowestPaint);
                     }
                     else if(Math.abs(value) >= 100){
-                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, dialNumberNarrowPaint);
+                        canvas.drawTextOnPath(t, path, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowPaint);
                     }
                     else if(meterRange == 1){
-                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.2F+1F, dialNumberNarrowPaint);
+                        canvas.drawTextOnPath(t, path, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowPaint);
                     }
                     else{
                         // The smallest labels use dialNumberPaint and a slightly larger offset, 0.25
-                        // instead of 0.2 of pathDy.
-                        canvas.drawTextOnPath(t, path, 1F, pathDy*0.25F+1F, dialNumberPaint);
+                        // instead of 0.2 of dialNumberSize.
+                        canvas.drawTextOnPath(t, path, 1F, dialNumberSize*0.25F+1F, dialNumberPaint);
                     }
 
                 } else {
@@ -11164,10 +11164,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     if ((count%2 == 0))
                     {
                         double s = (count-viewVal-90)/180*Math.PI;
-                        x_0 = (xCenter+gaugeRadius*0.98*Math.cos(s));
-                        y_0 = (yCenter+gaugeRadius*0.98*Math.sin(s));
-                        x_1 = (xCenter+gaugeRadius*0.93*Math.cos(s));
-                        y_1 = (yCenter+gaugeRadius*0.93*Math.sin(s));
+                        x_0 = (dialCenterX+gaugeRadius*0.98*Math.cos(s));
+                        y_0 = (dialCenterY+gaugeRadius*0.98*Math.sin(s));
+                        x_1 = (dialCenterX+gaugeRadius*0.93*Math.cos(s));
+                        y_1 = (dialCenterY+gaugeRadius*0.93*Math.sin(s));
                         canvas.drawLine((float) x_0, (float) y_0, (float) x_1, (float) y_1, subTickPaint);
                     }
                 }
@@ -11192,7 +11192,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
         // Draws the logarithmic scale: a labelled tick per power of ten and minor ticks in between.
         private void drawLogScale(){
-            canvas.drawRect(gaugeLeftX, lineTop, gaugeLeftX + meterWidth, lineTop + gaugeHeightOffset, backgroundPaint);
+            canvas.drawRect(gaugeLeftX, gaugeTop, gaugeLeftX + meterWidth, gaugeTop + gaugeHeightOffset, backgroundPaint);
             int valueMin;
             // Fix the first decade and the decade at the top: µT spans 10^-1 to 10^4 with 10^1.5
             // straight up, and Gauss spans 10^-3 to 10^2 with 10^-0.5 straight up.
@@ -11209,10 +11209,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 // and count 4 gives -57, so the six decades span 66 degrees around the top.
                 float angleS = 13.2F * (count - logMin) - 90F;
                 double s = angleS / 180 * Math.PI;
-                double x_0 = xCenter + Math.cos(s) * gaugeRadius * 0.98;
-                double y_0 = yCenter + Math.sin(s) * gaugeRadius * 0.98;
-                double x_1 = xCenter + Math.cos(s) * gaugeRadius * 0.9;
-                double y_1 = yCenter + Math.sin(s) * gaugeRadius * 0.9;
+                double x_0 = dialCenterX + Math.cos(s) * gaugeRadius * 0.98;
+                double y_0 = dialCenterY + Math.sin(s) * gaugeRadius * 0.98;
+                double x_1 = dialCenterX + Math.cos(s) * gaugeRadius * 0.9;
+                double y_1 = dialCenterY + Math.sin(s) * gaugeRadius * 0.9;
                 canvas.drawLine((float) x_0, (float) y_0, (float) x_1, (float) y_1, majorTickPaint);
                 String t = "";
                 String t2 = "10";
@@ -11236,8 +11236,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 // on the tick together.
                 float tWidth2 = dialNumberPaint.measureText(t2) * 0.5F;
                 float tWidth3 = dialNumberNarrowPaint.measureText(t) * 0.5F + tWidth2;
-                double x_2 = xCenter + Math.cos(s) * gaugeRadius * 0.82F;
-                double y_2 = yCenter + Math.sin(s) * gaugeRadius * 0.82F;
+                double x_2 = dialCenterX + Math.cos(s) * gaugeRadius * 0.82F;
+                double y_2 = dialCenterY + Math.sin(s) * gaugeRadius * 0.82F;
                 double x_3 = x_2 + tWidth3 * Math.sin(s);
                 double y_3 = y_2 - tWidth3 * Math.cos(s);
                 double x_4 = x_2 - tWidth3 * 1.2F * Math.sin(s);
@@ -11247,8 +11247,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 // The base starts at the path start with the usual 0.25 offset; the exponent
                 // follows at 2 × tWidth2 + 1, just past the base, with zero offset so it sits
                 // raised beside it.
-                canvas.drawTextOnPath(t2, path, 1F, pathDy * 0.25F + 1F, dialNumberPaint);
-                canvas.drawTextOnPath(t, path, tWidth2 + 1F + tWidth2, pathDy * 0.0F + 1F, dialNumberNarrowPaint);
+                canvas.drawTextOnPath(t2, path, 1F, dialNumberSize * 0.25F + 1F, dialNumberPaint);
+                canvas.drawTextOnPath(t, path, tWidth2 + 1F + tWidth2, dialNumberSize * 0.0F + 1F, dialNumberNarrowPaint);
                 // The last decade gets no minor ticks, because they fill the gap up to the next
                 // labelled tick.
                 if(count < (valueMin + 5)) {
@@ -11259,10 +11259,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         float angleS2 = 13.2F * (count + 1 + (float) Math.log10((float) count2 * 0.1F) -
                                 logMin) - 90F;
                         double s2 = angleS2 / 180 * Math.PI;
-                        double x_5 = xCenter + Math.cos(s2) * gaugeRadius * 0.98;
-                        double y_5 = yCenter + Math.sin(s2) * gaugeRadius * 0.98;
-                        double x_6 = xCenter + Math.cos(s2) * gaugeRadius * 0.93;
-                        double y_6 = yCenter + Math.sin(s2) * gaugeRadius * 0.93;
+                        double x_5 = dialCenterX + Math.cos(s2) * gaugeRadius * 0.98;
+                        double y_5 = dialCenterY + Math.sin(s2) * gaugeRadius * 0.98;
+                        double x_6 = dialCenterX + Math.cos(s2) * gaugeRadius * 0.93;
+                        double y_6 = dialCenterY + Math.sin(s2) * gaugeRadius * 0.93;
                         canvas.drawLine((float) x_5, (float) y_5, (float) x_6, (float) y_6, minorTickPaint);
                     }
                 }
@@ -11284,10 +11284,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             // highlight paint.
             for(int count = 0 ; count < 5 ; count++){
                 if(meterRange==count){
-                    canvas.drawRect(xpositionL+2,lineButtonsTop,buttonWidth+xpositionL-2,lineButtonsTop+bottomBarHeight, selectedButtonPaint);
+                    canvas.drawRect(xpositionL+2,bottomBarTop,buttonWidth+xpositionL-2,bottomBarTop+bottomBarHeight, selectedButtonPaint);
                 }
                 else{
-                    canvas.drawRect(xpositionL+2,lineButtonsTop,buttonWidth+xpositionL-2,lineButtonsTop+bottomBarHeight, normalButtonPaint);
+                    canvas.drawRect(xpositionL+2,bottomBarTop,buttonWidth+xpositionL-2,bottomBarTop+bottomBarHeight, normalButtonPaint);
                 }
                 xpositionL += buttonWidth;
             }
@@ -12021,8 +12021,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							// edge.
 							float labelX = plotLeft
 									- yLabelPaint.measureText(labelText)
-									- labelInset * 0.2f;
-							canvas.drawText(labelText, labelX, labelInset * 0.25f
+									- spectrumAxisTextSize * 0.2f;
+							canvas.drawText(labelText, labelX, spectrumAxisTextSize * 0.25f
 									+ labelPosition, yLabelPaint);
 							labelPosition = labelPosition - yScale;
 							counter = counter + yStep;
@@ -12476,25 +12476,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 							if (fftLogYAxisS) {
 								yAtMax = avgVisibleFU
-										? plotBottom - dotRadius
+										? plotBottom - peakArrowHeadSize
 												- ((float) Math.log10(avgPeakMagY) - logYMin) * yZoomFactorLog
-										: plotBottom - dotRadius
+										: plotBottom - peakArrowHeadSize
 												- ((float) Math.log10(markXAvgY) - logYMin) * yZoomFactorLog;
 							} else if (avgVisibleFU) {
-								yAtMax = (float) (plotBottom - dotRadius - (avgPeakMagY - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagY - yMin) * yZoomFactor);
 							} else {
-								yAtMax = (float) (plotBottom - dotRadius - (markXAvgY - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (markXAvgY - yMin) * yZoomFactor);
 							}
 							if (xAtMax >= plotLeft && xAtMax <= plotRight
 									&& yAtMax >= plotTop && yAtMax <= plotBottom) {
 								// Draws a vertical stem down to the tip, then two strokes rising
 								// left and right from it, forming a downward arrowhead.
-								canvas.drawLine(xAtMax, yAtMax - dotOffset
-										- dotRadius, xAtMax, yAtMax, traceXMark);
+								canvas.drawLine(xAtMax, yAtMax - peakArrowStemLength
+										- peakArrowHeadSize, xAtMax, yAtMax, traceXMark);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										+ dotRadius, yAtMax - dotRadius, traceXMark);
+										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceXMark);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										- dotRadius, yAtMax - dotRadius, traceXMark);
+										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceXMark);
 							}
 						}
 					}
@@ -12515,25 +12515,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 							if (fftLogYAxisS) {
 								if (avgVisibleFU) {
-									yAtMax = plotBottom - dotRadius
+									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(avgPeakMagZ) - logYMin) * yZoomFactorLog;
 								} else {
-									yAtMax = plotBottom - dotRadius
+									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(markYAvgY) - logYMin) * yZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
-								yAtMax = (float) (plotBottom - dotRadius - (avgPeakMagZ - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagZ - yMin) * yZoomFactor);
 							} else {
-								yAtMax = (float) (plotBottom - dotRadius - (markYAvgY - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (markYAvgY - yMin) * yZoomFactor);
 							}
 							if (xAtMax >= plotLeft && xAtMax <= plotRight
 									&& yAtMax >= plotTop && yAtMax <= plotBottom) {
-								canvas.drawLine(xAtMax, yAtMax - dotOffset
-										- dotRadius, xAtMax, yAtMax, traceYMark);
+								canvas.drawLine(xAtMax, yAtMax - peakArrowStemLength
+										- peakArrowHeadSize, xAtMax, yAtMax, traceYMark);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										+ dotRadius, yAtMax - dotRadius, traceYMark);
+										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceYMark);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										- dotRadius, yAtMax - dotRadius, traceYMark);
+										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceYMark);
 							}
 						}
 					}
@@ -12554,25 +12554,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 							if (fftLogYAxisS) {
 								if (avgVisibleFU) {
-									yAtMax = plotBottom - dotRadius
+									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(avgPeakMagTotal) - logYMin) * yZoomFactorLog;
 								} else {
-									yAtMax = plotBottom - dotRadius
+									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(markWAvgY) - logYMin) * yZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
-								yAtMax = (float) (plotBottom - dotRadius - (avgPeakMagTotal - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagTotal - yMin) * yZoomFactor);
 							} else {
-								yAtMax = (float) (plotBottom - dotRadius - (markWAvgY - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (markWAvgY - yMin) * yZoomFactor);
 							}
 							if (xAtMax >= plotLeft && xAtMax <= plotRight
 									&& yAtMax >= plotTop && yAtMax <= plotBottom) {
-								canvas.drawLine(xAtMax, yAtMax - dotOffset
-										- dotRadius, xAtMax, yAtMax, traceWMark);
+								canvas.drawLine(xAtMax, yAtMax - peakArrowStemLength
+										- peakArrowHeadSize, xAtMax, yAtMax, traceWMark);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										+ dotRadius, yAtMax - dotRadius, traceWMark);
+										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceWMark);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										- dotRadius, yAtMax - dotRadius, traceWMark);
+										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceWMark);
 							}
 						}
 					}
@@ -12593,25 +12593,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 							if (fftLogYAxisS) {
 								if (avgVisibleFU) {
-									yAtMax = plotBottom - dotRadius
+									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(avgPeakMagX) - logYMin) * yZoomFactorLog;
 								} else {
-									yAtMax = plotBottom - dotRadius
+									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(markZAvgY) - logYMin) * yZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
-								yAtMax = (float) (plotBottom - dotRadius - (avgPeakMagX - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagX - yMin) * yZoomFactor);
 							} else {
-								yAtMax = (float) (plotBottom - dotRadius - (markZAvgY - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (markZAvgY - yMin) * yZoomFactor);
 							}
 							if (xAtMax >= plotLeft && xAtMax <= plotRight
 									&& yAtMax >= plotTop && yAtMax <= plotBottom) {
-								canvas.drawLine(xAtMax, yAtMax - dotOffset
-										- dotRadius, xAtMax, yAtMax, traceZMark);
+								canvas.drawLine(xAtMax, yAtMax - peakArrowStemLength
+										- peakArrowHeadSize, xAtMax, yAtMax, traceZMark);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										+ dotRadius, yAtMax - dotRadius, traceZMark);
+										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceZMark);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										- dotRadius, yAtMax - dotRadius, traceZMark);
+										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceZMark);
 							}
 						}
 					}
@@ -12734,45 +12734,45 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
             if (key == "X") {
                 if (bxFftVisible) {
-                    canvas.drawText(sMax, legendPosX1, helpBaseY1, paintHighX);
-                    canvas.drawText(sAvg, legendPosX1, noteBaseY1, paintHighX);
+                    canvas.drawText(sMax, bxPeakX, bxPeakFreqY, paintValueBx);
+                    canvas.drawText(sAvg, bxPeakX, bxPeakValueY, paintValueBx);
                 } else {
-                    canvas.drawText(sMax, legendPosX1, helpBaseY1, paintDefault);
-                    canvas.drawText(sAvg, legendPosX1, noteBaseY1, paintDefault);
+                    canvas.drawText(sMax, bxPeakX, bxPeakFreqY, paintIdleValue);
+                    canvas.drawText(sAvg, bxPeakX, bxPeakValueY, paintIdleValue);
                 }
             }
             if (key == "Y") {
                 if (byFftVisible) {
-                    canvas.drawText(sMax, legendPosX2, helpBaseY2, paintHighY);
-                    canvas.drawText(sAvg, legendPosX2, noteBaseY2, paintHighY);
+                    canvas.drawText(sMax, byPeakX, byPeakFreqY, paintValueBy);
+                    canvas.drawText(sAvg, byPeakX, byPeakValueY, paintValueBy);
                 } else {
-                    canvas.drawText(sMax, legendPosX2, helpBaseY2, paintDefault);
-                    canvas.drawText(sAvg, legendPosX2, noteBaseY2, paintDefault);
+                    canvas.drawText(sMax, byPeakX, byPeakFreqY, paintIdleValue);
+                    canvas.drawText(sAvg, byPeakX, byPeakValueY, paintIdleValue);
                 }
             }
             if (key == "Z") {
                 if (bzFftVisible) {
-                    canvas.drawText(sMax, legendPosX3, helpBaseY3, paintHighZ);
-                    canvas.drawText(sAvg, legendPosX3, noteBaseY3, paintHighZ);
+                    canvas.drawText(sMax, bzPeakX, bzPeakFreqY, paintValueBz);
+                    canvas.drawText(sAvg, bzPeakX, bzPeakValueY, paintValueBz);
                 } else {
-                    canvas.drawText(sMax, legendPosX3, helpBaseY3, paintDefault);
-                    canvas.drawText(sAvg, legendPosX3, noteBaseY3, paintDefault);
+                    canvas.drawText(sMax, bzPeakX, bzPeakFreqY, paintIdleValue);
+                    canvas.drawText(sAvg, bzPeakX, bzPeakValueY, paintIdleValue);
                 }
             }
             if (key == "R") {
                 if (bAbsFftVisible) {
-                    canvas.drawText(sMax, legendPosX4, helpBaseY4, paintHighR);
-                    canvas.drawText(sAvg, legendPosX4, noteBaseY4, paintHighR);
+                    canvas.drawText(sMax, bAbsPeakX, bAbsPeakFreqY, paintValueBAbs);
+                    canvas.drawText(sAvg, bAbsPeakX, bAbsPeakValueY, paintValueBAbs);
                 } else {
-                    canvas.drawText(sMax, legendPosX4, helpBaseY4, paintDefault);
-                    canvas.drawText(sAvg, legendPosX4, noteBaseY4, paintDefault);
+                    canvas.drawText(sMax, bAbsPeakX, bAbsPeakFreqY, paintIdleValue);
+                    canvas.drawText(sAvg, bAbsPeakX, bAbsPeakValueY, paintIdleValue);
                 }
             }
         }
         // The headings use the peak paint and are not gated by any flag.
         if (key == "A") {
-            canvas.drawText(sMax, legendPosX5, optionTabSub5Y, paintPeak);
-            canvas.drawText(sAvg, legendPosX5, optionTabSub5Line2Y, paintPeak);
+            canvas.drawText(sMax, peakHeadingX, peakFreqHeadingY, paintPeakHeading);
+            canvas.drawText(sAvg, peakHeadingX, peakValueHeadingY, paintPeakHeading);
         }
     }
 

@@ -148,15 +148,15 @@ public class GraphsTest {
         draw("drawRmsBars");
         draw("drawSmoothed", "X", "Y", "Z", "R", "D");
         assertEquals(String.format("%.1f", activity.smoothRmsX * 100),
-                canvas.texts.get(activity.labelPosX1 + "," + activity.labelBaseY1));
-        assertEquals(String.format("%.1f", 50f), canvas.texts.get(activity.labelPosX5 + "," + activity.labelBaseY5));
+                canvas.texts.get(activity.rmsBxValueX + "," + activity.rmsBxValueY));
+        assertEquals(String.format("%.1f", 50f), canvas.texts.get(activity.dcBAbsValueX + "," + activity.dcBAbsValueY));
         // and one of the time graph
         draw("drawTimeGraph");
         draw("drawRaw", "X", "Y", "Z", "R");
         draw("drawTimeBars");
         assertEquals(String.format("%.1f", activity.lastX * 100),
-                canvas.texts.get(activity.lowerTab1CenterX + "," + activity.tableRowY1));
-        assertEquals("Bx", canvas.texts.get(activity.lowerTab1CenterX + "," + activity.labelYAlt));
+                canvas.texts.get(activity.bxLabelXTime + "," + activity.bxRawY));
+        assertEquals("Bx", canvas.texts.get(activity.bxLabelXTime + "," + activity.labelYTime));
     }
 
     @Test
@@ -274,8 +274,8 @@ public class GraphsTest {
         touch(MotionEvent.ACTION_DOWN, activity.rmsBtnX + 5, activity.rmsBtnY + 5);
         activity.logScale = false;
         fillLogs(3000, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f);
-        x = activity.markerLeftX + activity.markerRightX / 2;
-        y = activity.markerTopY + activity.plotHeight / 2;
+        x = activity.rmsPlotLeft + activity.rmsPlotWidth / 2;
+        y = activity.rmsPlotTop + activity.plotHeight / 2;
         activity.rmsBaseWindow = 1500;
         touch(MotionEvent.ACTION_DOWN, x - 30, y - 20);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 30, y - 20, x + 30, y + 20);
@@ -326,9 +326,9 @@ public class GraphsTest {
 
         // RMS graph: 300 entries logged, 200 shown: back at most 100; a full ring of 2200
         touch(MotionEvent.ACTION_DOWN, activity.rmsBtnX + 5, activity.rmsBtnY + 5);
-        left = activity.markerLeftX + 2;
-        right = activity.markerLeftX + activity.markerRightX - 2;
-        y = activity.markerTopY + activity.plotHeight / 2;
+        left = activity.rmsPlotLeft + 2;
+        right = activity.rmsPlotLeft + activity.rmsPlotWidth - 2;
+        y = activity.rmsPlotTop + activity.plotHeight / 2;
         fillLogs(300, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f);
         touch(MotionEvent.ACTION_DOWN, left, y);
         touch(MotionEvent.ACTION_MOVE, right, y);

@@ -111,9 +111,9 @@ public class SpectrumTest {
     public void fiftyHertzOnXPeaksAtFiftyHertzOnTheGraphAndItsAverageFollows() throws Exception {
         tap(a.fftBtnX, a.fftBtnY);   // FFT graph
         tap(a.freqUpX, a.freqUpY);       // 200 samples/s
-        tap(a.legendRowBase2, a.legendToggleY);   // By, Bz and |B| off
-        tap(a.legendRowBase3, a.legendToggleY);
-        tap(a.legendRowBase4, a.legendToggleY);
+        tap(a.legendToggleXBy, a.legendToggleY);   // By, Bz and |B| off
+        tap(a.legendToggleXBz, a.legendToggleY);
+        tap(a.legendToggleXBAbs, a.legendToggleY);
         waitFor(() -> a.binWidth == 200.0 / 512);
         feed(4000);
         waitFor(() -> a.averageCount >= 2);

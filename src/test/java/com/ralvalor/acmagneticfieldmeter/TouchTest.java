@@ -85,7 +85,7 @@ public class TouchTest {
 
     /** A point of the readout long-press box, on the readout's second line. */
     private static void pressReadout(MainActivity activity) {
-        assertTrue(activity.readoutMinMaxY >= activity.totalY && activity.readoutMinMaxY < activity.totalY + activity.statusRightX);
+        assertTrue(activity.readoutMinMaxY >= activity.totalY && activity.readoutMinMaxY < activity.totalY + activity.readoutPressHeight);
         touch(activity, MotionEvent.ACTION_DOWN, activity.readoutLineX + activity.readoutLineWidth / 2, activity.readoutMinMaxY);
     }
 
@@ -157,7 +157,7 @@ public class TouchTest {
         assertEquals(1, activity.lowerPanelMode);
         long end = System.currentTimeMillis() + 10000;
         while (activity.binWidth != 100.0 / 512 && System.currentTimeMillis() < end) Thread.sleep(5);
-        float[] graph = {0, activity.markerLeftX + activity.markerRightX / 2, activity.markerTopY + activity.plotHeight / 2};
+        float[] graph = {0, activity.rmsPlotLeft + activity.rmsPlotWidth / 2, activity.rmsPlotTop + activity.plotHeight / 2};
         float[] plot = {1, activity.plotLeft + activity.plotWidth / 2, activity.plotTop + activity.chartHeight / 2};
         float[] moved = {1, plot[1] + 10, plot[2] + 5};
         touch(activity, MotionEvent.ACTION_DOWN, graph);
