@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float gaugeRadius;
     /**
      * Left, top, width and height of the rectangle that both scale methods fill with
-     * gaugeBackgroundPaint before drawing, erasing the previous dial; lineLeft is also where both
+     * backgroundPaint before drawing, erasing the previous dial; gaugeLeftX is also where both
      * button rows start.
      */
     float gaugeLeftX;
@@ -376,7 +376,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float readoutLineWidth;
     float readoutPressHeight;
 	/**
-	 * The range row spans rangeRowX to rangeRowX + statusHeight horizontally and is cut into
+	 * The range row spans rangeRowX to rangeRowX + bottomBarWidth horizontally and is cut into
 	 * columns buttonWidth wide.
 	 */
     float rangeRowX;
@@ -385,8 +385,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float bottomBarHeight;
     float buttonWidth;
 	/**
-	 * The component row spans componentRowX to componentRowX + modeRowWidth and is cut into columns
-	 * modeRowButtonWidth wide.
+	 * The component row spans componentRowX to componentRowX + topBarWidth and is cut into columns
+	 * axisUnitWidth wide.
 	 */
     float componentRowX;
     float topBarTop;
@@ -410,7 +410,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     float rmsPlotLeft;
 	/**
-	 * rmsPlotWidth and markerBottomY are added to rmsPlotLeft and rmsPlotTop, so they act as the
+	 * rmsPlotWidth and plotHeight are added to rmsPlotLeft and rmsPlotTop, so they act as the
 	 * markers area's width and height.
 	 */
     float rmsPlotWidth;
@@ -531,7 +531,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float bzRawX;
     float bAbsRawX;
 	/**
-	 * Baselines of the four drawRaw rows, paired with leftX to leftR for the x positions.
+	 * Baselines of the four drawRaw rows, paired with bxLabelXTime to bAbsLabelXTime for the x positions.
 	 */
     float bxRawY;
     float byRawY;
@@ -612,7 +612,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * while graphStart* keep where each finger first landed.
 	 */
     /**
-     * Finger positions at the start of a gesture (the touchStart fields) and now; drawTimeGraph
+     * Finger positions at the start of a gesture (the graphStart fields) and now; drawTimeGraph
      * derives pan from finger 1's movement and pinch scale from the change in distance between
      * fingers 1 and 2.
      */
@@ -985,8 +985,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     float progressRingRadius;
     /**
-     * In drawFftProgress all three text lines start at progressTextX; cursorBottomY, cursorMidX and
-     * cursorMidY are each used as the y coordinate of one line.
+     * In drawFftProgress all three text lines start at progressTextX; infoTitleY, infoLine1Y and
+     * infoLine2Y are each used as the y coordinate of one line.
      */
     float progressTextX;
     float infoTitleY;
@@ -1354,7 +1354,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * 4096-entry arrays above.
      */
 	/**
-	 * 2049 entries equal avgLength + 1 for the largest fftSize: 4096 / 2 = 2048, and clearData
+	 * 2049 entries equal dataCount + 1 for the largest fftSize: 4096 / 2 = 2048, and clearData
 	 * clears indices 0..2048 inclusive.
 	 */
 	/**
@@ -1906,8 +1906,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * 1, since the loop indexes the array with it every frame and treats both ends specially when
      * drawing the arrow buttons.
      */
-    int freqIndex = 7;  //index into freqsNs
-    int spinnerPrevious = -1;  //used to detect a change of unwrapFreqIdx
+    int freqIndex = 7;  //index into frequencyPeriods
+    int spinnerPrevious = -1;  //used to detect a change of freqIndex
     /**
      * Each period is 1000000000 ns divided by the label's frequency, for example 1e9 / 50 =
      * 20000000 for "50 Hz" and 1e9 / 0.5 = 2000000000 for "0.5 Hz". The two arrays must keep the
@@ -1917,8 +1917,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             "2 kHz"};
     // Periods in nanoseconds matching freqLabels
 	/**
-	 * Indexed by unwrapFreqIdx; the default index 7 gives 10,000,000 ns, which is also the initial
-	 * targetTimeNs.
+	 * Indexed by freqIndex; the default index 7 gives 10,000,000 ns, which onCreate also assigns to
+	 * blockPeriodNanos.
 	 */
 	/**
 	 * Ordered from the largest entry down. The down arrow moves toward the start of the table, and
@@ -2365,7 +2365,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			timeOfExit = startTimeMs = System.currentTimeMillis();
 			pausedDuration = 0;
 			loadPreferences();                 //preferences
-			// Derived values are computed after loadSettings so that they reflect the saved
+			// Derived values are computed after loadPreferences so that they reflect the saved
 			// indices.
 			blockPeriodNanos = frequencyPeriods[freqIndex];
 			sampleLength = blockPeriodNanos;            //keep previous version so can detect change
@@ -2381,7 +2381,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			if (fftSpeed == 0) timeWindowMs = 2500;
 			if (fftSpeed == 1) timeWindowMs = 650;
 			if (fftSpeed == 2) timeWindowMs = 200;
-			// Clears indices 0..avgLength, so only as much as avgLength currently covers.
+			// Clears indices 0..dataCount, so only as much as dataCount currently covers.
 			clearData();                  //zero data arrays
 			if (keepScreenOn)
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  //keep screen on option
@@ -2507,7 +2507,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	private void requestAd(){
 		// Caps ad content at the PG rating before any request is made.
 		MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setMaxAdContentRating("PG").build());
-		// adsInitialized is static, so after a recreate the SDK is already initialized and showAdRunnable
+		// adsInitialized is static, so after a recreate the SDK is already initialized and attachAdRunnable
 		// is also posted 250 ms later.
 		if(adsInitialized){handler.postDelayed(attachAdRunnable,250);}
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -2520,7 +2520,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					if (!adLoaded) {
 						buildAdView();
 					}
-					// adFinished keeps adLayout from being added twice, since adding a view that
+					// adAttached keeps adLayout from being added twice, since adding a view that
 					// already has a parent throws in Android.
 					if ((adLoaded) && (!adAttached)) {
 						adContainer.addView(adLayout);
@@ -2533,12 +2533,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	}
 
 	private void buildAdView(){
-		// Builds nothing until the SDK has initialized, leaving isLoaded false so requestAd or
+		// Builds nothing until the SDK has initialized, leaving adLoaded false so requestAd or
 		// onResume can try again.
 		if ((adsInitialized)&&(sensorAlive)) {
 			adLayout = new RelativeLayout(this);
 			int adAdjOffset = (int) adAdjOffsetGl;
-			// The banner spans the display width and uses adHeightGl and adAdjOffsetGl for its
+			// The banner spans the display width and uses adBannerBottom and adAdjOffsetGl for its
 			// height and top offset.
 			RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams((int) screenWidth, (int) adBannerBottom);
 			layoutparams.leftMargin = 0;
@@ -2582,7 +2582,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				}
 
 			}
-			// isLoaded becomes true even when neither flag is set and the container holds no
+			// adLoaded becomes true even when neither flag is set and the container holds no
 			// AdView.
 			adLayout.addView(container, layoutparams);
 			adLoaded = true;
@@ -2601,7 +2601,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		isRunning = false;
 		handler.removeCallbacks(checkConsent);
 
-		// handlerRMS is created in onResume, which always runs before onPause in the lifecycle.
+		// uiHandler is created in onResume, which always runs before onPause in the lifecycle.
 		uiHandler.removeCallbacks(updateRunnable);
 		uiHandler.removeCallbacks(copyValuesRunnable);
 
@@ -2669,7 +2669,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 		wasResumedAct = false;
 		// Adds the paused time only when the matching pause recorded timeOfExit. For example, a
-		// pause at 10000 ms and a resume at 13500 ms add 3500 to timeInExit.
+		// pause at 10000 ms and a resume at 13500 ms add 3500 to pausedDuration.
 		if ((!frozen)&&(wasPausedAct)) {
 			pausedDuration += System.currentTimeMillis() - timeOfExit; //add in time paused
 			wasResumedAct = true;
@@ -2806,7 +2806,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	//zero the data and average buffers
 	/****************************************/
 	private void clearData() {
-		// The bound is inclusive, matching the avgLength + 1 bins of a half spectrum.
+		// The bound is inclusive, matching the dataCount + 1 bins of a half spectrum.
 		for (int i = 0; i <= dataCount; i++) {
 			bufferZ[i] = 0.0F;
 			bufferX[i] = 0.0F;
@@ -3977,8 +3977,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     data = String.valueOf(i1 + 1) + "," + String.format(Locale.US,"%.9f", historyTime[k]);
 
                     if(useGauss) {
-                        // Value columns are taken from bufferY2, bufferZ2, bufferTotal and
-                        // bufferX2 in that order, under the Bx, By, Bz, |B| header.
+                        // Value columns are taken from bxHistory, byHistory, bzHistory and
+                        // totalHistory in that order, under the Bx, By, Bz, |B| header.
                         data += "," + String.format(Locale.US,"%.6f", bxHistory[k]);
                         data += "," + String.format(Locale.US,"%.6f", byHistory[k]);
                         data += "," + String.format(Locale.US,"%.6f", bzHistory[k]);
@@ -4445,7 +4445,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								if (meterComponent == 3) {
 									displayCenter = targetCenter = rmsValueTotal;
 								}
-								// Column 4 leaves displayScale at its previous value.
+								// Column 4 leaves scaleSpan at its previous value.
 								if (meterRange == 0) scaleSpan = 0.03f;
 								if (meterRange == 1) scaleSpan = 0.3f;
 								if (meterRange == 2) scaleSpan = 3f;
@@ -4578,7 +4578,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					if (xTmp > freqDownX && xTmp < freqDownX + leftWidth && yTmp > freqDownY && yTmp < freqDownY + leftHeight &&
 						freqIndex > 0){
 						// The tap counts only when freqIndex is above 0. From index 7, it moves to
-						// 6 and currentRangeNanos becomes 20000000.
+						// 6 and blockPeriodNanos becomes 20000000.
 						downFreqFlashStart = System.currentTimeMillis();
 						freqDownFlash = true;
 						freqIndex--;
@@ -4591,7 +4591,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					if (xTmp > freqUpX && xTmp < freqUpX + rightWidth && yTmp > freqUpY && yTmp < freqUpY + rightHeight &&
 						freqIndex < 11){
 						// The tap counts only when freqIndex is below 11. From index 7, it moves
-						// to 8 and currentRangeNanos becomes 5000000.
+						// to 8 and blockPeriodNanos becomes 5000000.
 						upFreqFlashStart = System.currentTimeMillis();
 						freqUpFlash = true;
 						freqIndex++;
@@ -5168,7 +5168,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		runningSumRmsTotal = 0f;
 		statsSampleCount = 0;
 		spectrumReady = false;
-		// Runs after the counters are cleared, so sampleRows and averageCount end at 0 whatever
+		// Runs after the counters are cleared, so fftFillCount and averageCount end at 0 whatever
 		// their value before.
 		clearSampleBuffers();
 	}
@@ -5200,7 +5200,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * current fields. Some controls write their field at once: stay awake, sound, colour and the two
  * FFT size groups. The rest are read only when Done is pressed, which also derives decayMs and
  * timeWindowMs from the chosen speeds and then calls savePreferences. Closing the dialog clears
- * settingsOpen and, when sensorReady, builds or re-attaches the ad view. A reset button restores
+ * settingsOpen and, when sensorAlive, builds or re-attaches the ad view. A reset button restores
  * defaults after confirmation, and the save buttons call showSaveDialog once canSample and
  * rmsReady hold.
  */
@@ -5660,7 +5660,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		saveBtnFFT.setOnClickListener(listener4);
 		
 		// Takes the ad view out of its container before dropping the reference, so the container
-		// no longer holds it, and then calls checkConsent with selectedIndex set to 0.
+		// no longer holds it, and then calls checkConsent with radioGroupPressed set to 0.
 		View.OnClickListener listener5 = new View.OnClickListener() {
 			public void onClick(View v) {
 				if (adLoaded) {
@@ -5786,7 +5786,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * age-weighted average of the slots newer than smoothWindowMs. processSample also updates sums,
  * averages and extremes, and writes into 2200-slot log rings, either every sample or one average
  * per block. readSensorInfo must run after magneticSensor and magnetometerFound are set for the
- * dialog to show real sensor details, and busy2/logWriteBusy let the log writer and a reader take turns.
+ * dialog to show real sensor details, and logReadBusy/logWriteBusy let the log writer and a reader take turns.
  */
 
 
@@ -5987,7 +5987,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // While the dialog is up, the volume keys adjust the music stream.
         builderDialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        // The dismiss handler clears dialogShowing, so the ad is handled only after the user
+        // The dismiss handler clears infoDialogShowing, so the ad is handled only after the user
         // leaves the info screen.
         builderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -6547,7 +6547,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			integralY += dy;
 			integralZ += dz;
 
-			// intervalEnd check
+			// nextBlockStart check
 			if (ts >= nextBlockStart) {
 				// Check if multiple blocks crossed (e.g., if sensor paused/lagged)
 				int blocksCrossed = (int) Math.floor((ts - prevBlockTime) / sampleLength);
@@ -6719,8 +6719,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		drawThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// loadFrame goes to 1, 2 and 3 before each step, and loadComplete is set only
-				// after the last step returns; if a step throws, loadComplete stays false.
+				// loadFrame goes to 1, 2 and 3 before each step, and adRequested is set only
+				// after the last step returns; if a step throws, adRequested stays false.
 				loadFrame++;
 				layoutViews();
 				loadFrame++;
@@ -6735,7 +6735,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 /*
  * Turns the screen size into the pixel positions, sizes and text sizes used by an AC magnetic
  * field meter screen, stored as fields of the activity. The only method shown, layoutViews, reads
- * screenWidth, screenHeight, screenDensityDpi and autoScaleEnabled and writes every other layout
+ * screenWidth, screenHeight, density and autoRangeEnabled and writes every other layout
  * field, so those inputs must be set before it runs. It must run again whenever they change. Most
  * values build on earlier ones: first the fitted layout rectangle, then the upper and lower panels
  * inside it, then the tabs, graphs, meter, chart and info areas inside the panels. Numbers are
@@ -6948,7 +6948,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         bAbsBarLeftTime = lowerPanelWidth * 0.02F + lowerTab4X;
         graphToggleXBAbs = lowerTab4X;
         lowerTabIconSize = lowerPanelWidth * 0.07F;
-        // Space for an icon beside the lower tab text is reserved only while autoScaleEnabled is
+        // Space for an icon beside the lower tab text is reserved only while autoRangeEnabled is
         // true; otherwise it is zero.
         if (autoRangeEnabled) {
             lowerTabIconSpace = lowerTabIconSize;
@@ -7028,7 +7028,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Gap between the dial top and the needle tip when the needle stands upright: (int)(750 -
         // 250 - 376) = 124 reference units.
         dialInnerX = (int) (dialCenterY - needleBaseY - dialInnerWidth);
-        // A new Matrix is made on every layout pass, so needleMatrix stays null until layoutViews
+        // A new Matrix is made on every layout pass, so matrix stays null until layoutViews
         // has run once.
         matrix = new Matrix();
         hintTextSize = lowerPanelHeight * 0.08F;
@@ -7093,8 +7093,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         optionTabSubTextSize = (int) (lowerPanelHeight * 0.055F);
         chartTextSize = (int) (lowerPanelHeight * 0.045F);
         // The chart leaves 5.5 text sizes for axis labels on the left and 1.5 on the right. In
-        // reference units the text size is (int)24.66 = 24, chartLeft = 146 + 132 = 278 and
-        // chartWidth = 146 + 670 - 278 - 36 = 502.
+        // reference units the text size is (int)24.66 = 24, plotLeft = 146 + 132 = 278 and
+        // plotWidth = 146 + 670 - 278 - 36 = 502.
         plotLeft = (int) (lowerPanelLeft + chartTextSize * 5.5F);
         plotWidth = (int) (lowerPanelLeft + lowerPanelWidth - plotLeft - chartTextSize * 1.5F);
         plotTop = (int) (lowerPanelTop + lowerPanelHeight * 0.26F);
@@ -7122,10 +7122,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Shifts the first decade line right by the distance from log10(20) to the next whole
         // power of ten, 2 - 1.30103 = 0.69897 decades. The left edge therefore stands for 20 and
         // the axis runs to 20000; with 167.3 px per decade the line falls about 117 px right of
-        // chartLeft.
+        // plotLeft.
         logOrigin = plotLeft + (float) (Math.ceil(Math.log10(20.0)) - Math.log10(20.0)) * decadeStep;
         // Each offset is log10(100 / v) for v = 20, 30, through 90. The ticks mark those values
-        // below the first decade line, and logFreqTicks[0] lands exactly on chartLeft.
+        // below the first decade line, and logTickPositions[0] lands exactly on plotLeft.
         logTickPositions[0] = logOrigin - decadeStep * 0.69897F;
         logTickPositions[1] = logOrigin - decadeStep * 0.52287877F;
         logTickPositions[2] = logOrigin - decadeStep * 0.39794F;
@@ -7275,7 +7275,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		rmsTickLabelPaint = new Paint();
 		rmsTickLabelPaint.setStrokeWidth(1);
 		rmsTickLabelPaint.setColor(Color.rgb(225, 225, 225));
-		// The cast truncates before scaling. For example, markerStrokeWidth 25.9 becomes 25 and
+		// The cast truncates before scaling. For example, rmsAxisTextSize 25.9 becomes 25 and
 		// then 20.0.
 		rmsTickLabelPaint.setTextSize(0.8f * (int) rmsAxisTextSize);
 
@@ -7643,7 +7643,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		tickPaintBold = new Paint();
 		tickPaintBold.setColor(Color.rgb(160, 160, 160));
 		tickPaintBold.setStrokeWidth(1);
-		// Same grey as tickLabelPaint but sized from labelSize instead of textSizeMedium.
+		// Same grey as tickLabelPaint but sized from labelSize instead of peakArrowStemLength.
 		tickPaintBold.setTextSize(labelSize);
 
 		tickLabelPaint = new Paint();
@@ -8800,7 +8800,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     matrix.reset();
                                     // The rotation pivot is given in the needle bitmap's own
                                     // coordinates. The translation that follows then shifts the
-                                    // bitmap so the pivot's x lands on centerX. Translating first
+                                    // bitmap so the pivot's x lands on dialCenterX. Translating first
                                     // would rotate around a different screen point.
                                     matrix.postRotate(targetAngle4, dialTickLength, dialInnerWidth + dialInnerX);
                                     matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
@@ -8843,7 +8843,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     }
                                 }
                                 // Each decade of the displayed value spans 13.2 degrees around
-                                // logOffset. Example in µTesla mode: 100 gives log 2 and 0
+                                // logMin. Example in µTesla mode: 100 gives log 2 and 0
                                 // degrees, 10 gives -13.2 degrees and 1000 gives 13.2 degrees.
                                 targetAngle = (logValue - logMin) * 13.2f;
                                 // Keep small values at the bottom of the scale
@@ -9130,7 +9130,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         } else if (lowerPanelMode == 0) {
                             // With index 0 the time graph is drawn, with its traces only while
                             // autoRangeEnabled and the overlay on top. Any other index calls
-                            // prepareSpectrum first, then draws the spectrum graph and its traces,
+                            // drawSpectrumBars first, then draws the spectrum graph and its traces,
                             // including an extra "A" trace.
                             drawTimeGraph();
                             if (autoRangeEnabled) {
@@ -9780,7 +9780,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             prevY = y;
                         }
                     }
-                    // Same walk as the Bx trace, over byHistory with byPaint.
+                    // Same walk as the Bx trace, over byHistory with byBarPaint.
                     if (byTimeVisible) {
                         float scaleFactor = graphHeight / (maxValue - minValue);
                         float prevX = graphLeft + stepX * drawSamples;
@@ -9812,7 +9812,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             prevY = y;
                         }
                     }
-                    // Same walk again, over bzHistory with bzPaint.
+                    // Same walk again, over bzHistory with bzBarPaint.
                     if (bzTimeVisible) {
                         float scaleFactor = graphHeight / (maxValue - minValue);
                         float prevX = graphLeft + stepX * drawSamples;
@@ -10617,7 +10617,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             } else {
                                 labelText = String.format(Locale.US, "%.2f", shown);
                             }
-                            // Labels are right-aligned so that each one ends at axisLabelRight.
+                            // Labels are right-aligned so that each one ends at rmsAxisLabelRightX.
                             float labelX = rmsAxisLabelRightX - rmsTickLabelPaint.measureText(labelText);
                             if (value <= topValue) {
                                 canvas.drawText(labelText, labelX, y + rmsAxisTextSize * 0.2F, rmsTickLabelPaint);
@@ -10647,8 +10647,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 float fadeX = upperPanelLeft + (int) (legendHeight * 1.5F);
                 float textX = upperPanelLeft + legendHeight;
                 float midY = (int) (rmsPlotTop + plotHeight * 0.5F);
-                // Draws one-pixel vertical lines stepping left from legendTop + 1.5 × legendHeight
-                // to legendTop + 0.5 × legendHeight, with alpha rising by alphaStep per line. With
+                // Draws one-pixel vertical lines stepping left from upperPanelLeft + 1.5 × legendHeight
+                // to upperPanelLeft + 0.5 × legendHeight, with alpha rising by alphaStep per line. With
                 // legendHeight 40 there are 40 lines, a step of 6, and a last alpha of 234.
                 int alphaStep = (int) Math.floor(255.0F / (fadeX - fadeEnd));
                 int alpha = 0;
@@ -11373,8 +11373,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Draws the RMS or DC calculation selection buttons.
         private void drawComponentButtons(){
             float xpositionL = gaugeLeftX;
-            // Same layout as the range row, but placed at lineAxisTop with axisUnitWidth and
-            // axisUnitHeight, and highlighted by meterComponent.
+            // Same layout as the range row, but placed at topBarTop with axisUnitWidth and
+            // topBarHeight, and highlighted by meterComponent.
             for(int count = 0 ; count < 5 ; count++){
                 if(meterComponent==count){
                     canvas.drawRect(xpositionL+2,topBarTop,axisUnitWidth+xpositionL-2,topBarTop+topBarHeight, selectedButtonPaint);
@@ -11425,7 +11425,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 	/**
 	 * Surface view that paints the spectrum. drawSpectrumGraph performs one complete frame pass onto
-	 * logCanvas.
+	 * canvas.
 	 */
 
 
@@ -12850,7 +12850,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         float stringSavingWidth = spinnerPaint.measureText(stringSaving);
         canvas.drawText(stringSaving, 0.5f * screenWidth - 0.5f * stringSavingWidth, 0.485f * screenHeight + 0.04f * spinnerTextSize, spinnerPaint);
         String stringSave = "RMS Data File";
-        // timeGraphMode is tested last, so it wins when both mode flags are set.
+        // saveTimeRequested is tested last, so it wins when both mode flags are set.
         if (saveFftRequested) stringSave = "FFT Data File";
         if (saveTimeRequested) stringSave = "Time Graph Data File";
         float stringSaveWidth = textPaint.measureText(stringSave);
@@ -12909,7 +12909,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * factor and sizes the visible window from them. Next it autoscales the Y range from the visible
  * data, draws the grid, labels, unit legend and border, and finally draws each enabled trace from
  * the newest sample leftwards. All state lives in the enclosing activity's fields, so the canvas,
- * plot geometry and paints must be set before a frame is drawn. The paused2 flag holds drawing
+ * plot geometry and paints must be set before a frame is drawn. The logWriteBusy flag holds drawing
  * just before the traces, and rmsGraphDrawing and logReadBusy report that a frame is in progress.
  */
 
@@ -12917,7 +12917,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * Draws a magnetic field meter's screen onto a shared Canvas. It draws either a linear dial that
  * turns so the current reading always sits straight up, or a fixed logarithmic dial, then a row of
  * five range buttons and a row of five calculation buttons. Every draw method reads the layout
- * floats, paints and selection indexes held by the activity and writes through m_c, so all of
+ * floats, paints and selection indexes held by the activity and writes through canvas, so all of
  * these must be set before drawing. meterRange picks the range (0 to 3 linear, 4 labelled Log)
  * and useGauss the unit. The only state a draw method changes is logMin, which drawLogScale
  * overwrites.
