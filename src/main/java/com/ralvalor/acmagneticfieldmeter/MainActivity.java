@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     static boolean personalizedAds;  //show personalized ads
     static boolean nonPersonalizedAds;  //show non-personalized ads
 	/**
-	 * -1 means no consent answer has arrived yet; with isFirstRun true, applyConsent requests no
+	 * -1 means no consent answer has arrived yet; with inEeaOrUnknown true, applyConsent requests no
 	 * ad for -1 or 0.
 	 */
 	
@@ -126,8 +126,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	/**
 	 * Starts at -1, which is outside any zero-based index.
 	 */
-    static int radioGroupPressed = -1;  //consent choice: 0=unknown, 1=personalized, 2=non-personalized
-    static boolean isFirstRun = true;  //request location is in the EEA or unknown
+    static int consentChoice = -1;  //consent choice: 0=unknown, 1=personalized, 2=non-personalized
+    static boolean inEeaOrUnknown = true;  //request location is in the EEA or unknown
     static boolean isConsentDone;
     static boolean adsInitialized;  //ads sdk initialized
     /**
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     static boolean adAttached;  //ad layout added to container
     static FrameLayout adContainer;
     // set once write access to external storage is available
-    static boolean canSample;
+    static boolean storagePermitted;
     SensorManager sensorManager;
 	/**
 	 * Layout sizes in pixels, all defaulting to 0f until assigned. initPaints reads them as text
@@ -204,36 +204,36 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * every trace loop stops at this index.
 	 */
     int dataCount;  //half the fft size
-    long timeLastSensor;  //time the current fft window was started
+    long fftWindowStartMs;  //time the current fft window was started
 	/**
 	 * Each channel has three paints. The plain paint draws the raw line when averages are hidden.
 	 * The Hi paint draws the raw line when averages are shown. The Mark paint draws the averaged
 	 * line and the peak marker.
 	 */
-    Paint traceX;
-    Paint traceXMark;
-    Paint traceYHi;
-    Paint traceY;
-    Paint traceYMark;
-    Paint traceWHi;
-    Paint traceW;
-    Paint traceWMark;
-    Paint traceZHi;
-    Paint traceZ;
-    Paint traceZMark;
+    Paint fftBxPaint;
+    Paint fftBxAvgPaint;
+    Paint fftByDimPaint;
+    Paint fftByPaint;
+    Paint fftByAvgPaint;
+    Paint fftBzDimPaint;
+    Paint fftBzPaint;
+    Paint fftBzAvgPaint;
+    Paint fftBAbsDimPaint;
+    Paint fftBAbsPaint;
+    Paint fftBAbsAvgPaint;
 	/**
 	 * These replace a channel's paints, in the same plain, Hi and Mark roles, for any segment
 	 * whose end frequency is above highlightFrequency.
 	 */
-    Paint highlightHi;
-    Paint highlightPaint;
-    Paint highlightMark;
+    Paint fftAboveNyquistDimPaint;
+    Paint fftAboveNyquistPaint;
+    Paint fftAboveNyquistAvgPaint;
     float minAvgMagY;
     float maxRawMagZ;
     float minRawMagZ;
     float maxAvgMagZ;
     float minAvgMagZ;
-    Paint traceXHi;
+    Paint fftBxDimPaint;
 	// Lower plot area
 	// Variables for base display measurements
     float plotLeft;
@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Paint greenMarkerFill;
     Paint yellowMarkerFill;
     double parabolicPeakValue;
-    float needleAccel;
+    float needleSpeed;
     /**
      * Dial radius: major ticks run from 0.9 to 0.98 of it, minor ticks from 0.93 to 0.98, and
      * labels are anchored at 0.82.
@@ -332,7 +332,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float bottomBarOuterHeight;
     float componentRowY;
     float componentRowHeight;
-    float needleVelocity;
+    float scaleCenterSpeed;
     Paint dialNumberPaint;
     Paint dialNumberNarrowPaint;
     Paint dialUnitPaint;
@@ -400,7 +400,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Reused for every needle draw and reset before each rotate-then-translate sequence, so no
      * transform carries over from one needle to the next.
      */
-    Matrix matrix;
+    Matrix needleTransform;
     // Plot area geometry and legend text size
     float legendHeight;
 	// Markers area
@@ -445,7 +445,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Reused for every label and reset before each one, so successive labels never join into one
      * path.
      */
-    Path path;
+    Path textPath;
     float rmsAxisLabelRightX;  // X coordinate of axis labels on screen
     /**
      * Linear tick labels are moved down by 20% of this height so the text sits centred on its
@@ -518,13 +518,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * the division keeps its fraction before ceil rounds up.
 	 */
     float density;  //display dpi
-    float accelX;
-    float accelY;
-    float accelZ;
+    float eventFieldX;
+    float eventFieldY;
+    float eventFieldZ;
     long lastSampleTimestamp;
-    float prevAccelX;
-    float prevAccelY;
-    float prevAccelZ;
+    float prevEventFieldX;
+    float prevEventFieldY;
+    float prevEventFieldZ;
     long prevSampleTimeNanos;
     float bxRawX;
     float byRawX;
@@ -1026,19 +1026,19 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Bitmap bmpFftHl;
     long detectStartMs;
     long firstNanos;
-    int rotationGl;  //display rotation in degrees
+    int displayRotationDeg;  //display rotation in degrees
     Sensor magneticSensor;
     /**
-     * In the dialog's store link, active and paused are checked separately, so both store pages
+     * In the dialog's store link, openPlayStoreLink and openAmazonLink are checked separately, so both store pages
      * open if both are true and neither opens if both are false.
      */
 	// Variables for base display settings
-    boolean active = true;  // Initial value for active is true
-    boolean paused = false;
+    boolean openPlayStoreLink = true;  // Initial value for openPlayStoreLink is true
+    boolean openAmazonLink = false;
     /**
      * The info dialog's dismiss handler builds or attaches the ad only while this is true.
      */
-    boolean sensorAlive = true;  //false if no magnetic field sensor found
+    boolean hasMagneticSensor = true;  //false if no magnetic field sensor found
     boolean testAdservice = false;  //enable if want test ad service in debug
     boolean infoDialogShowing = false;
 	
@@ -1078,7 +1078,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	/**
 	 * While true, onTouch ignores every event but still returns true.
 	 */
-    boolean resetRequested = false;
+    boolean saveInProgress = false;
     /**
      * savedSamples counts the rows written by the current save, and fileCount counts save
      * attempts, whether they succeeded or not.
@@ -1110,9 +1110,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Set true once storage is usable and the directory step did not throw; reset to false while
      * permission is pending or when mkdirs throws SecurityException.
      */
-    boolean rmsReady = false;
+    boolean storageReady = false;
     volatile boolean runThread = true;  //set to false to shutdown threads
-    boolean windowFull = false;
+    boolean fftFrameDue = false;
     int fftWindowLength = 0;  //current sample count
     /**
      * saveFftData writes its size line only for these six values; with any other size the
@@ -1183,11 +1183,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     int fftSpeed = 1;  //fft frame rate setting, 0=2500ms   1=650ms   2=200ms
 	/**
-	 * onTouch waits while this is true before saving the lower plot's ranges; rangeUpdating is
+	 * onTouch waits while this is true before saving the lower plot's ranges; fftDrawEnabled is
 	 * held false during the save.
 	 */
     boolean fftGraphDrawing = false;
-    boolean rangeUpdating = true;
+    boolean fftDrawEnabled = true;
     /**
      * Four float arrays of 4096 entries each, the same length as the eight double arrays below.
      * Code filling any of them must keep indexes in 0..4095.
@@ -1318,25 +1318,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Choose which peak markers appear. The avg flags apply while averages are visible, and the
 	 * plain flags apply while they are hidden.
 	 */
-    boolean markXAvgFlag = false;
-    boolean markXFlag = false;
-    boolean markYFlag = false;
-    boolean markWFlag = false;
-    boolean markZAvgFlag = false;
-    boolean axisValid = false;
-    boolean markYPeakFlag = false;
-    boolean markWPeakFlag = false;
+    boolean bAbsPeakValid = false;
+    boolean bxPeakValid = false;
+    boolean byPeakValid = false;
+    boolean bzPeakValid = false;
+    boolean bAbsAvgPeakValid = false;
+    boolean bxAvgPeakValid = false;
+    boolean byAvgPeakValid = false;
+    boolean bzAvgPeakValid = false;
 	/**
 	 * Peak frequency (Hz) and magnitude per channel, for the raw and the averaged spectra.
 	 */
-    double markZAvgX = 0.0;
-    double markXAvgX = 0.0;
-    double markYAvgX = 0.0;
-    double markWAvgX = 0.0;
-    double markZAvgY = 0.0;
-    double markXAvgY = 0.0;
-    double markYAvgY = 0.0;
-    double markWAvgY = 0.0;
+    double bAbsPeakFreq = 0.0;
+    double bxPeakFreq = 0.0;
+    double byPeakFreq = 0.0;
+    double bzPeakFreq = 0.0;
+    double bAbsPeakValue = 0.0;
+    double bxPeakValue = 0.0;
+    double byPeakValue = 0.0;
+    double bzPeakValue = 0.0;
     double avgPeakShiftX = 0.0;
     double avgPeakShiftY = 0.0;
     double avgPeakShiftZ = 0.0;
@@ -1736,7 +1736,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     /**
      * Persisted under "ShowAccValues", not under a name like the field's.
      */
-    boolean autoRangeEnabled = true;
+    boolean showRawReadouts = true;
     boolean smoothing = false;
     boolean acCoupling = true;
     /**
@@ -1802,18 +1802,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	/**
 	 * Held false while the upper graph's min/max, window and offset are being saved.
 	 */
-    boolean drawEnabled = true;
+    boolean timeDrawEnabled = true;
     float sampleX = 0.0F;
     float sampleY = 0.0F;
     float sampleZ = 0.0F;
-    boolean initialized = false;
+    boolean blocksStarted = false;
     float filteredX = 0.0F;
     float filteredY = 0.0F;
     float filteredZ = 0.0F;
     // Slowly tracked DC level, removed when AC coupling is on
-    float gravityX = 0.0F;
-    float gravityY = 0.0F;
-    float gravityZ = 0.0F;
+    float dcEstimateX = 0.0F;
+    float dcEstimateY = 0.0F;
+    float dcEstimateZ = 0.0F;
 	/**
 	 * The latest unsmoothed readings shown by drawRaw, with lastMagnitude used for the R row.
 	 */
@@ -1826,11 +1826,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * whether or not they are ever filled.
      */
 	/**
-	 * Raw sample rings of 10000 slots per channel; fillFftBuffers treats writeIndex as the slot
+	 * Raw sample rings of 10000 slots per channel; fillFftBuffers treats historyWriteIndex as the slot
 	 * after the newest sample and totalSamples as how many samples are available.
 	 */
     /**
-     * Ring buffers of 10000 slots read in step by saveTimeData; writeIndex marks the slot just
+     * Ring buffers of 10000 slots read in step by saveTimeData; historyWriteIndex marks the slot just
      * after the newest entry.
      */
     /**
@@ -1843,7 +1843,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float[] totalHistory = new float[10000];
     float[] historyTime = new float[10000];
     /**
-     * Slot after the newest sample; drawTimeGraph reads the newest at writeIndex - 1, wrapping below 0
+     * Slot after the newest sample; drawTimeGraph reads the newest at historyWriteIndex - 1, wrapping below 0
      * to the end of the 10000-slot buffers.
      */
     int historyWriteIndex = 0;
@@ -1851,10 +1851,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Unscaled block averages, kept in a ring of 100 so recordSample can smooth over the latest
      * five.
      */
-    float[] samplesXV = new float[100];
-    float[] samplesYV = new float[100];
-    float[] samplesZV = new float[100];
-    int samplesPtr = 0;
+    float[] blockRingX = new float[100];
+    float[] blockRingY = new float[100];
+    float[] blockRingZ = new float[100];
+    int blockRingIndex = 0;
 	/**
 	 * onTouch waits while this is true before saving the upper graph's state.
 	 */
@@ -1877,7 +1877,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * A Boolean wrapper, unboxed by the & in onTouch's guard.
 	 */
     Boolean isRunning = false;
-    Boolean adRequested = false;
+    Boolean resourcesLoaded = false;
     /**
      * A full loadBitmaps pass adds 23. Nothing shown resets the count, so a second pass continues
      * from 23.
@@ -2018,14 +2018,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     int loadDurationMs = 800;
     /**
      * While true, the render loop draws only the loading screen; the loop clears it once the
-     * loading time has passed and adRequested is true.
+     * loading time has passed and resourcesLoaded is true.
      */
     boolean loading = true;
 	/**
 	 * True between a readout press and either the 1 s callback or any move, lift or cancel that
 	 * removes it.
 	 */
-    boolean helpPending = false;
+    boolean copyPressPending = false;
     String lastReadout = "";
     /**
      * Text of the current frame's three readout lines, rebuilt while drawing the meter;
@@ -2071,7 +2071,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * When pause starts, this holds the time; on resume, the paused span is added to
 	 * pausedDuration.
 	 */
-    long timeOfExit = 0L;
+    long pauseStartMs = 0L;
     /**
      * Subtracted from log timestamps so paused time does not appear in the logged timeline.
      */
@@ -2144,7 +2144,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Runnable attachAdRunnable = new Runnable() {
         @Override
         public void run() {
-            if (MainActivity.this.sensorAlive && !MainActivity.this.infoDialogShowing && !MainActivity.this.settingsOpen) {
+            if (MainActivity.this.hasMagneticSensor && !MainActivity.this.infoDialogShowing && !MainActivity.this.settingsOpen) {
                 // buildAdView is tried only while adLoaded is false. The next check reads
                 // the flag again, so addView happens in this same run only if that call left
                 // adLoaded true.
@@ -2267,14 +2267,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		sensorAlive = true;
-		// Without a magnetic field sensor, sensorAlive stays false and the consent request and
+		hasMagneticSensor = true;
+		// Without a magnetic field sensor, hasMagneticSensor stays false and the consent request and
 		// every ad step below are skipped, but the graph is still built.
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
 		if (sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).size() ==0) {
 
-			sensorAlive = false;
+			hasMagneticSensor = false;
 		}
 
 
@@ -2292,11 +2292,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
         adLoaded = false;
         adAttached = false;
-			if(sensorAlive) {
+			if(hasMagneticSensor) {
 				personalizedAds = false;
 				nonPersonalizedAds = false;
-				radioGroupPressed = -1;
-				isFirstRun = true;
+				consentChoice = -1;
+				inEeaOrUnknown = true;
 				isConsentDone = false;
 				ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 				String[] publisherIds = {"pub-0000000000000000"};
@@ -2307,32 +2307,32 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						// User's consent status successfully updated.
 						if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
 
-							isFirstRun = true;
+							inEeaOrUnknown = true;
 							switch (consentStatus) {
 								case UNKNOWN:
-									radioGroupPressed = 0;
+									consentChoice = 0;
 									break;
 								case PERSONALIZED:
-									radioGroupPressed = 1;
+									consentChoice = 1;
 
 									break;
 								case NON_PERSONALIZED:
-									radioGroupPressed = 2;
+									consentChoice = 2;
 									break;
 							}
 
 
 						} else {
-							isFirstRun = false;
+							inEeaOrUnknown = false;
 							switch (consentStatus) {
 								case UNKNOWN:
-									radioGroupPressed = 1;
+									consentChoice = 1;
 									break;
 								case PERSONALIZED:
-									radioGroupPressed = 1;
+									consentChoice = 1;
 									break;
 								case NON_PERSONALIZED:
-									radioGroupPressed = 2;
+									consentChoice = 2;
 									break;
 							}
 
@@ -2355,14 +2355,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			screenWidth = getResources().getDisplayMetrics().widthPixels;      //display width pixels
 			screenHeight = getResources().getDisplayMetrics().heightPixels;    //display height pixels
 			Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();  //hardware rotation
-			rotationGl = 0;
+			displayRotationDeg = 0;
 			// Display rotation constants 0 to 3 map to degrees. For example, 1 gives 90.
 			int rotation = display.getRotation();
-			if (rotation == 1) rotationGl = 90;    //landscape
-			if (rotation == 2) rotationGl = 180;   //reverse portrait
-			if (rotation == 3) rotationGl = 270;   //reverse landscape
+			if (rotation == 1) displayRotationDeg = 90;    //landscape
+			if (rotation == 2) displayRotationDeg = 180;   //reverse portrait
+			if (rotation == 3) displayRotationDeg = 270;   //reverse landscape
 			loadStartMs = System.currentTimeMillis();
-			timeOfExit = startTimeMs = System.currentTimeMillis();
+			pauseStartMs = startTimeMs = System.currentTimeMillis();
 			pausedDuration = 0;
 			loadPreferences();                 //preferences
 			// Derived values are computed after loadPreferences so that they reflect the saved
@@ -2385,11 +2385,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			clearData();                  //zero data arrays
 			if (keepScreenOn)
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  //keep screen on option
-			adRequested = false;
+			resourcesLoaded = false;
 			loadFrame = 0;
 			startWorker();
 			lastFrameMs = System.currentTimeMillis();
-			timeLastSensor = lastFrameMs;
+			fftWindowStartMs = lastFrameMs;
 			graphView = new GraphView(this);
 			graphView.setOnTouchListener(this);
 			// The graph is the first child of the FrameLayout; the ad layout is later added as a
@@ -2401,7 +2401,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		// Consent polling starts only after the content view exists, because applyConsent may lead
 		// to views being added to adContainer.
-		if(sensorAlive) {
+		if(hasMagneticSensor) {
 			handler.post(checkConsent);
 		}
 	}
@@ -2434,7 +2434,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					public void onConsentFormError(String errorDescription) {
 						// Resets to unknown without requesting an ad, so no banner is built after
 						// a form error.
-						radioGroupPressed = 0;
+						consentChoice = 0;
 					}
 
 					@Override
@@ -2448,10 +2448,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						// Every closing status other than PERSONALIZED, including UNKNOWN, is
 						// recorded as non-personalized (2) before an ad is requested.
 						if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
-							radioGroupPressed = 1;
+							consentChoice = 1;
 							applyConsent();
 						} else {
-							radioGroupPressed = 2;
+							consentChoice = 2;
 							applyConsent();
 						}
 					}
@@ -2474,7 +2474,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		boolean formShown = false;
 		// Only an unknown EEA status (0) opens the form; every other value, including -1, goes
 		// straight to applyConsent.
-		if (radioGroupPressed == 0) {
+		if (consentChoice == 0) {
 			showConsentForm();
 			formShown = true;
 		}
@@ -2486,13 +2486,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		private void applyConsent(){
 			// In the EEA or unknown region, an ad is requested only for an explicit choice (1 or
 			// 2). Outside it, personalized ads are always requested.
-			if (isFirstRun) {
-						if (radioGroupPressed == 1) {
+			if (inEeaOrUnknown) {
+						if (consentChoice == 1) {
 							personalizedAds = true;
 							requestAd();
 						}
 
-						else if (radioGroupPressed == 2) {
+						else if (consentChoice == 2) {
 							nonPersonalizedAds = true;
 
 							requestAd();
@@ -2516,7 +2516,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				adsInitialized = true;
 				// The layout is not attached while the radio group or the settings menu is open;
 				// onResume retries the same checks later.
-				if ((sensorAlive)&& (!infoDialogShowing)&&(!settingsOpen)) {
+				if ((hasMagneticSensor)&& (!infoDialogShowing)&&(!settingsOpen)) {
 					if (!adLoaded) {
 						buildAdView();
 					}
@@ -2535,7 +2535,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	private void buildAdView(){
 		// Builds nothing until the SDK has initialized, leaving adLoaded false so requestAd or
 		// onResume can try again.
-		if ((adsInitialized)&&(sensorAlive)) {
+		if ((adsInitialized)&&(hasMagneticSensor)) {
 			adLayout = new RelativeLayout(this);
 			int adAdjOffset = (int) adAdjOffsetGl;
 			// The banner spans the display width and uses adBannerBottom and adAdjOffsetGl for its
@@ -2545,7 +2545,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			layoutparams.topMargin = adAdjOffset;
 			LinearLayout container = new LinearLayout(this);
 			container.setOrientation(LinearLayout.VERTICAL);
-			if (sensorAlive) {
+			if (hasMagneticSensor) {
 				AdView adView;
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
@@ -2636,7 +2636,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// The exit time is recorded only when no save is running; wasPausedAct tells onResume
 		// whether to count the paused time.
 		if (!frozen) {
-			timeOfExit = System.currentTimeMillis();
+			pauseStartMs = System.currentTimeMillis();
 			wasPausedAct = true;
 		}
 		graphView.stop();
@@ -2658,7 +2658,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if ((sensorAlive)&&(!infoDialogShowing)&&(!settingsOpen)) {
+		if ((hasMagneticSensor)&&(!infoDialogShowing)&&(!settingsOpen)) {
 			if(!adLoaded) {
 				buildAdView();
 			}
@@ -2668,10 +2668,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 		}
 		wasResumedAct = false;
-		// Adds the paused time only when the matching pause recorded timeOfExit. For example, a
+		// Adds the paused time only when the matching pause recorded pauseStartMs. For example, a
 		// pause at 10000 ms and a resume at 13500 ms add 3500 to pausedDuration.
 		if ((!frozen)&&(wasPausedAct)) {
-			pausedDuration += System.currentTimeMillis() - timeOfExit; //add in time paused
+			pausedDuration += System.currentTimeMillis() - pauseStartMs; //add in time paused
 			wasResumedAct = true;
 		}
 		settingsFlash = false;
@@ -2693,11 +2693,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// Rotation is read again here because the device may have turned while the activity was
 		// paused.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-		rotationGl = 0;
+		displayRotationDeg = 0;
 		int rotation = display.getRotation();        //get rotation value (0,1,2, or 3)
-		if (rotation == 1) rotationGl = 90;  //map rotation value to an integer in degrees
-		if (rotation == 2) rotationGl = 180;
-		if (rotation == 3) rotationGl = 270;
+		if (rotation == 1) displayRotationDeg = 90;  //map rotation value to an integer in degrees
+		if (rotation == 2) displayRotationDeg = 180;
+		if (rotation == 3) displayRotationDeg = 270;
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		if (sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).size() == 0) {
 			magnetometerFound = false;
@@ -2739,10 +2739,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			public void run() {
 				while (runThread) {
 					//check to see if window is full
-					if ((System.currentTimeMillis() - timeLastSensor) > timeWindowMs)
-						windowFull = true;
+					if ((System.currentTimeMillis() - fftWindowStartMs) > timeWindowMs)
+						fftFrameDue = true;
 
-					if ((windowFull) && (!frozen)) {
+					if ((fftFrameDue) && (!frozen)) {
 						//if fft size or window period has changed, reinitialize various things
 						if ((fftSize != fftSizePrevious) || (freqIndex != spinnerPrevious)){
 							fftSizePrevious = fftSize;
@@ -2758,14 +2758,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							fillFftBuffers();
 							applyWindowFunction();     //do window function on data
 							computeSpectrum();
-							windowFull = false;
-							timeLastSensor = System.currentTimeMillis();    //start of new window
+							fftFrameDue = false;
+							fftWindowStartMs = System.currentTimeMillis();    //start of new window
 						}
 
 					}
 					//check for save requests
 
-					if (((saveRmsRequested)||(saveFftRequested)||(saveTimeRequested))&&(canSample)&&(rmsReady)){
+					if (((saveRmsRequested)||(saveFftRequested)||(saveTimeRequested))&&(storagePermitted)&&(storageReady)){
 						boolean oldStopper = frozen;
 						if (!frozen){
 							frozen = true;
@@ -3112,13 +3112,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					/ (averageCount + 1f);
 		}
 		averageCount++;
-		// Cleared first so no stale result shows when no averaged peak qualifies; markZAvgFlag,
-		// axisValid, markYPeakFlag and markWPeakFlag guard the averaged X, Y, Z and total peaks
+		// Cleared first so no stale result shows when no averaged peak qualifies; bAbsAvgPeakValid,
+		// bxAvgPeakValid, byAvgPeakValid and bzAvgPeakValid guard the averaged X, Y, Z and total peaks
 		// respectively.
-		markZAvgFlag = false;
-		axisValid = false;
-		markYPeakFlag = false;
-		markWPeakFlag = false;
+		bAbsAvgPeakValid = false;
+		bxAvgPeakValid = false;
+		byAvgPeakValid = false;
+		bzAvgPeakValid = false;
 		peakAvgBinX = 0;
 		peakAvgBinY = 0;
 		peakAvgBinZ = 0;
@@ -3207,60 +3207,60 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					averageZ[peakAvgBinX - 1], averageZ[peakAvgBinX],
 					averageZ[peakAvgBinX + 1]);
 			this.avgPeakMagX = averageZ[peakAvgBinX];
-			markZAvgFlag = true;
+			bAbsAvgPeakValid = true;
 		}
 		if (peakAvgBinY > 0 && peakAvgBinY <= dataCount - 1) {
 			avgPeakShiftY = interpolatePeakShift(peakAvgBinY,
 					averageX[peakAvgBinY - 1], averageX[peakAvgBinY],
 					averageX[peakAvgBinY + 1]);
 			this.avgPeakMagY = averageX[peakAvgBinY];
-			axisValid = true;
+			bxAvgPeakValid = true;
 		}
 		if (peakAvgBinZ > 0 && peakAvgBinZ <= dataCount - 1) {
 			avgPeakShiftZ = interpolatePeakShift(peakAvgBinZ,
 					averageY[peakAvgBinZ - 1], averageY[peakAvgBinZ],
 					averageY[peakAvgBinZ + 1]);
 			this.avgPeakMagZ = averageY[peakAvgBinZ];
-			markYPeakFlag = true;
+			byAvgPeakValid = true;
 		}
 		if (peakAvgBinTotal > 0 && peakAvgBinTotal <= dataCount - 1) {
 			avgPeakShiftTotal = interpolatePeakShift(peakAvgBinTotal,
 					averageW[peakAvgBinTotal - 1], averageW[peakAvgBinTotal],
 					averageW[peakAvgBinTotal + 1]);
 			this.avgPeakMagTotal = averageW[peakAvgBinTotal];
-			markWPeakFlag = true;
+			bzAvgPeakValid = true;
 		}
-		// markZAvgX/Y, markXAvgX/Y, markYAvgX/Y and markWAvgX/Y receive the interpolated frequency
-		// and bin magnitude of the raw X, Y, Z and total peaks, guarded by markXAvgFlag,
-		// markXFlag, markYFlag and markWFlag.
-		markXAvgFlag = false;
-		markXFlag = false;
-		markYFlag = false;
-		markWFlag = false;
+		// bAbsPeakFreq/Y, bxPeakFreq/Y, byPeakFreq/Y and bzPeakFreq/Y receive the interpolated frequency
+		// and bin magnitude of the raw X, Y, Z and total peaks, guarded by bAbsPeakValid,
+		// bxPeakValid, byPeakValid and bzPeakValid.
+		bAbsPeakValid = false;
+		bxPeakValid = false;
+		byPeakValid = false;
+		bzPeakValid = false;
 		if (peakBinX > 0 && peakBinX <= dataCount - 1) {
-			markZAvgX = interpolatePeakOffset(peakBinX, bufferZ[peakBinX - 1],
+			bAbsPeakFreq = interpolatePeakOffset(peakBinX, bufferZ[peakBinX - 1],
 					bufferZ[peakBinX], bufferZ[peakBinX + 1]);
-			markZAvgY = bufferZ[peakBinX];
-			markXAvgFlag = true;
+			bAbsPeakValue = bufferZ[peakBinX];
+			bAbsPeakValid = true;
 		}
 		if (peakBinY > 0 && peakBinY <= dataCount - 1) {
-			markXAvgX = interpolatePeakOffset(peakBinY, bufferX[peakBinY - 1],
+			bxPeakFreq = interpolatePeakOffset(peakBinY, bufferX[peakBinY - 1],
 					bufferX[peakBinY], bufferX[peakBinY + 1]);
-			markXAvgY = bufferX[peakBinY];
-			markXFlag = true;
+			bxPeakValue = bufferX[peakBinY];
+			bxPeakValid = true;
 		}
 		if (peakBinZ > 0 && peakBinZ <= dataCount - 1) {
-			markYAvgX = interpolatePeakOffset(peakBinZ, bufferY[peakBinZ - 1],
+			byPeakFreq = interpolatePeakOffset(peakBinZ, bufferY[peakBinZ - 1],
 					bufferY[peakBinZ], bufferY[peakBinZ + 1]);
-			markYAvgY = bufferY[peakBinZ];
-			markYFlag = true;
+			byPeakValue = bufferY[peakBinZ];
+			byPeakValid = true;
 		}
 		if (peakBinTotal > 0 && peakBinTotal <= dataCount - 1) {
-			markWAvgX = interpolatePeakOffset(peakBinTotal,
+			bzPeakFreq = interpolatePeakOffset(peakBinTotal,
 					bufferW[peakBinTotal - 1], bufferW[peakBinTotal],
 					bufferW[peakBinTotal + 1]);
-			markWAvgY = bufferW[peakBinTotal];
-			markWFlag = true;
+			bzPeakValue = bufferW[peakBinTotal];
+			bzPeakValid = true;
 		}
 		// Raw and averaged ranges over bins 0..dataCount, seeded from bin 0 so every range is
 		// defined even when dataCount is 0.
@@ -3395,7 +3395,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 	// Copies the latest samples from the ring buffers into the FFT input, zero-padding if too few
 	public void fillFftBuffers() {
-		// writeIndex is read once, so the window end stays fixed for the whole copy.
+		// historyWriteIndex is read once, so the window end stays fixed for the whole copy.
 		int write = historyWriteIndex;
 		// With fewer samples than one window, samples are taken from slot 0 onward and the rest of
 		// the window is zero-padded; fftWindowLength records how many entries are real data.
@@ -3428,8 +3428,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 		} else {
 			fftWindowLength = fftSize;
-			// The window starts fftSize slots behind writeIndex, wrapping around the ring: with
-			// writeIndex 100 and fftSize 512, read starts at 9588, runs to 9999, then continues at
+			// The window starts fftSize slots behind historyWriteIndex, wrapping around the ring: with
+			// historyWriteIndex 100 and fftSize 512, read starts at 9588, runs to 9999, then continues at
 			// 0..99.
 			int read = write - fftSize;
 			if (read < 0)
@@ -3562,7 +3562,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * to that storage. Each of the three save methods writes the same header (title, timestamp, graph
  * type, units, column names) and then rows read from fields shared with the rest of the activity:
  * the 2200-slot RMS ring, the 10000-slot time ring or the FFT bin arrays. While a save runs,
- * resetRequested is true and savedSamples counts up toward totalSamples; fileCount is incremented
+ * saveInProgress is true and savedSamples counts up toward totalSamples; fileCount is incremented
  * afterwards. Every outcome is reported by a Toast posted through runOnUiThread, so a save may be
  * called from a non-UI thread. prepareStorage has to run before saving to create the directory; on
  * API 23 and later the grant may arrive later, in onRequestPermissionsResult.
@@ -3594,7 +3594,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
         savedSamples = 0;
         totalSamples = put_count;
-        resetRequested = true;
+        saveInProgress = true;
 
         // The timestamp comes from the moment of saving, not from when the samples were taken.
         Calendar cn = Calendar.getInstance();
@@ -3729,7 +3729,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         }
         // Cleared on every path, including the unmounted and error branches, so the flag never
         // stays set after a save.
-        resetRequested = false;
+        saveInProgress = false;
         fileCount++;
     }
 
@@ -3740,7 +3740,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Rows run from bin 0 to bin dataCount inclusive, so dataCount+1 rows are written when
         // spectrumReady is true.
         totalSamples = dataCount + 1;
-        resetRequested = true;
+        saveInProgress = true;
 
         Calendar cn = Calendar.getInstance();
         SimpleDateFormat cf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -3906,10 +3906,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
             });
         }
-        // Unlike the other two save methods, the counter is incremented before resetRequested is
+        // Unlike the other two save methods, the counter is incremented before saveInProgress is
         // cleared; both still happen on every path.
         fileCount++;
-        resetRequested = false;
+        saveInProgress = false;
     }
 
     private void saveTimeData() {
@@ -3923,9 +3923,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         int i1 = 0;
         savedSamples = 0;
         totalSamples = put_count;
-        resetRequested = true;
+        saveInProgress = true;
 
-        // Same wrap rule as saveRmsData: writeIndex 3 with put_count 10000 gives k 3-10000+10000 =
+        // Same wrap rule as saveRmsData: historyWriteIndex 3 with put_count 10000 gives k 3-10000+10000 =
         // 3, so the oldest slot is the one about to be overwritten.
         int k = historyWriteIndex - put_count;
         if(k<0)
@@ -4047,41 +4047,41 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
             });
         }
-        resetRequested = false;
+        saveInProgress = false;
         fileCount++;
     }
 
 //#############################################################################
 
     private void prepareStorage() {
-        // Cleared first, so canSample stays false unless access is confirmed below or in the
+        // Cleared first, so storagePermitted stays false unless access is confirmed below or in the
         // permission callback.
-        canSample = false;
+        storagePermitted = false;
 
         // Before API 23, permissions are granted at install time, so no runtime check is needed.
         if(Build.VERSION.SDK_INT < 23) {
-            canSample = true;
+            storagePermitted = true;
         } else {
 
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                // rmsReady stays false until onRequestPermissionsResult reports a grant; request
+                // storageReady stays false until onRequestPermissionsResult reports a grant; request
                 // code 1 links this request to that callback.
-                rmsReady = false;
+                storageReady = false;
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else
-                canSample = true;
+                storagePermitted = true;
         }
 
         // Skipped while the permission request is pending; the callback then makes the directory
         // itself.
-        if(canSample) {
-            rmsReady = true;
+        if(storagePermitted) {
+            storageReady = true;
             try {
                 // Only a SecurityException changes the state here; the boolean result of mkdirs is
                 // not checked.
                 dataDir.mkdirs(); //folder
             } catch (SecurityException se) {
-                rmsReady = false;
+                storageReady = false;
                 toast = Toast.makeText(MainActivity.this, "unable to create/access examplecorp directory!", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.getView().setBackgroundColor(Color.argb(200, 100, 200, 0));
@@ -4100,12 +4100,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             if (grantResults.length > 0) {
                 // Only one permission is requested, so its result is at index 0.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    canSample = true;
-                    rmsReady = true;
+                    storagePermitted = true;
+                    storageReady = true;
                     try {
                         dataDir.mkdirs(); //folder
                     } catch (SecurityException se) {
-                        rmsReady = false;
+                        storageReady = false;
                         toast = Toast.makeText(MainActivity.this, "unable to create/access examplecorp directory!", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.getView().setBackgroundColor(Color.argb(200, 100, 200, 0));
@@ -4113,9 +4113,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     }
                 }
                 else {
-                    // rmsReady is not reset here because prepareStorage already set it false
+                    // storageReady is not reset here because prepareStorage already set it false
                     // before asking for permission.
-                    canSample = false;
+                    storagePermitted = false;
 
                     toast = Toast.makeText(MainActivity.this, "Write to Storage Permission has been denied.  You can change the granted permissions for this app in the Android setttings.", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -4147,7 +4147,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	public boolean onTouch(View v, MotionEvent event) {
 		// Events are ignored unless resumed is true and no reset is requested. Non-short-circuit &
 		// evaluates both operands.
-		if (isRunning & !resetRequested) {
+		if (isRunning & !saveInProgress) {
 			float xTmp;
 			float yTmp;
 			int i;
@@ -4249,7 +4249,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 							// Held false until the limits below and the clamped frequency window
 							// are saved.
-							rangeUpdating = false;
+							fftDrawEnabled = false;
 							fftLinMin = yMin;
 							fftLinMax = yMax;
 							logDecadeMin = logYMin;
@@ -4306,7 +4306,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									pressedPointers[j] = false; //Release off screen pointers
 								}
 							}
-							rangeUpdating = true;
+							fftDrawEnabled = true;
 						}
 					} else {
 						// We are in upper graph region
@@ -4332,7 +4332,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									e.printStackTrace();
 								}
 							}
-							drawEnabled = false;
+							timeDrawEnabled = false;
 							timeDataMin = minValue;
 							timeDataMax = maxValue;
 							timeBaseWindow = timeVisibleSamples;
@@ -4349,7 +4349,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									pressedPointers[j] = false; //Release off screen pointers
 								}
 							}
-							drawEnabled = true;
+							timeDrawEnabled = true;
 						}
 					}
 				}
@@ -4482,7 +4482,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						if (yTmp >= totalY && yTmp < totalY + readoutPressHeight && xTmp >= readoutLineX && xTmp < readoutLineX + readoutLineWidth) {
 							// Fires copyValuesRunnable after 1000 ms unless a move, a lift or a
 							// cancel removes it first.
-							helpPending = true;
+							copyPressPending = true;
 							uiHandler.postDelayed(copyValuesRunnable, 1000L);
 						}
 					}
@@ -4569,9 +4569,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 						}
 						if (frozen){
-							timeOfExit = System.currentTimeMillis();
+							pauseStartMs = System.currentTimeMillis();
 						} else {
-							pausedDuration += (System.currentTimeMillis() - timeOfExit);
+							pausedDuration += (System.currentTimeMillis() - pauseStartMs);
 						}
 					}
 					//Detect touch on down arrow
@@ -4823,16 +4823,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					xTmp = event.getX(idx); //x position
 					yTmp = event.getY(idx); //y position
 					//Moving cancels the pending long press
-					if (helpPending) {
-						helpPending = false;
+					if (copyPressPending) {
+						copyPressPending = false;
 						uiHandler.removeCallbacks(copyValuesRunnable);
 					}
 					break;
 				// A lifted secondary finger ends its region's whole gesture: the view is saved and
 				// the region's other fingers are released.
 				case MotionEvent.ACTION_POINTER_UP:
-					if (helpPending) {
-						helpPending = false;
+					if (copyPressPending) {
+						copyPressPending = false;
 						uiHandler.removeCallbacks(copyValuesRunnable);
 					}
 					// Pointers already released, or never claimed, need nothing more.
@@ -4883,7 +4883,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								e.printStackTrace();
 							}
 						}
-						rangeUpdating = false;
+						fftDrawEnabled = false;
 						fftLinMin = yMin;
 						fftLinMax = yMax;
 						logDecadeMin = logYMin;
@@ -4926,7 +4926,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								pressedPointers[j] = false; //Release the other lower plot pointers
 							}
 						}
-						rangeUpdating = true;
+						fftDrawEnabled = true;
 					} else {
 						// This was an upper graph pointer that just lifted
 						while (timeGraphDrawing){
@@ -4936,7 +4936,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								e.printStackTrace();
 							}
 						}
-						drawEnabled = false;
+						timeDrawEnabled = false;
 						timeDataMin = minValue;
 						timeDataMax = maxValue;
 						timeBaseWindow = timeVisibleSamples;
@@ -4951,7 +4951,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								pressedPointers[j] = false; //Release the other upper graph pointers
 							}
 						}
-						drawEnabled = true;
+						timeDrawEnabled = true;
 						
 					}
 					// The lifted pointer's own slot is cleared last, after the release loop.
@@ -4959,8 +4959,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					break;
 				// The last finger lifting runs the same save as ACTION_POINTER_UP.
 				case MotionEvent.ACTION_UP:
-					if (helpPending) {
-						helpPending = false;
+					if (copyPressPending) {
+						copyPressPending = false;
 						uiHandler.removeCallbacks(copyValuesRunnable);
 					}
 					if (!pressedPointers[id])
@@ -5008,7 +5008,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								e.printStackTrace();
 							}
 						}
-						rangeUpdating = false;
+						fftDrawEnabled = false;
 						fftLinMin = yMin;
 						fftLinMax = yMax;
 						logDecadeMin = logYMin;
@@ -5051,7 +5051,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								pressedPointers[j] = false; //Release the other lower plot pointers
 							}
 						}
-						rangeUpdating = true;
+						fftDrawEnabled = true;
 					} else {
 						// This was an upper graph pointer that just lifted
 						while (timeGraphDrawing){
@@ -5061,7 +5061,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								e.printStackTrace();
 							}
 						}
-						drawEnabled = false;
+						timeDrawEnabled = false;
 						timeDataMin = minValue;
 						timeDataMax = maxValue;
 						timeBaseWindow = timeVisibleSamples;
@@ -5076,15 +5076,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								pressedPointers[j] = false; //Release the other upper graph pointers
 							}
 						}
-						drawEnabled = true;
+						timeDrawEnabled = true;
 					}
 					pressedPointers[id] = false;
 					break;
 				// Cancel clears all three counts and every tracked pointer without saving any
 				// region's view.
 				case MotionEvent.ACTION_CANCEL:
-					if (helpPending) {
-						helpPending = false;
+					if (copyPressPending) {
+						copyPressPending = false;
 						uiHandler.removeCallbacks(copyValuesRunnable);
 					}
 					if (!pressedPointers[id])
@@ -5119,15 +5119,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// Starts a fresh measurement. The start time and pause mark are both set to now, all
 		// counters, sums and block sums go back to zero, min/max values go back to their starting
 		// values, and then the sample arrays are cleared.
-		timeOfExit = startTimeMs = System.currentTimeMillis();
+		pauseStartMs = startTimeMs = System.currentTimeMillis();
 		pausedDuration = 0;
 		historySampleCount = 0;
 		fftFillCount = 0;
 		processedSampleCount = 0;
 		eventCount = 0;
-		// writeIndex restarts at 0 and initialized is cleared, so the next samples begin from the
+		// historyWriteIndex restarts at 0 and blocksStarted is cleared, so the next samples begin from the
 		// first buffer position.
-		initialized = false;
+		blocksStarted = false;
 		historyWriteIndex = 0;
 		elapsedSec = 0f;
 		logIndex = 0;
@@ -5200,9 +5200,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
  * current fields. Some controls write their field at once: stay awake, sound, colour and the two
  * FFT size groups. The rest are read only when Done is pressed, which also derives decayMs and
  * timeWindowMs from the chosen speeds and then calls savePreferences. Closing the dialog clears
- * settingsOpen and, when sensorAlive, builds or re-attaches the ad view. A reset button restores
- * defaults after confirmation, and the save buttons call showSaveDialog once canSample and
- * rmsReady hold.
+ * settingsOpen and, when hasMagneticSensor, builds or re-attaches the ad view. A reset button restores
+ * defaults after confirmation, and the save buttons call showSaveDialog once storagePermitted and
+ * storageReady hold.
  */
 
 	
@@ -5281,7 +5281,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		Button button = (Button)content.findViewById(R.id.revoke);
 		
 		// The revoke button is shown only when all three flags are set
-		if (isConsentDone && isFirstRun && sensorAlive) {
+		if (isConsentDone && inEeaOrUnknown && hasMagneticSensor) {
 		    button.setVisibility(View.VISIBLE);
 		} else {
 		    button.setVisibility(View.INVISIBLE);
@@ -5438,7 +5438,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	            settingsOpen = false;
 	            
 	            // Build or re-attach the ad view
-	            if (sensorAlive) {
+	            if (hasMagneticSensor) {
 	                // adLoaded is read again after buildAdView, so the view is attached in the
 	                // same pass only if adLoaded is already true by then.
 	                if (!adLoaded) {
@@ -5612,11 +5612,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// they are still not both true, the click does nothing.
 		View.OnClickListener listener2 = new View.OnClickListener() {
 			public void onClick(View v) {
-				if(canSample && rmsReady) {
+				if(storagePermitted && storageReady) {
 						showSaveDialog("RMS");
 					} else {
 						prepareStorage();
-						if(canSample && rmsReady) {
+						if(storagePermitted && storageReady) {
 							showSaveDialog("RMS");
 						}
 					}
@@ -5629,11 +5629,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// The time-plot save button runs the same sequence and passes "Time".
 		View.OnClickListener listener3 = new View.OnClickListener() {
 			public void onClick(View v) {
-				if(canSample && rmsReady) {
+				if(storagePermitted && storageReady) {
 						showSaveDialog("Time");
 					} else {
 						prepareStorage();
-						if(canSample && rmsReady) {
+						if(storagePermitted && storageReady) {
 							showSaveDialog("Time");
 						}
 					}
@@ -5646,11 +5646,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		View.OnClickListener listener4 = new View.OnClickListener() {
 		
 			public void onClick(View v) {
-				if(canSample && rmsReady) {
+				if(storagePermitted && storageReady) {
 						showSaveDialog("FFT");
 					} else {
 						prepareStorage();
-						if(canSample && rmsReady) {
+						if(storagePermitted && storageReady) {
 							showSaveDialog("FFT");
 						}
 					}
@@ -5660,7 +5660,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		saveBtnFFT.setOnClickListener(listener4);
 		
 		// Takes the ad view out of its container before dropping the reference, so the container
-		// no longer holds it, and then calls checkConsent with radioGroupPressed set to 0.
+		// no longer holds it, and then calls checkConsent with consentChoice set to 0.
 		View.OnClickListener listener5 = new View.OnClickListener() {
 			public void onClick(View v) {
 				if (adLoaded) {
@@ -5676,7 +5676,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				    adLayout = null;
 				}
 				
-				radioGroupPressed = 0;
+				consentChoice = 0;
 				checkConsent.run();
 				
 			}
@@ -5826,14 +5826,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
         titleRow.addView(moreAppsLink);
         ll.addView(titleRow);
-        // The colour change marks the link as tapped; the active and paused flags then pick which
+        // The colour change marks the link as tapped; the openPlayStoreLink and openAmazonLink flags then pick which
         // store page opens.
         moreAppsLink.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 moreAppsLink.setTextColor(Color.rgb(120, 100, 220));
-                if (active) {
+                if (openPlayStoreLink) {
                     //Open the store and search for the publisher's apps
                     Intent intent =
                             new Intent(android.content.Intent.ACTION_VIEW);
@@ -5841,7 +5841,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             "market://search?q=pub:ExampleDev"));
                     startActivity(intent);
                 }
-                if (paused) {
+                if (openAmazonLink) {
                     //Open the Amazon app store page
                     Intent intent =
                             new Intent(android.content.Intent.ACTION_VIEW);
@@ -5994,7 +5994,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             public void onDismiss(DialogInterface dialog) {
                 infoDialogShowing = false;
                 // When the user exits the info screen then we allow ad to be shown:
-                if (sensorAlive) {
+                if (hasMagneticSensor) {
                     //We build the ad if it has not been loaded yet:
                     if (!adLoaded) {
                         // adLoaded is read again after this build attempt, so the ad is attached
@@ -6366,13 +6366,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		float adjX, adjY;
 		// Only 90, 180 and 270 rotate the axes; any other value, including 0, leaves them
 		// unchanged, and z is never remapped.
-		if (this.rotationGl == 90) {
+		if (this.displayRotationDeg == 90) {
 			adjX = -rawY;
 			adjY = rawX;
-		} else if (this.rotationGl == 180) {
+		} else if (this.displayRotationDeg == 180) {
 			adjX = -rawX;
 			adjY = -rawY;
-		} else if (this.rotationGl == 270) {
+		} else if (this.displayRotationDeg == 270) {
 			adjX = rawY;
 			adjY = -rawX;
 		} else {
@@ -6384,9 +6384,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		if (wasResumedAct) {
 			// Restarts the block schedule at this event and drops partial integrals; sampleLength
 			// keeps its current value.
-			accelX = adjX; prevAccelX = adjX;
-			accelY = adjY; prevAccelY = adjY;
-			accelZ = rawZ; prevAccelZ = rawZ;
+			eventFieldX = adjX; prevEventFieldX = adjX;
+			eventFieldY = adjY; prevEventFieldY = adjY;
+			eventFieldZ = rawZ; prevEventFieldZ = rawZ;
 			lastSampleTimestamp = ts;
 			prevSampleTimeNanos = ts;
 			integralZ = 0.0; integralY = 0.0; integralX = 0.0;
@@ -6489,9 +6489,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// The DC estimate subtracted here is the one from before this event; it starts at zero and
 		// moves only 0.5% per event, so early output is close to raw.
 		if (acCoupling) {
-			displayX = adjX - gravityX;
-			displayY = adjY - gravityY;
-			displayZ = rawZ - gravityZ;
+			displayX = adjX - dcEstimateX;
+			displayY = adjY - dcEstimateY;
+			displayZ = rawZ - dcEstimateZ;
 		} else {
 			displayX = adjX;
 			displayY = adjY;
@@ -6499,23 +6499,23 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 		
 		// Update DC estimate slowly (always, for smooth transitions)
-		gravityX = gravityX * 0.995F + adjX * 0.005F;
-		gravityY = gravityY * 0.995F + adjY * 0.005F;
-		gravityZ = gravityZ * 0.995F + rawZ * 0.005F;
+		dcEstimateX = dcEstimateX * 0.995F + adjX * 0.005F;
+		dcEstimateY = dcEstimateY * 0.995F + adjY * 0.005F;
+		dcEstimateZ = dcEstimateZ * 0.995F + rawZ * 0.005F;
 
 		if (!frozen) {
-			if (!initialized) {
+			if (!blocksStarted) {
 				firstTimestamp = ts;
 				lastBlockTime = ts;
 				lastEventTimestamp = ts;
 
-				initialized = true;
+				blocksStarted = true;
 				// Start with full 20ms sample length
 				sampleLength = blockPeriodNanos;
 
-				accelX = displayX; prevAccelX = displayX;
-				accelY = displayY; prevAccelY = displayY;
-				accelZ = displayZ; prevAccelZ = displayZ;
+				eventFieldX = displayX; prevEventFieldX = displayX;
+				eventFieldY = displayY; prevEventFieldY = displayY;
+				eventFieldZ = displayZ; prevEventFieldZ = displayZ;
 
 				lastSampleTimestamp = ts;
 				prevSampleTimeNanos = ts;
@@ -6554,9 +6554,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 				if (blocksCrossed > 1) {
 					// Multiple blocks crossed - emit the previous value at each block boundary
-					sampleX = accelX;
-					sampleY = accelY;
-					sampleZ = accelZ;
+					sampleX = eventFieldX;
+					sampleY = eventFieldY;
+					sampleZ = eventFieldZ;
 					sampleTime = nextBlockStart;
 					recordSample();
 
@@ -6565,9 +6565,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 					// Emit additional blocks
 					for (int i = 1; i < blocksCrossed; i++) {
-						sampleX = accelX;
-						sampleY = accelY;
-						sampleZ = accelZ;
+						sampleX = eventFieldX;
+						sampleY = eventFieldY;
+						sampleZ = eventFieldZ;
 						sampleTime = nextBlockStart;
 						recordSample();
 
@@ -6619,17 +6619,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 
 			// advance history
-			prevAccelX = accelX;
-			prevAccelY = accelY;
-			prevAccelZ = accelZ;
+			prevEventFieldX = eventFieldX;
+			prevEventFieldY = eventFieldY;
+			prevEventFieldZ = eventFieldZ;
 			prevSampleTimeNanos = lastSampleTimestamp;
-			accelX = displayX;
-			accelY = displayY;
-			accelZ = displayZ;
+			eventFieldX = displayX;
+			eventFieldY = displayY;
+			eventFieldZ = displayZ;
 			lastSampleTimestamp = ts;
 		} else {
 			// While paused, shift all block timestamps by the elapsed time
-			if (!initialized) {
+			if (!blocksStarted) {
 				lastEventTimestamp = ts;
 			}
 			// Moves every block timestamp forward by the paused time, so sampling resumes without
@@ -6648,12 +6648,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	private void recordSample() {
 		// Stores the unscaled value first, so smoothing below always works on unscaled block
 		// averages.
-		samplesXV[samplesPtr] = sampleX;
-		samplesYV[samplesPtr] = sampleY;
-		samplesZV[samplesPtr] = sampleZ;
-		samplesPtr++;
-		if (samplesPtr >= 100) {
-			samplesPtr = 0;
+		blockRingX[blockRingIndex] = sampleX;
+		blockRingY[blockRingIndex] = sampleY;
+		blockRingZ[blockRingIndex] = sampleZ;
+		blockRingIndex++;
+		if (blockRingIndex >= 100) {
+			blockRingIndex = 0;
 		}
 		
 		// Optional weighted average over the last five blocks
@@ -6661,13 +6661,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			sampleX = 0.0f;
 			sampleY = 0.0f;
 			sampleZ = 0.0f;
-			int o = samplesPtr;
+			int o = blockRingIndex;
 			for (int i3 = 0; i3 < 5; i3++) {
 				o--;
 				if (o < 0) o = 99;
-				sampleX += samplesXV[o] * (5 - i3);
-				sampleY += samplesYV[o] * (5 - i3);
-				sampleZ += samplesZV[o] * (5 - i3);
+				sampleX += blockRingX[o] * (5 - i3);
+				sampleY += blockRingY[o] * (5 - i3);
+				sampleZ += blockRingZ[o] * (5 - i3);
 			}
 			// Normalize smoothed values
 			sampleX /= 15;
@@ -6693,7 +6693,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		bzHistory[historyWriteIndex] = sample4;
 		totalHistory[historyWriteIndex] = magT;
 
-		if (this.initialized) {
+		if (this.blocksStarted) {
 			// Seconds since the first unpaused event, e.g. a boundary 1.5e9 ns after
 			// firstTimestamp is stored as 1.5.
 			float t = (sampleTime - firstTimestamp) * 1e-9f;
@@ -6719,15 +6719,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		drawThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// loadFrame goes to 1, 2 and 3 before each step, and adRequested is set only
-				// after the last step returns; if a step throws, adRequested stays false.
+				// loadFrame goes to 1, 2 and 3 before each step, and resourcesLoaded is set only
+				// after the last step returns; if a step throws, resourcesLoaded stays false.
 				loadFrame++;
 				layoutViews();
 				loadFrame++;
 				initPaints();
 				loadFrame++;
 				loadBitmaps();
-				adRequested = true;
+				resourcesLoaded = true;
 			}
 		});
         drawThread.start();
@@ -6735,7 +6735,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 /*
  * Turns the screen size into the pixel positions, sizes and text sizes used by an AC magnetic
  * field meter screen, stored as fields of the activity. The only method shown, layoutViews, reads
- * screenWidth, screenHeight, density and autoRangeEnabled and writes every other layout
+ * screenWidth, screenHeight, density and showRawReadouts and writes every other layout
  * field, so those inputs must be set before it runs. It must run again whenever they change. Most
  * values build on earlier ones: first the fitted layout rectangle, then the upper and lower panels
  * inside it, then the tabs, graphs, meter, chart and info areas inside the panels. Numbers are
@@ -6948,9 +6948,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         bAbsBarLeftTime = lowerPanelWidth * 0.02F + lowerTab4X;
         graphToggleXBAbs = lowerTab4X;
         lowerTabIconSize = lowerPanelWidth * 0.07F;
-        // Space for an icon beside the lower tab text is reserved only while autoRangeEnabled is
+        // Space for an icon beside the lower tab text is reserved only while showRawReadouts is
         // true; otherwise it is zero.
-        if (autoRangeEnabled) {
+        if (showRawReadouts) {
             lowerTabIconSpace = lowerTabIconSize;
         } else {
             lowerTabIconSpace = 0.0F;
@@ -7028,9 +7028,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Gap between the dial top and the needle tip when the needle stands upright: (int)(750 -
         // 250 - 376) = 124 reference units.
         dialInnerX = (int) (dialCenterY - needleBaseY - dialInnerWidth);
-        // A new Matrix is made on every layout pass, so matrix stays null until layoutViews
+        // A new Matrix is made on every layout pass, so needleTransform stays null until layoutViews
         // has run once.
-        matrix = new Matrix();
+        needleTransform = new Matrix();
         hintTextSize = lowerPanelHeight * 0.08F;
         hintTextOffset = lowerPanelHeight * 0.054F;
         readoutCenterX = dialLeft + dialWidth * 0.5F;
@@ -7178,7 +7178,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		freqLabelPaint.setStrokeWidth(1f);
 
 		// Starts empty; any shape built into the earlier Path is discarded with it.
-		path = new Path();
+		textPath = new Path();
 
 		lightGreyShadow = new Paint();
 		lightGreyShadow.setColor(Color.argb(180, 200, 200, 200));
@@ -7653,82 +7653,82 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		// Each trace family is a triple: a darker 1px Hi paint, a 2px base paint and a lighter 2px
 		// Mark paint. The X family is red, Y green, W blue and Z yellow.
-		traceXHi = new Paint();
-		traceXHi.setColor(Color.rgb(180, 60, 60));
-		traceXHi.setStyle(Paint.Style.STROKE);
-		traceXHi.setStrokeWidth(1);
+		fftBxDimPaint = new Paint();
+		fftBxDimPaint.setColor(Color.rgb(180, 60, 60));
+		fftBxDimPaint.setStyle(Paint.Style.STROKE);
+		fftBxDimPaint.setStrokeWidth(1);
 
-		traceX = new Paint();
-		traceX.setColor(Color.rgb(200, 70, 70));
-		traceX.setStyle(Paint.Style.STROKE);
-		traceX.setStrokeWidth(2);
+		fftBxPaint = new Paint();
+		fftBxPaint.setColor(Color.rgb(200, 70, 70));
+		fftBxPaint.setStyle(Paint.Style.STROKE);
+		fftBxPaint.setStrokeWidth(2);
 
-		traceXMark = new Paint();
-		traceXMark.setColor(Color.rgb(245, 120, 120));
-		traceXMark.setStyle(Paint.Style.STROKE);
-		traceXMark.setStrokeWidth(2);
+		fftBxAvgPaint = new Paint();
+		fftBxAvgPaint.setColor(Color.rgb(245, 120, 120));
+		fftBxAvgPaint.setStyle(Paint.Style.STROKE);
+		fftBxAvgPaint.setStrokeWidth(2);
 
-		traceYHi = new Paint();
-		traceYHi.setColor(Color.rgb(60, 180, 60));
-		traceYHi.setStyle(Paint.Style.STROKE);
-		traceYHi.setStrokeWidth(1);
+		fftByDimPaint = new Paint();
+		fftByDimPaint.setColor(Color.rgb(60, 180, 60));
+		fftByDimPaint.setStyle(Paint.Style.STROKE);
+		fftByDimPaint.setStrokeWidth(1);
 
-		traceY = new Paint();
-		traceY.setColor(Color.rgb(70, 200, 70));
-		traceY.setStyle(Paint.Style.STROKE);
-		traceY.setStrokeWidth(2);
+		fftByPaint = new Paint();
+		fftByPaint.setColor(Color.rgb(70, 200, 70));
+		fftByPaint.setStyle(Paint.Style.STROKE);
+		fftByPaint.setStrokeWidth(2);
 
-		traceYMark = new Paint();
-		traceYMark.setColor(Color.rgb(120, 245, 120));
-		traceYMark.setStyle(Paint.Style.STROKE);
-		traceYMark.setStrokeWidth(2);
+		fftByAvgPaint = new Paint();
+		fftByAvgPaint.setColor(Color.rgb(120, 245, 120));
+		fftByAvgPaint.setStyle(Paint.Style.STROKE);
+		fftByAvgPaint.setStrokeWidth(2);
 
-		traceWHi = new Paint();
-		traceWHi.setColor(Color.rgb(60, 60, 180));
-		traceWHi.setStyle(Paint.Style.STROKE);
-		traceWHi.setStrokeWidth(1);
+		fftBzDimPaint = new Paint();
+		fftBzDimPaint.setColor(Color.rgb(60, 60, 180));
+		fftBzDimPaint.setStyle(Paint.Style.STROKE);
+		fftBzDimPaint.setStrokeWidth(1);
 
-		traceW = new Paint();
-		traceW.setColor(Color.rgb(70, 70, 200));
-		traceW.setStyle(Paint.Style.STROKE);
-		traceW.setStrokeWidth(2);
+		fftBzPaint = new Paint();
+		fftBzPaint.setColor(Color.rgb(70, 70, 200));
+		fftBzPaint.setStyle(Paint.Style.STROKE);
+		fftBzPaint.setStrokeWidth(2);
 
-		traceWMark = new Paint();
-		traceWMark.setColor(Color.rgb(120, 120, 245));
-		traceWMark.setStyle(Paint.Style.STROKE);
-		traceWMark.setStrokeWidth(2);
+		fftBzAvgPaint = new Paint();
+		fftBzAvgPaint.setColor(Color.rgb(120, 120, 245));
+		fftBzAvgPaint.setStyle(Paint.Style.STROKE);
+		fftBzAvgPaint.setStrokeWidth(2);
 
-		traceZHi = new Paint();
-		traceZHi.setColor(Color.rgb(180, 180, 60));
-		traceZHi.setStyle(Paint.Style.STROKE);
-		traceZHi.setStrokeWidth(1);
+		fftBAbsDimPaint = new Paint();
+		fftBAbsDimPaint.setColor(Color.rgb(180, 180, 60));
+		fftBAbsDimPaint.setStyle(Paint.Style.STROKE);
+		fftBAbsDimPaint.setStrokeWidth(1);
 
-		traceZ = new Paint();
-		traceZ.setColor(Color.rgb(200, 200, 70));
-		traceZ.setStyle(Paint.Style.STROKE);
-		traceZ.setStrokeWidth(2);
+		fftBAbsPaint = new Paint();
+		fftBAbsPaint.setColor(Color.rgb(200, 200, 70));
+		fftBAbsPaint.setStyle(Paint.Style.STROKE);
+		fftBAbsPaint.setStrokeWidth(2);
 
-		traceZMark = new Paint();
-		traceZMark.setColor(Color.rgb(240, 240, 120));
-		traceZMark.setStyle(Paint.Style.STROKE);
-		traceZMark.setStrokeWidth(2);
+		fftBAbsAvgPaint = new Paint();
+		fftBAbsAvgPaint.setColor(Color.rgb(240, 240, 120));
+		fftBAbsAvgPaint.setStyle(Paint.Style.STROKE);
+		fftBAbsAvgPaint.setStrokeWidth(2);
 
 		// A grey triple following the same 1px, 2px, 2px and dark-to-light pattern as the trace
 		// families.
-		highlightHi = new Paint();
-		highlightHi.setColor(Color.rgb(120, 120, 120));
-		highlightHi.setStyle(Paint.Style.STROKE);
-		highlightHi.setStrokeWidth(1);
+		fftAboveNyquistDimPaint = new Paint();
+		fftAboveNyquistDimPaint.setColor(Color.rgb(120, 120, 120));
+		fftAboveNyquistDimPaint.setStyle(Paint.Style.STROKE);
+		fftAboveNyquistDimPaint.setStrokeWidth(1);
 
-		highlightPaint = new Paint();
-		highlightPaint.setColor(Color.rgb(160, 160, 160));
-		highlightPaint.setStyle(Paint.Style.STROKE);
-		highlightPaint.setStrokeWidth(2);
+		fftAboveNyquistPaint = new Paint();
+		fftAboveNyquistPaint.setColor(Color.rgb(160, 160, 160));
+		fftAboveNyquistPaint.setStyle(Paint.Style.STROKE);
+		fftAboveNyquistPaint.setStrokeWidth(2);
 
-		highlightMark = new Paint();
-		highlightMark.setColor(Color.rgb(190, 190, 190));
-		highlightMark.setStyle(Paint.Style.STROKE);
-		highlightMark.setStrokeWidth(2);
+		fftAboveNyquistAvgPaint = new Paint();
+		fftAboveNyquistAvgPaint.setColor(Color.rgb(190, 190, 190));
+		fftAboveNyquistAvgPaint.setStyle(Paint.Style.STROKE);
+		fftAboveNyquistAvgPaint.setStrokeWidth(2);
 
 		arcPaint = new Paint();
 		arcPaint.setColor(Color.argb(255, 50, 149, 200));
@@ -8220,9 +8220,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             editor.putInt("Speed", freqIndex);
         if (!prefs.contains("Smoothing"))
             editor.putBoolean("Smoothing", smoothing);
-        // autoRangeEnabled is stored under "ShowAccValues".
+        // showRawReadouts is stored under "ShowAccValues".
         if (!prefs.contains("ShowAccValues"))
-            editor.putBoolean("ShowAccValues", autoRangeEnabled);
+            editor.putBoolean("ShowAccValues", showRawReadouts);
         if (!prefs.contains("autoscale"))
             editor.putBoolean("autoscale", autoscaleTimeGraph);
 
@@ -8271,7 +8271,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Whatever int is stored becomes the index into frequencyPeriods used by drawFftProgress.
         freqIndex = prefs.getInt("Speed", freqIndex);
         smoothing = prefs.getBoolean("Smoothing", smoothing);
-        autoRangeEnabled = prefs.getBoolean("ShowAccValues", autoRangeEnabled);
+        showRawReadouts = prefs.getBoolean("ShowAccValues", showRawReadouts);
         autoscaleTimeGraph = prefs.getBoolean("autoscale", autoscaleTimeGraph);
     }
 
@@ -8321,7 +8321,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         editor.putInt("FileCount", fileCount);
         editor.putInt("Speed", freqIndex);
         editor.putBoolean("Smoothing", smoothing);
-        editor.putBoolean("ShowAccValues", autoRangeEnabled);
+        editor.putBoolean("ShowAccValues", showRawReadouts);
         editor.putBoolean("autoscale", autoscaleTimeGraph);
         // Synchronous write, so the file holds these values once the call returns.
         editor.commit();
@@ -8563,8 +8563,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         canvas.drawText("AC Magnetic Field Meter", screenWidth * 0.5f - halfWidth,
                                 0.1f * screenHeight + (0.04f * scaledDim), transOpaqPaint2);
                         // Both conditions must hold, so the loading screen stays up past
-                        // loadDurationMs for as long as adRequested remains false.
-                        if ((frameTimeMs - loadStartMs > loadDurationMs) && (adRequested)) {
+                        // loadDurationMs for as long as resourcesLoaded remains false.
+                        if ((frameTimeMs - loadStartMs > loadDurationMs) && (resourcesLoaded)) {
                             loading = false; // Set flag to no longer be in loading mode
                         }
                         holder.unlockCanvasAndPost(canvas);
@@ -8694,38 +8694,38 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 if (targetCenter != displayCenter) {
                                     // Move the range center towards its target, with a minimum speed
                                     if (meterRange == 0) {
-                                        needleVelocity = 2f * (targetCenter - displayCenter);
-                                        if (Math.abs(needleVelocity) < 0.01) {
-                                            needleVelocity = Math.signum(needleVelocity) * 0.01f;
+                                        scaleCenterSpeed = 2f * (targetCenter - displayCenter);
+                                        if (Math.abs(scaleCenterSpeed) < 0.01) {
+                                            scaleCenterSpeed = Math.signum(scaleCenterSpeed) * 0.01f;
                                         }
                                     }
                                     if (meterRange == 1) {
-                                        needleVelocity = 2f * (targetCenter - displayCenter);
-                                        if (Math.abs(needleVelocity) < 0.1) {
-                                            needleVelocity = Math.signum(needleVelocity) * 0.1f;
+                                        scaleCenterSpeed = 2f * (targetCenter - displayCenter);
+                                        if (Math.abs(scaleCenterSpeed) < 0.1) {
+                                            scaleCenterSpeed = Math.signum(scaleCenterSpeed) * 0.1f;
                                         }
                                     }
                                     if (meterRange == 2) {
-                                        needleVelocity = 2f * (targetCenter - displayCenter);
-                                        if (Math.abs(needleVelocity) < 1) {
-                                            needleVelocity = Math.signum(needleVelocity) * 1f;
+                                        scaleCenterSpeed = 2f * (targetCenter - displayCenter);
+                                        if (Math.abs(scaleCenterSpeed) < 1) {
+                                            scaleCenterSpeed = Math.signum(scaleCenterSpeed) * 1f;
                                         }
                                     }
                                     if (meterRange == 3) {
-                                        needleVelocity = 2f * (targetCenter - displayCenter);
-                                        if (Math.abs(needleVelocity) < 10) {
-                                            needleVelocity = Math.signum(needleVelocity) * 10f;
+                                        scaleCenterSpeed = 2f * (targetCenter - displayCenter);
+                                        if (Math.abs(scaleCenterSpeed) < 10) {
+                                            scaleCenterSpeed = Math.signum(scaleCenterSpeed) * 10f;
                                         }
                                     }
                                     // The branch only chooses which overshoot check applies; the
                                     // step is added the same way in both.
                                     if (displayCenter < targetCenter) {
-                                        displayCenter += (needleVelocity * frameDt);
+                                        displayCenter += (scaleCenterSpeed * frameDt);
                                         if (displayCenter > targetCenter) {  // step went too far
                                             displayCenter = targetCenter;
                                         }
                                     } else {
-                                        displayCenter += (needleVelocity * frameDt);  // velocity is negative here
+                                        displayCenter += (scaleCenterSpeed * frameDt);  // velocity is negative here
                                         if (displayCenter < targetCenter) {  // step went too far
                                             displayCenter = targetCenter;
                                         }
@@ -8761,18 +8761,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 // passing it.
                                 if (targetAngle != needleAngle) {
                                     // Needle speed proportional to the remaining angle, with a minimum
-                                    needleAccel = 8f * (targetAngle - needleAngle);
-                                    if (Math.abs(needleAccel) < 20) {
-                                        needleAccel = Math.signum(needleAccel) * 20f;
+                                    needleSpeed = 8f * (targetAngle - needleAngle);
+                                    if (Math.abs(needleSpeed) < 20) {
+                                        needleSpeed = Math.signum(needleSpeed) * 20f;
                                     }
 
                                     if (needleAngle < targetAngle) {
-                                        needleAngle += (needleAccel * frameDt);
+                                        needleAngle += (needleSpeed * frameDt);
                                         if (needleAngle > targetAngle) {
                                             needleAngle = targetAngle;
                                         }
                                     } else {
-                                        needleAngle += (needleAccel * frameDt);  // speed is negative here
+                                        needleAngle += (needleSpeed * frameDt);  // speed is negative here
                                         if (needleAngle < targetAngle) {  // step went too far
                                             needleAngle = targetAngle;
                                         }
@@ -8797,14 +8797,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 }
                                 if (Math.abs(targetAngle4) < 40) {
                                     // Rotate around the needle pivot, then shift to the dial position
-                                    matrix.reset();
+                                    needleTransform.reset();
                                     // The rotation pivot is given in the needle bitmap's own
                                     // coordinates. The translation that follows then shifts the
                                     // bitmap so the pivot's x lands on dialCenterX. Translating first
                                     // would rotate around a different screen point.
-                                    matrix.postRotate(targetAngle4, dialTickLength, dialInnerWidth + dialInnerX);
-                                    matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
-                                    canvas.drawBitmap(bmpNeedle, matrix, needlePaint);
+                                    needleTransform.postRotate(targetAngle4, dialTickLength, dialInnerWidth + dialInnerX);
+                                    needleTransform.postTranslate((dialCenterX - dialTickLength), needleBaseY);
+                                    canvas.drawBitmap(bmpNeedle, needleTransform, needlePaint);
                                 }
                                 // Needle for the max value
                                 if (meterRange == 0) {
@@ -8820,10 +8820,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     targetAngle4 = (selectedMax - displayCenter) * 1;
                                 }
                                 if (Math.abs(targetAngle4) < 40) {
-                                    matrix.reset();
-                                    matrix.postRotate(targetAngle4, dialTickLength, dialInnerWidth + dialInnerX);
-                                    matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
-                                    canvas.drawBitmap(bmpNeedle, matrix, needlePaint);
+                                    needleTransform.reset();
+                                    needleTransform.postRotate(targetAngle4, dialTickLength, dialInnerWidth + dialInnerX);
+                                    needleTransform.postTranslate((dialCenterX - dialTickLength), needleBaseY);
+                                    canvas.drawBitmap(bmpNeedle, needleTransform, needlePaint);
                                 }
                             } else {  // logarithmic scale
 
@@ -8871,18 +8871,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 // angle per second, and at least 20.
                                 if (targetAngle != needleAngle) {
                                     // Needle speed proportional to the remaining angle, with a minimum
-                                    needleAccel = 8f * (targetAngle - needleAngle);
-                                    if (Math.abs(needleAccel) < 20) {
-                                        needleAccel = Math.signum(needleAccel) * 20f;
+                                    needleSpeed = 8f * (targetAngle - needleAngle);
+                                    if (Math.abs(needleSpeed) < 20) {
+                                        needleSpeed = Math.signum(needleSpeed) * 20f;
                                     }
 
                                     if (needleAngle < targetAngle) {
-                                        needleAngle += (needleAccel * frameDt);
+                                        needleAngle += (needleSpeed * frameDt);
                                         if (needleAngle > targetAngle) {
                                             needleAngle = targetAngle;
                                         }
                                     } else {
-                                        needleAngle += (needleAccel * frameDt);  // speed is negative here
+                                        needleAngle += (needleSpeed * frameDt);  // speed is negative here
                                         if (needleAngle < targetAngle) {  // step went too far
                                             needleAngle = targetAngle;
                                         }
@@ -8913,10 +8913,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 }
                                 if (Math.abs(targetAngle5) < 40) {
                                     // Rotate around the needle pivot, then shift to the dial position
-                                    matrix.reset();
-                                    matrix.postRotate(targetAngle5, dialTickLength, dialInnerWidth + dialInnerX);
-                                    matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
-                                    canvas.drawBitmap(bmpNeedle, matrix, needlePaint);
+                                    needleTransform.reset();
+                                    needleTransform.postRotate(targetAngle5, dialTickLength, dialInnerWidth + dialInnerX);
+                                    needleTransform.postTranslate((dialCenterX - dialTickLength), needleBaseY);
+                                    canvas.drawBitmap(bmpNeedle, needleTransform, needlePaint);
                                 }
                                 // Needle for the max value
                                 tempValue = 0.0001f;
@@ -8938,17 +8938,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                     targetAngle5 = -35;
                                 }
                                 if (Math.abs(targetAngle5) < 40) {
-                                    matrix.reset();
-                                    matrix.postRotate(targetAngle5, dialTickLength, dialInnerWidth + dialInnerX);
-                                    matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
-                                    canvas.drawBitmap(bmpNeedle, matrix, needlePaint);
+                                    needleTransform.reset();
+                                    needleTransform.postRotate(targetAngle5, dialTickLength, dialInnerWidth + dialInnerX);
+                                    needleTransform.postTranslate((dialCenterX - dialTickLength), needleBaseY);
+                                    canvas.drawBitmap(bmpNeedle, needleTransform, needlePaint);
                                 }
                             }
                             // Main needle
-                            matrix.reset();
-                            matrix.postRotate(needleAngle, dialTickLength, dialInnerWidth + dialInnerX);
-                            matrix.postTranslate((dialCenterX - dialTickLength), needleBaseY);
-                            canvas.drawBitmap(bmpNeedle, matrix, null);
+                            needleTransform.reset();
+                            needleTransform.postRotate(needleAngle, dialTickLength, dialInnerWidth + dialInnerX);
+                            needleTransform.postTranslate((dialCenterX - dialTickLength), needleBaseY);
+                            canvas.drawBitmap(bmpNeedle, needleTransform, null);
 
                             // Draw a box frame for the main part of the meter
                             canvas.drawRect(gaugeLeftX, gaugeTop + gaugeHeightOffset, gaugeLeftX
@@ -9129,11 +9129,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             canvas.drawText("on this device!", messageCenterX, messageLine2Y, warningPaint);
                         } else if (lowerPanelMode == 0) {
                             // With index 0 the time graph is drawn, with its traces only while
-                            // autoRangeEnabled and the overlay on top. Any other index calls
+                            // showRawReadouts and the overlay on top. Any other index calls
                             // drawSpectrumBars first, then draws the spectrum graph and its traces,
                             // including an extra "A" trace.
                             drawTimeGraph();
-                            if (autoRangeEnabled) {
+                            if (showRawReadouts) {
                                 drawRaw("X");
                                 drawRaw("Y");
                                 drawRaw("Z");
@@ -9239,8 +9239,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         canvas.drawText(label1, footerTextX - labelHalfWidth, footerTextY, freqLabelPaint);
 
                         // Drawn after everything else, so it covers the display while
-                        // resetRequested is set.
-                        if (resetRequested) {
+                        // saveInProgress is set.
+                        if (saveInProgress) {
                             drawSavingScreen();
                         }
 
@@ -9442,13 +9442,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             // in this frame index from the same sample even if the fields move on meanwhile.
             int localWriteIndex = historyWriteIndex;
             long localSampleCount = historySampleCount;
-            if (drawEnabled) {
+            if (timeDrawEnabled) {
                 // Raised while this frame is drawn and lowered at the end of the method, which is
                 // reached whether or not drawing was enabled.
                 timeGraphDrawing = true;
                 // Landscape and portrait keep separate graph positions; copying the chosen pair
                 // into graphTop and graphHeight lets the rest of the frame use one set of names.
-                if (autoRangeEnabled) {
+                if (showRawReadouts) {
                     graphTop = graphInnerTop;
                     graphHeight = graphInnerHeight;
                     lowerTabIconSpace = lowerTabIconSize;
@@ -9551,7 +9551,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 boolean localFrozen = frozen;
                 if (localSampleCount > 0L && (bxTimeVisible || byTimeVisible || bzTimeVisible || bAbsTimeVisible)) {
                     if (autoscaleTimeGraph && !localFrozen) {
-                        // Newest visible slot, wrapping below zero. Example: writeIndex 3 and
+                        // Newest visible slot, wrapping below zero. Example: historyWriteIndex 3 and
                         // timeScrollOffset 10 give -8, which becomes 9992.
                         int idx = localWriteIndex - 1 - timeScrollOffset;
                         if (idx < 0) {
@@ -10660,10 +10660,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 }
                 // The path runs upward at textX, so the unit reads from bottom to top, roughly
                 // centred on the plot's vertical middle.
-                path.reset();
-                path.moveTo(textX, midY + halfWidth);
-                path.lineTo(textX, midY - halfWidth * 1.1F);
-                canvas.drawTextOnPath(unitText, path, 0.0F, 0.0F, rmsUnitPaint);
+                textPath.reset();
+                textPath.moveTo(textX, midY + halfWidth);
+                textPath.lineTo(textX, midY - halfWidth * 1.1F);
+                canvas.drawTextOnPath(unitText, textPath, 0.0F, 0.0F, rmsUnitPaint);
                 // The caption is right-aligned with the plot's right edge, just below plotBottom.
                 float timeWidth = rmsUnitPaint.measureText("Time \u27a0 ");
                 canvas.drawText("Time \u27a0 ", rmsPlotLeft + rmsPlotWidth - timeWidth,
@@ -11108,7 +11108,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             value = 100.0F*count;
                         }
                     }
-                    path.reset();
+                    textPath.reset();
                     float tWidth;
                     // Choose the paint by label size; the same order of tests is repeated below
                     // for drawing, so both must change together or the text is centred with the
@@ -11138,24 +11138,24 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     // text of width 2 tWidth is centred on the tick with some length to spare.
                     double x3 = x-1.2F*tWidth * Math.sin(s);
                     double y3 = y+1.2F*tWidth * Math.cos(s);
-                    path.moveTo((float) x2, (float) y2);
-                    path.lineTo((float) x3, (float) y3);
+                    textPath.moveTo((float) x2, (float) y2);
+                    textPath.lineTo((float) x3, (float) y3);
                     if(meterRange == 0 && !useGauss){
-                        canvas.drawTextOnPath(t, path, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowPaint);
+                        canvas.drawTextOnPath(t, textPath, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowPaint);
                     }
                     else if(Math.abs(value) >= 1000){
-                        canvas.drawTextOnPath(t, path, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowestPaint);
+                        canvas.drawTextOnPath(t, textPath, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowestPaint);
                     }
                     else if(Math.abs(value) >= 100){
-                        canvas.drawTextOnPath(t, path, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowPaint);
+                        canvas.drawTextOnPath(t, textPath, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowPaint);
                     }
                     else if(meterRange == 1){
-                        canvas.drawTextOnPath(t, path, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowPaint);
+                        canvas.drawTextOnPath(t, textPath, 1F, dialNumberSize*0.2F+1F, dialNumberNarrowPaint);
                     }
                     else{
                         // The smallest labels use dialNumberPaint and a slightly larger offset, 0.25
                         // instead of 0.2 of dialNumberSize.
-                        canvas.drawTextOnPath(t, path, 1F, dialNumberSize*0.25F+1F, dialNumberPaint);
+                        canvas.drawTextOnPath(t, textPath, 1F, dialNumberSize*0.25F+1F, dialNumberPaint);
                     }
 
                 } else {
@@ -11231,7 +11231,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 if(Math.abs(count) > 1){
                     t = "" + count;
                 }
-                path.reset();
+                textPath.reset();
                 // tWidth3 is half the combined width of base and exponent, so the pair is centred
                 // on the tick together.
                 float tWidth2 = dialNumberPaint.measureText(t2) * 0.5F;
@@ -11242,13 +11242,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 double y_3 = y_2 - tWidth3 * Math.cos(s);
                 double x_4 = x_2 - tWidth3 * 1.2F * Math.sin(s);
                 double y_4 = y_2 + tWidth3 * 1.2F * Math.cos(s);
-                path.moveTo((float) x_3, (float) y_3);
-                path.lineTo((float) x_4, (float) y_4);
+                textPath.moveTo((float) x_3, (float) y_3);
+                textPath.lineTo((float) x_4, (float) y_4);
                 // The base starts at the path start with the usual 0.25 offset; the exponent
                 // follows at 2 × tWidth2 + 1, just past the base, with zero offset so it sits
                 // raised beside it.
-                canvas.drawTextOnPath(t2, path, 1F, dialNumberSize * 0.25F + 1F, dialNumberPaint);
-                canvas.drawTextOnPath(t, path, tWidth2 + 1F + tWidth2, dialNumberSize * 0.0F + 1F, dialNumberNarrowPaint);
+                canvas.drawTextOnPath(t2, textPath, 1F, dialNumberSize * 0.25F + 1F, dialNumberPaint);
+                canvas.drawTextOnPath(t, textPath, tWidth2 + 1F + tWidth2, dialNumberSize * 0.0F + 1F, dialNumberNarrowPaint);
                 // The last decade gets no minor ticks, because they fill the gap up to the next
                 // labelled tick.
                 if(count < (valueMin + 5)) {
@@ -12054,10 +12054,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 					// The path runs bottom to top, so drawTextOnPath sets the title rotated to
 					// read upward, centred on the plot's mid-height.
-					path.reset();
-					path.moveTo(x3, y + halfHeight);
-					path.lineTo(x3, y - halfHeight * 1.1f);
-					canvas.drawTextOnPath(yTitleA, path, 0f, 0f,
+					textPath.reset();
+					textPath.moveTo(x3, y + halfHeight);
+					textPath.lineTo(x3, y - halfHeight * 1.1f);
+					canvas.drawTextOnPath(yTitleA, textPath, 0f, 0f,
 							legendPaint);
 
 					// Display the number of averaged samples.
@@ -12159,22 +12159,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								// highlight paints once that end lies above highlightFrequency.
 								if (freqXX > highlightFrequency) {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
-											highlightHi);
+											fftAboveNyquistDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
-											highlightMark);
+											fftAboveNyquistAvgPaint);
 								} else {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
-											traceXHi);
+											fftBxDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
-											traceXMark);
+											fftBxAvgPaint);
 								}
 								yAtAvgP = yAtAvg;
 							} else if (freqXX > highlightFrequency) {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
-										highlightPaint);
+										fftAboveNyquistPaint);
 							} else {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
-										traceX);
+										fftBxPaint);
 							}
 							xAtP = xAt;
 							yAtP = yAt;
@@ -12254,22 +12254,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									yAtAvg = plotTop;
 								if (freqYY > highlightFrequency) {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
-											highlightHi);
+											fftAboveNyquistDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
-											highlightMark);
+											fftAboveNyquistAvgPaint);
 								} else {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
-											traceYHi);
+											fftByDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
-											traceYMark);
+											fftByAvgPaint);
 								}
 								yAtAvgP = yAtAvg;
 							} else if (freqYY > highlightFrequency) {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
-										highlightPaint);
+										fftAboveNyquistPaint);
 							} else {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
-										traceY);
+										fftByPaint);
 							}
 							xAtP = xAt;
 							yAtP = yAt;
@@ -12349,22 +12349,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									yAtAvg = plotTop;
 								if (freqZZ > highlightFrequency) {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
-											highlightHi);
+											fftAboveNyquistDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
-											highlightMark);
+											fftAboveNyquistAvgPaint);
 								} else {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
-											traceWHi);
+											fftBzDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
-											traceWMark);
+											fftBzAvgPaint);
 								}
 								yAtAvgP = yAtAvg;
 							} else if (freqZZ > highlightFrequency) {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
-										highlightPaint);
+										fftAboveNyquistPaint);
 							} else {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
-										traceW);
+										fftBzPaint);
 							}
 							xAtP = xAt;
 							yAtP = yAt;
@@ -12438,22 +12438,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									yAtAvg = plotTop;
 								if (binFreq > highlightFrequency) {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
-											highlightHi);
+											fftAboveNyquistDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
-											highlightMark);
+											fftAboveNyquistAvgPaint);
 								} else {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
-											traceZHi);
+											fftBAbsDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
-											traceZMark);
+											fftBAbsAvgPaint);
 								}
 								yAtAvgP = yAtAvg;
 							} else if (binFreq > highlightFrequency) {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
-										highlightPaint);
+										fftAboveNyquistPaint);
 							} else {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
-										traceZ);
+										fftBAbsPaint);
 							}
 							xAtP = xAt;
 							yAtP = yAt;
@@ -12463,55 +12463,55 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					// Peak markers: a stem with an arrow head pointing at the peak.
 					// X peak.
 					if (bxVisibleFU) {
-						if ((axisValid && avgVisibleFU) || (markXFlag && !avgVisibleFU)) {
+						if ((bxAvgPeakValid && avgVisibleFU) || (bxPeakValid && !avgVisibleFU)) {
 							float xAtMax, yAtMax;
 							if (fftLogXAxisS) {
 								xAtMax = avgVisibleFU
 										? plotLeft + ((float) Math.log10(avgPeakShiftY) - logXMin) * xZoomFactorLog
-										: plotLeft + ((float) Math.log10(markXAvgX) - logXMin) * xZoomFactorLog;
+										: plotLeft + ((float) Math.log10(bxPeakFreq) - logXMin) * xZoomFactorLog;
 							} else if (avgVisibleFU) {
 								xAtMax = (float) (plotLeft + (avgPeakShiftY - xMin) * xZoomFactor);
 							} else {
-								xAtMax = (float) (plotLeft + (markXAvgX - xMin) * xZoomFactor);
+								xAtMax = (float) (plotLeft + (bxPeakFreq - xMin) * xZoomFactor);
 							}
 							if (fftLogYAxisS) {
 								yAtMax = avgVisibleFU
 										? plotBottom - peakArrowHeadSize
 												- ((float) Math.log10(avgPeakMagY) - logYMin) * yZoomFactorLog
 										: plotBottom - peakArrowHeadSize
-												- ((float) Math.log10(markXAvgY) - logYMin) * yZoomFactorLog;
+												- ((float) Math.log10(bxPeakValue) - logYMin) * yZoomFactorLog;
 							} else if (avgVisibleFU) {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagY - yMin) * yZoomFactor);
 							} else {
-								yAtMax = (float) (plotBottom - peakArrowHeadSize - (markXAvgY - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (bxPeakValue - yMin) * yZoomFactor);
 							}
 							if (xAtMax >= plotLeft && xAtMax <= plotRight
 									&& yAtMax >= plotTop && yAtMax <= plotBottom) {
 								// Draws a vertical stem down to the tip, then two strokes rising
 								// left and right from it, forming a downward arrowhead.
 								canvas.drawLine(xAtMax, yAtMax - peakArrowStemLength
-										- peakArrowHeadSize, xAtMax, yAtMax, traceXMark);
+										- peakArrowHeadSize, xAtMax, yAtMax, fftBxAvgPaint);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceXMark);
+										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, fftBxAvgPaint);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceXMark);
+										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, fftBxAvgPaint);
 							}
 						}
 					}
 					// Y peak.
 					if (byVisibleFU) {
-						if ((markYPeakFlag && avgVisibleFU) || (markYFlag && !avgVisibleFU)) {
+						if ((byAvgPeakValid && avgVisibleFU) || (byPeakValid && !avgVisibleFU)) {
 							float xAtMax, yAtMax;
 							if (fftLogXAxisS) {
 								if (avgVisibleFU) {
 									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftZ) - logXMin) * xZoomFactorLog;
 								} else {
-									xAtMax = plotLeft + ((float) Math.log10(markYAvgX) - logXMin) * xZoomFactorLog;
+									xAtMax = plotLeft + ((float) Math.log10(byPeakFreq) - logXMin) * xZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
 								xAtMax = (float) (plotLeft + (avgPeakShiftZ - xMin) * xZoomFactor);
 							} else {
-								xAtMax = (float) (plotLeft + (markYAvgX - xMin) * xZoomFactor);
+								xAtMax = (float) (plotLeft + (byPeakFreq - xMin) * xZoomFactor);
 							}
 							if (fftLogYAxisS) {
 								if (avgVisibleFU) {
@@ -12519,38 +12519,38 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 											- ((float) Math.log10(avgPeakMagZ) - logYMin) * yZoomFactorLog;
 								} else {
 									yAtMax = plotBottom - peakArrowHeadSize
-											- ((float) Math.log10(markYAvgY) - logYMin) * yZoomFactorLog;
+											- ((float) Math.log10(byPeakValue) - logYMin) * yZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagZ - yMin) * yZoomFactor);
 							} else {
-								yAtMax = (float) (plotBottom - peakArrowHeadSize - (markYAvgY - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (byPeakValue - yMin) * yZoomFactor);
 							}
 							if (xAtMax >= plotLeft && xAtMax <= plotRight
 									&& yAtMax >= plotTop && yAtMax <= plotBottom) {
 								canvas.drawLine(xAtMax, yAtMax - peakArrowStemLength
-										- peakArrowHeadSize, xAtMax, yAtMax, traceYMark);
+										- peakArrowHeadSize, xAtMax, yAtMax, fftByAvgPaint);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceYMark);
+										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, fftByAvgPaint);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceYMark);
+										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, fftByAvgPaint);
 							}
 						}
 					}
 					// Z peak.
 					if (bzVisibleFU) {
-						if ((markWPeakFlag && avgVisibleFU) || (markWFlag && !avgVisibleFU)) {
+						if ((bzAvgPeakValid && avgVisibleFU) || (bzPeakValid && !avgVisibleFU)) {
 							float xAtMax, yAtMax;
 							if (fftLogXAxisS) {
 								if (avgVisibleFU) {
 									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftTotal) - logXMin) * xZoomFactorLog;
 								} else {
-									xAtMax = plotLeft + ((float) Math.log10(markWAvgX) - logXMin) * xZoomFactorLog;
+									xAtMax = plotLeft + ((float) Math.log10(bzPeakFreq) - logXMin) * xZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
 								xAtMax = (float) (plotLeft + (avgPeakShiftTotal - xMin) * xZoomFactor);
 							} else {
-								xAtMax = (float) (plotLeft + (markWAvgX - xMin) * xZoomFactor);
+								xAtMax = (float) (plotLeft + (bzPeakFreq - xMin) * xZoomFactor);
 							}
 							if (fftLogYAxisS) {
 								if (avgVisibleFU) {
@@ -12558,38 +12558,38 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 											- ((float) Math.log10(avgPeakMagTotal) - logYMin) * yZoomFactorLog;
 								} else {
 									yAtMax = plotBottom - peakArrowHeadSize
-											- ((float) Math.log10(markWAvgY) - logYMin) * yZoomFactorLog;
+											- ((float) Math.log10(bzPeakValue) - logYMin) * yZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagTotal - yMin) * yZoomFactor);
 							} else {
-								yAtMax = (float) (plotBottom - peakArrowHeadSize - (markWAvgY - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (bzPeakValue - yMin) * yZoomFactor);
 							}
 							if (xAtMax >= plotLeft && xAtMax <= plotRight
 									&& yAtMax >= plotTop && yAtMax <= plotBottom) {
 								canvas.drawLine(xAtMax, yAtMax - peakArrowStemLength
-										- peakArrowHeadSize, xAtMax, yAtMax, traceWMark);
+										- peakArrowHeadSize, xAtMax, yAtMax, fftBzAvgPaint);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceWMark);
+										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, fftBzAvgPaint);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceWMark);
+										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, fftBzAvgPaint);
 							}
 						}
 					}
 					// Abs peak.
 					if (bAbsVisibleFU) {
-						if ((markZAvgFlag && avgVisibleFU) || (markXAvgFlag && !avgVisibleFU)) {
+						if ((bAbsAvgPeakValid && avgVisibleFU) || (bAbsPeakValid && !avgVisibleFU)) {
 							float xAtMax, yAtMax;
 							if (fftLogXAxisS) {
 								if (avgVisibleFU) {
 									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftX) - logXMin) * xZoomFactorLog;
 								} else {
-									xAtMax = plotLeft + ((float) Math.log10(markZAvgX) - logXMin) * xZoomFactorLog;
+									xAtMax = plotLeft + ((float) Math.log10(bAbsPeakFreq) - logXMin) * xZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
 								xAtMax = (float) (plotLeft + (avgPeakShiftX - xMin) * xZoomFactor);
 							} else {
-								xAtMax = (float) (plotLeft + (markZAvgX - xMin) * xZoomFactor);
+								xAtMax = (float) (plotLeft + (bAbsPeakFreq - xMin) * xZoomFactor);
 							}
 							if (fftLogYAxisS) {
 								if (avgVisibleFU) {
@@ -12597,21 +12597,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 											- ((float) Math.log10(avgPeakMagX) - logYMin) * yZoomFactorLog;
 								} else {
 									yAtMax = plotBottom - peakArrowHeadSize
-											- ((float) Math.log10(markZAvgY) - logYMin) * yZoomFactorLog;
+											- ((float) Math.log10(bAbsPeakValue) - logYMin) * yZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagX - yMin) * yZoomFactor);
 							} else {
-								yAtMax = (float) (plotBottom - peakArrowHeadSize - (markZAvgY - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (bAbsPeakValue - yMin) * yZoomFactor);
 							}
 							if (xAtMax >= plotLeft && xAtMax <= plotRight
 									&& yAtMax >= plotTop && yAtMax <= plotBottom) {
 								canvas.drawLine(xAtMax, yAtMax - peakArrowStemLength
-										- peakArrowHeadSize, xAtMax, yAtMax, traceZMark);
+										- peakArrowHeadSize, xAtMax, yAtMax, fftBAbsAvgPaint);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceZMark);
+										+ peakArrowHeadSize, yAtMax - peakArrowHeadSize, fftBAbsAvgPaint);
 								canvas.drawLine(xAtMax, yAtMax, xAtMax
-										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, traceZMark);
+										- peakArrowHeadSize, yAtMax - peakArrowHeadSize, fftBAbsAvgPaint);
 							}
 						}
 					}
@@ -12642,49 +12642,49 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         String sAvg = "";
         // Each key reads a pair of fields under its own visibility flag, and the field names do
         // not follow the key letter. For example, with averages shown, X reads avgPeakShiftY and
-        // avgPeakMagY, gated by axisValid.
+        // avgPeakMagY, gated by bxAvgPeakValid.
         if (key == "X") {
             if (avgVisible) {
-                key_visible = axisValid;
+                key_visible = bxAvgPeakValid;
                 max_value_reading = (float) avgPeakShiftY;
                 avg_value_reading = (float) avgPeakMagY;
             } else {
-                key_visible = markXFlag;
-                max_value_reading = (float) markXAvgX;
-                avg_value_reading = (float) markXAvgY;
+                key_visible = bxPeakValid;
+                max_value_reading = (float) bxPeakFreq;
+                avg_value_reading = (float) bxPeakValue;
             }
         }
         if (key == "Y") {
             if (avgVisible) {
-                key_visible = markYPeakFlag;
+                key_visible = byAvgPeakValid;
                 max_value_reading = (float) avgPeakShiftZ;
                 avg_value_reading = (float) avgPeakMagZ;
             } else {
-                key_visible = markYFlag;
-                max_value_reading = (float) markYAvgX;
-                avg_value_reading = (float) markYAvgY;
+                key_visible = byPeakValid;
+                max_value_reading = (float) byPeakFreq;
+                avg_value_reading = (float) byPeakValue;
             }
         }
         if (key == "Z") {
             if (avgVisible) {
-                key_visible = markWPeakFlag;
+                key_visible = bzAvgPeakValid;
                 max_value_reading = (float) avgPeakShiftTotal;
                 avg_value_reading = (float) avgPeakMagTotal;
             } else {
-                key_visible = markWFlag;
-                max_value_reading = (float) markWAvgX;
-                avg_value_reading = (float) markWAvgY;
+                key_visible = bzPeakValid;
+                max_value_reading = (float) bzPeakFreq;
+                avg_value_reading = (float) bzPeakValue;
             }
         }
         if (key == "R") {
             if (avgVisible) {
-                key_visible = markZAvgFlag;
+                key_visible = bAbsAvgPeakValid;
                 max_value_reading = (float) avgPeakShiftX;
                 avg_value_reading = (float) avgPeakMagX;
             } else {
-                key_visible = markXAvgFlag;
-                max_value_reading = (float) markZAvgX;
-                avg_value_reading = (float) markZAvgY;
+                key_visible = bAbsPeakValid;
+                max_value_reading = (float) bAbsPeakFreq;
+                avg_value_reading = (float) bAbsPeakValue;
             }
         }
         // "A" draws fixed column headings in place of numbers.
@@ -12866,7 +12866,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 /*
  * Draws the live display of an AC magnetic field meter onto a SurfaceView, frame by frame, from
  * state kept in the activity's fields. A render thread in GraphView loops while running holds. It
- * first shows an animated loading screen until loadDurationMs has passed and adRequested is true.
+ * first shows an animated loading screen until loadDurationMs has passed and resourcesLoaded is true.
  * After that, each frame draws the background, then either the needle meter with its readouts or
  * the rms graph, then the time or spectrum graph, the button bitmaps and the frequency label.
  * Readings, statistics, flash flags and mode indexes are plain fields read by the loop, so

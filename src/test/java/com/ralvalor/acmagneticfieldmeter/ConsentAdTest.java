@@ -70,7 +70,7 @@ public class ConsentAdTest {
     public void unknownInTheEeaShowsTheFormThenOneNonPersonalisedBanner() throws Exception {
         MainActivity activity = start(ConsentStatus.UNKNOWN, true).get();
         // only the form's close turns the unknown status (0) into non-personalised (2)
-        assertEquals(2, MainActivity.radioGroupPressed);
+        assertEquals(2, MainActivity.consentChoice);
         assertEquals("1", npa(banner(activity)));
     }
 
@@ -92,7 +92,7 @@ public class ConsentAdTest {
     @Test
     public void outsideTheEeaRequestsPersonalisedAdsWithoutAForm() throws Exception {
         MainActivity activity = start(ConsentStatus.UNKNOWN, false).get();
-        assertEquals(1, MainActivity.radioGroupPressed);
+        assertEquals(1, MainActivity.consentChoice);
         assertNull(npa(banner(activity)));
     }
 
@@ -114,7 +114,7 @@ public class ConsentAdTest {
         assertEquals(View.VISIBLE, revoke.getVisibility());
         revoke.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(2, MainActivity.radioGroupPressed);
+        assertEquals(2, MainActivity.consentChoice);
         assertEquals(1, MainActivity.adContainer.getChildCount());
         settings.dismiss();
         shadowOf(Looper.getMainLooper()).idle();

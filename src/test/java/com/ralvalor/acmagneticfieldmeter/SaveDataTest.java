@@ -100,7 +100,7 @@ public class SaveDataTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 1000 && (activity.saveRmsRequested || activity.saveTimeRequested || activity.saveFftRequested
-                || activity.resetRequested); i++) {
+                || activity.saveInProgress); i++) {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -119,11 +119,11 @@ public class SpectrumTest {
         waitFor(() -> a.averageCount >= 2);
         controller.pause();
 
-        assertTrue(a.markXFlag);
-        assertEquals(50, a.markXAvgX, a.binWidth);
-        assertTrue(a.axisValid);
+        assertTrue(a.bxPeakValid);
+        assertEquals(50, a.bxPeakFreq, a.binWidth);
+        assertTrue(a.bxAvgPeakValid);
         assertEquals(50, a.avgPeakShiftY, a.binWidth);
-        assertEquals(a.markXAvgY, a.avgPeakMagY, 0.05 * a.markXAvgY);
+        assertEquals(a.bxPeakValue, a.avgPeakMagY, 0.05 * a.bxPeakValue);
 
         call(a.graphView, "drawSpectrumBars");
         call(a.graphView, "drawSpectrumGraph");
@@ -172,18 +172,18 @@ public class SpectrumTest {
         smallFft();
         xSpectrum(10, 6, 3, 4, 8, 5);
         call(a, "computeSpectrum");
-        assertTrue(a.markXFlag);
-        assertEquals(8, a.markXAvgY, 1e-6);
-        assertEquals((4 + 1.0 / 14) * 0.5, a.markXAvgX, 1e-6);   // parabola through 4, 8, 5
-        assertTrue(a.axisValid);
-        assertEquals(a.markXAvgX, a.avgPeakShiftY, 1e-6);
+        assertTrue(a.bxPeakValid);
+        assertEquals(8, a.bxPeakValue, 1e-6);
+        assertEquals((4 + 1.0 / 14) * 0.5, a.bxPeakFreq, 1e-6);   // parabola through 4, 8, 5
+        assertTrue(a.bxAvgPeakValid);
+        assertEquals(a.bxPeakFreq, a.avgPeakShiftY, 1e-6);
 
         // a spectrum that falls all the way keeps its peak at DC: no readout
         double[] falling = new double[32];
         for (int k = 0; k < 32; k++) falling[k] = 32.0 / (k + 1);
         xSpectrum(falling);
         call(a, "computeSpectrum");
-        assertFalse(a.markXFlag);
+        assertFalse(a.bxPeakValid);
     }
 
     @Test
@@ -191,16 +191,16 @@ public class SpectrumTest {
         smallFft();
         xSpectrum(0, 0, 0, 0, 2, 4, 3);
         call(a, "computeSpectrum");
-        assertTrue(a.markXFlag);
-        assertEquals(5.1666667 * 0.5, a.markXAvgX, 1e-6);
-        assertEquals(4, a.markXAvgY, 1e-6);
+        assertTrue(a.bxPeakValid);
+        assertEquals(5.1666667 * 0.5, a.bxPeakFreq, 1e-6);
+        assertEquals(4, a.bxPeakValue, 1e-6);
 
         // a peak in the last bin has no right neighbour: no readout
         double[] top = new double[33];
         top[32] = 4;
         xSpectrum(top);
         call(a, "computeSpectrum");
-        assertFalse(a.markXFlag);
+        assertFalse(a.bxPeakValid);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class StartTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.drawThread.join(10000);
-        assertTrue(activity.adRequested);
+        assertTrue(activity.resourcesLoaded);
         assertTrue(activity.meterWidth > 0);
         assertNotNull(activity.needlePaint);
         assertNotNull(activity.bmpNeedle);

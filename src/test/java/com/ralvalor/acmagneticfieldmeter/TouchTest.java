@@ -213,7 +213,7 @@ public class TouchTest {
         assertEquals(0, activity.logIndex);
         assertEquals(0, activity.logCount);
         assertEquals(0, activity.averageCount);
-        assertFalse(activity.initialized);
+        assertFalse(activity.blocksStarted);
         for (float[] buffer : buffers) {
             assertEquals(0f, buffer[0], 0f);
             assertEquals(0f, buffer[last], 0f);
@@ -229,7 +229,7 @@ public class TouchTest {
         touch(activity, MotionEvent.ACTION_MOVE, activity.readoutLineX + activity.readoutLineWidth / 2, activity.readoutMinMaxY + 1);
         idle(2000);
         assertEquals(null, clip(activity));
-        assertFalse(activity.helpPending);
+        assertFalse(activity.copyPressPending);
 
         pressReadout(activity);
         idle(900);
