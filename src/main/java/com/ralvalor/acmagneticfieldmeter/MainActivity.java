@@ -9466,21 +9466,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 // stay neutral.
                 if (localSampleCount > 1L) {
                     if (timeTouchCount == 2) {
-                        // Pinch: ratio of current to initial finger distance, with a minimum distance
-                        float currentDy = Math.abs(graphStart2Y - graphStart1Y);
+                        // Pinch: ratio of initial to current finger distance, with a minimum distance
+                        float startDy = Math.abs(graphStart2Y - graphStart1Y);
                         // The 20-pixel floor keeps a pinch whose fingers start level from dividing
                         // by zero. Example: fingers 100 px apart vertically at start and 200 px
-                        // now give valueScale 2, doubling the drawn value range.
-                        float clampedCurrentDy = currentDy < 20.0F ? 20.0F : currentDy;
-                        float startDy = Math.abs(graphTouch2Y - graphTouch1Y);
-                        valueScale = clampedCurrentDy / (startDy < 20.0F ? 20.0F : startDy);
-                        float currentDx = Math.abs(graphStart2X - graphStart1X);
-                        float clampedCurrentDx = currentDx < 30.0F ? 30.0F : currentDx;
-                        float startDx = Math.abs(graphTouch2X - graphTouch1X);
+                        // now give valueScale 0.5, halving the drawn value range.
+                        float clampedStartDy = startDy < 20.0F ? 20.0F : startDy;
+                        float currentDy = Math.abs(graphTouch2Y - graphTouch1Y);
+                        valueScale = clampedStartDy / (currentDy < 20.0F ? 20.0F : currentDy);
+                        float startDx = Math.abs(graphStart2X - graphStart1X);
+                        float clampedStartDx = startDx < 30.0F ? 30.0F : startDx;
+                        float currentDx = Math.abs(graphTouch2X - graphTouch1X);
                         // Same for the horizontal spread with a 30-pixel floor. Example: a start
-                        // gap of 10 px counts as 30, so spreading to 60 px gives timeScale 2 and
-                        // 400 visible samples from a timeBaseWindow of 200.
-                        timeScale = clampedCurrentDx / (!(startDx < 30.0F) ? startDx : 30.0F);
+                        // gap of 10 px counts as 30, so spreading to 60 px gives timeScale 0.5 and
+                        // 100 visible samples from a timeBaseWindow of 200.
+                        timeScale = clampedStartDx / (!(currentDx < 30.0F) ? currentDx : 30.0F);
                     } else {
                         valueScale = 1.0F;
                         timeScale = 1.0F;
