@@ -6532,14 +6532,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				fftFillCount = 0L;
 			}
 
-			long sampleTimeNanos4 = ts - lastSampleTimestamp;
+			long eventInterval = ts - lastSampleTimestamp;
 			// If a block boundary passed after the previous event, integrate only from that
 			// boundary, because the part before it was already credited to the new block through
 			// e2.
-			long sampleTimeNanos5 = (prevBlockTime > lastSampleTimestamp) ? (ts - prevBlockTime) : sampleTimeNanos4;
+			long integrationInterval = (prevBlockTime > lastSampleTimestamp) ? (ts - prevBlockTime) : eventInterval;
 
 			// accumulate the time integral of the field since the previous event
-			float dtF = sampleTimeNanos5;
+			float dtF = integrationInterval;
 			double dx = displayX * dtF;
 			double dy = displayY * dtF;
 			double dz = dtF * displayZ;
@@ -6683,15 +6683,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// Magnitude based on (possibly smoothed) components
 		magnitude = (float) Math.sqrt(sampleX * sampleX + sampleY * sampleY + sampleZ * sampleZ);
 		
-		float sample2 = sampleX;
-		float sample3 = sampleY;
-		float sample4 = sampleZ;
-		float magT = magnitude;
 
-		bxHistory[historyWriteIndex] = sample2;
-		byHistory[historyWriteIndex] = sample3;
-		bzHistory[historyWriteIndex] = sample4;
-		totalHistory[historyWriteIndex] = magT;
+		bxHistory[historyWriteIndex] = sampleX;
+		byHistory[historyWriteIndex] = sampleY;
+		bzHistory[historyWriteIndex] = sampleZ;
+		totalHistory[historyWriteIndex] = magnitude;
 
 		if (this.blocksStarted) {
 			// Seconds since the first unpaused event, e.g. a boundary 1.5e9 ns after
@@ -6706,10 +6702,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		historyWriteIndex++;
 		if (historyWriteIndex >= 10000) historyWriteIndex = 0;
 
-		lastX = sample2;
-		lastY = sample3;
-		lastZ = sample4;
-		lastMagnitude = magT;
+		lastX = sampleX;
+		lastY = sampleY;
+		lastZ = sampleZ;
+		lastMagnitude = magnitude;
 
 		historySampleCount++;
 		fftFillCount++;
@@ -8505,11 +8501,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     Paint transOpaqPaint = new Paint();  // For drawing the spinner
                     transOpaqPaint.setColor(Color.argb(255, 209, 149, 50));
                     transOpaqPaint.setStrokeWidth(5f);
-                    Paint transOpaqPaint2 = new Paint();  // For drawing the title
-                    transOpaqPaint2.setColor(Color.argb(255, 220, 220, 220));
-                    transOpaqPaint2.setTextSize(0.055f * scaledDim);
-                    transOpaqPaint2.setStrokeWidth(1f);
-                    transOpaqPaint2.setStyle(Paint.Style.FILL_AND_STROKE);
+                    Paint titlePaint = new Paint();  // For drawing the title
+                    titlePaint.setColor(Color.argb(255, 220, 220, 220));
+                    titlePaint.setTextSize(0.055f * scaledDim);
+                    titlePaint.setStrokeWidth(1f);
+                    titlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
                     canvas = holder.lockCanvas();
 
@@ -8525,9 +8521,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         // elapsed time, capped at 360. Example: loadFrame 9 of 27 gives 120
                         // degrees and 400 ms of 800 gives 180, so 120 degrees are drawn; the
                         // circle closes only when both are complete.
-                        float sweepAngle2 = (360.0f * (frameTimeMs - loadStartMs) / loadDurationMs);
-                        if (sweepAngle2 < sweepAngle) {
-                            sweepAngle = sweepAngle2;
+                        float elapsedSweepAngle = (360.0f * (frameTimeMs - loadStartMs) / loadDurationMs);
+                        if (elapsedSweepAngle < sweepAngle) {
+                            sweepAngle = elapsedSweepAngle;
                         }
                         if (sweepAngle > 360) {
                             sweepAngle = 360;
@@ -8559,9 +8555,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         float halfWidth = 0.5f * opaquePaint.measureText("Loading");
                         canvas.drawText("Loading", screenWidth * 0.5f - halfWidth, screenHeight
                                 * 0.685f + (0.04f * scaledDim), opaquePaint);
-                        halfWidth = 0.5f * transOpaqPaint2.measureText("AC Magnetic Field Meter");
+                        halfWidth = 0.5f * titlePaint.measureText("AC Magnetic Field Meter");
                         canvas.drawText("AC Magnetic Field Meter", screenWidth * 0.5f - halfWidth,
-                                0.1f * screenHeight + (0.04f * scaledDim), transOpaqPaint2);
+                                0.1f * screenHeight + (0.04f * scaledDim), titlePaint);
                         // Both conditions must hold, so the loading screen stays up past
                         // loadDurationMs for as long as resourcesLoaded remains false.
                         if ((frameTimeMs - loadStartMs > loadDurationMs) && (resourcesLoaded)) {
@@ -8782,46 +8778,46 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 // before any needle, so all needles are drawn over it.
                                 drawScale();
                                 // Needle for the min value
-                                float targetAngle4 = 0;
+                                float extremeAngle = 0;
                                 if (meterRange == 0) {
-                                    targetAngle4 = (selectedMin - displayCenter) * 1000;
+                                    extremeAngle = (selectedMin - displayCenter) * 1000;
                                 }
                                 if (meterRange == 1) {
-                                    targetAngle4 = (selectedMin - displayCenter) * 100;
+                                    extremeAngle = (selectedMin - displayCenter) * 100;
                                 }
                                 if (meterRange == 2) {
-                                    targetAngle4 = (selectedMin - displayCenter) * 10;
+                                    extremeAngle = (selectedMin - displayCenter) * 10;
                                 }
                                 if (meterRange == 3) {
-                                    targetAngle4 = (selectedMin - displayCenter) * 1;
+                                    extremeAngle = (selectedMin - displayCenter) * 1;
                                 }
-                                if (Math.abs(targetAngle4) < 40) {
+                                if (Math.abs(extremeAngle) < 40) {
                                     // Rotate around the needle pivot, then shift to the dial position
                                     needleTransform.reset();
                                     // The rotation pivot is given in the needle bitmap's own
                                     // coordinates. The translation that follows then shifts the
                                     // bitmap so the pivot's x lands on dialCenterX. Translating first
                                     // would rotate around a different screen point.
-                                    needleTransform.postRotate(targetAngle4, dialTickLength, dialInnerWidth + dialInnerX);
+                                    needleTransform.postRotate(extremeAngle, dialTickLength, dialInnerWidth + dialInnerX);
                                     needleTransform.postTranslate((dialCenterX - dialTickLength), needleBaseY);
                                     canvas.drawBitmap(bmpNeedle, needleTransform, needlePaint);
                                 }
                                 // Needle for the max value
                                 if (meterRange == 0) {
-                                    targetAngle4 = (selectedMax - displayCenter) * 1000;
+                                    extremeAngle = (selectedMax - displayCenter) * 1000;
                                 }
                                 if (meterRange == 1) {
-                                    targetAngle4 = (selectedMax - displayCenter) * 100;
+                                    extremeAngle = (selectedMax - displayCenter) * 100;
                                 }
                                 if (meterRange == 2) {
-                                    targetAngle4 = (selectedMax - displayCenter) * 10;
+                                    extremeAngle = (selectedMax - displayCenter) * 10;
                                 }
                                 if (meterRange == 3) {
-                                    targetAngle4 = (selectedMax - displayCenter) * 1;
+                                    extremeAngle = (selectedMax - displayCenter) * 1;
                                 }
-                                if (Math.abs(targetAngle4) < 40) {
+                                if (Math.abs(extremeAngle) < 40) {
                                     needleTransform.reset();
-                                    needleTransform.postRotate(targetAngle4, dialTickLength, dialInnerWidth + dialInnerX);
+                                    needleTransform.postRotate(extremeAngle, dialTickLength, dialInnerWidth + dialInnerX);
                                     needleTransform.postTranslate((dialCenterX - dialTickLength), needleBaseY);
                                     canvas.drawBitmap(bmpNeedle, needleTransform, needlePaint);
                                 }
@@ -8903,18 +8899,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 // The min needle uses the same log mapping and small-value
                                 // cut-offs as the main needle and, like the linear extremes, is
                                 // drawn only while within 40 degrees.
-                                float targetAngle5 = (tempValue - logMin) * 13.2f;
+                                float logExtremeAngle = (tempValue - logMin) * 13.2f;
                                 // Keep small values at the bottom of the scale
                                 if (!useGauss && tempValue < -1) {
-                                    targetAngle5 = -35;
+                                    logExtremeAngle = -35;
                                 }
                                 if (useGauss && tempValue < -3) {
-                                    targetAngle5 = -35;
+                                    logExtremeAngle = -35;
                                 }
-                                if (Math.abs(targetAngle5) < 40) {
+                                if (Math.abs(logExtremeAngle) < 40) {
                                     // Rotate around the needle pivot, then shift to the dial position
                                     needleTransform.reset();
-                                    needleTransform.postRotate(targetAngle5, dialTickLength, dialInnerWidth + dialInnerX);
+                                    needleTransform.postRotate(logExtremeAngle, dialTickLength, dialInnerWidth + dialInnerX);
                                     needleTransform.postTranslate((dialCenterX - dialTickLength), needleBaseY);
                                     canvas.drawBitmap(bmpNeedle, needleTransform, needlePaint);
                                 }
@@ -8930,16 +8926,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 }
                                 // The max needle uses the same log mapping and small-value
                                 // cut-offs.
-                                targetAngle5 = (tempValue - logMin) * 13.2f;
+                                logExtremeAngle = (tempValue - logMin) * 13.2f;
                                 if (!useGauss && tempValue < -1) {
-                                    targetAngle5 = -35;
+                                    logExtremeAngle = -35;
                                 }
                                 if (useGauss && tempValue < -3) {
-                                    targetAngle5 = -35;
+                                    logExtremeAngle = -35;
                                 }
-                                if (Math.abs(targetAngle5) < 40) {
+                                if (Math.abs(logExtremeAngle) < 40) {
                                     needleTransform.reset();
-                                    needleTransform.postRotate(targetAngle5, dialTickLength, dialInnerWidth + dialInnerX);
+                                    needleTransform.postRotate(logExtremeAngle, dialTickLength, dialInnerWidth + dialInnerX);
                                     needleTransform.postTranslate((dialCenterX - dialTickLength), needleBaseY);
                                     canvas.drawBitmap(bmpNeedle, needleTransform, needlePaint);
                                 }
@@ -9028,14 +9024,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // paints, and the whole group is centred on readoutCenterX.
                             if (meterComponent == 3) {
                                 label = " = " + readings;
-                                float widthCharLetter = valuePaint.measureText("B");
-                                float widthCharLetter2 = rmsLabelPaint.measureText("rms");
-                                textLength = 0.5f * (valuePaint.measureText(label) + widthCharLetter2 + widthCharLetter);
+                                float bLetterWidth = valuePaint.measureText("B");
+                                float rmsSubscriptWidth = rmsLabelPaint.measureText("rms");
+                                textLength = 0.5f * (valuePaint.measureText(label) + rmsSubscriptWidth + bLetterWidth);
                                 canvas.drawText("B", readoutCenterX - textLength, readoutValueY, valuePaint);
-                                canvas.drawText("rms", readoutCenterX - textLength + widthCharLetter, readoutValueY
+                                canvas.drawText("rms", readoutCenterX - textLength + bLetterWidth, readoutValueY
                                         + 0.15f * hintTextSize, rmsLabelPaint);
-                                canvas.drawText(label, readoutCenterX - textLength + widthCharLetter2
-                                        + widthCharLetter, readoutValueY, valuePaint);
+                                canvas.drawText(label, readoutCenterX - textLength + rmsSubscriptWidth
+                                        + bLetterWidth, readoutValueY, valuePaint);
                                 // Rebuilt as plain text for the readout copy, since the drawn
                                 // version was split across two paints.
                                 readings = "rms B" + label;
@@ -9090,22 +9086,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                                 }
                             }
 
-                            String readings2;
+                            String elapsedText;
                             // Under 20 s the elapsed time shows one decimal, such as "7.2 s". From
                             // 20 s on it shows whole seconds rounded down, so 42.9 gives "42 s".
                             if (elapsedSec < 20) {
-                                readings2 = "  ( " + String.format(Locale.getDefault(), "%.1f", elapsedSec) + " s )";
+                                elapsedText = "  ( " + String.format(Locale.getDefault(), "%.1f", elapsedSec) + " s )";
                             } else {
-                                readings2 = "  ( " + String.valueOf((int) Math.floor(elapsedSec)) + " s )";
+                                elapsedText = "  ( " + String.valueOf((int) Math.floor(elapsedSec)) + " s )";
                             }
                             // The average and time strings use different paints, so the pair is
                             // centred on its combined width and the time starts at the measured
                             // end of the average text.
-                            textLength = 0.5f * minMaxPaint.measureText(readings) + 0.5f * statsPaint.measureText(readings2);
+                            textLength = 0.5f * minMaxPaint.measureText(readings) + 0.5f * statsPaint.measureText(elapsedText);
                             float textLength2 = minMaxPaint.measureText(readings);
                             canvas.drawText(readings, readoutCenterX - textLength, readoutAverageY, minMaxPaint);
-                            canvas.drawText(readings2, readoutCenterX - textLength + textLength2, readoutAverageY, statsPaint);
-                            readout = readout + readings + readings2;
+                            canvas.drawText(elapsedText, readoutCenterX - textLength + textLength2, readoutAverageY, statsPaint);
+                            readout = readout + readings + elapsedText;
                             // lastReadout is only replaced here, after all three lines are built
                             // and only in meter mode; in graph mode it keeps the last meter
                             // readout.
@@ -9233,10 +9229,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                         }
 
                         // Current frequency label
-                        String label1 = freqLabels[freqIndex];
+                        String freqLabel = freqLabels[freqIndex];
 
-                        float labelHalfWidth = 0.5f * freqLabelPaint.measureText(label1);
-                        canvas.drawText(label1, footerTextX - labelHalfWidth, footerTextY, freqLabelPaint);
+                        float labelHalfWidth = 0.5f * freqLabelPaint.measureText(freqLabel);
+                        canvas.drawText(freqLabel, footerTextX - labelHalfWidth, footerTextY, freqLabelPaint);
 
                         // Drawn after everything else, so it covers the display while
                         // saveInProgress is set.
@@ -9266,33 +9262,33 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 
 		/**
-		 * Draws one unsmoothed reading, chosen by Coord (X, Y, Z or R), into its table row. Coord
+		 * Draws one unsmoothed reading, chosen by coord (X, Y, Z or R), into its table row. coord
 		 * is matched with ==, which compares references, so callers must pass these exact string
 		 * literals. Any other value draws nothing.
 		 */
-		private void drawRaw(String Coord) {
-			String BCoordVal = "";
+		private void drawRaw(String coord) {
+			String coordText = "";
 
-			float BCoord = 0;
+			float coordValue = 0;
 
-			if (Coord == "X") {
-				BCoordVal = "X=";
-				BCoord = lastX;
+			if (coord == "X") {
+				coordText = "X=";
+				coordValue = lastX;
 			}
 
-			if (Coord == "Y") {
-				BCoordVal = "Y=";
-				BCoord = lastY;
+			if (coord == "Y") {
+				coordText = "Y=";
+				coordValue = lastY;
 			}
 
-			if (Coord == "Z") {
-				BCoordVal = "Z=";
-				BCoord = lastZ;
+			if (coord == "Z") {
+				coordText = "Z=";
+				coordValue = lastZ;
 			}
 
-			if (Coord == "R") {
-				BCoordVal = "R=";
-				BCoord = lastMagnitude;
+			if (coord == "R") {
+				coordText = "R=";
+				coordValue = lastMagnitude;
 			}
 
 			// With no samples yet, the text stays as the bare label, such as "X=". In gauss mode
@@ -9300,49 +9296,49 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// 5.0 gives "5.000".
 			if (historySampleCount > 0) {
 				if (useGauss) {
-					if (Math.abs(BCoord) >= 1000)
-						BCoordVal = String.valueOf((int) BCoord);
-					else if (Math.abs(BCoord) >= 100)
-						BCoordVal = String.format("%.1f", BCoord);
-					else if (Math.abs(BCoord) >= 10)
-						BCoordVal = String.format("%.2f", BCoord);
+					if (Math.abs(coordValue) >= 1000)
+						coordText = String.valueOf((int) coordValue);
+					else if (Math.abs(coordValue) >= 100)
+						coordText = String.format("%.1f", coordValue);
+					else if (Math.abs(coordValue) >= 10)
+						coordText = String.format("%.2f", coordValue);
 					else
-						BCoordVal = String.format("%.3f", BCoord);
+						coordText = String.format("%.3f", coordValue);
 				} else {
 					// Outside gauss mode the value is multiplied by 100, and from 10000 up it is
 					// divided by 1000 and given a " mT" suffix. For example, 2500 becomes 250000
 					// and shows as "250.0 mT", 15 becomes 1500 and shows as "1500", and 3.2 shows
 					// as "320.0".
-					BCoord = BCoord * 100;
-					if (Math.abs(BCoord) >= 1000000)
-						BCoordVal = String.valueOf((int) (float) (BCoord * 0.001)) + " mT";
-					else if (Math.abs(BCoord) >= 100000)
-						BCoordVal = String.format("%.1f", (float) (BCoord * 0.001)) + " mT";
-					else if (Math.abs(BCoord) >= 10000)
-						BCoordVal = String.format("%.2f", (float) (BCoord * 0.001)) + " mT";
-					else if (Math.abs(BCoord) >= 1000)
-						BCoordVal = String.valueOf((int) BCoord);
+					coordValue = coordValue * 100;
+					if (Math.abs(coordValue) >= 1000000)
+						coordText = String.valueOf((int) (float) (coordValue * 0.001)) + " mT";
+					else if (Math.abs(coordValue) >= 100000)
+						coordText = String.format("%.1f", (float) (coordValue * 0.001)) + " mT";
+					else if (Math.abs(coordValue) >= 10000)
+						coordText = String.format("%.2f", (float) (coordValue * 0.001)) + " mT";
+					else if (Math.abs(coordValue) >= 1000)
+						coordText = String.valueOf((int) coordValue);
 					else
-						BCoordVal = String.format("%.1f", BCoord);
+						coordText = String.format("%.1f", coordValue);
 				}
 			}
 			// Each row uses its coloured paint while its visibility flag is set, and the shared
 			// idle paint otherwise.
-			if (Coord == "X") {
-				if (bxTimeVisible) canvas.drawText(BCoordVal, bxLabelXTime, bxRawY, paintRawBx);
-				else canvas.drawText(BCoordVal, bxLabelXTime, bxRawY, paintIdleRaw);
+			if (coord == "X") {
+				if (bxTimeVisible) canvas.drawText(coordText, bxLabelXTime, bxRawY, paintRawBx);
+				else canvas.drawText(coordText, bxLabelXTime, bxRawY, paintIdleRaw);
 			}
-			if (Coord == "Y") {
-				if (byTimeVisible) canvas.drawText(BCoordVal, byLabelXTime, byRawY, paintRawBy);
-				else canvas.drawText(BCoordVal, byLabelXTime, byRawY, paintIdleRaw);
+			if (coord == "Y") {
+				if (byTimeVisible) canvas.drawText(coordText, byLabelXTime, byRawY, paintRawBy);
+				else canvas.drawText(coordText, byLabelXTime, byRawY, paintIdleRaw);
 			}
-			if (Coord == "Z") {
-				if (bzTimeVisible) canvas.drawText(BCoordVal, bzLabelXTime, bzRawY, paintRawBz);
-				else canvas.drawText(BCoordVal, bzLabelXTime, bzRawY, paintIdleRaw);
+			if (coord == "Z") {
+				if (bzTimeVisible) canvas.drawText(coordText, bzLabelXTime, bzRawY, paintRawBz);
+				else canvas.drawText(coordText, bzLabelXTime, bzRawY, paintIdleRaw);
 			}
-			if (Coord == "R") {
-				if (bAbsTimeVisible) canvas.drawText(BCoordVal, bAbsLabelXTime, bAbsRawY, paintRawBAbs);
-				else canvas.drawText(BCoordVal, bAbsLabelXTime, bAbsRawY, paintIdleRaw);
+			if (coord == "R") {
+				if (bAbsTimeVisible) canvas.drawText(coordText, bAbsLabelXTime, bAbsRawY, paintRawBAbs);
+				else canvas.drawText(coordText, bAbsLabelXTime, bAbsRawY, paintIdleRaw);
 			}
 		}
 
@@ -9351,83 +9347,83 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		 * for D (labelled "DCB="). It places them at the label positions and uses the highlight
 		 * paints.
 		 */
-		private void drawSmoothed(String Coord) {
-			String BCoordVal = "";
-			float BCoord = 0;
+		private void drawSmoothed(String coord) {
+			String coordText = "";
+			float coordValue = 0;
 
-			if (Coord == "X") {
-				BCoordVal = "X=";
-				BCoord = smoothRmsX;
+			if (coord == "X") {
+				coordText = "X=";
+				coordValue = smoothRmsX;
 			}
 
-			if (Coord == "Y") {
-				BCoordVal = "Y=";
-				BCoord = smoothRmsY;
+			if (coord == "Y") {
+				coordText = "Y=";
+				coordValue = smoothRmsY;
 			}
 
-			if (Coord == "Z") {
-				BCoordVal = "Z=";
-				BCoord = smoothRmsZ;
+			if (coord == "Z") {
+				coordText = "Z=";
+				coordValue = smoothRmsZ;
 			}
 
-			if (Coord == "R") {
-				BCoordVal = "R=";
-				BCoord = smoothRmsTotal;
+			if (coord == "R") {
+				coordText = "R=";
+				coordValue = smoothRmsTotal;
 			}
 
-			if (Coord == "D") {
-				BCoordVal = "DCB=";
-				BCoord = smoothDc;
+			if (coord == "D") {
+				coordText = "DCB=";
+				coordValue = smoothDc;
 			}
 
 			// Here the scaling comes before the sample-count check, but the text only matters once
 			// historySampleCount is positive, so both helpers give the same text for the same number.
-			if (!useGauss) BCoord = BCoord * 100;
+			if (!useGauss) coordValue = coordValue * 100;
 
 			if (historySampleCount > 0) {
 				if (useGauss) {
-					if (Math.abs(BCoord) >= 1000)
-						BCoordVal = String.valueOf((int) BCoord);
-					else if (Math.abs(BCoord) >= 100)
-						BCoordVal = String.format("%.1f", BCoord);
-					else if (Math.abs(BCoord) >= 10)
-						BCoordVal = String.format("%.2f", BCoord);
+					if (Math.abs(coordValue) >= 1000)
+						coordText = String.valueOf((int) coordValue);
+					else if (Math.abs(coordValue) >= 100)
+						coordText = String.format("%.1f", coordValue);
+					else if (Math.abs(coordValue) >= 10)
+						coordText = String.format("%.2f", coordValue);
 					else
-						BCoordVal = String.format("%.3f", BCoord);
+						coordText = String.format("%.3f", coordValue);
 				} else {
-					if (Math.abs(BCoord) >= 1000000)
-						BCoordVal = String.valueOf((int) (float) (BCoord * 0.001)) + " mT";
-					else if (Math.abs(BCoord) >= 100000)
-						BCoordVal = String.format("%.1f", (float) (BCoord * 0.001)) + " mT";
-					else if (Math.abs(BCoord) >= 10000)
-						BCoordVal = String.format("%.2f", (float) (BCoord * 0.001)) + " mT";
-					else if (Math.abs(BCoord) >= 1000)
-						BCoordVal = String.valueOf((int) BCoord);
+					if (Math.abs(coordValue) >= 1000000)
+						coordText = String.valueOf((int) (float) (coordValue * 0.001)) + " mT";
+					else if (Math.abs(coordValue) >= 100000)
+						coordText = String.format("%.1f", (float) (coordValue * 0.001)) + " mT";
+					else if (Math.abs(coordValue) >= 10000)
+						coordText = String.format("%.2f", (float) (coordValue * 0.001)) + " mT";
+					else if (Math.abs(coordValue) >= 1000)
+						coordText = String.valueOf((int) coordValue);
 					else
-						BCoordVal = String.format("%.1f", BCoord);
+						coordText = String.format("%.1f", coordValue);
 				}
 			}
 
-			if (Coord == "X") {
-				if (drawXRms) canvas.drawText(BCoordVal, rmsBxValueX, rmsBxValueY, paintValueBx);
-				else canvas.drawText(BCoordVal, rmsBxValueX, rmsBxValueY, paintIdleValue);
+			if (coord == "X") {
+				if (drawXRms) canvas.drawText(coordText, rmsBxValueX, rmsBxValueY, paintValueBx);
+				else canvas.drawText(coordText, rmsBxValueX, rmsBxValueY, paintIdleValue);
 			}
-			if (Coord == "Y") {
-				if (drawYRms) canvas.drawText(BCoordVal, rmsByValueX, rmsByValueY, paintValueBy);
-				else canvas.drawText(BCoordVal, rmsByValueX, rmsByValueY, paintIdleValue);
+			if (coord == "Y") {
+				if (drawYRms) canvas.drawText(coordText, rmsByValueX, rmsByValueY, paintValueBy);
+				else canvas.drawText(coordText, rmsByValueX, rmsByValueY, paintIdleValue);
 			}
-			if (Coord == "Z") {
-				if (drawZRms) canvas.drawText(BCoordVal, rmsBzValueX, rmsBzValueY, paintValueBz);
-				else canvas.drawText(BCoordVal, rmsBzValueX, rmsBzValueY, paintIdleValue);
+			if (coord == "Z") {
+				if (drawZRms) canvas.drawText(coordText, rmsBzValueX, rmsBzValueY, paintValueBz);
+				else canvas.drawText(coordText, rmsBzValueX, rmsBzValueY, paintIdleValue);
 			}
-			if (Coord == "R") {
-				if (drawRRms) canvas.drawText(BCoordVal, rmsBAbsValueX, rmsBAbsValueY, paintValueBAbs);
-				else canvas.drawText(BCoordVal, rmsBAbsValueX, rmsBAbsValueY, paintIdleValue);
+			if (coord == "R") {
+				if (drawRRms) canvas.drawText(coordText, rmsBAbsValueX, rmsBAbsValueY, paintValueBAbs);
+				else canvas.drawText(coordText, rmsBAbsValueX, rmsBAbsValueY, paintIdleValue);
 			}
 			// The D readout has its own flag, dcBAbsVisible, instead of an RMS flag.
-			if (Coord == "D") {
-				if (dcBAbsVisible) canvas.drawText(BCoordVal, dcBAbsValueX, dcBAbsValueY, paintValueDcBAbs);
-				else canvas.drawText(BCoordVal, dcBAbsValueX, dcBAbsValueY, paintIdleValue);
+			if (coord == "D") {
+				if (dcBAbsVisible) canvas.drawText(coordText, dcBAbsValueX, dcBAbsValueY, paintValueDcBAbs);
+				else canvas.drawText(coordText, dcBAbsValueX, dcBAbsValueY, paintIdleValue);
 			}
 		}
 
