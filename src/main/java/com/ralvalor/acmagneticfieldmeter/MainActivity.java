@@ -178,10 +178,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     Paint warningPaint;
     Thread samplingThread;
+    int peakBinTotal;
     int peakBinX;
     int peakBinY;
     int peakBinZ;
-    int peakBinTotal;
 	// Spectrum ranges per channel, raw and averaged
     float maxRawMagTotal;
     float minRawMagTotal;
@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     long fftWindowStartMs;  //time the current fft window was started
 	/**
 	 * Each channel has three paints. The plain paint draws the raw line when averages are hidden.
-	 * The Hi paint draws the raw line when averages are shown. The Mark paint draws the averaged
+	 * The Dim paint draws the raw line when averages are shown. The Avg paint draws the averaged
 	 * line and the peak marker.
 	 */
     Paint fftBxPaint;
@@ -222,8 +222,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Paint fftBAbsPaint;
     Paint fftBAbsAvgPaint;
 	/**
-	 * These replace a channel's paints, in the same plain, Hi and Mark roles, for any segment
-	 * whose end frequency is above highlightFrequency.
+	 * These replace a channel's paints, in the same plain, Dim and Avg roles, for any segment
+	 * whose end frequency is above nyquistFrequency.
 	 */
     Paint fftAboveNyquistDimPaint;
     Paint fftAboveNyquistPaint;
@@ -1175,8 +1175,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     /**
      * Keeps this starting value until more than ten events have arrived.
      */
-	// Frequencies above this are drawn with the highlight paints
-    float highlightFrequency = 10000.0F;
+	// Frequencies above this are drawn with the fftAboveNyquist paints
+    float nyquistFrequency = 10000.0F;
 	
 	/**
 	 * Speed code: 0 is slow, 1 is medium, 2 is fast, matching the three FFT speed buttons.
@@ -1193,12 +1193,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Code filling any of them must keep indexes in 0..4095.
      */
 	/**
-	 * Sized 4096, the largest fftSize the fft bit table handles; the X, Y, Z and W buffers are
+	 * Sized 4096, the largest fftSize the fft bit table handles; the X, Y, Z and Total buffers are
 	 * handled in parallel.
 	 */
 	/**
-	 * Magnitude spectra written by computeSpectrum: bufferZ holds the total-field channel,
-	 * bufferX holds X, bufferY holds Y and bufferW holds Z.
+	 * Magnitude spectra written by computeSpectrum: bufferX, bufferY and bufferZ hold
+	 * Bx, By and Bz, and bufferTotal holds the total field |B|.
 	 */
     /**
      * Sized for the largest FFT size of 4096; saveFftData reads only indices 0..dataCount of these
@@ -1210,10 +1210,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	/**
 	 * Current spectrum magnitude per bin for each channel, indexed by bin number up to dataCount.
 	 */
-    float[] bufferZ = new float[4096];
+    float[] bufferTotal = new float[4096];
     float[] bufferX = new float[4096];
     float[] bufferY = new float[4096];
-    float[] bufferW = new float[4096];
+    float[] bufferZ = new float[4096];
 	/**
 	 * Four complex buffers, one per channel, transformed together by fft so that all four share
 	 * one bit-reversal pass and one set of twiddle factors.
@@ -1222,18 +1222,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Per-channel FFT arrays; fillFftBuffers writes time samples with zero imaginary parts, and
 	 * computeSpectrum reads magnitudes from them after fft().
 	 */
-    double[] re0 = new double[4096];
-    double[] im0 = new double[4096];
-    double[] re1 = new double[4096];
-    double[] im1 = new double[4096];
-    double[] re2 = new double[4096];
-    double[] im2 = new double[4096];
-    double[] re3 = new double[4096];
-    double[] im3 = new double[4096];
+    double[] reTotal = new double[4096];
+    double[] imTotal = new double[4096];
+    double[] reX = new double[4096];
+    double[] imX = new double[4096];
+    double[] reY = new double[4096];
+    double[] imY = new double[4096];
+    double[] reZ = new double[4096];
+    double[] imZ = new double[4096];
+    int peakAvgBinTotal = 0;
     int peakAvgBinX = 0;
     int peakAvgBinY = 0;
     int peakAvgBinZ = 0;
-    int peakAvgBinTotal = 0;
 	/**
 	 * The lower plot's live vertical limits, saved into fftLinMin/fftLinMax when a lower-plot gesture
 	 * ends.
@@ -1337,14 +1337,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     double bxPeakValue = 0.0;
     double byPeakValue = 0.0;
     double bzPeakValue = 0.0;
+    double avgPeakShiftTotal = 0.0;
     double avgPeakShiftX = 0.0;
     double avgPeakShiftY = 0.0;
     double avgPeakShiftZ = 0.0;
-    double avgPeakShiftTotal = 0.0;
+    double avgPeakMagTotal = 0.0;
     double avgPeakMagX = 0.0;
     double avgPeakMagY = 0.0;
     double avgPeakMagZ = 0.0;
-    double avgPeakMagTotal = 0.0;
 	/**
 	 * Shown as the "Averaged N" caption when averages are visible and N > 0.
 	 */
@@ -1358,7 +1358,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * clears indices 0..2048 inclusive.
 	 */
 	/**
-	 * Running means of the magnitude spectra, with the same mapping as bufferZ..bufferW;
+	 * Running means of the magnitude spectra, with the same mapping as bufferX..bufferTotal;
 	 * computeSpectrum reads bins 0..dataCount, so dataCount must stay at or below 2048.
 	 */
     /**
@@ -1367,10 +1367,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	/**
 	 * Averaging arrays of 2049 entries, cleared up to dataCount alongside the sample buffers.
 	 */
-    float[] averageZ = new float[2049];
+    float[] averageTotal = new float[2049];
     float[] averageX = new float[2049];
     float[] averageY = new float[2049];
-    float[] averageW = new float[2049];
+    float[] averageZ = new float[2049];
     int windowType = 2;  //2=Blackman
     /**
      * 8192 entries, twice the 4096 length of the sample and double arrays.
@@ -2808,14 +2808,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	private void clearData() {
 		// The bound is inclusive, matching the dataCount + 1 bins of a half spectrum.
 		for (int i = 0; i <= dataCount; i++) {
-			bufferZ[i] = 0.0F;
+			bufferTotal[i] = 0.0F;
 			bufferX[i] = 0.0F;
 			bufferY[i] = 0.0F;
-			bufferW[i] = 0.0F;
-			averageZ[i] = 0.0F;
+			bufferZ[i] = 0.0F;
+			averageTotal[i] = 0.0F;
 			averageX[i] = 0.0F;
 			averageY[i] = 0.0F;
-			averageW[i] = 0.0F;
+			averageZ[i] = 0.0F;
 		}
 		averageCount = 0;
 	}
@@ -2845,10 +2845,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		float scale = 1.0F / (sum / fftWindowLength);
 		for (int idx = 0; idx < length; idx++) {
 			// Only the real parts are weighted; the imaginary arrays are left as they are.
-			re0[idx] = re0[idx] * fftWindow[idx] * scale;
-			re1[idx] = re1[idx] * fftWindow[idx] * scale;
-			re2[idx] = re2[idx] * fftWindow[idx] * scale;
-			re3[idx] = re3[idx] * fftWindow[idx] * scale;
+			reTotal[idx] = reTotal[idx] * fftWindow[idx] * scale;
+			reX[idx] = reX[idx] * fftWindow[idx] * scale;
+			reY[idx] = reY[idx] * fftWindow[idx] * scale;
+			reZ[idx] = reZ[idx] * fftWindow[idx] * scale;
 		}
 	}
 
@@ -2875,30 +2875,30 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				rem >>>= 1;
 			}
 			if (rev > idx) {
-				double tmp = re0[rev];
-				re0[rev] = re0[idx];
-				re0[idx] = tmp;
-				tmp = im0[rev];
-				im0[rev] = im0[idx];
-				im0[idx] = tmp;
-				tmp = re1[rev];
-				re1[rev] = re1[idx];
-				re1[idx] = tmp;
-				tmp = im1[rev];
-				im1[rev] = im1[idx];
-				im1[idx] = tmp;
-				tmp = re2[rev];
-				re2[rev] = re2[idx];
-				re2[idx] = tmp;
-				tmp = im2[rev];
-				im2[rev] = im2[idx];
-				im2[idx] = tmp;
-				tmp = re3[rev];
-				re3[rev] = re3[idx];
-				re3[idx] = tmp;
-				tmp = im3[rev];
-				im3[rev] = im3[idx];
-				im3[idx] = tmp;
+				double tmp = reTotal[rev];
+				reTotal[rev] = reTotal[idx];
+				reTotal[idx] = tmp;
+				tmp = imTotal[rev];
+				imTotal[rev] = imTotal[idx];
+				imTotal[idx] = tmp;
+				tmp = reX[rev];
+				reX[rev] = reX[idx];
+				reX[idx] = tmp;
+				tmp = imX[rev];
+				imX[rev] = imX[idx];
+				imX[idx] = tmp;
+				tmp = reY[rev];
+				reY[rev] = reY[idx];
+				reY[idx] = tmp;
+				tmp = imY[rev];
+				imY[rev] = imY[idx];
+				imY[idx] = tmp;
+				tmp = reZ[rev];
+				reZ[rev] = reZ[idx];
+				reZ[idx] = tmp;
+				tmp = imZ[rev];
+				imZ[rev] = imZ[idx];
+				imZ[idx] = tmp;
 			}
 		}
 		//butterfly stages, twiddle factors by trigonometric recurrence
@@ -2919,30 +2919,30 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					int bottom = top + span;
 					// Multiplies the bottom value by (wr − i·wi), a forward transform; the output
 					// is not divided by fftSize, so bin magnitudes scale with the window length.
-					double tr = re0[bottom] * wr + im0[bottom] * wi;
-					double ti = im0[bottom] * wr - re0[bottom] * wi;
-					re0[bottom] = re0[top] - tr;
-					im0[bottom] = im0[top] - ti;
-					re0[top] += tr;
-					im0[top] += ti;
-					tr = re1[bottom] * wr + im1[bottom] * wi;
-					ti = im1[bottom] * wr - re1[bottom] * wi;
-					re1[bottom] = re1[top] - tr;
-					im1[bottom] = im1[top] - ti;
-					re1[top] += tr;
-					im1[top] += ti;
-					tr = re2[bottom] * wr + im2[bottom] * wi;
-					ti = im2[bottom] * wr - re2[bottom] * wi;
-					re2[bottom] = re2[top] - tr;
-					im2[bottom] = im2[top] - ti;
-					re2[top] += tr;
-					im2[top] += ti;
-					tr = re3[bottom] * wr + im3[bottom] * wi;
-					ti = im3[bottom] * wr - re3[bottom] * wi;
-					re3[bottom] = re3[top] - tr;
-					im3[bottom] = im3[top] - ti;
-					re3[top] += tr;
-					im3[top] += ti;
+					double tr = reTotal[bottom] * wr + imTotal[bottom] * wi;
+					double ti = imTotal[bottom] * wr - reTotal[bottom] * wi;
+					reTotal[bottom] = reTotal[top] - tr;
+					imTotal[bottom] = imTotal[top] - ti;
+					reTotal[top] += tr;
+					imTotal[top] += ti;
+					tr = reX[bottom] * wr + imX[bottom] * wi;
+					ti = imX[bottom] * wr - reX[bottom] * wi;
+					reX[bottom] = reX[top] - tr;
+					imX[bottom] = imX[top] - ti;
+					reX[top] += tr;
+					imX[top] += ti;
+					tr = reY[bottom] * wr + imY[bottom] * wi;
+					ti = imY[bottom] * wr - reY[bottom] * wi;
+					reY[bottom] = reY[top] - tr;
+					imY[bottom] = imY[top] - ti;
+					reY[top] += tr;
+					imY[top] += ti;
+					tr = reZ[bottom] * wr + imZ[bottom] * wi;
+					ti = imZ[bottom] * wr - reZ[bottom] * wi;
+					reZ[bottom] = reZ[top] - tr;
+					imZ[bottom] = imZ[top] - ti;
+					reZ[top] += tr;
+					imZ[top] += ti;
 				}
 				// nextWr holds the new real part so that wi is updated from the old wr before wr
 				// is overwritten.
@@ -2969,53 +2969,53 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 	private void computeSpectrum() {
 		fft();
-		float peakMagX, peakMagY, peakMagZ, peakMagTotal;
+		float peakMagTotal, peakMagX, peakMagY, peakMagZ;
 		// Each peak is seeded with the DC bin, and the strict > below keeps the lowest bin on
 		// ties.
-		peakMagX = (float) Math.sqrt(re0[0] * re0[0] + im0[0] * im0[0]);
-		peakMagY = (float) Math.sqrt(re1[0] * re1[0] + im1[0] * im1[0]);
-		peakMagZ = (float) Math.sqrt(re2[0] * re2[0] + im2[0] * im2[0]);
-		peakMagTotal = (float) Math.sqrt(re3[0] * re3[0] + im3[0] * im3[0]);
+		peakMagTotal = (float) Math.sqrt(reTotal[0] * reTotal[0] + imTotal[0] * imTotal[0]);
+		peakMagX = (float) Math.sqrt(reX[0] * reX[0] + imX[0] * imX[0]);
+		peakMagY = (float) Math.sqrt(reY[0] * reY[0] + imY[0] * imY[0]);
+		peakMagZ = (float) Math.sqrt(reZ[0] * reZ[0] + imZ[0] * imZ[0]);
+		peakBinTotal = 0;
 		peakBinX = 0;
 		peakBinY = 0;
 		peakBinZ = 0;
-		peakBinTotal = 0;
 		for (int i = 0; i <= dataCount; i++) {
-			double real = re0[i];
-			double imag = im0[i];
+			double real = reTotal[i];
+			double imag = imTotal[i];
 			double mag = Math.sqrt(real * real + imag * imag);
-			bufferZ[i] = (float) mag;
-			if (mag > peakMagX) {
-				peakMagX = bufferZ[i];
-				peakBinX = i;
+			bufferTotal[i] = (float) mag;
+			if (mag > peakMagTotal) {
+				peakMagTotal = bufferTotal[i];
+				peakBinTotal = i;
 			}
-			real = re1[i];
-			imag = im1[i];
+			real = reX[i];
+			imag = imX[i];
 			mag = Math.sqrt(real * real + imag * imag);
 			bufferX[i] = (float) mag;
-			if (mag > peakMagY) {
-				peakMagY = bufferX[i];
-				peakBinY = i;
+			if (mag > peakMagX) {
+				peakMagX = bufferX[i];
+				peakBinX = i;
 			}
-			real = re2[i];
-			imag = im2[i];
+			real = reY[i];
+			imag = imY[i];
 			mag = Math.sqrt(real * real + imag * imag);
 			bufferY[i] = (float) mag;
-			if (mag > peakMagZ) {
-				peakMagZ = bufferY[i];
-				peakBinZ = i;
+			if (mag > peakMagY) {
+				peakMagY = bufferY[i];
+				peakBinY = i;
 			}
-			real = re3[i];
-			imag = im3[i];
+			real = reZ[i];
+			imag = imZ[i];
 			mag = Math.sqrt(real * real + imag * imag);
-			bufferW[i] = (float) mag;
-			if (mag > peakMagTotal) {
-				peakMagTotal = bufferW[i];
-				peakBinTotal = i;
+			bufferZ[i] = (float) mag;
+			if (mag > peakMagZ) {
+				peakMagZ = bufferZ[i];
+				peakBinZ = i;
 			}
 		}
 		// If the peak is at DC, skip the falling edge and search for the highest bin after it
-		if (peakBinX == 0) {
+		if (peakBinTotal == 0) {
 			// Walks down the slope from DC: while bins keep falling the running value follows
 			// them, and the first bin that is not lower starts a plain maximum search. Example:
 			// magnitudes 10, 6, 3, 4, 8, 5 track 6, then 3, then switch at bin 3 (value 4) and end
@@ -3023,77 +3023,77 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			boolean anyAbove = false;
 			for (int i = 1; i <= dataCount; i++) {
 				if (anyAbove) {
-					if (peakMagX < bufferZ[i]) {
-						peakMagX = bufferZ[i];
+					if (peakMagTotal < bufferTotal[i]) {
+						peakMagTotal = bufferTotal[i];
+						peakBinTotal = i;
+					}
+				} else {
+					if (bufferTotal[i] < peakMagTotal) {
+						peakMagTotal = bufferTotal[i];
+					} else {
+						anyAbove = true;
+						peakMagTotal = bufferTotal[i];
+						peakBinTotal = i;
+					}
+				}
+			}
+		}
+		// Same edge skip for the Bx magnitudes in bufferX.
+		if (peakBinX == 0) {
+			boolean anyAbove = false;
+			for (int i = 1; i <= dataCount; i++) {
+				if (anyAbove) {
+					if (peakMagX < bufferX[i]) {
+						peakMagX = bufferX[i];
 						peakBinX = i;
 					}
 				} else {
-					if (bufferZ[i] < peakMagX) {
-						peakMagX = bufferZ[i];
+					if (bufferX[i] < peakMagX) {
+						peakMagX = bufferX[i];
 					} else {
 						anyAbove = true;
-						peakMagX = bufferZ[i];
+						peakMagX = bufferX[i];
 						peakBinX = i;
 					}
 				}
 			}
 		}
-		// Same edge skip for the Y magnitudes, which sit in bufferX.
+		// Same edge skip for the By magnitudes in bufferY.
 		if (peakBinY == 0) {
 			boolean anyAbove = false;
 			for (int i = 1; i <= dataCount; i++) {
 				if (anyAbove) {
-					if (peakMagY < bufferX[i]) {
-						peakMagY = bufferX[i];
+					if (peakMagY < bufferY[i]) {
+						peakMagY = bufferY[i];
 						peakBinY = i;
 					}
 				} else {
-					if (bufferX[i] < peakMagY) {
-						peakMagY = bufferX[i];
+					if (bufferY[i] < peakMagY) {
+						peakMagY = bufferY[i];
 					} else {
 						anyAbove = true;
-						peakMagY = bufferX[i];
+						peakMagY = bufferY[i];
 						peakBinY = i;
 					}
 				}
 			}
 		}
-		// Same edge skip for the Z magnitudes, which sit in bufferY.
+		// Same edge skip for the Bz magnitudes in bufferZ.
 		if (peakBinZ == 0) {
 			boolean anyAbove = false;
 			for (int i = 1; i <= dataCount; i++) {
 				if (anyAbove) {
-					if (peakMagZ < bufferY[i]) {
-						peakMagZ = bufferY[i];
+					if (peakMagZ < bufferZ[i]) {
+						peakMagZ = bufferZ[i];
 						peakBinZ = i;
 					}
 				} else {
-					if (bufferY[i] < peakMagZ) {
-						peakMagZ = bufferY[i];
+					if (bufferZ[i] < peakMagZ) {
+						peakMagZ = bufferZ[i];
 					} else {
 						anyAbove = true;
-						peakMagZ = bufferY[i];
+						peakMagZ = bufferZ[i];
 						peakBinZ = i;
-					}
-				}
-			}
-		}
-		// Same edge skip for the total-field magnitudes in bufferW.
-		if (peakBinTotal == 0) {
-			boolean anyAbove = false;
-			for (int i = 1; i <= dataCount; i++) {
-				if (anyAbove) {
-					if (peakMagTotal < bufferW[i]) {
-						peakMagTotal = bufferW[i];
-						peakBinTotal = i;
-					}
-				} else {
-					if (bufferW[i] < peakMagTotal) {
-						peakMagTotal = bufferW[i];
-					} else {
-						anyAbove = true;
-						peakMagTotal = bufferW[i];
-						peakBinTotal = i;
 					}
 				}
 			}
@@ -3102,182 +3102,182 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// (6 + 6)/3 = 4. Every earlier spectrum keeps equal weight, and averageCount is not reset
 		// anywhere in this method.
 		for (int i = 0; i <= dataCount; i++) {
-			averageZ[i] = (bufferZ[i] + averageZ[i] * averageCount)
+			averageTotal[i] = (bufferTotal[i] + averageTotal[i] * averageCount)
 					/ (averageCount + 1f);
 			averageX[i] = (bufferX[i] + averageX[i] * averageCount)
 					/ (averageCount + 1f);
 			averageY[i] = (bufferY[i] + averageY[i] * averageCount)
 					/ (averageCount + 1f);
-			averageW[i] = (bufferW[i] + averageW[i] * averageCount)
+			averageZ[i] = (bufferZ[i] + averageZ[i] * averageCount)
 					/ (averageCount + 1f);
 		}
 		averageCount++;
 		// Cleared first so no stale result shows when no averaged peak qualifies; bAbsAvgPeakValid,
-		// bxAvgPeakValid, byAvgPeakValid and bzAvgPeakValid guard the averaged X, Y, Z and total peaks
+		// bxAvgPeakValid, byAvgPeakValid and bzAvgPeakValid guard the averaged |B|, Bx, By and Bz peaks
 		// respectively.
 		bAbsAvgPeakValid = false;
 		bxAvgPeakValid = false;
 		byAvgPeakValid = false;
 		bzAvgPeakValid = false;
+		peakAvgBinTotal = 0;
 		peakAvgBinX = 0;
 		peakAvgBinY = 0;
 		peakAvgBinZ = 0;
-		peakAvgBinTotal = 0;
 		// These locals shadow the avgPeakMag fields; the fields are written through this only when
 		// a peak gets interpolated.
-		float avgPeakMagX, avgPeakMagY, avgPeakMagZ, avgPeakMagTotal;
-		avgPeakMagX = averageZ[0];
-		avgPeakMagY = averageX[0];
-		avgPeakMagZ = averageY[0];
-		avgPeakMagTotal = averageW[0];
+		float avgPeakMagTotal, avgPeakMagX, avgPeakMagY, avgPeakMagZ;
+		avgPeakMagTotal = averageTotal[0];
+		avgPeakMagX = averageX[0];
+		avgPeakMagY = averageY[0];
+		avgPeakMagZ = averageZ[0];
 		// The averaged spectra always get the DC edge skip, so their peak is the highest bin after
 		// the first rise, and it stays 0 only if the curve falls throughout.
 		boolean anyAbove = false;
 		for (int i = 1; i <= dataCount; i++) {
 			if (anyAbove) {
-				if (avgPeakMagX < averageZ[i]) {
-					avgPeakMagX = averageZ[i];
-					peakAvgBinX = i;
-				}
-			} else {
-				if (averageZ[i] < avgPeakMagX) {
-					avgPeakMagX = averageZ[i];
-				} else {
-					anyAbove = true;
-					avgPeakMagX = averageZ[i];
-					peakAvgBinX = i;
-				}
-			}
-		}
-		anyAbove = false;
-		for (int i = 1; i <= dataCount; i++) {
-			if (anyAbove) {
-				if (avgPeakMagY < averageX[i]) {
-					avgPeakMagY = averageX[i];
-					peakAvgBinY = i;
-				}
-			} else {
-				if (averageX[i] < avgPeakMagY) {
-					avgPeakMagY = averageX[i];
-				} else {
-					anyAbove = true;
-					avgPeakMagY = averageX[i];
-					peakAvgBinY = i;
-				}
-			}
-		}
-		anyAbove = false;
-		for (int i = 1; i <= dataCount; i++) {
-			if (anyAbove) {
-				if (avgPeakMagZ < averageY[i]) {
-					avgPeakMagZ = averageY[i];
-					peakAvgBinZ = i;
-				}
-			} else {
-				if (averageY[i] < avgPeakMagZ) {
-					avgPeakMagZ = averageY[i];
-				} else {
-					anyAbove = true;
-					avgPeakMagZ = averageY[i];
-					peakAvgBinZ = i;
-				}
-			}
-		}
-		anyAbove = false;
-		for (int i = 1; i <= dataCount; i++) {
-			if (anyAbove) {
-				if (avgPeakMagTotal < averageW[i]) {
-					avgPeakMagTotal = averageW[i];
+				if (avgPeakMagTotal < averageTotal[i]) {
+					avgPeakMagTotal = averageTotal[i];
 					peakAvgBinTotal = i;
 				}
 			} else {
-				if (averageW[i] < avgPeakMagTotal) {
-					avgPeakMagTotal = averageW[i];
+				if (averageTotal[i] < avgPeakMagTotal) {
+					avgPeakMagTotal = averageTotal[i];
 				} else {
 					anyAbove = true;
-					avgPeakMagTotal = averageW[i];
+					avgPeakMagTotal = averageTotal[i];
 					peakAvgBinTotal = i;
+				}
+			}
+		}
+		anyAbove = false;
+		for (int i = 1; i <= dataCount; i++) {
+			if (anyAbove) {
+				if (avgPeakMagX < averageX[i]) {
+					avgPeakMagX = averageX[i];
+					peakAvgBinX = i;
+				}
+			} else {
+				if (averageX[i] < avgPeakMagX) {
+					avgPeakMagX = averageX[i];
+				} else {
+					anyAbove = true;
+					avgPeakMagX = averageX[i];
+					peakAvgBinX = i;
+				}
+			}
+		}
+		anyAbove = false;
+		for (int i = 1; i <= dataCount; i++) {
+			if (anyAbove) {
+				if (avgPeakMagY < averageY[i]) {
+					avgPeakMagY = averageY[i];
+					peakAvgBinY = i;
+				}
+			} else {
+				if (averageY[i] < avgPeakMagY) {
+					avgPeakMagY = averageY[i];
+				} else {
+					anyAbove = true;
+					avgPeakMagY = averageY[i];
+					peakAvgBinY = i;
+				}
+			}
+		}
+		anyAbove = false;
+		for (int i = 1; i <= dataCount; i++) {
+			if (anyAbove) {
+				if (avgPeakMagZ < averageZ[i]) {
+					avgPeakMagZ = averageZ[i];
+					peakAvgBinZ = i;
+				}
+			} else {
+				if (averageZ[i] < avgPeakMagZ) {
+					avgPeakMagZ = averageZ[i];
+				} else {
+					anyAbove = true;
+					avgPeakMagZ = averageZ[i];
+					peakAvgBinZ = i;
 				}
 			}
 		}
 		// Interpolation needs both neighbours, so only bins 1..dataCount-1 qualify; otherwise the
 		// previous avgPeakShift and avgPeakMag values remain and the flag stays false.
+		if (peakAvgBinTotal > 0 && peakAvgBinTotal <= dataCount - 1) {
+			avgPeakShiftTotal = interpolatePeakShift(peakAvgBinTotal,
+					averageTotal[peakAvgBinTotal - 1], averageTotal[peakAvgBinTotal],
+					averageTotal[peakAvgBinTotal + 1]);
+			this.avgPeakMagTotal = averageTotal[peakAvgBinTotal];
+			bAbsAvgPeakValid = true;
+		}
 		if (peakAvgBinX > 0 && peakAvgBinX <= dataCount - 1) {
 			avgPeakShiftX = interpolatePeakShift(peakAvgBinX,
-					averageZ[peakAvgBinX - 1], averageZ[peakAvgBinX],
-					averageZ[peakAvgBinX + 1]);
-			this.avgPeakMagX = averageZ[peakAvgBinX];
-			bAbsAvgPeakValid = true;
+					averageX[peakAvgBinX - 1], averageX[peakAvgBinX],
+					averageX[peakAvgBinX + 1]);
+			this.avgPeakMagX = averageX[peakAvgBinX];
+			bxAvgPeakValid = true;
 		}
 		if (peakAvgBinY > 0 && peakAvgBinY <= dataCount - 1) {
 			avgPeakShiftY = interpolatePeakShift(peakAvgBinY,
-					averageX[peakAvgBinY - 1], averageX[peakAvgBinY],
-					averageX[peakAvgBinY + 1]);
-			this.avgPeakMagY = averageX[peakAvgBinY];
-			bxAvgPeakValid = true;
+					averageY[peakAvgBinY - 1], averageY[peakAvgBinY],
+					averageY[peakAvgBinY + 1]);
+			this.avgPeakMagY = averageY[peakAvgBinY];
+			byAvgPeakValid = true;
 		}
 		if (peakAvgBinZ > 0 && peakAvgBinZ <= dataCount - 1) {
 			avgPeakShiftZ = interpolatePeakShift(peakAvgBinZ,
-					averageY[peakAvgBinZ - 1], averageY[peakAvgBinZ],
-					averageY[peakAvgBinZ + 1]);
-			this.avgPeakMagZ = averageY[peakAvgBinZ];
-			byAvgPeakValid = true;
-		}
-		if (peakAvgBinTotal > 0 && peakAvgBinTotal <= dataCount - 1) {
-			avgPeakShiftTotal = interpolatePeakShift(peakAvgBinTotal,
-					averageW[peakAvgBinTotal - 1], averageW[peakAvgBinTotal],
-					averageW[peakAvgBinTotal + 1]);
-			this.avgPeakMagTotal = averageW[peakAvgBinTotal];
+					averageZ[peakAvgBinZ - 1], averageZ[peakAvgBinZ],
+					averageZ[peakAvgBinZ + 1]);
+			this.avgPeakMagZ = averageZ[peakAvgBinZ];
 			bzAvgPeakValid = true;
 		}
-		// bAbsPeakFreq/Y, bxPeakFreq/Y, byPeakFreq/Y and bzPeakFreq/Y receive the interpolated frequency
-		// and bin magnitude of the raw X, Y, Z and total peaks, guarded by bAbsPeakValid,
+		// bAbsPeakFreq/Value, bxPeakFreq/Value, byPeakFreq/Value and bzPeakFreq/Value receive the interpolated frequency
+		// and bin magnitude of the raw |B|, Bx, By and Bz peaks, guarded by bAbsPeakValid,
 		// bxPeakValid, byPeakValid and bzPeakValid.
 		bAbsPeakValid = false;
 		bxPeakValid = false;
 		byPeakValid = false;
 		bzPeakValid = false;
-		if (peakBinX > 0 && peakBinX <= dataCount - 1) {
-			bAbsPeakFreq = interpolatePeakOffset(peakBinX, bufferZ[peakBinX - 1],
-					bufferZ[peakBinX], bufferZ[peakBinX + 1]);
-			bAbsPeakValue = bufferZ[peakBinX];
+		if (peakBinTotal > 0 && peakBinTotal <= dataCount - 1) {
+			bAbsPeakFreq = interpolatePeakOffset(peakBinTotal, bufferTotal[peakBinTotal - 1],
+					bufferTotal[peakBinTotal], bufferTotal[peakBinTotal + 1]);
+			bAbsPeakValue = bufferTotal[peakBinTotal];
 			bAbsPeakValid = true;
 		}
-		if (peakBinY > 0 && peakBinY <= dataCount - 1) {
-			bxPeakFreq = interpolatePeakOffset(peakBinY, bufferX[peakBinY - 1],
-					bufferX[peakBinY], bufferX[peakBinY + 1]);
-			bxPeakValue = bufferX[peakBinY];
+		if (peakBinX > 0 && peakBinX <= dataCount - 1) {
+			bxPeakFreq = interpolatePeakOffset(peakBinX, bufferX[peakBinX - 1],
+					bufferX[peakBinX], bufferX[peakBinX + 1]);
+			bxPeakValue = bufferX[peakBinX];
 			bxPeakValid = true;
 		}
-		if (peakBinZ > 0 && peakBinZ <= dataCount - 1) {
-			byPeakFreq = interpolatePeakOffset(peakBinZ, bufferY[peakBinZ - 1],
-					bufferY[peakBinZ], bufferY[peakBinZ + 1]);
-			byPeakValue = bufferY[peakBinZ];
+		if (peakBinY > 0 && peakBinY <= dataCount - 1) {
+			byPeakFreq = interpolatePeakOffset(peakBinY, bufferY[peakBinY - 1],
+					bufferY[peakBinY], bufferY[peakBinY + 1]);
+			byPeakValue = bufferY[peakBinY];
 			byPeakValid = true;
 		}
-		if (peakBinTotal > 0 && peakBinTotal <= dataCount - 1) {
-			bzPeakFreq = interpolatePeakOffset(peakBinTotal,
-					bufferW[peakBinTotal - 1], bufferW[peakBinTotal],
-					bufferW[peakBinTotal + 1]);
-			bzPeakValue = bufferW[peakBinTotal];
+		if (peakBinZ > 0 && peakBinZ <= dataCount - 1) {
+			bzPeakFreq = interpolatePeakOffset(peakBinZ,
+					bufferZ[peakBinZ - 1], bufferZ[peakBinZ],
+					bufferZ[peakBinZ + 1]);
+			bzPeakValue = bufferZ[peakBinZ];
 			bzPeakValid = true;
 		}
 		// Raw and averaged ranges over bins 0..dataCount, seeded from bin 0 so every range is
 		// defined even when dataCount is 0.
-		maxRawMagTotal = minRawMagTotal = bufferZ[0];
-		maxAvgMagTotal = minAvgMagTotal = averageZ[0];
+		maxRawMagTotal = minRawMagTotal = bufferTotal[0];
+		maxAvgMagTotal = minAvgMagTotal = averageTotal[0];
 		maxRawMagX = minRawMagX = bufferX[0];
 		maxAvgMagX = minAvgMagX = averageX[0];
 		maxRawMagY = minRawMagY = bufferY[0];
 		maxAvgMagY = minAvgMagY = averageY[0];
-		maxRawMagZ = minRawMagZ = bufferW[0];
-		maxAvgMagZ = minAvgMagZ = averageW[0];
+		maxRawMagZ = minRawMagZ = bufferZ[0];
+		maxAvgMagZ = minAvgMagZ = averageZ[0];
 		for (int i = 0; i <= dataCount; i++) {
-			if (bufferZ[i] > maxRawMagTotal) {
-				maxRawMagTotal = bufferZ[i];
+			if (bufferTotal[i] > maxRawMagTotal) {
+				maxRawMagTotal = bufferTotal[i];
 			}
-			if (bufferZ[i] < minRawMagTotal) {
-				minRawMagTotal = bufferZ[i];
+			if (bufferTotal[i] < minRawMagTotal) {
+				minRawMagTotal = bufferTotal[i];
 			}
 			if (bufferX[i] > maxRawMagX) {
 				maxRawMagX = bufferX[i];
@@ -3291,17 +3291,17 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			if (bufferY[i] < minRawMagY) {
 				minRawMagY = bufferY[i];
 			}
-			if (bufferW[i] > maxRawMagZ) {
-				maxRawMagZ = bufferW[i];
+			if (bufferZ[i] > maxRawMagZ) {
+				maxRawMagZ = bufferZ[i];
 			}
-			if (bufferW[i] < minRawMagZ) {
-				minRawMagZ = bufferW[i];
+			if (bufferZ[i] < minRawMagZ) {
+				minRawMagZ = bufferZ[i];
 			}
-			if (averageZ[i] > maxAvgMagTotal) {
-				maxAvgMagTotal = averageZ[i];
+			if (averageTotal[i] > maxAvgMagTotal) {
+				maxAvgMagTotal = averageTotal[i];
 			}
-			if (averageZ[i] < minAvgMagTotal) {
-				minAvgMagTotal = averageZ[i];
+			if (averageTotal[i] < minAvgMagTotal) {
+				minAvgMagTotal = averageTotal[i];
 			}
 			if (averageX[i] > maxAvgMagX) {
 				maxAvgMagX = averageX[i];
@@ -3315,11 +3315,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			if (averageY[i] < minAvgMagY) {
 				minAvgMagY = averageY[i];
 			}
-			if (averageW[i] > maxAvgMagZ) {
-				maxAvgMagZ = averageW[i];
+			if (averageZ[i] > maxAvgMagZ) {
+				maxAvgMagZ = averageZ[i];
 			}
-			if (averageW[i] < minAvgMagZ) {
-				minAvgMagZ = averageW[i];
+			if (averageZ[i] < minAvgMagZ) {
+				minAvgMagZ = averageZ[i];
 			}
 		}
 		// Set only after every result field above has been updated.
@@ -3403,28 +3403,28 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			int read = 0;
 			fftWindowLength = (int) historySampleCount;
 			for (int i = 0; i < fftWindowLength; i++) {
-				re0[i] = totalHistory[read];
+				reTotal[i] = totalHistory[read];
 				// Imaginary parts are zeroed because the input samples are real.
-				im0[i] = 0;
-				re1[i] = bxHistory[read];
-				im1[i] = 0;
-				re2[i] = byHistory[read];
-				im2[i] = 0;
-				re3[i] = bzHistory[read];
-				im3[i] = 0;
+				imTotal[i] = 0;
+				reX[i] = bxHistory[read];
+				imX[i] = 0;
+				reY[i] = byHistory[read];
+				imY[i] = 0;
+				reZ[i] = bzHistory[read];
+				imZ[i] = 0;
 				read++;
 				if (read >= 10000)
 					read = 0;
 			}
 			for (int i = fftWindowLength; i < fftSize; i++) {
-				re0[i] = 0;
-				im0[i] = 0;
-				re1[i] = 0;
-				im1[i] = 0;
-				re2[i] = 0;
-				im2[i] = 0;
-				re3[i] = 0;
-				im3[i] = 0;
+				reTotal[i] = 0;
+				imTotal[i] = 0;
+				reX[i] = 0;
+				imX[i] = 0;
+				reY[i] = 0;
+				imY[i] = 0;
+				reZ[i] = 0;
+				imZ[i] = 0;
 			}
 		} else {
 			fftWindowLength = fftSize;
@@ -3435,14 +3435,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			if (read < 0)
 				read += 10000;
 			for (int i = 0; i < fftSize; i++) {
-				re0[i] = totalHistory[read];
-				im0[i] = 0;
-				re1[i] = bxHistory[read];
-				im1[i] = 0;
-				re2[i] = byHistory[read];
-				im2[i] = 0;
-				re3[i] = bzHistory[read];
-				im3[i] = 0;
+				reTotal[i] = totalHistory[read];
+				imTotal[i] = 0;
+				reX[i] = bxHistory[read];
+				imX[i] = 0;
+				reY[i] = byHistory[read];
+				imY[i] = 0;
+				reZ[i] = bzHistory[read];
+				imZ[i] = 0;
 				read++;
 				if (read >= 10000)
 					read = 0;
@@ -3823,31 +3823,31 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
                         if(useGauss) {
 
-                            // Columns are taken in the order bufferX, bufferY, bufferW, bufferZ
-                            // and then averageX, averageY, averageW, averageZ, matching the
+                            // Columns are taken in the order bufferX, bufferY, bufferZ, bufferTotal
+                            // and then averageX, averageY, averageZ, averageTotal, matching the
                             // header's eight value columns.
                             data += "," + String.format(Locale.US,"%.6f", bufferX[i1]);
                             data += "," + String.format(Locale.US,"%.6f", bufferY[i1]);
-                            data += "," + String.format(Locale.US,"%.6f", bufferW[i1]);
                             data += "," + String.format(Locale.US,"%.6f", bufferZ[i1]);
+                            data += "," + String.format(Locale.US,"%.6f", bufferTotal[i1]);
 
                             data += "," + String.format(Locale.US,"%.6f", averageX[i1]);
                             data += "," + String.format(Locale.US,"%.6f", averageY[i1]);
-                            data += "," + String.format(Locale.US,"%.6f", averageW[i1]);
                             data += "," + String.format(Locale.US,"%.6f", averageZ[i1]);
+                            data += "," + String.format(Locale.US,"%.6f", averageTotal[i1]);
 
                         } else {
                             // Same columns as the gauss branch, scaled by 100 to microtesla with
                             // four decimals.
                             data += "," + String.format(Locale.US,"%.4f", bufferX[i1]*100.f);
                             data += "," + String.format(Locale.US,"%.4f", bufferY[i1]*100.f);
-                            data += "," + String.format(Locale.US,"%.4f", bufferW[i1]*100.f);
                             data += "," + String.format(Locale.US,"%.4f", bufferZ[i1]*100.f);
+                            data += "," + String.format(Locale.US,"%.4f", bufferTotal[i1]*100.f);
 
                             data += "," + String.format(Locale.US,"%.4f", averageX[i1]*100.f);
                             data += "," + String.format(Locale.US,"%.4f", averageY[i1]*100.f);
-                            data += "," + String.format(Locale.US,"%.4f", averageW[i1]*100.f);
                             data += "," + String.format(Locale.US,"%.4f", averageZ[i1]*100.f);
+                            data += "," + String.format(Locale.US,"%.4f", averageTotal[i1]*100.f);
 
                         }
 
@@ -5184,14 +5184,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// The bound is inclusive, so dataCount + 1 entries are zeroed. dataCount must be at most
 		// 2048 to stay inside the 2049-entry averaging arrays.
 		for (i=0; i <= dataCount;i++) {
-			bufferZ[i] = 0f;
+			bufferTotal[i] = 0f;
 			bufferX[i] = 0f;
 			bufferY[i] = 0f;
-			bufferW[i] = 0f;
-			averageZ[i] = 0f;
+			bufferZ[i] = 0f;
+			averageTotal[i] = 0f;
 			averageX[i] = 0f;
 			averageY[i] = 0f;
-			averageW[i] = 0f;
+			averageZ[i] = 0f;
 		}
 	}
 /*
@@ -5955,7 +5955,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             if (t > 10L) {
                 TextView samplingRateRow = new TextView(this);
                 samplingRateRow.setText(" Max sampling rate approx. "
-                        + String.format(Locale.getDefault(), "%.2f", 2.0f * highlightFrequency) + " Hz");
+                        + String.format(Locale.getDefault(), "%.2f", 2.0f * nyquistFrequency) + " Hz");
                 samplingRateRow.setTextColor(Color.rgb(50, 200, 150));
                 samplingRateRow.setTextSize(12);
                 samplingRateRow.setPadding(4, 18, 4, 8);
@@ -6359,7 +6359,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		if (eventCount > 10L) {
 			// For example, 20 events spanning 0.19 s are 19 intervals: 1.9e8 / 19 * 1e-9 =
 			// 0.01 s, giving 50 Hz.
-			highlightFrequency = 0.5F / ((float) (ts - firstNanos) / (eventCount - 1L) * 1e-09F);
+			nyquistFrequency = 0.5F / ((float) (ts - firstNanos) / (eventCount - 1L) * 1e-09F);
 		}
 		
 		// Map sensor axes to the display rotation
@@ -7647,8 +7647,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		tickLabelPaint.setStrokeWidth(1);
 		tickLabelPaint.setTextSize(peakArrowStemLength);
 
-		// Each trace family is a triple: a darker 1px Hi paint, a 2px base paint and a lighter 2px
-		// Mark paint. The X family is red, Y green, W blue and Z yellow.
+		// Each trace family is a triple: a darker 1px Dim paint, a 2px base paint and a lighter 2px
+		// Avg paint. The Bx family is red, By green, Bz blue and |B| yellow.
 		fftBxDimPaint = new Paint();
 		fftBxDimPaint.setColor(Color.rgb(180, 60, 60));
 		fftBxDimPaint.setStyle(Paint.Style.STROKE);
@@ -12152,8 +12152,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								if (yAtAvg < plotTop)
 									yAtAvg = plotTop;
 								// The segment's colour comes from its right-hand end: it uses the
-								// highlight paints once that end lies above highlightFrequency.
-								if (freqXX > highlightFrequency) {
+								// highlight paints once that end lies above nyquistFrequency.
+								if (freqXX > nyquistFrequency) {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
 											fftAboveNyquistDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
@@ -12165,7 +12165,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 											fftBxAvgPaint);
 								}
 								yAtAvgP = yAtAvg;
-							} else if (freqXX > highlightFrequency) {
+							} else if (freqXX > nyquistFrequency) {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
 										fftAboveNyquistPaint);
 							} else {
@@ -12248,7 +12248,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									yAtAvg = plotBottom;
 								if (yAtAvg < plotTop)
 									yAtAvg = plotTop;
-								if (freqYY > highlightFrequency) {
+								if (freqYY > nyquistFrequency) {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
 											fftAboveNyquistDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
@@ -12260,7 +12260,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 											fftByAvgPaint);
 								}
 								yAtAvgP = yAtAvg;
-							} else if (freqYY > highlightFrequency) {
+							} else if (freqYY > nyquistFrequency) {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
 										fftAboveNyquistPaint);
 							} else {
@@ -12281,97 +12281,6 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						} else {
 							xAtP = plotLeft + (binFreq - xMin) * xZoomFactor;
 						}
-						float yAtP;
-						if (fftLogYAxisS) {
-							yAtP = plotBottom
-									- ((float) Math.log10(bufferW[bin]) - logYMin)
-									* yZoomFactorLog;
-						} else {
-							yAtP = plotBottom - (bufferW[bin] - yMin) * yZoomFactor;
-						}
-						if (yAtP > plotBottom)
-							yAtP = plotBottom;
-						if (yAtP < plotTop)
-							yAtP = plotTop;
-						float yAtAvgP = 0f;
-						if (avgVisibleFU) {
-							if (fftLogYAxisS) {
-								yAtAvgP = plotBottom
-										- ((float) Math.log10(averageW[bin]) - logYMin)
-										* yZoomFactorLog;
-							} else {
-								yAtAvgP = plotBottom
-										- (averageW[bin] - yMin) * yZoomFactor;
-							}
-							if (yAtAvgP > plotBottom)
-								yAtAvgP = plotBottom;
-							if (yAtAvgP < plotTop)
-								yAtAvgP = plotTop;
-						}
-						int realAmpZZ = bin;
-						float freqZZ = binFreq;
-						while (realAmpZZ < dataCount && freqZZ < xMax) {
-							realAmpZZ++;
-							freqZZ += (float) binWidth;
-							float xAt = fftLogXAxisS
-									? plotLeft + ((float) Math.log10(freqZZ) - logXMin) * xZoomFactorLog
-									: plotLeft + (freqZZ - xMin) * xZoomFactor;
-							float yAt;
-							if (fftLogYAxisS) {
-								yAt = plotBottom
-										- ((float) Math.log10(bufferW[realAmpZZ]) - logYMin)
-										* yZoomFactorLog;
-							} else {
-								yAt = plotBottom
-										- (bufferW[realAmpZZ] - yMin) * yZoomFactor;
-							}
-							if (yAt > plotBottom)
-								yAt = plotBottom;
-							if (yAt < plotTop)
-								yAt = plotTop;
-							if (avgVisibleFU) {
-								float yAtAvg;
-								if (fftLogYAxisS) {
-									yAtAvg = plotBottom
-											- ((float) Math.log10(averageW[realAmpZZ]) - logYMin)
-											* yZoomFactorLog;
-								} else {
-									yAtAvg = plotBottom
-											- (averageW[realAmpZZ] - yMin) * yZoomFactor;
-								}
-								if (yAtAvg > plotBottom)
-									yAtAvg = plotBottom;
-								if (yAtAvg < plotTop)
-									yAtAvg = plotTop;
-								if (freqZZ > highlightFrequency) {
-									canvas.drawLine(xAt, yAt, xAtP, yAtP,
-											fftAboveNyquistDimPaint);
-									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
-											fftAboveNyquistAvgPaint);
-								} else {
-									canvas.drawLine(xAt, yAt, xAtP, yAtP,
-											fftBzDimPaint);
-									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
-											fftBzAvgPaint);
-								}
-								yAtAvgP = yAtAvg;
-							} else if (freqZZ > highlightFrequency) {
-								canvas.drawLine(xAt, yAt, xAtP, yAtP,
-										fftAboveNyquistPaint);
-							} else {
-								canvas.drawLine(xAt, yAt, xAtP, yAtP,
-										fftBzPaint);
-							}
-							xAtP = xAt;
-							yAtP = yAt;
-						}
-					}
-
-					// Draw Abs line.
-					if (bAbsVisibleFU) {
-						float xAtP = fftLogXAxisS
-								? plotLeft + ((float) Math.log10(binFreq) - logXMin) * xZoomFactorLog
-								: plotLeft + (binFreq - xMin) * xZoomFactor;
 						float yAtP;
 						if (fftLogYAxisS) {
 							yAtP = plotBottom
@@ -12399,20 +12308,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							if (yAtAvgP < plotTop)
 								yAtAvgP = plotTop;
 						}
-						while (bin < dataCount && binFreq < xMax) {
-							bin++;
-							binFreq += (float) binWidth;
+						int realAmpZZ = bin;
+						float freqZZ = binFreq;
+						while (realAmpZZ < dataCount && freqZZ < xMax) {
+							realAmpZZ++;
+							freqZZ += (float) binWidth;
 							float xAt = fftLogXAxisS
-									? plotLeft + ((float) Math.log10(binFreq) - logXMin) * xZoomFactorLog
-									: plotLeft + (binFreq - xMin) * xZoomFactor;
+									? plotLeft + ((float) Math.log10(freqZZ) - logXMin) * xZoomFactorLog
+									: plotLeft + (freqZZ - xMin) * xZoomFactor;
 							float yAt;
 							if (fftLogYAxisS) {
 								yAt = plotBottom
-										- ((float) Math.log10(bufferZ[bin]) - logYMin)
+										- ((float) Math.log10(bufferZ[realAmpZZ]) - logYMin)
 										* yZoomFactorLog;
 							} else {
 								yAt = plotBottom
-										- (bufferZ[bin] - yMin) * yZoomFactor;
+										- (bufferZ[realAmpZZ] - yMin) * yZoomFactor;
 							}
 							if (yAt > plotBottom)
 								yAt = plotBottom;
@@ -12422,17 +12333,106 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								float yAtAvg;
 								if (fftLogYAxisS) {
 									yAtAvg = plotBottom
-											- ((float) Math.log10(averageZ[bin]) - logYMin)
+											- ((float) Math.log10(averageZ[realAmpZZ]) - logYMin)
 											* yZoomFactorLog;
 								} else {
 									yAtAvg = plotBottom
-											- (averageZ[bin] - yMin) * yZoomFactor;
+											- (averageZ[realAmpZZ] - yMin) * yZoomFactor;
 								}
 								if (yAtAvg > plotBottom)
 									yAtAvg = plotBottom;
 								if (yAtAvg < plotTop)
 									yAtAvg = plotTop;
-								if (binFreq > highlightFrequency) {
+								if (freqZZ > nyquistFrequency) {
+									canvas.drawLine(xAt, yAt, xAtP, yAtP,
+											fftAboveNyquistDimPaint);
+									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
+											fftAboveNyquistAvgPaint);
+								} else {
+									canvas.drawLine(xAt, yAt, xAtP, yAtP,
+											fftBzDimPaint);
+									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
+											fftBzAvgPaint);
+								}
+								yAtAvgP = yAtAvg;
+							} else if (freqZZ > nyquistFrequency) {
+								canvas.drawLine(xAt, yAt, xAtP, yAtP,
+										fftAboveNyquistPaint);
+							} else {
+								canvas.drawLine(xAt, yAt, xAtP, yAtP,
+										fftBzPaint);
+							}
+							xAtP = xAt;
+							yAtP = yAt;
+						}
+					}
+
+					// Draw Abs line.
+					if (bAbsVisibleFU) {
+						float xAtP = fftLogXAxisS
+								? plotLeft + ((float) Math.log10(binFreq) - logXMin) * xZoomFactorLog
+								: plotLeft + (binFreq - xMin) * xZoomFactor;
+						float yAtP;
+						if (fftLogYAxisS) {
+							yAtP = plotBottom
+									- ((float) Math.log10(bufferTotal[bin]) - logYMin)
+									* yZoomFactorLog;
+						} else {
+							yAtP = plotBottom - (bufferTotal[bin] - yMin) * yZoomFactor;
+						}
+						if (yAtP > plotBottom)
+							yAtP = plotBottom;
+						if (yAtP < plotTop)
+							yAtP = plotTop;
+						float yAtAvgP = 0f;
+						if (avgVisibleFU) {
+							if (fftLogYAxisS) {
+								yAtAvgP = plotBottom
+										- ((float) Math.log10(averageTotal[bin]) - logYMin)
+										* yZoomFactorLog;
+							} else {
+								yAtAvgP = plotBottom
+										- (averageTotal[bin] - yMin) * yZoomFactor;
+							}
+							if (yAtAvgP > plotBottom)
+								yAtAvgP = plotBottom;
+							if (yAtAvgP < plotTop)
+								yAtAvgP = plotTop;
+						}
+						while (bin < dataCount && binFreq < xMax) {
+							bin++;
+							binFreq += (float) binWidth;
+							float xAt = fftLogXAxisS
+									? plotLeft + ((float) Math.log10(binFreq) - logXMin) * xZoomFactorLog
+									: plotLeft + (binFreq - xMin) * xZoomFactor;
+							float yAt;
+							if (fftLogYAxisS) {
+								yAt = plotBottom
+										- ((float) Math.log10(bufferTotal[bin]) - logYMin)
+										* yZoomFactorLog;
+							} else {
+								yAt = plotBottom
+										- (bufferTotal[bin] - yMin) * yZoomFactor;
+							}
+							if (yAt > plotBottom)
+								yAt = plotBottom;
+							if (yAt < plotTop)
+								yAt = plotTop;
+							if (avgVisibleFU) {
+								float yAtAvg;
+								if (fftLogYAxisS) {
+									yAtAvg = plotBottom
+											- ((float) Math.log10(averageTotal[bin]) - logYMin)
+											* yZoomFactorLog;
+								} else {
+									yAtAvg = plotBottom
+											- (averageTotal[bin] - yMin) * yZoomFactor;
+								}
+								if (yAtAvg > plotBottom)
+									yAtAvg = plotBottom;
+								if (yAtAvg < plotTop)
+									yAtAvg = plotTop;
+								if (binFreq > nyquistFrequency) {
 									canvas.drawLine(xAt, yAt, xAtP, yAtP,
 											fftAboveNyquistDimPaint);
 									canvas.drawLine(xAt, yAtAvg, xAtP, yAtAvgP,
@@ -12444,7 +12444,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 											fftBAbsAvgPaint);
 								}
 								yAtAvgP = yAtAvg;
-							} else if (binFreq > highlightFrequency) {
+							} else if (binFreq > nyquistFrequency) {
 								canvas.drawLine(xAt, yAt, xAtP, yAtP,
 										fftAboveNyquistPaint);
 							} else {
@@ -12463,21 +12463,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							float xAtMax, yAtMax;
 							if (fftLogXAxisS) {
 								xAtMax = avgVisibleFU
-										? plotLeft + ((float) Math.log10(avgPeakShiftY) - logXMin) * xZoomFactorLog
+										? plotLeft + ((float) Math.log10(avgPeakShiftX) - logXMin) * xZoomFactorLog
 										: plotLeft + ((float) Math.log10(bxPeakFreq) - logXMin) * xZoomFactorLog;
 							} else if (avgVisibleFU) {
-								xAtMax = (float) (plotLeft + (avgPeakShiftY - xMin) * xZoomFactor);
+								xAtMax = (float) (plotLeft + (avgPeakShiftX - xMin) * xZoomFactor);
 							} else {
 								xAtMax = (float) (plotLeft + (bxPeakFreq - xMin) * xZoomFactor);
 							}
 							if (fftLogYAxisS) {
 								yAtMax = avgVisibleFU
 										? plotBottom - peakArrowHeadSize
-												- ((float) Math.log10(avgPeakMagY) - logYMin) * yZoomFactorLog
+												- ((float) Math.log10(avgPeakMagX) - logYMin) * yZoomFactorLog
 										: plotBottom - peakArrowHeadSize
 												- ((float) Math.log10(bxPeakValue) - logYMin) * yZoomFactorLog;
 							} else if (avgVisibleFU) {
-								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagY - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagX - yMin) * yZoomFactor);
 							} else {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (bxPeakValue - yMin) * yZoomFactor);
 							}
@@ -12500,25 +12500,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							float xAtMax, yAtMax;
 							if (fftLogXAxisS) {
 								if (avgVisibleFU) {
-									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftZ) - logXMin) * xZoomFactorLog;
+									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftY) - logXMin) * xZoomFactorLog;
 								} else {
 									xAtMax = plotLeft + ((float) Math.log10(byPeakFreq) - logXMin) * xZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
-								xAtMax = (float) (plotLeft + (avgPeakShiftZ - xMin) * xZoomFactor);
+								xAtMax = (float) (plotLeft + (avgPeakShiftY - xMin) * xZoomFactor);
 							} else {
 								xAtMax = (float) (plotLeft + (byPeakFreq - xMin) * xZoomFactor);
 							}
 							if (fftLogYAxisS) {
 								if (avgVisibleFU) {
 									yAtMax = plotBottom - peakArrowHeadSize
-											- ((float) Math.log10(avgPeakMagZ) - logYMin) * yZoomFactorLog;
+											- ((float) Math.log10(avgPeakMagY) - logYMin) * yZoomFactorLog;
 								} else {
 									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(byPeakValue) - logYMin) * yZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
-								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagZ - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagY - yMin) * yZoomFactor);
 							} else {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (byPeakValue - yMin) * yZoomFactor);
 							}
@@ -12539,25 +12539,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							float xAtMax, yAtMax;
 							if (fftLogXAxisS) {
 								if (avgVisibleFU) {
-									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftTotal) - logXMin) * xZoomFactorLog;
+									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftZ) - logXMin) * xZoomFactorLog;
 								} else {
 									xAtMax = plotLeft + ((float) Math.log10(bzPeakFreq) - logXMin) * xZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
-								xAtMax = (float) (plotLeft + (avgPeakShiftTotal - xMin) * xZoomFactor);
+								xAtMax = (float) (plotLeft + (avgPeakShiftZ - xMin) * xZoomFactor);
 							} else {
 								xAtMax = (float) (plotLeft + (bzPeakFreq - xMin) * xZoomFactor);
 							}
 							if (fftLogYAxisS) {
 								if (avgVisibleFU) {
 									yAtMax = plotBottom - peakArrowHeadSize
-											- ((float) Math.log10(avgPeakMagTotal) - logYMin) * yZoomFactorLog;
+											- ((float) Math.log10(avgPeakMagZ) - logYMin) * yZoomFactorLog;
 								} else {
 									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(bzPeakValue) - logYMin) * yZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
-								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagTotal - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagZ - yMin) * yZoomFactor);
 							} else {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (bzPeakValue - yMin) * yZoomFactor);
 							}
@@ -12578,25 +12578,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							float xAtMax, yAtMax;
 							if (fftLogXAxisS) {
 								if (avgVisibleFU) {
-									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftX) - logXMin) * xZoomFactorLog;
+									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftTotal) - logXMin) * xZoomFactorLog;
 								} else {
 									xAtMax = plotLeft + ((float) Math.log10(bAbsPeakFreq) - logXMin) * xZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
-								xAtMax = (float) (plotLeft + (avgPeakShiftX - xMin) * xZoomFactor);
+								xAtMax = (float) (plotLeft + (avgPeakShiftTotal - xMin) * xZoomFactor);
 							} else {
 								xAtMax = (float) (plotLeft + (bAbsPeakFreq - xMin) * xZoomFactor);
 							}
 							if (fftLogYAxisS) {
 								if (avgVisibleFU) {
 									yAtMax = plotBottom - peakArrowHeadSize
-											- ((float) Math.log10(avgPeakMagX) - logYMin) * yZoomFactorLog;
+											- ((float) Math.log10(avgPeakMagTotal) - logYMin) * yZoomFactorLog;
 								} else {
 									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(bAbsPeakValue) - logYMin) * yZoomFactorLog;
 								}
 							} else if (avgVisibleFU) {
-								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagX - yMin) * yZoomFactor);
+								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagTotal - yMin) * yZoomFactor);
 							} else {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (bAbsPeakValue - yMin) * yZoomFactor);
 							}
@@ -12636,14 +12636,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         float avg_value_reading = 0;
         String sMax = "";
         String sAvg = "";
-        // Each key reads a pair of fields under its own visibility flag, and the field names do
-        // not follow the key letter. For example, with averages shown, X reads avgPeakShiftY and
-        // avgPeakMagY, gated by bxAvgPeakValid.
+        // Each key reads a pair of fields under its own visibility flag. For example, with averages
+        // shown, X reads avgPeakShiftX and avgPeakMagX, gated by bxAvgPeakValid.
         if (key == "X") {
             if (avgVisible) {
                 key_visible = bxAvgPeakValid;
-                max_value_reading = (float) avgPeakShiftY;
-                avg_value_reading = (float) avgPeakMagY;
+                max_value_reading = (float) avgPeakShiftX;
+                avg_value_reading = (float) avgPeakMagX;
             } else {
                 key_visible = bxPeakValid;
                 max_value_reading = (float) bxPeakFreq;
@@ -12653,8 +12652,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         if (key == "Y") {
             if (avgVisible) {
                 key_visible = byAvgPeakValid;
-                max_value_reading = (float) avgPeakShiftZ;
-                avg_value_reading = (float) avgPeakMagZ;
+                max_value_reading = (float) avgPeakShiftY;
+                avg_value_reading = (float) avgPeakMagY;
             } else {
                 key_visible = byPeakValid;
                 max_value_reading = (float) byPeakFreq;
@@ -12664,8 +12663,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         if (key == "Z") {
             if (avgVisible) {
                 key_visible = bzAvgPeakValid;
-                max_value_reading = (float) avgPeakShiftTotal;
-                avg_value_reading = (float) avgPeakMagTotal;
+                max_value_reading = (float) avgPeakShiftZ;
+                avg_value_reading = (float) avgPeakMagZ;
             } else {
                 key_visible = bzPeakValid;
                 max_value_reading = (float) bzPeakFreq;
@@ -12675,8 +12674,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         if (key == "R") {
             if (avgVisible) {
                 key_visible = bAbsAvgPeakValid;
-                max_value_reading = (float) avgPeakShiftX;
-                avg_value_reading = (float) avgPeakMagX;
+                max_value_reading = (float) avgPeakShiftTotal;
+                avg_value_reading = (float) avgPeakMagTotal;
             } else {
                 key_visible = bAbsPeakValid;
                 max_value_reading = (float) bAbsPeakFreq;

@@ -94,8 +94,8 @@ public class SpectrumTest {
         for (int i = 0; i < n; i++) {
             double v = mags[0] / n;
             for (int k = 1; k < mags.length; k++) v += 2 * mags[k] / n * Math.cos(2 * Math.PI * k * i / n);
-            a.re1[i] = v;
-            a.im1[i] = 0;
+            a.reX[i] = v;
+            a.imX[i] = 0;
         }
     }
 
@@ -122,8 +122,8 @@ public class SpectrumTest {
         assertTrue(a.bxPeakValid);
         assertEquals(50, a.bxPeakFreq, a.binWidth);
         assertTrue(a.bxAvgPeakValid);
-        assertEquals(50, a.avgPeakShiftY, a.binWidth);
-        assertEquals(a.bxPeakValue, a.avgPeakMagY, 0.05 * a.bxPeakValue);
+        assertEquals(50, a.avgPeakShiftX, a.binWidth);
+        assertEquals(a.bxPeakValue, a.avgPeakMagX, 0.05 * a.bxPeakValue);
 
         call(a.graphView, "drawSpectrumBars");
         call(a.graphView, "drawSpectrumGraph");
@@ -144,27 +144,27 @@ public class SpectrumTest {
         a.historyWriteIndex = 30;
         a.historySampleCount = 1000;
         a.fillFftBuffers();
-        assertEquals(9966, a.re1[0], 0);
-        assertEquals(9999, a.re1[33], 0);
-        assertEquals(29, a.re1[63], 0);
+        assertEquals(9966, a.reX[0], 0);
+        assertEquals(9999, a.reX[33], 0);
+        assertEquals(29, a.reX[63], 0);
 
         Arrays.fill(a.bxHistory, 1f);
         a.fillFftBuffers();
         call(a, "applyWindowFunction");
         double sum = 0;
-        for (int i = 0; i < 64; i++) sum += a.re1[i];
+        for (int i = 0; i < 64; i++) sum += a.reX[i];
         assertEquals(1, sum / 64, 1e-5);
-        assertEquals(0, a.re1[0], 1e-6);
+        assertEquals(0, a.reX[0], 1e-6);
 
         // fewer samples than the window: the window spans only them
         a.historySampleCount = 40;
         a.fillFftBuffers();
         call(a, "applyWindowFunction");
         sum = 0;
-        for (int i = 0; i < 40; i++) sum += a.re1[i];
+        for (int i = 0; i < 40; i++) sum += a.reX[i];
         assertEquals(1, sum / 40, 1e-5);
-        assertEquals(0, a.re1[40], 0);
-        assertEquals(0, a.re1[63], 0);
+        assertEquals(0, a.reX[40], 0);
+        assertEquals(0, a.reX[63], 0);
     }
 
     @Test
@@ -176,7 +176,7 @@ public class SpectrumTest {
         assertEquals(8, a.bxPeakValue, 1e-6);
         assertEquals((4 + 1.0 / 14) * 0.5, a.bxPeakFreq, 1e-6);   // parabola through 4, 8, 5
         assertTrue(a.bxAvgPeakValid);
-        assertEquals(a.bxPeakFreq, a.avgPeakShiftY, 1e-6);
+        assertEquals(a.bxPeakFreq, a.avgPeakShiftX, 1e-6);
 
         // a spectrum that falls all the way keeps its peak at DC: no readout
         double[] falling = new double[32];

@@ -184,8 +184,8 @@ public class TouchTest {
         assertEquals(0.3f, activity.dcMax, 0.001f);
         assertTrue(activity.statsSampleCount > 0 && activity.processedSampleCount > 0 && activity.historyWriteIndex > 0);
         int last = activity.dataCount;
-        float[][] buffers = {activity.bufferX, activity.bufferY, activity.bufferZ, activity.bufferW,
-                activity.averageX, activity.averageY, activity.averageZ, activity.averageW};
+        float[][] buffers = {activity.bufferX, activity.bufferY, activity.bufferTotal, activity.bufferZ,
+                activity.averageX, activity.averageY, activity.averageTotal, activity.averageZ};
         for (float[] buffer : buffers) {
             buffer[0] = 1f;
             buffer[last] = 1f;
