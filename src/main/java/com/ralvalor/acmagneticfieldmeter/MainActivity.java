@@ -2175,13 +2175,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             if (text.length() < 1) {
                 text = " ";
             }
-            ((ClipboardManager) MainActivity.this.getSystemService("clipboard"))
+            ((ClipboardManager) MainActivity.this.getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText("AC Magnetic Field Meter Values", text));
-            // A local Toast is built here, so the toast field is left untouched. Duration 1 is
-            // Toast.LENGTH_LONG, and gravity 17 is Gravity.CENTER with zero offsets, placing the
-            // message mid-screen.
-            Toast toast = Toast.makeText(MainActivity.this, "\"" + text + "\" copied to clipboard", 1);
-            toast.setGravity(17, 0, 0);
+            // A local Toast is built here, so the toast field is left untouched. Gravity.CENTER
+            // with zero offsets places the message mid-screen.
+            Toast toast = Toast.makeText(MainActivity.this, "\"" + text + "\" copied to clipboard", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     };
@@ -3479,9 +3478,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					saveDialog.setTitle("Save Time Graph Data");
 				if (graphType.equalsIgnoreCase("FFT"))
 					saveDialog.setTitle("Save FFT Graph Data");
-				final EditText text = (EditText) dialogView.findViewById(R.id.editText1);
+				final EditText text = dialogView.findViewById(R.id.editText1);
 				text.setText(fileName);
-				ListView lv = (ListView) dialogView.findViewById(R.id.list1);
+				ListView lv = dialogView.findViewById(R.id.list1);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.listview1, names);
 				lv.setAdapter(adapter);
 				// Tapping an existing file copies its name into the edit box.
@@ -3537,7 +3536,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View dialogView = factory.inflate(R.layout.areyousure, null);
 		final AlertDialog.Builder sureDialog = new AlertDialog.Builder(this);
-		TextView text = (TextView) dialogView.findViewById(R.id.textView1);
+		TextView text = dialogView.findViewById(R.id.textView1);
 		text.setText("Overwrite existing file?");
 		sureDialog.setView(dialogView);
 		sureDialog.setCancelable(false).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -5220,65 +5219,65 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				
 		builder.setView(content);
 		
-		RadioGroup colourGroup = (RadioGroup)content.findViewById(R.id.radiogroup1);
-        RadioButton classicButton = (RadioButton)content.findViewById(R.id.radioButton_uT);
-        RadioButton colourButton = (RadioButton)content.findViewById(R.id.radioButton_g);
+		RadioGroup colourGroup = content.findViewById(R.id.radiogroup1);
+        RadioButton classicButton = content.findViewById(R.id.radioButton_uT);
+        RadioButton colourButton = content.findViewById(R.id.radioButton_g);
         
-        CheckBox stayAwake = (CheckBox)content.findViewById(R.id.checkBoxStayAwake);
-        CheckBox sound = (CheckBox)content.findViewById(R.id.checkBoxSoundOn);
+        CheckBox stayAwake = content.findViewById(R.id.checkBoxStayAwake);
+        CheckBox sound = content.findViewById(R.id.checkBoxSoundOn);
         
-        Button reset = (Button)content.findViewById(R.id.button1);
+        Button reset = content.findViewById(R.id.button1);
         
-        RadioGroup scaleGroup = (RadioGroup)content.findViewById(R.id.radiogroup2);
-        RadioButton logButton = (RadioButton)content.findViewById(R.id.radioButton_log);
-        RadioButton linButton = (RadioButton)content.findViewById(R.id.radioButton_lin);
+        RadioGroup scaleGroup = content.findViewById(R.id.radiogroup2);
+        RadioButton logButton = content.findViewById(R.id.radioButton_log);
+        RadioButton linButton = content.findViewById(R.id.radioButton_lin);
         
-        CheckBox autoscaleRmsGraph = (CheckBox)content.findViewById(R.id.checkBoxAutoscaleTop);
+        CheckBox autoscaleRmsGraph = content.findViewById(R.id.checkBoxAutoscaleTop);
         
-        RadioGroup speedGroup = (RadioGroup)content.findViewById(R.id.radiogroup3);
-        RadioButton slow = (RadioButton)content.findViewById(R.id.radioButton_slow);
-        RadioButton med = (RadioButton)content.findViewById(R.id.radioButton_med);
-        RadioButton fast = (RadioButton)content.findViewById(R.id.radioButton_fast);
+        RadioGroup speedGroup = content.findViewById(R.id.radiogroup3);
+        RadioButton slow = content.findViewById(R.id.radioButton_slow);
+        RadioButton med = content.findViewById(R.id.radioButton_med);
+        RadioButton fast = content.findViewById(R.id.radioButton_fast);
         
-        Button saveRMS = (Button)content.findViewById(R.id.buttonSaveRMS);
+        Button saveRMS = content.findViewById(R.id.buttonSaveRMS);
         
-        RadioGroup xScaleFFT = (RadioGroup)content.findViewById(R.id.radiogroup4);
-        RadioButton logXFFT = (RadioButton)content.findViewById(R.id.radioButton_logFFTx);
-        RadioButton linXFFT = (RadioButton)content.findViewById(R.id.radioButton_linFFTx);
+        RadioGroup xScaleFFT = content.findViewById(R.id.radiogroup4);
+        RadioButton logXFFT = content.findViewById(R.id.radioButton_logFFTx);
+        RadioButton linXFFT = content.findViewById(R.id.radioButton_linFFTx);
         
-        RadioGroup yScaleFFT = (RadioGroup)content.findViewById(R.id.radiogroup5);
-        RadioButton logYFFT = (RadioButton)content.findViewById(R.id.radioButton_logFFTy);
-        RadioButton linYFFT = (RadioButton)content.findViewById(R.id.radioButton_linFFTy);
+        RadioGroup yScaleFFT = content.findViewById(R.id.radiogroup5);
+        RadioButton logYFFT = content.findViewById(R.id.radioButton_logFFTy);
+        RadioButton linYFFT = content.findViewById(R.id.radioButton_linFFTy);
         
-        CheckBox scrollFFT = (CheckBox)content.findViewById(R.id.checkBoxAutoscaleFFT);
-        CheckBox autoScaleTime = (CheckBox)content.findViewById(R.id.checkBoxAutoscale);
+        CheckBox scrollFFT = content.findViewById(R.id.checkBoxAutoscaleFFT);
+        CheckBox autoScaleTime = content.findViewById(R.id.checkBoxAutoscale);
         
-        RadioGroup couplingGroup = (RadioGroup)content.findViewById(R.id.radiogroupACcoupling);
-        RadioButton acButton = (RadioButton)content.findViewById(R.id.radioButton_AC);
-        RadioButton dcButton = (RadioButton)content.findViewById(R.id.radioButton_DC);
+        RadioGroup couplingGroup = content.findViewById(R.id.radiogroupACcoupling);
+        RadioButton acButton = content.findViewById(R.id.radioButton_AC);
+        RadioButton dcButton = content.findViewById(R.id.radioButton_DC);
         
-        RadioGroup speedFFT = (RadioGroup)content.findViewById(R.id.radiogroupFFTspeed);
-        RadioButton slowFFT = (RadioButton)content.findViewById(R.id.radioButton_fftslow);
-        RadioButton medFFT = (RadioButton)content.findViewById(R.id.radioButton_fftmed);
-        RadioButton fastFFT = (RadioButton)content.findViewById(R.id.radioButton_fftfast);
+        RadioGroup speedFFT = content.findViewById(R.id.radiogroupFFTspeed);
+        RadioButton slowFFT = content.findViewById(R.id.radioButton_fftslow);
+        RadioButton medFFT = content.findViewById(R.id.radioButton_fftmed);
+        RadioButton fastFFT = content.findViewById(R.id.radioButton_fftfast);
        
         // The six FFT sizes are split across two radio groups, so the listeners below keep only
         // one size checked by clearing the other group.
-        RadioGroup sizeFFT = (RadioGroup)content.findViewById(R.id.rg1);
+        RadioGroup sizeFFT = content.findViewById(R.id.rg1);
         
-        RadioButton size128 = (RadioButton)content.findViewById(R.id.radioButton_128);
-		RadioButton size256 = (RadioButton)content.findViewById(R.id.radioButton_256);
-		RadioButton size512 = (RadioButton)content.findViewById(R.id.radioButton_512);
+        RadioButton size128 = content.findViewById(R.id.radioButton_128);
+		RadioButton size256 = content.findViewById(R.id.radioButton_256);
+		RadioButton size512 = content.findViewById(R.id.radioButton_512);
 
-		RadioGroup sizeFFT2 = (RadioGroup)content.findViewById(R.id.rg2);
+		RadioGroup sizeFFT2 = content.findViewById(R.id.rg2);
 		
-		RadioButton size1024 = (RadioButton)content.findViewById(R.id.radioButton_1024);
-		RadioButton size2048 = (RadioButton)content.findViewById(R.id.radioButton_2048);
-		RadioButton size4096 = (RadioButton)content.findViewById(R.id.radioButton_4096);
+		RadioButton size1024 = content.findViewById(R.id.radioButton_1024);
+		RadioButton size2048 = content.findViewById(R.id.radioButton_2048);
+		RadioButton size4096 = content.findViewById(R.id.radioButton_4096);
 		
-		Button saveBtnFFT = (Button)content.findViewById(R.id.buttonSaveFFT);
-		Button saveBtnTime = (Button)content.findViewById(R.id.buttonSaveTime);
-		Button button = (Button)content.findViewById(R.id.revoke);
+		Button saveBtnFFT = content.findViewById(R.id.buttonSaveFFT);
+		Button saveBtnTime = content.findViewById(R.id.buttonSaveTime);
+		Button button = content.findViewById(R.id.revoke);
 		
 		// The revoke button is shown only when all three flags are set
 		if (isConsentDone && inEeaOrUnknown && hasMagneticSensor) {
