@@ -3576,23 +3576,23 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // afterwards means every write completed.
         int i1 = 0;
 
-        int put_count = (int) processedSampleCount;
+        int rowCount = (int) processedSampleCount;
 
         // A value beyond the ring size would mean the oldest entries were already overwritten, so
         // at most one full ring is written.
-        if(put_count>2200) put_count=2200;
+        if(rowCount>2200) rowCount=2200;
 
-        // Starts at the oldest of the last put_count entries, wrapping below zero. Example:
+        // Starts at the oldest of the last rowCount entries, wrapping below zero. Example:
         // logIndex 100 with 50 samples gives k 50 and rows from slots 50..99; with 5000 samples
-        // put_count becomes 2200 and k is 100-2200+2200 = 100, so reading starts at slot 100 and
+        // rowCount becomes 2200 and k is 100-2200+2200 = 100, so reading starts at slot 100 and
         // wraps round to 99.
-        int k = logIndex - put_count;
+        int k = logIndex - rowCount;
         if (k < 0) {
             k += 2200;
         }
 
         savedSamples = 0;
-        totalSamples = put_count;
+        totalSamples = rowCount;
         saveInProgress = true;
 
         // The timestamp comes from the moment of saving, not from when the samples were taken.
@@ -3640,7 +3640,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
                 fileOutputStream.write(bytes);
 
-                for (i1 = 0; i1 < put_count; i1++) {
+                for (i1 = 0; i1 < rowCount; i1++) {
 
                     // Row numbers start at 1, and the time column comes from logTimes at the same
                     // ring slot as the field values.
@@ -3706,7 +3706,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 });
                 i1 = -1;
             }
-            // i1 is at least 0 after a completed loop, including when put_count is 0 and only the
+            // i1 is at least 0 after a completed loop, including when rowCount is 0 and only the
             // header was written.
             if (i1 >= 0) {
                 runOnUiThread(new Runnable() {
@@ -3913,20 +3913,20 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
     private void saveTimeData() {
 
-        int put_count = (int) historySampleCount;
+        int rowCount = (int) historySampleCount;
         // The ring holds only 10000 entries, so a longer run saves just the most recent 10000
         // samples.
-        if(put_count>10000)
-            put_count = 10000;
+        if(rowCount>10000)
+            rowCount = 10000;
 
         int i1 = 0;
         savedSamples = 0;
-        totalSamples = put_count;
+        totalSamples = rowCount;
         saveInProgress = true;
 
-        // Same wrap rule as saveRmsData: historyWriteIndex 3 with put_count 10000 gives k 3-10000+10000 =
+        // Same wrap rule as saveRmsData: historyWriteIndex 3 with rowCount 10000 gives k 3-10000+10000 =
         // 3, so the oldest slot is the one about to be overwritten.
-        int k = historyWriteIndex - put_count;
+        int k = historyWriteIndex - rowCount;
         if(k<0)
             k+=10000;
 
@@ -3970,7 +3970,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 bytes = data.getBytes();
                 fileOutputStream.write(bytes);
 
-                for (i1 = 0; i1 < put_count; i1++) {
+                for (i1 = 0; i1 < rowCount; i1++) {
                     // Time is written with nine decimals, unlike the three used in the RMS file,
                     // so closely spaced samples stay distinct.
                     data = String.valueOf(i1 + 1) + "," + String.format(Locale.US,"%.9f", historyTime[k]);
@@ -5263,13 +5263,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
        
         // The six FFT sizes are split across two radio groups, so the listeners below keep only
         // one size checked by clearing the other group.
-        RadioGroup sizeFFT = content.findViewById(R.id.rg1);
+        RadioGroup largeFftSizes = content.findViewById(R.id.rg1);
         
         RadioButton size128 = content.findViewById(R.id.radioButton_128);
 		RadioButton size256 = content.findViewById(R.id.radioButton_256);
 		RadioButton size512 = content.findViewById(R.id.radioButton_512);
 
-		RadioGroup sizeFFT2 = content.findViewById(R.id.rg2);
+		RadioGroup smallFftSizes = content.findViewById(R.id.rg2);
 		
 		RadioButton size1024 = content.findViewById(R.id.radioButton_1024);
 		RadioButton size2048 = content.findViewById(R.id.radioButton_2048);
@@ -5318,12 +5318,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		
 		// If fftSize is not one of the six sizes, no size button is checked and neither group is
 		// cleared.
-		if(fftSize == 128) { size128.setChecked(true); sizeFFT2.clearCheck(); }
-		else if(fftSize == 256) { size256.setChecked(true); sizeFFT2.clearCheck(); }
-		else if(fftSize == 512) { size512.setChecked(true); sizeFFT2.clearCheck(); }
-		else if(fftSize == 1024) { size1024.setChecked(true); sizeFFT.clearCheck(); }
-		else if(fftSize == 2048) { size2048.setChecked(true); sizeFFT.clearCheck(); }
-		else if(fftSize == 4096) { size4096.setChecked(true); sizeFFT.clearCheck(); }
+		if(fftSize == 128) { size128.setChecked(true); smallFftSizes.clearCheck(); }
+		else if(fftSize == 256) { size256.setChecked(true); smallFftSizes.clearCheck(); }
+		else if(fftSize == 512) { size512.setChecked(true); smallFftSizes.clearCheck(); }
+		else if(fftSize == 1024) { size1024.setChecked(true); largeFftSizes.clearCheck(); }
+		else if(fftSize == 2048) { size2048.setChecked(true); largeFftSizes.clearCheck(); }
+		else if(fftSize == 4096) { size4096.setChecked(true); largeFftSizes.clearCheck(); }
 		
 		// With sound off, click sounds are silenced on every control at build time; the sound
 		// checkbox listener later switches them all back on or off together.
@@ -5547,7 +5547,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		        	   			// and clears the second group. The explicit clearCheck makes sure
 		        	   			// of the same result.
 		        	   			size512.setChecked(true);
-		        	   			sizeFFT2.clearCheck();
+		        	   			smallFftSizes.clearCheck();
 		        	   			
 		        	   			fftLogXAxis = false;
 		        	   			linXFFT.setChecked(true);
@@ -5754,26 +5754,26 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		RadioGroup.OnCheckedChangeListener listenerFFT1 = (new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(size128.isChecked() == true) 
-				{ fftSize = 128; sizeFFT2.clearCheck(); }
+				{ fftSize = 128; smallFftSizes.clearCheck(); }
 				else if(size256.isChecked() == true) 
-				{ fftSize = 256; sizeFFT2.clearCheck(); }
+				{ fftSize = 256; smallFftSizes.clearCheck(); }
 				else if(size512.isChecked() == true) 
-				{ fftSize = 512; sizeFFT2.clearCheck(); }
+				{ fftSize = 512; smallFftSizes.clearCheck(); }
 			}
 		});
 		
-		sizeFFT.setOnCheckedChangeListener(listenerFFT1);
+		largeFftSizes.setOnCheckedChangeListener(listenerFFT1);
 		
 		// Mirror of listenerFFT1 for the larger sizes. Picking 2048 sets fftSize to 2048 and
 		// clears the first group, whose listener then finds nothing checked.
-		sizeFFT2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		smallFftSizes.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(size1024.isChecked() == true) 
-				{ fftSize = 1024; sizeFFT.clearCheck(); }
+				{ fftSize = 1024; largeFftSizes.clearCheck(); }
 				else if(size2048.isChecked() == true) 
-				{ fftSize = 2048; sizeFFT.clearCheck(); }
+				{ fftSize = 2048; largeFftSizes.clearCheck(); }
 				else if(size4096.isChecked() == true) 
-				{ fftSize = 4096; sizeFFT.clearCheck(); }
+				{ fftSize = 4096; largeFftSizes.clearCheck(); }
 			}
 		});
 		
@@ -8323,7 +8323,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     }
 
     // Draws progress arc during first FFT data collection period
-    private void drawFftProgress(long numToGenerate2, int fftLength) {
+    private void drawFftProgress(long samplesCollected, int fftLength) {
 
         String text;
 
@@ -8332,7 +8332,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Converts progress to degrees: 128 of 512 samples gives 128 / 512 * 360 = 90. A zero
         // fftLength gives Infinity, clamped to 360, or NaN for 0 / 0, which fails every comparison
         // below, so neither loop draws anything.
-        float partCircle = numToGenerate2 / fullCircle * 360;
+        float partCircle = samplesCollected / fullCircle * 360;
         // Clamping keeps both loops inside one turn even when the sample count is negative or
         // above fftLength.
         if (partCircle < 0)
@@ -8382,7 +8382,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
         text = "Collecting data for first FFT";
         canvas.drawText(text, progressTextX, infoTitleY, collectTextPaint);
-        text = String.valueOf(numToGenerate2) + " / "
+        text = String.valueOf(samplesCollected) + " / "
                 + String.valueOf(fftLength) + " samples";
         canvas.drawText(text, progressTextX, infoLine1Y, samplesPaint);
         // Converts the sample period from nanoseconds to seconds: freqIndex 7 gives 10000000 *
@@ -8391,7 +8391,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // Elapsed and total collection time, for example 128 and 512 samples at 0.01 s give "1.28
         // / 5.12 s". Locale.US fixes the decimal point whatever the device locale.
         text = String.format(Locale.US, "%.2f",
-                (float) numToGenerate2 * period)
+                (float) samplesCollected * period)
                 + " / " + String.format(Locale.US, "%.2f", (float) fftLength * period)
                 + " s";
         canvas.drawText(text, progressTextX, infoLine2Y, durationPaint);
@@ -9097,9 +9097,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             // centred on its combined width and the time starts at the measured
                             // end of the average text.
                             textLength = 0.5f * minMaxPaint.measureText(readings) + 0.5f * statsPaint.measureText(elapsedText);
-                            float textLength2 = minMaxPaint.measureText(readings);
+                            float readingsWidth = minMaxPaint.measureText(readings);
                             canvas.drawText(readings, readoutCenterX - textLength, readoutAverageY, minMaxPaint);
-                            canvas.drawText(elapsedText, readoutCenterX - textLength + textLength2, readoutAverageY, statsPaint);
+                            canvas.drawText(elapsedText, readoutCenterX - textLength + readingsWidth, readoutAverageY, statsPaint);
                             readout = readout + readings + elapsedText;
                             // lastReadout is only replaced here, after all three lines are built
                             // and only in meter mode; in graph mode it keeps the last meter
@@ -11227,23 +11227,23 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     t = "" + count;
                 }
                 textPath.reset();
-                // tWidth3 is half the combined width of base and exponent, so the pair is centred
+                // pairHalfWidth is half the combined width of base and exponent, so the pair is centred
                 // on the tick together.
-                float tWidth2 = dialNumberPaint.measureText(t2) * 0.5F;
-                float tWidth3 = dialNumberNarrowPaint.measureText(t) * 0.5F + tWidth2;
+                float baseHalfWidth = dialNumberPaint.measureText(t2) * 0.5F;
+                float pairHalfWidth = dialNumberNarrowPaint.measureText(t) * 0.5F + baseHalfWidth;
                 double x_2 = dialCenterX + Math.cos(s) * gaugeRadius * 0.82F;
                 double y_2 = dialCenterY + Math.sin(s) * gaugeRadius * 0.82F;
-                double x_3 = x_2 + tWidth3 * Math.sin(s);
-                double y_3 = y_2 - tWidth3 * Math.cos(s);
-                double x_4 = x_2 - tWidth3 * 1.2F * Math.sin(s);
-                double y_4 = y_2 + tWidth3 * 1.2F * Math.cos(s);
+                double x_3 = x_2 + pairHalfWidth * Math.sin(s);
+                double y_3 = y_2 - pairHalfWidth * Math.cos(s);
+                double x_4 = x_2 - pairHalfWidth * 1.2F * Math.sin(s);
+                double y_4 = y_2 + pairHalfWidth * 1.2F * Math.cos(s);
                 textPath.moveTo((float) x_3, (float) y_3);
                 textPath.lineTo((float) x_4, (float) y_4);
                 // The base starts at the path start with the usual 0.25 offset; the exponent
-                // follows at 2 × tWidth2 + 1, just past the base, with zero offset so it sits
+                // follows at 2 × baseHalfWidth + 1, just past the base, with zero offset so it sits
                 // raised beside it.
                 canvas.drawTextOnPath(t2, textPath, 1F, dialNumberSize * 0.25F + 1F, dialNumberPaint);
-                canvas.drawTextOnPath(t, textPath, tWidth2 + 1F + tWidth2, dialNumberSize * 0.0F + 1F, dialNumberNarrowPaint);
+                canvas.drawTextOnPath(t, textPath, baseHalfWidth + 1F + baseHalfWidth, dialNumberSize * 0.0F + 1F, dialNumberNarrowPaint);
                 // The last decade gets no minor ticks, because they fill the gap up to the next
                 // labelled tick.
                 if(count < (valueMin + 5)) {
@@ -12037,14 +12037,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					float x2 = lowerPanelLeft + (int) (legendHeight * 1.5f);
 					float x3 = lowerPanelLeft + legendHeight;
 					float y = (int) (plotTop + chartHeight * 0.5f);
-					int change3 = (int) Math.floor(255f / (x2 - x));
+					int alphaChange = (int) Math.floor(255f / (x2 - x));
 					int alpha = 0;
 					while (x2 > x) {
 						fadePaint.setAlpha(alpha);
 						canvas.drawLine(x2, y - halfHeight - 2f, x2, y
 								+ halfHeight + 2f, fadePaint);
 						x2 -= 1f;
-						alpha += change3;
+						alpha += alphaChange;
 					}
 
 					// The path runs bottom to top, so drawTextOnPath sets the title rotated to
@@ -12059,9 +12059,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					if (avgVisibleFU && averageCount > 0) {
 						String avgText = "Averaged "
 								+ String.valueOf(averageCount);
-						float avgText2 = averagePaint.measureText(avgText);
+						float avgTextWidth = averagePaint.measureText(avgText);
 						canvas.drawText(avgText, plotLeft + plotWidth
-								- avgText2 - chartTextSize * 0.5f, plotTop
+								- avgTextWidth - chartTextSize * 0.5f, plotTop
 								+ chartTextSize * 1.3f, averageTextPaint);
 					}
 
@@ -12212,10 +12212,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							if (yAtAvgP < plotTop)
 								yAtAvgP = plotTop;
 						}
-						int realAmpYY2 = bin;
+						int realAmpYY = bin;
 						float freqYY = binFreq;
-						while (realAmpYY2 < dataCount && freqYY < xMax) {
-							realAmpYY2++;
+						while (realAmpYY < dataCount && freqYY < xMax) {
+							realAmpYY++;
 							freqYY += (float) binWidth;
 							float xAt = fftLogXAxisS
 									? plotLeft + ((float) Math.log10(freqYY) - logXMin) * xZoomFactorLog
@@ -12223,11 +12223,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							float yAt;
 							if (fftLogYAxisS) {
 								yAt = plotBottom
-										- ((float) Math.log10(bufferY[realAmpYY2]) - logYMin)
+										- ((float) Math.log10(bufferY[realAmpYY]) - logYMin)
 										* yZoomFactorLog;
 							} else {
 								yAt = plotBottom
-										- (bufferY[realAmpYY2] - yMin) * yZoomFactor;
+										- (bufferY[realAmpYY] - yMin) * yZoomFactor;
 							}
 							if (yAt > plotBottom)
 								yAt = plotBottom;
@@ -12237,11 +12237,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								float yAtAvg;
 								if (fftLogYAxisS) {
 									yAtAvg = plotBottom
-											- ((float) Math.log10(averageY[realAmpYY2]) - logYMin)
+											- ((float) Math.log10(averageY[realAmpYY]) - logYMin)
 											* yZoomFactorLog;
 								} else {
 									yAtAvg = plotBottom
-											- (averageY[realAmpYY2] - yMin) * yZoomFactor;
+											- (averageY[realAmpYY] - yMin) * yZoomFactor;
 								}
 								if (yAtAvg > plotBottom)
 									yAtAvg = plotBottom;
@@ -12630,55 +12630,55 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     private void drawAxisReadout(String key) {
         // Keys are compared with ==, so they match only when the caller passes the same literal
         // strings. For "A" the flag stays true.
-        boolean key_visible = true;
-        float max_value_reading = 0;
-        float avg_value_reading = 0;
+        boolean keyVisible = true;
+        float maxValueReading = 0;
+        float avgValueReading = 0;
         String sMax = "";
         String sAvg = "";
         // Each key reads a pair of fields under its own visibility flag. For example, with averages
         // shown, X reads avgPeakShiftX and avgPeakMagX, gated by bxAvgPeakValid.
         if (key == "X") {
             if (avgVisible) {
-                key_visible = bxAvgPeakValid;
-                max_value_reading = (float) avgPeakShiftX;
-                avg_value_reading = (float) avgPeakMagX;
+                keyVisible = bxAvgPeakValid;
+                maxValueReading = (float) avgPeakShiftX;
+                avgValueReading = (float) avgPeakMagX;
             } else {
-                key_visible = bxPeakValid;
-                max_value_reading = (float) bxPeakFreq;
-                avg_value_reading = (float) bxPeakValue;
+                keyVisible = bxPeakValid;
+                maxValueReading = (float) bxPeakFreq;
+                avgValueReading = (float) bxPeakValue;
             }
         }
         if (key == "Y") {
             if (avgVisible) {
-                key_visible = byAvgPeakValid;
-                max_value_reading = (float) avgPeakShiftY;
-                avg_value_reading = (float) avgPeakMagY;
+                keyVisible = byAvgPeakValid;
+                maxValueReading = (float) avgPeakShiftY;
+                avgValueReading = (float) avgPeakMagY;
             } else {
-                key_visible = byPeakValid;
-                max_value_reading = (float) byPeakFreq;
-                avg_value_reading = (float) byPeakValue;
+                keyVisible = byPeakValid;
+                maxValueReading = (float) byPeakFreq;
+                avgValueReading = (float) byPeakValue;
             }
         }
         if (key == "Z") {
             if (avgVisible) {
-                key_visible = bzAvgPeakValid;
-                max_value_reading = (float) avgPeakShiftZ;
-                avg_value_reading = (float) avgPeakMagZ;
+                keyVisible = bzAvgPeakValid;
+                maxValueReading = (float) avgPeakShiftZ;
+                avgValueReading = (float) avgPeakMagZ;
             } else {
-                key_visible = bzPeakValid;
-                max_value_reading = (float) bzPeakFreq;
-                avg_value_reading = (float) bzPeakValue;
+                keyVisible = bzPeakValid;
+                maxValueReading = (float) bzPeakFreq;
+                avgValueReading = (float) bzPeakValue;
             }
         }
         if (key == "R") {
             if (avgVisible) {
-                key_visible = bAbsAvgPeakValid;
-                max_value_reading = (float) avgPeakShiftTotal;
-                avg_value_reading = (float) avgPeakMagTotal;
+                keyVisible = bAbsAvgPeakValid;
+                maxValueReading = (float) avgPeakShiftTotal;
+                avgValueReading = (float) avgPeakMagTotal;
             } else {
-                key_visible = bAbsPeakValid;
-                max_value_reading = (float) bAbsPeakFreq;
-                avg_value_reading = (float) bAbsPeakValue;
+                keyVisible = bAbsPeakValid;
+                maxValueReading = (float) bAbsPeakFreq;
+                avgValueReading = (float) bAbsPeakValue;
             }
         }
         // "A" draws fixed column headings in place of numbers.
@@ -12688,43 +12688,43 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             sAvg = "Peak Value";
         } else {
             // Example: 0.5 becomes 50 and, falling below 1000, prints as "50.0".
-            if (!useGauss) avg_value_reading *= 100;
+            if (!useGauss) avgValueReading *= 100;
 
-            if (historySampleCount > 0 && key_visible) {
+            if (historySampleCount > 0 && keyVisible) {
                 if (useGauss) {
                     // Fewer decimals for larger values: 1234.5 gives "1234", 123.45 gives "123.5",
                     // 12.5 gives "12.50" and 3.14159 gives "3.142".
-                    if (Math.abs(avg_value_reading) >= 1000) sAvg = String.valueOf((int) avg_value_reading);
-                    else if (Math.abs(avg_value_reading) >= 100) sAvg = String.format(Locale.US, "%.1f", avg_value_reading);
-                    else if (Math.abs(avg_value_reading) >= 10) sAvg = String.format(Locale.US, "%.2f", avg_value_reading);
-                    else sAvg = String.format(Locale.US, "%.3f", avg_value_reading);
+                    if (Math.abs(avgValueReading) >= 1000) sAvg = String.valueOf((int) avgValueReading);
+                    else if (Math.abs(avgValueReading) >= 100) sAvg = String.format(Locale.US, "%.1f", avgValueReading);
+                    else if (Math.abs(avgValueReading) >= 10) sAvg = String.format(Locale.US, "%.2f", avgValueReading);
+                    else sAvg = String.format(Locale.US, "%.3f", avgValueReading);
                 } else {
                     // Scaled values of 10000 and above are shown in mT: 2500000 gives "2500 mT",
                     // 150000 gives "150.0 mT" and 25000 gives "25.00 mT". Values from 1000 up
                     // print as a whole number with no unit.
-                    if (Math.abs(avg_value_reading) >= 1000000) {
-                        sAvg = (String.valueOf((int) (float) (avg_value_reading * 0.001)) + " mT");
-                    } else if (Math.abs(avg_value_reading) >= 100000) {
-                        sAvg = (String.format(Locale.US, "%.1f", (float) (avg_value_reading * 0.001)) + " mT");
-                    } else if (Math.abs(avg_value_reading) >= 10000) {
-                        sAvg = (String.format(Locale.US, "%.2f", (float) (avg_value_reading * 0.001)) + " mT");
-                    } else if (Math.abs(avg_value_reading) >= 1000) {
-                        sAvg = String.valueOf((int) avg_value_reading);
-                    } else sAvg = String.format(Locale.US, "%.1f", avg_value_reading);
+                    if (Math.abs(avgValueReading) >= 1000000) {
+                        sAvg = (String.valueOf((int) (float) (avgValueReading * 0.001)) + " mT");
+                    } else if (Math.abs(avgValueReading) >= 100000) {
+                        sAvg = (String.format(Locale.US, "%.1f", (float) (avgValueReading * 0.001)) + " mT");
+                    } else if (Math.abs(avgValueReading) >= 10000) {
+                        sAvg = (String.format(Locale.US, "%.2f", (float) (avgValueReading * 0.001)) + " mT");
+                    } else if (Math.abs(avgValueReading) >= 1000) {
+                        sAvg = String.valueOf((int) avgValueReading);
+                    } else sAvg = String.format(Locale.US, "%.1f", avgValueReading);
                 }
                 // The first value uses the same tiers as the average readout for gauss, whatever
                 // the unit setting.
-                if (Math.abs(max_value_reading) >= 1000) sMax = String.valueOf((int) max_value_reading);
-                else if (Math.abs(max_value_reading) >= 100) sMax = String.format(Locale.US, "%.1f", max_value_reading);
-                else if (Math.abs(max_value_reading) >= 10) sMax = String.format(Locale.US, "%.2f", max_value_reading);
+                if (Math.abs(maxValueReading) >= 1000) sMax = String.valueOf((int) maxValueReading);
+                else if (Math.abs(maxValueReading) >= 100) sMax = String.format(Locale.US, "%.1f", maxValueReading);
+                else if (Math.abs(maxValueReading) >= 10) sMax = String.format(Locale.US, "%.2f", maxValueReading);
                 else
-                    sMax = String.format(Locale.US, "%.3f", max_value_reading);
+                    sMax = String.format(Locale.US, "%.3f", maxValueReading);
             }
         }
 
         // Each key draws in its own column. It uses the component's highlight paint while that
         // component is switched on, and the default paint otherwise.
-        if (key_visible) {
+        if (keyVisible) {
 
             if (key == "X") {
                 if (bxFftVisible) {
