@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     // number of the highest FFT bin written to file
 	/**
 	 * Upper index for clearSampleBuffers and, negated, the lowest start allowed when the linear
-	 * lower-plot frequency window is clamped.
+	 * spectrum frequency window is clamped.
 	 */
 	/**
 	 * Number of spectrum bins to plot. The autoscaled frequency span is dataCount * binWidth, and
@@ -234,11 +234,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float maxAvgMagZ;
     float minAvgMagZ;
     Paint fftBxDimPaint;
-	// Lower plot area
+	// Spectrum area
 	// Variables for base display measurements
     float plotLeft;
 	/**
-	 * The lower plot's hit box runs from plotLeft/plotTop across plotWidth/plotHeight. The edges
+	 * The spectrum's hit box runs from plotLeft/plotTop across plotWidth/plotHeight. The edges
 	 * are excluded, since every test uses strict comparisons.
 	 */
     float plotTop;
@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Matrix needleTransform;
     // Plot area geometry and legend text size
     float legendHeight;
-	// Markers area
+	// RMS graph
     /**
      * Plot rectangle in canvas pixels. plotBottom is the Y of the axis minimum, and every trace
      * point is clamped to the band from plotTop to plotBottom.
@@ -411,7 +411,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float rmsPlotLeft;
 	/**
 	 * rmsPlotWidth and plotHeight are added to rmsPlotLeft and rmsPlotTop, so they act as the
-	 * markers area's width and height.
+	 * RMS graph's width and height.
 	 */
     float rmsPlotWidth;
     float rmsPlotTop;
@@ -559,7 +559,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float splashHeight;
     long loadStartMs;
     Bitmap bmpSplash;
-	// Upper graph area
+	// Time graph area
     float graphLeft;
     float graphTop;
     float graphWidth;
@@ -584,8 +584,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * The Start fields hold where each finger went down, and the others hold its current position.
 	 * Pointer A alone drives panning, and A with B drives pinch zoom.
 	 */
-    float plotStart2X;
-    float plotStart2Y;
+    float fftStart2X;
+    float fftStart2Y;
 	/**
 	 * Set to the current time by resetMeasurement.
 	 */
@@ -608,22 +608,22 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     boolean freqUpFlash;
     long upFreqFlashStart;
 	/**
-	 * Live finger positions for the upper graph. The pre-switch loop updates them on every event,
-	 * while graphStart* keep where each finger first landed.
+	 * Live finger positions for the time graph. The pre-switch loop updates them on every event,
+	 * while timeStart* keep where each finger first landed.
 	 */
     /**
-     * Finger positions at the start of a gesture (the graphStart fields) and now; drawTimeGraph
+     * Finger positions at the start of a gesture (the timeStart fields) and now; drawTimeGraph
      * derives pan from finger 1's movement and pinch scale from the change in distance between
      * fingers 1 and 2.
      */
-    float graphTouch1X;
-    float graphTouch1Y;
-    float graphTouch2X;
-    float graphTouch2Y;
-    float graphStart1X;
-    float graphStart1Y;
-    float graphStart2X;
-    float graphStart2Y;
+    float timeTouch1X;
+    float timeTouch1Y;
+    float timeTouch2X;
+    float timeTouch2Y;
+    float timeStart1X;
+    float timeStart1Y;
+    float timeStart2X;
+    float timeStart2Y;
     float layoutTop;
     float layoutLeft;
     /**
@@ -639,31 +639,31 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     float upperPanelLeft;
 	/**
-	 * Live marker finger positions, updated the same way; markerStart* hold the landing points.
+	 * Live RMS graph finger positions, updated the same way; rmsStart* hold the landing points.
 	 */
     // Current and previous coordinates of the two touch points
-    float markerTouch1X;
-    float markerTouch1Y;
-    float markerTouch2X;
-    float markerTouch2Y;
+    float rmsTouch1X;
+    float rmsTouch1Y;
+    float rmsTouch2X;
+    float rmsTouch2Y;
     /**
      * Pan and zoom are computed from the difference between these previous positions and the
      * current ones, so the two sets are read together on every frame.
      */
-    float markerStart1X;
-    float markerStart1Y;
-    float markerStart2X;
-    float markerStart2Y;
+    float rmsStart1X;
+    float rmsStart1Y;
+    float rmsStart2X;
+    float rmsStart2Y;
 	/**
-	 * Live lower-plot finger positions; plotStart*, including plotStart2X/Y, hold the landing
+	 * Live spectrum finger positions; fftStart*, including fftStart2X/Y, hold the landing
 	 * points.
 	 */
-    float plotTouch1X;
-    float plotTouch1Y;
-    float plotTouch2X;
-    float plotTouch2Y;
-    float plotStart1X;
-    float plotStart1Y;
+    float fftTouch1X;
+    float fftTouch1Y;
+    float fftTouch2X;
+    float fftTouch2Y;
+    float fftStart1X;
+    float fftStart1Y;
 	// Buttons
     float pauseWidth;
     float pauseHeight;
@@ -757,7 +757,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float barWidth;
     float barHeight;
     float mainBarTop;
-	// Lower plot legend checkboxes
+	// Spectrum legend checkboxes
     float legendToggleY;
 	/**
 	 * Height of the legend checkbox row below legendToggleY.
@@ -785,10 +785,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float bxLabelX;
     float labelY;
     float optionTabTextSize;
-	// Markers area checkboxes
+	// RMS graph checkboxes
     float traceToggleY;
 	/**
-	 * The markers checkbox hit box runs traceToggleHeight + traceTogglePad below traceToggleY, so
+	 * The RMS graph checkbox hit box runs traceToggleHeight + traceTogglePad below traceToggleY, so
 	 * it reaches past the drawn box.
 	 */
     float traceToggleHeight;
@@ -817,7 +817,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float rmsBAbsValueX;
     float dcBAbsValueX;
     float bxBarLeftTime;
-	// Upper graph checkboxes
+	// Time graph checkboxes
     float graphToggleXBx;
     float byBarLeftTime;
     float graphToggleXBy;
@@ -877,7 +877,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float optionTabSubTextSize;
     float barWidthTime;
 	/**
-	 * Adds the same extra height to the upper graph checkbox hit boxes.
+	 * Adds the same extra height to the time graph checkbox hit boxes.
 	 */
     float barHeightTime;
     float barTopTime;
@@ -1048,13 +1048,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     boolean settingsOpen = false;
 	/**
-	 * View selector. At 1, the markers area and its checkboxes take touches. At 0, the range row,
+	 * View selector. At 1, the RMS graph and its checkboxes take touches. At 0, the range row,
 	 * the component row and the readout long press take touches.
 	 */
     int upperPanelMode = 0;  // 0 shows the meter view
 	/**
-	 * Selects the lower touch region: 0 routes touches to the upper graph and its checkboxes, any
-	 * other value to the lower plot and its legend.
+	 * Selects the lower touch region: 0 routes touches to the time graph and its checkboxes, any
+	 * other value to the spectrum and its legend.
 	 */
     int lowerPanelMode = 0;  // 0 for time series, otherwise FFT
     /**
@@ -1119,7 +1119,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * description line is omitted from the file.
      */
 	/**
-	 * fftSize * binWidth is the highest frequency the linear lower-plot window may reach; for
+	 * fftSize * binWidth is the highest frequency the linear spectrum window may reach; for
 	 * example, 512 * 0.5 gives 256.
 	 */
 	
@@ -1168,7 +1168,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     boolean avgVisible = true;
     boolean fftLogYAxis = true;
 	/**
-	 * Chooses between the logarithmic and the linear clamp applied to the lower plot's frequency
+	 * Chooses between the logarithmic and the linear clamp applied to the spectrum's frequency
 	 * window on release.
 	 */
     boolean fftLogXAxis = false;
@@ -1183,7 +1183,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     int fftSpeed = 1;  //fft frame rate setting, 0=2500ms   1=650ms   2=200ms
 	/**
-	 * onTouch waits while this is true before saving the lower plot's ranges; fftDrawEnabled is
+	 * onTouch waits while this is true before saving the spectrum's ranges; fftDrawEnabled is
 	 * held false during the save.
 	 */
     boolean fftGraphDrawing = false;
@@ -1235,7 +1235,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     int peakAvgBinY = 0;
     int peakAvgBinZ = 0;
 	/**
-	 * The lower plot's live vertical limits, saved into fftLinMin/fftLinMax when a lower-plot gesture
+	 * The spectrum's live vertical limits, saved into fftLinMin/fftLinMax when a spectrum gesture
 	 * ends.
 	 */
 	/**
@@ -1270,7 +1270,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     float logSpan = 1.0F;
 	/**
-	 * Live frequency window of the lower plot; it is clamped and written to freqMin/freqMax when a
+	 * Live frequency window of the spectrum; it is clamped and written to freqMin/freqMax when a
 	 * gesture ends.
 	 */
 	/**
@@ -1674,7 +1674,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float blockSumRmsZ = 0.0F;
     float blockSumRmsTotal = 0.0F;
 	/**
-	 * Markers area trace checkboxes, each flipped by a tap while upperPanelMode is 1.
+	 * RMS graph trace checkboxes, each flipped by a tap while upperPanelMode is 1.
 	 */
 	/**
 	 * Every readout starts in its highlighted or coloured paint.
@@ -1694,7 +1694,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     boolean autoscaleRmsGraph = true;  // Auto scale Y axes
 	/**
-	 * onTouch waits while this is true before saving the markers area's axis and window; rmsDrawEnabled
+	 * onTouch waits while this is true before saving the RMS graph's axis and window; rmsDrawEnabled
 	 * is held false meanwhile.
 	 */
     /**
@@ -1706,12 +1706,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     boolean rmsDrawEnabled = true;
 	/**
-	 * Decides whether the markers area saves its log limits (axisLogMin/Max) or its linear limits
+	 * Decides whether the RMS graph saves its log limits (axisLogMin/Max) or its linear limits
 	 * (rmsAxisMin/rmsAxisMax).
 	 */
     boolean logScale = true;  // Flag used for Logaritmic scale
 	/**
-	 * Live log limits of the markers area, copied into dataLogMin/dataLogMax on release.
+	 * Live log limits of the RMS graph, copied into dataLogMin/dataLogMax on release.
 	 */
     /**
      * axisLogMin and axisLogMax are the decades actually shown after pan and zoom. dataLogMin and
@@ -1785,7 +1785,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      */
     long processedSampleCount = 0L;
 	/**
-	 * Upper graph trace checkboxes, toggled while index is 0.
+	 * Time graph trace checkboxes, toggled while lowerPanelMode is 0.
 	 */
     /**
      * This group and the three after it are persisted under "drawX", "drawY", "drawZ" and "drawR",
@@ -1800,7 +1800,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     boolean bzTimeVisible = true;
     boolean bAbsTimeVisible = true;
 	/**
-	 * Held false while the upper graph's min/max, window and offset are being saved.
+	 * Held false while the time graph's min/max, window and offset are being saved.
 	 */
     boolean timeDrawEnabled = true;
     float sampleX = 0.0F;
@@ -1856,7 +1856,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float[] blockRingZ = new float[100];
     int blockRingIndex = 0;
 	/**
-	 * onTouch waits while this is true before saving the upper graph's state.
+	 * onTouch waits while this is true before saving the time graph's state.
 	 */
     boolean timeGraphDrawing = false;
 	/**
@@ -1937,7 +1937,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
     int blockPeriodNanos = 20000000;  // block length 20 ms
 	/**
-	 * The upper graph's live min/max, saved into timeDataMin/timeDataMax on release.
+	 * The time graph's live min/max, saved into timeDataMin/timeDataMax on release.
 	 */
     /**
      * minValue and maxValue are the range actually drawn, after zoom and pan; timeDataMin and timeDataMax
@@ -1950,7 +1950,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float timeDataMin = 0.0F;
     float timeDataMax = 0.0F;
 	/**
-	 * The live offset, saved into timeBaseOffset when an upper graph gesture ends.
+	 * The live offset, saved into timeBaseOffset when a time graph gesture ends.
 	 */
     /**
      * How many samples back from the newest the frozen view ends; timeBaseOffset is the offset the
@@ -1959,7 +1959,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     int timeScrollOffset = 0;
     int timeBaseOffset = 0;
 	/**
-	 * The markers area's linear limits, saved into rmsDataMin/rmsDataMax on release when logScale is
+	 * The RMS graph's linear limits, saved into rmsDataMin/rmsDataMax on release when logScale is
 	 * false.
 	 */
     /**
@@ -1986,7 +1986,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	/**
 	 * timeBaseWindow and timeBaseOffset are each gesture's starting point. timeVisibleSamples and timeScrollOffset
 	 * are the live values saved into them on release; rmsBaseWindow, rmsBaseOffset, rmsVisibleSamples
-	 * and rmsScrollOffset do the same for the markers area.
+	 * and rmsScrollOffset do the same for the RMS graph.
 	 */
     /**
      * timeBaseWindow is the unzoomed number of samples across the graph; timeVisibleSamples is timeBaseWindow
@@ -2043,8 +2043,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     int[] pointerIndex = new int[20];  // track which pointer is which
     boolean[] pointerTracked = new boolean[20];  // valid pointers only
     int[] pointerSlot = new int[20];  // finger number within its region
-    boolean[] pointerOnMarkers = new boolean[20];  // which pointer belongs to markers
-    boolean[] pointerOnLowerPlot = new boolean[20];  // which pointer belongs to lower plot
+    boolean[] pointerOnRmsGraph = new boolean[20];  // which pointer belongs to the RMS graph
+    boolean[] pointerOnSpectrum = new boolean[20];  // which pointer belongs to the spectrum
 	/**
 	 * Each region counts at most two fingers, so these stay between 0 and 2.
 	 */
@@ -2052,16 +2052,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * 1 makes a one-finger drag pan the view and 2 makes a pinch zoom it; any other value leaves
      * the view unscaled and unpanned.
      */
-    int timeTouchCount = 0;  // upper graph
+    int timeTouchCount = 0;  // time graph
     /**
      * 1 selects one-finger panning and 2 selects two-finger zooming. Any other value leaves the
      * view at unit zoom with no pan.
      */
-    int rmsTouchCount = 0;  // markers
+    int rmsTouchCount = 0;  // RMS graph
 	/**
 	 * One touch pans the plot and two touches zoom it. Any other count leaves the view unchanged.
 	 */
-    int fftTouchCount = 0;  // lower plot
+    int fftTouchCount = 0;  // spectrum
     /**
      * Seconds since startTimeMs, minus pausedDuration; it stops advancing while paused because it
      * is only recomputed when paused is false.
@@ -4170,26 +4170,26 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						pressedPointers[i] = false;
 						continue;
 					}
-					// Ownership is tested in order: markers, then lower plot, and any other
-					// tracked pointer belongs to the upper graph.
-					if (pointerOnMarkers[i]){
-						// We are in markers region
+					// Ownership is tested in order: RMS graph, then spectrum, and any other
+					// tracked pointer belongs to the time graph.
+					if (pointerOnRmsGraph[i]){
+						// We are in RMS graph region
 						if (yTmp > rmsPlotTop && yTmp < rmsPlotTop + plotHeight && 
 							xTmp > rmsPlotLeft && xTmp < rmsPlotLeft + rmsPlotWidth){
-							//Still inside the markers area, update the finger position
+							//Still inside the RMS graph, update the finger position
 							if (pointerSlot[i] == 1) { //First finger
-								markerTouch1X = xTmp; //x position
-								markerTouch1Y = yTmp; //y position
+								rmsTouch1X = xTmp; //x position
+								rmsTouch1Y = yTmp; //y position
 							} else {					  //Second finger
-								markerTouch2X = xTmp; //x position
-								markerTouch2Y = yTmp; //y position
+								rmsTouch2X = xTmp; //x position
+								rmsTouch2Y = yTmp; //y position
 							}
 						} else {
 							// Leaving the area acts like lifting the finger. The code waits for
 							// rmsGraphDrawing to clear, saves the current view and releases every other
-							// marker pointer.
+							// RMS graph pointer.
 							pressedPointers[i] = false;
-							//Pointer has left the markers area, wait for the drawing thread
+							//Pointer has left the RMS graph, wait for the drawing thread
 							while (rmsGraphDrawing){
 								try{
 									Thread.sleep(1);
@@ -4210,7 +4210,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							// next gesture.
 							rmsBaseWindow = rmsVisibleSamples;
 							rmsBaseOffset = rmsScrollOffset;
-							// Resetting the count and releasing the other marker fingers means a
+							// Resetting the count and releasing the other RMS graph fingers means a
 							// new gesture starts again from slot 1.
 							rmsTouchCount = 0;
 							for (int j = 0; j < pressedPointers.length; j++){
@@ -4218,27 +4218,27 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									continue;
 								if (!pointerTracked[j])
 									continue;
-								if (pointerOnMarkers[j]){
+								if (pointerOnRmsGraph[j]){
 									pressedPointers[j] = false; //Release off screen pointers
 								}
 							}
 							rmsDrawEnabled = true;
 						}
-					} else if (pointerOnLowerPlot[i]){
-						// We are in lower plot region
+					} else if (pointerOnSpectrum[i]){
+						// We are in spectrum region
 						if (yTmp > plotTop && yTmp < plotTop + chartHeight && 
 							xTmp > plotLeft && xTmp < plotLeft + plotWidth){
-							//Still inside the lower plot, update the finger position
+							//Still inside the spectrum, update the finger position
 							if (pointerSlot[i] == 1) { //First finger
-								plotTouch1X = xTmp; //x position
-								plotTouch1Y = yTmp; //y position
+								fftTouch1X = xTmp; //x position
+								fftTouch1Y = yTmp; //y position
 							} else {					  //Second finger
-								plotTouch2X = xTmp; //x position
-								plotTouch2Y = yTmp; //y position
+								fftTouch2X = xTmp; //x position
+								fftTouch2Y = yTmp; //y position
 							}
 						} else {
 							pressedPointers[i] = false;
-							//Pointer has left the lower plot, wait for the drawing thread
+							//Pointer has left the spectrum, wait for the drawing thread
 							while (fftGraphDrawing){
 								try{
 									Thread.sleep(1);
@@ -4299,31 +4299,31 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									continue;
 								if (!pointerTracked[j])
 									continue;
-								// Only pointers that belong to the lower plot, and not to the
-								// markers area, are released here.
-								if (!pointerOnMarkers[j] && pointerOnLowerPlot[j]){
+								// Only pointers that belong to the spectrum, and not to the
+								// RMS graph, are released here.
+								if (!pointerOnRmsGraph[j] && pointerOnSpectrum[j]){
 									pressedPointers[j] = false; //Release off screen pointers
 								}
 							}
 							fftDrawEnabled = true;
 						}
 					} else {
-						// We are in upper graph region
+						// We are in time graph region
 						if (yTmp > graphTop && yTmp < graphTop + graphHeight && 
 							xTmp > graphLeft && xTmp < graphLeft + graphWidth){
-							//Still inside the upper graph, update the finger position
+							//Still inside the time graph, update the finger position
 							if (pointerSlot[i] == 1) { //First finger
-								graphTouch1X = xTmp; //x position
-								graphTouch1Y = yTmp; //y position
+								timeTouch1X = xTmp; //x position
+								timeTouch1Y = yTmp; //y position
 							} else {					  //Second finger
-								graphTouch2X = xTmp; //x position
-								graphTouch2Y = yTmp; //y position
+								timeTouch2X = xTmp; //x position
+								timeTouch2Y = yTmp; //y position
 							}
 						} else {
-							// Leaving the upper graph waits for timeGraphDrawing to clear, then saves its
+							// Leaving the time graph waits for timeGraphDrawing to clear, then saves its
 							// min/max, window and offset as the new baseline.
 							pressedPointers[i] = false;
-							//Pointer has left the upper graph, wait for the drawing thread
+							//Pointer has left the time graph, wait for the drawing thread
 							while (timeGraphDrawing){
 								try{
 									Thread.sleep(1);
@@ -4344,7 +4344,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 									continue;
 								// Pointers that belong to neither of the other regions are upper
 								// graph pointers.
-								if (!pointerOnMarkers[j] && !pointerOnLowerPlot[j]){
+								if (!pointerOnRmsGraph[j] && !pointerOnSpectrum[j]){
 									pressedPointers[j] = false; //Release off screen pointers
 								}
 							}
@@ -4366,53 +4366,53 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					pointerIndex[id] = idx;
 					xTmp = event.getX(idx); //x position
 					yTmp = event.getY(idx); //y position
-					//First finger in the markers area
+					//First finger in the RMS graph
 					if (upperPanelMode == 1 && yTmp > rmsPlotTop && yTmp < rmsPlotTop + plotHeight && 
 						xTmp > rmsPlotLeft && xTmp < rmsPlotLeft + rmsPlotWidth){
 						pressedPointers[id] = true;
 						pointerTracked[id] = true;
-						pointerOnMarkers[id] = true;
-						pointerOnLowerPlot[id] = false;
-						// ACTION_DOWN is always the first finger, so the markers count restarts at
+						pointerOnRmsGraph[id] = true;
+						pointerOnSpectrum[id] = false;
+						// ACTION_DOWN is always the first finger, so the RMS graph count restarts at
 						// 1 and the pointer takes slot 1.
 						rmsTouchCount = 1;
 						pointerSlot[id] = rmsTouchCount;
-						markerStart1X = xTmp; //x position
-						markerTouch1X = xTmp; //x position
-						markerStart1Y = yTmp; //y position
-						markerTouch1Y = yTmp; //y position
+						rmsStart1X = xTmp; //x position
+						rmsTouch1X = xTmp; //x position
+						rmsStart1Y = yTmp; //y position
+						rmsTouch1Y = yTmp; //y position
 					}
-					// If the markers area overlaps the region chosen here, this later claim
+					// If the RMS graph overlaps the region chosen here, this later claim
 					// overwrites the ownership flags, and the pointer goes to the graph or plot.
 					if (lowerPanelMode == 0){
 						if (yTmp > graphTop && yTmp < graphTop + graphHeight && 
 							xTmp > graphLeft && xTmp < graphLeft + graphWidth){
-							//First finger in the upper graph
+							//First finger in the time graph
 							pressedPointers[id] = true;
 							pointerTracked[id] = true;
-							pointerOnMarkers[id] = false;
-							pointerOnLowerPlot[id] = false;
+							pointerOnRmsGraph[id] = false;
+							pointerOnSpectrum[id] = false;
 							timeTouchCount = 1;
 							pointerSlot[id] = timeTouchCount;
-							graphStart1X = xTmp; //x position
-							graphTouch1X = xTmp; //x position
-							graphStart1Y = yTmp; //y position
-							graphTouch1Y = yTmp; //y position
+							timeStart1X = xTmp; //x position
+							timeTouch1X = xTmp; //x position
+							timeStart1Y = yTmp; //y position
+							timeTouch1Y = yTmp; //y position
 						}
 					} else {
 						if (yTmp > plotTop && yTmp < plotTop + chartHeight && 
 							xTmp > plotLeft && xTmp < plotLeft + plotWidth){
-							//First finger in the lower plot
+							//First finger in the spectrum
 							pressedPointers[id] = true;
 							pointerTracked[id] = true;
-							pointerOnMarkers[id] = false;
-							pointerOnLowerPlot[id] = true;
+							pointerOnRmsGraph[id] = false;
+							pointerOnSpectrum[id] = true;
 							fftTouchCount = 1;
 							pointerSlot[id] = fftTouchCount;
-							plotStart1X = xTmp; //x position
-							plotTouch1X = xTmp; //x position
-							plotStart1Y = yTmp; //y position
-							plotTouch1Y = yTmp; //y position
+							fftStart1X = xTmp; //x position
+							fftTouch1X = xTmp; //x position
+							fftStart1Y = yTmp; //y position
+							fftTouch1Y = yTmp; //y position
 						}
 					}
 					// The range row, the component row and the readout long press respond only in
@@ -4601,7 +4601,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 					//Detect touch mode 1
 					if (xTmp > timeBtnX && xTmp < timeBtnX + timeBtnWidth && yTmp > timeBtnY && yTmp < timeBtnY + timeBtnHeight){
-						// Routes later touches to the upper graph. A repeat tap only plays the
+						// Routes later touches to the time graph. A repeat tap only plays the
 						// refusal sound.
 						if (lowerPanelMode != 0){
 							lowerPanelMode = 0;
@@ -4616,7 +4616,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 					//Detect touch mode 2
 					if (xTmp > fftBtnX && xTmp < fftBtnX + fftWidth && yTmp > fftBtnY && yTmp < fftBtnY + fftHeight){
-						// Routes later touches to the lower plot and its legend.
+						// Routes later touches to the spectrum and its legend.
 						if (lowerPanelMode != 1){
 							lowerPanelMode = 1;
 							if (clickSound != 0 && soundOn){
@@ -4629,7 +4629,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}						
 					}
 					//Checkboxes
-					if (upperPanelMode == 1){ //Markers area checkboxes
+					if (upperPanelMode == 1){ //RMS graph checkboxes
 						// Each checkbox flips its trace flag on every tap, with no refusal case.
 						if (xTmp > traceToggleXBx && xTmp < traceToggleXBx + traceToggleWidth && yTmp > traceToggleY && yTmp < traceToggleY + traceToggleHeight + traceTogglePad){
 							drawXRms =! drawXRms;
@@ -4662,9 +4662,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							}
 						}
 					}
-					if (lowerPanelMode == 0){ //Upper graph checkboxes
-						// Upper graph checkboxes respond only while index is 0; otherwise the
-						// lower plot legend takes the tap.
+					if (lowerPanelMode == 0){ //Time graph checkboxes
+						// Time graph checkboxes respond only while lowerPanelMode is 0; otherwise the
+						// spectrum legend takes the tap.
 						if (xTmp > graphToggleXBx && xTmp < graphToggleXBx + graphToggleWidth && yTmp > graphToggleY && yTmp < graphToggleY + graphToggleHeight + barHeightTime){
 							bxTimeVisible =! bxTimeVisible;
 							if (clickSound != 0 && soundOn){
@@ -4689,7 +4689,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								soundPool.play(clickSound, clickVolume, clickVolume, 0, 0, 1.5f);
 							}
 						}
-					} else {//Lower plot legend checkboxes
+					} else {//Spectrum legend checkboxes
 						if (xTmp > legendToggleXBx && xTmp < legendToggleXBx + legendOffset && yTmp > legendToggleY && yTmp < legendToggleY + legendSpacing){
 							bxFftVisible =! bxFftVisible;
 							if (clickSound != 0 && soundOn){
@@ -4735,54 +4735,54 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					// the second gets slot 2.
 					if (upperPanelMode == 1 && yTmp > rmsPlotTop && yTmp < rmsPlotTop + plotHeight && 
 						xTmp > rmsPlotLeft && xTmp < rmsPlotLeft + rmsPlotWidth){
-						//Markers area takes up to two fingers
+						//RMS graph takes up to two fingers
 						if (rmsTouchCount < 2){
 							pressedPointers[id] = true;
 							pointerTracked[id] = true;
-							pointerOnMarkers[id] = true;
-							pointerOnLowerPlot[id] = false;
+							pointerOnRmsGraph[id] = true;
+							pointerOnSpectrum[id] = false;
 							rmsTouchCount++;
 							pointerSlot[id] = rmsTouchCount;
 							if (rmsTouchCount == 1){
-								markerStart1X = xTmp; //x position
-								markerTouch1X = xTmp; //x position
-								markerStart1Y = yTmp; //y position
-								markerTouch1Y = yTmp; //y position
+								rmsStart1X = xTmp; //x position
+								rmsTouch1X = xTmp; //x position
+								rmsStart1Y = yTmp; //y position
+								rmsTouch1Y = yTmp; //y position
 							} else {
-								markerStart2X = xTmp; //x position
-								markerTouch2X = xTmp; //x position
-								markerStart2Y = yTmp; //y position
-								markerTouch2Y = yTmp; //y position
+								rmsStart2X = xTmp; //x position
+								rmsTouch2X = xTmp; //x position
+								rmsStart2Y = yTmp; //y position
+								rmsTouch2Y = yTmp; //y position
 							}
 						} else {
-							// A third finger in the markers area stays unpressed and is ignored
+							// A third finger in the RMS graph stays unpressed and is ignored
 							// until it lifts.
 							pressedPointers[id] = false;
 						}
 					}
-					// The graph or plot may claim the same pointer after the markers test, and the
+					// The graph or plot may claim the same pointer after the RMS graph test, and the
 					// last claim decides ownership.
 					if (lowerPanelMode == 0){
 						if (yTmp > graphTop && yTmp < graphTop + graphHeight && 
 							xTmp > graphLeft && xTmp < graphLeft + graphWidth){
-							//Upper graph takes up to two fingers
+							//Time graph takes up to two fingers
 							if (timeTouchCount < 2){
 								pressedPointers[id] = true;
 								pointerTracked[id] = true;
-								pointerOnMarkers[id] = false;
-								pointerOnLowerPlot[id] = false;
+								pointerOnRmsGraph[id] = false;
+								pointerOnSpectrum[id] = false;
 								timeTouchCount++;
 								pointerSlot[id] = timeTouchCount;
 								if (timeTouchCount == 1){
-									graphStart1X = xTmp; //x position
-									graphTouch1X = xTmp; //x position
-									graphStart1Y = yTmp; //y position
-									graphTouch1Y = yTmp; //y position
+									timeStart1X = xTmp; //x position
+									timeTouch1X = xTmp; //x position
+									timeStart1Y = yTmp; //y position
+									timeTouch1Y = yTmp; //y position
 								} else {
-									graphStart2X = xTmp; //x position
-									graphTouch2X = xTmp; //x position
-									graphStart2Y = yTmp; //y position
-									graphTouch2Y = yTmp; //y position
+									timeStart2X = xTmp; //x position
+									timeTouch2X = xTmp; //x position
+									timeStart2Y = yTmp; //y position
+									timeTouch2Y = yTmp; //y position
 								}
 							} else {
 								pressedPointers[id] = false;
@@ -4791,24 +4791,24 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					} else {
 						if (yTmp > plotTop && yTmp < plotTop + chartHeight && 
 							xTmp > plotLeft && xTmp < plotLeft + plotWidth){
-							//Lower plot takes up to two fingers
+							//Spectrum takes up to two fingers
 							if (fftTouchCount < 2){
 								pressedPointers[id] = true;
 								pointerTracked[id] = true;
-								pointerOnMarkers[id] = false;
-								pointerOnLowerPlot[id] = true;
+								pointerOnRmsGraph[id] = false;
+								pointerOnSpectrum[id] = true;
 								fftTouchCount++;
 								pointerSlot[id] = fftTouchCount;
 								if (fftTouchCount == 1){
-									plotStart1X = xTmp; //x position
-									plotTouch1X = xTmp; //x position
-									plotStart1Y = yTmp; //y position
-									plotTouch1Y = yTmp; //y position
+									fftStart1X = xTmp; //x position
+									fftTouch1X = xTmp; //x position
+									fftStart1Y = yTmp; //y position
+									fftTouch1Y = yTmp; //y position
 								} else {
-									plotStart2X = xTmp; //x position
-									plotTouch2X = xTmp; //x position
-									plotStart2Y = yTmp; //y position
-									plotTouch2Y = yTmp; //y position
+									fftStart2X = xTmp; //x position
+									fftTouch2X = xTmp; //x position
+									fftStart2Y = yTmp; //y position
+									fftTouch2Y = yTmp; //y position
 								}
 							} else {
 								pressedPointers[id] = false;
@@ -4841,8 +4841,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						pressedPointers[id] = false;
 						break;
 					}
-					if (pointerOnMarkers[id]){
-						// This was a marker pointer that just lifted
+					if (pointerOnRmsGraph[id]){
+						// This was a RMS graph pointer that just lifted
 						while (rmsGraphDrawing){
 							try{
 								Thread.sleep(1);
@@ -4850,7 +4850,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								e.printStackTrace();
 							}
 						}
-						// The same save as when a marker finger leaves the area, in the same
+						// The same save as when a RMS graph finger leaves the area, in the same
 						// order.
 						rmsDrawEnabled = false;
 						if (logScale){
@@ -4868,13 +4868,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								continue;
 							if (!pointerTracked[j])
 								continue;
-							if (pointerOnMarkers[j]){
-								pressedPointers[j] = false; //Release the other marker pointers
+							if (pointerOnRmsGraph[j]){
+								pressedPointers[j] = false; //Release the other RMS graph pointers
 							}
 						}
 						rmsDrawEnabled = true;
-					} else if (pointerOnLowerPlot[id]){
-						// This was a lower plot pointer that just lifted
+					} else if (pointerOnSpectrum[id]){
+						// This was a spectrum pointer that just lifted
 						while (fftGraphDrawing){
 							try{
 								Thread.sleep(1);
@@ -4921,13 +4921,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								continue;
 							if (!pointerTracked[j])
 								continue;
-							if (!pointerOnMarkers[j] && pointerOnLowerPlot[j]){
-								pressedPointers[j] = false; //Release the other lower plot pointers
+							if (!pointerOnRmsGraph[j] && pointerOnSpectrum[j]){
+								pressedPointers[j] = false; //Release the other spectrum pointers
 							}
 						}
 						fftDrawEnabled = true;
 					} else {
-						// This was an upper graph pointer that just lifted
+						// This was a time graph pointer that just lifted
 						while (timeGraphDrawing){
 							try{
 								Thread.sleep(1);
@@ -4946,8 +4946,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								continue;
 							if (!pointerTracked[j])
 								continue;
-							if (!pointerOnMarkers[j] && !pointerOnLowerPlot[j]){
-								pressedPointers[j] = false; //Release the other upper graph pointers
+							if (!pointerOnRmsGraph[j] && !pointerOnSpectrum[j]){
+								pressedPointers[j] = false; //Release the other time graph pointers
 							}
 						}
 						timeDrawEnabled = true;
@@ -4968,8 +4968,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						pressedPointers[id] = false;
 						break;
 					}
-					if (pointerOnMarkers[id]){
-						// This was a marker pointer that just lifted
+					if (pointerOnRmsGraph[id]){
+						// This was a RMS graph pointer that just lifted
 						while (rmsGraphDrawing){
 							try{
 								Thread.sleep(1);
@@ -4993,13 +4993,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								continue;
 							if (!pointerTracked[j])
 								continue;
-							if (pointerOnMarkers[j]){
-								pressedPointers[j] = false; //Release the other marker pointers
+							if (pointerOnRmsGraph[j]){
+								pressedPointers[j] = false; //Release the other RMS graph pointers
 							}
 						}
 						rmsDrawEnabled = true;
-					} else if (pointerOnLowerPlot[id]){
-						// This was a lower plot pointer that just lifted
+					} else if (pointerOnSpectrum[id]){
+						// This was a spectrum pointer that just lifted
 						while (fftGraphDrawing){
 							try{
 								Thread.sleep(1);
@@ -5046,13 +5046,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								continue;
 							if (!pointerTracked[j])
 								continue;
-							if (!pointerOnMarkers[j] && pointerOnLowerPlot[j]){
-								pressedPointers[j] = false; //Release the other lower plot pointers
+							if (!pointerOnRmsGraph[j] && pointerOnSpectrum[j]){
+								pressedPointers[j] = false; //Release the other spectrum pointers
 							}
 						}
 						fftDrawEnabled = true;
 					} else {
-						// This was an upper graph pointer that just lifted
+						// This was a time graph pointer that just lifted
 						while (timeGraphDrawing){
 							try{
 								Thread.sleep(1);
@@ -5071,8 +5071,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								continue;
 							if (!pointerTracked[j])
 								continue;
-							if (!pointerOnMarkers[j] && !pointerOnLowerPlot[j]){
-								pressedPointers[j] = false; //Release the other upper graph pointers
+							if (!pointerOnRmsGraph[j] && !pointerOnSpectrum[j]){
+								pressedPointers[j] = false; //Release the other time graph pointers
 							}
 						}
 						timeDrawEnabled = true;
@@ -5561,7 +5561,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		        	   			meterComponent = 3;
 								meterRange = 1;
 								scaleSpan = 0.3f;
-		        	   			// The calibration and index state go back to zero along with the
+		        	   			// The upperPanelMode and lowerPanelMode state go back to zero along with the
 		        	   			// display settings.
 		        	   			upperPanelMode = 0;
 		        	   			lowerPanelMode = 0;
@@ -9123,8 +9123,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                             canvas.drawText("Magnetic Sensor not found", messageCenterX, messageLine1Y, warningPaint);
                             canvas.drawText("on this device!", messageCenterX, messageLine2Y, warningPaint);
                         } else if (lowerPanelMode == 0) {
-                            // With index 0 the time graph is drawn, with its traces only while
-                            // showRawReadouts and the overlay on top. Any other index calls
+                            // With lowerPanelMode 0 the time graph is drawn, with its traces only while
+                            // showRawReadouts and the overlay on top. Any other mode calls
                             // drawSpectrumBars first, then draws the spectrum graph and its traces,
                             // including an extra "A" trace.
                             drawTimeGraph();
@@ -9462,16 +9462,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 if (localSampleCount > 1L) {
                     if (timeTouchCount == 2) {
                         // Pinch: ratio of initial to current finger distance, with a minimum distance
-                        float startDy = Math.abs(graphStart2Y - graphStart1Y);
+                        float startDy = Math.abs(timeStart2Y - timeStart1Y);
                         // The 20-pixel floor keeps a pinch whose fingers start level from dividing
                         // by zero. Example: fingers 100 px apart vertically at start and 200 px
                         // now give valueScale 0.5, halving the drawn value range.
                         float clampedStartDy = startDy < 20.0F ? 20.0F : startDy;
-                        float currentDy = Math.abs(graphTouch2Y - graphTouch1Y);
+                        float currentDy = Math.abs(timeTouch2Y - timeTouch1Y);
                         valueScale = clampedStartDy / (currentDy < 20.0F ? 20.0F : currentDy);
-                        float startDx = Math.abs(graphStart2X - graphStart1X);
+                        float startDx = Math.abs(timeStart2X - timeStart1X);
                         float clampedStartDx = startDx < 30.0F ? 30.0F : startDx;
-                        float currentDx = Math.abs(graphTouch2X - graphTouch1X);
+                        float currentDx = Math.abs(timeTouch2X - timeTouch1X);
                         // Same for the horizontal spread with a 30-pixel floor. Example: a start
                         // gap of 10 px counts as 30, so spreading to 60 px gives timeScale 0.5 and
                         // 100 visible samples from a timeBaseWindow of 200.
@@ -9482,11 +9482,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     }
                     if (timeTouchCount == 1) {
                         // Drag: movement relative to the graph size
-                        valuePanFraction = (graphTouch1Y - graphStart1Y) / graphHeight;
+                        valuePanFraction = (timeTouch1Y - timeStart1Y) / graphHeight;
                         // Dragging up or left gives a positive fraction; dragging up by half the
                         // graph height gives 0.5, which later raises the centre of the drawn range
                         // by half its width.
-                        timePanFraction = (graphTouch1X - graphStart1X) / graphWidth;
+                        timePanFraction = (timeTouch1X - timeStart1X) / graphWidth;
                     } else {
                         valuePanFraction = 0.0F;
                         timePanFraction = 0.0F;
@@ -10123,18 +10123,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                 if (count > 1L) {
                     if (rmsTouchCount == 2) {
                         // Pinch zoom: ratio of previous to current finger spread
-                        float prevSpreadY = Math.abs(markerStart2Y - markerStart1Y);
+                        float prevSpreadY = Math.abs(rmsStart2Y - rmsStart1Y);
                         // Vertical spreads under 20 px and horizontal ones under 30 px are raised
                         // to those values, which caps the zoom ratio and prevents division by zero
                         // when the fingers line up. Example: a previous vertical spread of 200 and
                         // a current one of 100 give yZoom 2, which doubles the Y span, so bringing
                         // the fingers together zooms out.
                         float clampedPrevY = prevSpreadY < 20.0F ? 20.0F : prevSpreadY;
-                        float spreadY = Math.abs(markerTouch2Y - markerTouch1Y);
+                        float spreadY = Math.abs(rmsTouch2Y - rmsTouch1Y);
                         yZoom = clampedPrevY / (spreadY < 20.0F ? 20.0F : spreadY);
-                        float prevSpreadX = Math.abs(markerStart2X - markerStart1X);
+                        float prevSpreadX = Math.abs(rmsStart2X - rmsStart1X);
                         float clampedPrevX = prevSpreadX < 30.0F ? 30.0F : prevSpreadX;
-                        float spreadX = Math.abs(markerTouch2X - markerTouch1X);
+                        float spreadX = Math.abs(rmsTouch2X - rmsTouch1X);
                         // The same rule applies horizontally. A previous spread of 300 and a
                         // current one of 600 give xZoom 0.5, which halves the number of samples
                         // shown.
@@ -10145,8 +10145,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
                     }
                     if (rmsTouchCount == 1) {
                         // Pan relative to the plot size
-                        yPan = (markerTouch1Y - markerStart1Y) / plotHeight;
-                        xPan = (markerTouch1X - markerStart1X) / rmsPlotWidth;
+                        yPan = (rmsTouch1Y - rmsStart1Y) / plotHeight;
+                        xPan = (rmsTouch1X - rmsStart1X) / rmsPlotWidth;
                     } else {
                         yPan = 0.0F;
                         xPan = 0.0F;
@@ -11453,18 +11453,18 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				// The 20 px and 30 px floors keep the divisor nonzero and cap the factor.
 				if (fftTouchCount == 2) {
 					// Pinch: ratio of the starting finger distance to the current one.
-					float startDistY = Math.abs(plotStart2Y - plotStart1Y);
+					float startDistY = Math.abs(fftStart2Y - fftStart1Y);
 					if (startDistY < 20f)
 						startDistY = 20f;
-					float touchDistY = Math.abs(plotTouch2Y - plotTouch1Y);
+					float touchDistY = Math.abs(fftTouch2Y - fftTouch1Y);
 					if (touchDistY < 20f)
 						touchDistY = 20f;
 					zoomY = startDistY / touchDistY;
 
-					float startDistX = Math.abs(plotStart2X - plotStart1X);
+					float startDistX = Math.abs(fftStart2X - fftStart1X);
 					if (startDistX < 30f)
 						startDistX = 30f;
-					float touchDistX = Math.abs(plotTouch2X - plotTouch1X);
+					float touchDistX = Math.abs(fftTouch2X - fftTouch1X);
 					if (touchDistX < 30f)
 						touchDistX = 30f;
 					zoomX = startDistX / touchDistX;
@@ -11476,8 +11476,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				// tall plot gives panY = 0.1, which moves the view by a tenth of the range.
 				if (fftTouchCount == 1) {
 					// Drag: movement as a fraction of the plot size.
-					panY = (plotTouch1Y - plotStart1Y) / chartHeight;
-					panX = (plotTouch1X - plotStart1X) / plotWidth;
+					panY = (fftTouch1Y - fftStart1Y) / chartHeight;
+					panX = (fftTouch1X - fftStart1X) / plotWidth;
 				} else {
 					panY = 0f;
 					panX = 0f;

@@ -165,8 +165,8 @@ public class TouchTest {
         touch(activity, MotionEvent.ACTION_POINTER_UP, graph, plot);
         // the spectrum finger is now at index 0
         touch(activity, MotionEvent.ACTION_MOVE, moved);
-        assertEquals(moved[1], activity.plotTouch1X, 0f);
-        assertEquals(moved[2], activity.plotTouch1Y, 0f);
+        assertEquals(moved[1], activity.fftTouch1X, 0f);
+        assertEquals(moved[2], activity.fftTouch1Y, 0f);
 
         // a window zoomed out past both limits is saved as -dataCount..fftSize * binWidth
         activity.xMin = -3f * activity.dataCount;
