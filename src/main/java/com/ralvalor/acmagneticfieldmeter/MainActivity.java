@@ -753,7 +753,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     float rmsBzValueY;
     float rmsBAbsValueY;
     float dcBAbsValueY;
-    float labelSizeAlt;
+    float valueTextSize;
     float barWidth;
     float barHeight;
     float mainBarTop;
@@ -6911,7 +6911,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         rmsBxValueY = upperTabSubY;
         rmsBAbsValueY = upperTabSubY;
         dcBAbsValueY = upperTabSubY;
-        labelSizeAlt = (int) (upperPanelHeight * 0.061F);
+        valueTextSize = (int) (upperPanelHeight * 0.061F);
         graphLeft = lowerPanelLeft + lowerPanelWidth * 0.155F;
         graphOuterTop = lowerPanelTop + lowerPanelHeight * 0.13F;
         graphOuterHeight = lowerPanelHeight * 0.83F;
@@ -7350,48 +7350,48 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		paintIdleValue = new Paint();
 		paintIdleValue.setStrokeWidth(1);
 		paintIdleValue.setColor(Color.rgb(100, 100, 100));
-		// Sized from labelSizeAlt after truncation, like the paintHigh paints that follow.
-		paintIdleValue.setTextSize((int) labelSizeAlt);
+		// Sized from valueTextSize after truncation, like the paintValue paints that follow.
+		paintIdleValue.setTextSize((int) valueTextSize);
 		paintIdleValue.setTextAlign(Paint.Align.CENTER);
 
 		paintPeakHeading = new Paint();
 		paintPeakHeading.setStrokeWidth(1);
 		paintPeakHeading.setColor(Color.rgb(100, 130, 130));
-		// Here the product is truncated, not the field. For example, labelSizeAlt 31 gives 27.9,
+		// Here the product is truncated, not the field. For example, valueTextSize 31 gives 27.9,
 		// which becomes 27.
-		paintPeakHeading.setTextSize((int) (labelSizeAlt * 0.9f));
+		paintPeakHeading.setTextSize((int) (valueTextSize * 0.9f));
 		paintPeakHeading.setTextAlign(Paint.Align.CENTER);
 
 		// paintValueBx through paintValueDcBAbs reuse the red, green, blue, yellow and orange label
-		// colours at the full labelSizeAlt size.
+		// colours at the full valueTextSize size.
 		paintValueBx = new Paint();
 		paintValueBx.setStrokeWidth(1);
 		paintValueBx.setColor(Color.rgb(255, 100, 100));
-		paintValueBx.setTextSize((int) labelSizeAlt);
+		paintValueBx.setTextSize((int) valueTextSize);
 		paintValueBx.setTextAlign(Paint.Align.CENTER);
 
 		paintValueBy = new Paint();
 		paintValueBy.setStrokeWidth(1);
 		paintValueBy.setColor(Color.rgb(100, 255, 100));
-		paintValueBy.setTextSize((int) labelSizeAlt);
+		paintValueBy.setTextSize((int) valueTextSize);
 		paintValueBy.setTextAlign(Paint.Align.CENTER);
 
 		paintValueBz = new Paint();
 		paintValueBz.setStrokeWidth(1);
 		paintValueBz.setColor(Color.rgb(100, 100, 255));
-		paintValueBz.setTextSize((int) labelSizeAlt);
+		paintValueBz.setTextSize((int) valueTextSize);
 		paintValueBz.setTextAlign(Paint.Align.CENTER);
 
 		paintValueBAbs = new Paint();
 		paintValueBAbs.setStrokeWidth(1);
 		paintValueBAbs.setColor(Color.rgb(255, 255, 100));
-		paintValueBAbs.setTextSize((int) labelSizeAlt);
+		paintValueBAbs.setTextSize((int) valueTextSize);
 		paintValueBAbs.setTextAlign(Paint.Align.CENTER);
 
 		paintValueDcBAbs = new Paint();
 		paintValueDcBAbs.setStrokeWidth(1);
 		paintValueDcBAbs.setColor(Color.rgb(255, 190, 100));
-		paintValueDcBAbs.setTextSize((int) labelSizeAlt);
+		paintValueDcBAbs.setTextSize((int) valueTextSize);
 		paintValueDcBAbs.setTextAlign(Paint.Align.CENTER);
 
 		unitPaint = new Paint();
