@@ -964,7 +964,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * measures its interval from the start of one full update to the start of the next.
      */
     long lastUpdateTime;
-    float adAdjOffsetGl;  //top offset of the ad banner
+    float adTopOffset;  //top offset of the ad banner
     float adBannerBottom;  //height of the ad banner
     float adBannerRight;
     float adBannerTop;
@@ -2536,8 +2536,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// onResume can try again.
 		if ((adsInitialized)&&(hasMagneticSensor)) {
 			adLayout = new RelativeLayout(this);
-			int adAdjOffset = (int) adAdjOffsetGl;
-			// The banner spans the display width and uses adBannerBottom and adAdjOffsetGl for its
+			int adAdjOffset = (int) adTopOffset;
+			// The banner spans the display width and uses adBannerBottom and adTopOffset for its
 			// height and top offset.
 			RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams((int) screenWidth, (int) adBannerBottom);
 			layoutparams.leftMargin = 0;
@@ -6745,7 +6745,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         // The banner height is kept at a 320:50 aspect ratio of the screen width; for a 1080 px
         // wide screen this is 1080 / 320 * 50 = 168.75.
         float bannerHeight = screenWidth / 320.0F * 50.0F;
-        adAdjOffsetGl = 0.0F;
+        adTopOffset = 0.0F;
         adBannerTop = 0.0F;
         adBannerRight = screenWidth;
         // Rounded up and padded by 2 px so content never overlaps the banner; 168.75 becomes 169 +
@@ -11434,13 +11434,13 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// Copies the display flags once, so every stage of this frame works from the same
 			// settings even if a toggle changes mid-pass.
 			boolean temporaryPauseReal = frozen;
-			boolean fftLogYAxisS = fftLogYAxis;
-			boolean fftLogXAxisS = fftLogXAxis;
-			boolean bxVisibleFU = bxFftVisible;
-			boolean bAbsVisibleFU = bAbsFftVisible;
-			boolean byVisibleFU = byFftVisible;
-			boolean bzVisibleFU = bzFftVisible;
-			boolean avgVisibleFU = avgVisible;
+			boolean localFftLogYAxis = fftLogYAxis;
+			boolean localFftLogXAxis = fftLogXAxis;
+			boolean localBxVisible = bxFftVisible;
+			boolean localBAbsVisible = bAbsFftVisible;
+			boolean localByVisible = byFftVisible;
+			boolean localBzVisible = bzFftVisible;
+			boolean localAvgVisible = avgVisible;
 			// Marks a frame pass as in progress. It is cleared only at the end of the method.
 			fftGraphDrawing = true;
 			float zoomY;
@@ -11494,65 +11494,65 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// are reused.
 			if (!temporaryPauseReal & spectrumReady && autoscaleFft) {
 				// Determine the range.
-				if (bxVisibleFU || byVisibleFU || bzVisibleFU || bAbsVisibleFU) {
+				if (localBxVisible || localByVisible || localBzVisible || localBAbsVisible) {
 					// Seeds yMin and yMax with the minimum of the last visible channel, checked in
 					// order X, Y, Z, total. The widening pass below then starts from a real data
 					// value instead of the previous frame's range.
-					if (bxVisibleFU) {
+					if (localBxVisible) {
 						yMin = yMax = minRawMagX;
 					}
-					if (byVisibleFU) {
+					if (localByVisible) {
 						yMin = yMax = minRawMagY;
 					}
-					if (bzVisibleFU) {
+					if (localBzVisible) {
 						yMin = yMax = minRawMagZ;
 					}
-					if (bAbsVisibleFU) {
+					if (localBAbsVisible) {
 						yMin = yMax = minRawMagTotal;
 					}
 
-					if (bxVisibleFU) {
+					if (localBxVisible) {
 						if (minRawMagX < yMin)
 							yMin = minRawMagX;
 						if (maxRawMagX > yMax)
 							yMax = maxRawMagX;
-						if (avgVisibleFU) {
+						if (localAvgVisible) {
 							if (minAvgMagX < yMin)
 								yMin = minAvgMagX;
 							if (maxAvgMagX > yMax)
 								yMax = maxAvgMagX;
 						}
 					}
-					if (byVisibleFU) {
+					if (localByVisible) {
 						if (minRawMagY < yMin)
 							yMin = minRawMagY;
 						if (maxRawMagY > yMax)
 							yMax = maxRawMagY;
-						if (avgVisibleFU) {
+						if (localAvgVisible) {
 							if (minAvgMagY < yMin)
 								yMin = minAvgMagY;
 							if (maxAvgMagY > yMax)
 								yMax = maxAvgMagY;
 						}
 					}
-					if (bzVisibleFU) {
+					if (localBzVisible) {
 						if (minRawMagZ < yMin)
 							yMin = minRawMagZ;
 						if (maxRawMagZ > yMax)
 							yMax = maxRawMagZ;
-						if (avgVisibleFU) {
+						if (localAvgVisible) {
 							if (minAvgMagZ < yMin)
 								yMin = minAvgMagZ;
 							if (maxAvgMagZ > yMax)
 								yMax = maxAvgMagZ;
 						}
 					}
-					if (bAbsVisibleFU) {
+					if (localBAbsVisible) {
 						if (minRawMagTotal < yMin)
 							yMin = minRawMagTotal;
 						if (maxRawMagTotal > yMax)
 							yMax = maxRawMagTotal;
-						if (avgVisibleFU) {
+						if (localAvgVisible) {
 							if (minAvgMagTotal < yMin)
 								yMin = minAvgMagTotal;
 							if (maxAvgMagTotal > yMax)
@@ -11576,7 +11576,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					fftLinMin = -50000f;
 				if (fftLinMax > 50000f)
 					fftLinMax = 50000f;
-				if (fftLogYAxisS) {
+				if (localFftLogYAxis) {
 					// Works on whole decades of the data range. For example, yMin 0.03 gives log10
 					// ≈ −1.52 and a floor of −2, and yMax 40 gives log10 ≈ 1.60 and a ceiling of
 					// 2.
@@ -11617,7 +11617,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				freqMin = 0f;
 				// The full span covers every bin. For example, 256 bins of 1 Hz give 0 to 256 Hz.
 				freqMax = (float) (dataCount * binWidth);
-				if (fftLogXAxisS)
+				if (localFftLogXAxis)
 					freqMin = (float) (binWidth * 0.5);
 			}
 
@@ -11652,7 +11652,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				yMax = 50000f;
 
 			// Are we using a logarithmic Y axis?
-			if (fftLogYAxisS) {
+			if (localFftLogYAxis) {
 				// Applies the same pan and zoom to the decade range, so log Y zoom acts on
 				// exponents: zoom 0.5 on −2 to 3 decades leaves a 2.5-decade window.
 				float panOffsetLog = (logDecadeMax - logDecadeMin) * panY;
@@ -11688,7 +11688,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				}
 			}
 			// For the log mode.
-			if (fftLogXAxisS) {
+			if (localFftLogXAxis) {
 				// A range kept from a linear axis may start at 0 Hz or below, which has no
 				// logarithm; it starts at half a bin instead, as autoscale sets it.
 				if (freqMin <= 0f)
@@ -11725,7 +11725,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// Plots only once a spectrum exists and at least one full FFT block of samples has
 			// arrived.
 			if (spectrumReady && fftFillCount >= fftSize) {
-				if (bxVisibleFU || byVisibleFU || bzVisibleFU || bAbsVisibleFU) {
+				if (localBxVisible || localByVisible || localBzVisible || localBAbsVisible) {
 
 					// For linear display zoom.
 					float xZoomFactor = plotWidth / (xMax - xMin);
@@ -11737,7 +11737,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					// For logarithmic amplitude display vertical zoom.
 					float yZoomFactorLog = chartHeight / (logYMax - logYMin);
 
-					if (fftLogXAxisS) {
+					if (localFftLogXAxis) {
 						// Pixels per decade. For xMin 0.5, xMax 256 and an 800 px plot, log10(512)
 						// ≈ 2.709, giving about 295 px per decade. The first major line, at 1 Hz,
 						// is 0.301 decades, or about 89 px, to the right of plotLeft.
@@ -11798,7 +11798,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 
 					// Draw the minor ticks.
-					if (fftLogXAxisS) {
+					if (localFftLogXAxis) {
 						// Each minor offset is walked right one decade at a time until plotRight.
 						// An offset left of the plot is first moved forward one decade.
 						for (int i = 0; i < 8; i++) {
@@ -11825,7 +11825,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								gridPaint);
 					}
 
-					if (fftLogYAxisS) {
+					if (localFftLogYAxis) {
 						// Pixels per decade and the pixel y of the lowest whole decade. For
 						// logYMin −2.5, logYMax 2.5 and a 500 px plot, yScale is 100 and yStart
 						// sits 50 px above plotBottom at 10^−2.
@@ -11844,10 +11844,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						logTickPositionsY[7] = yStart + yScale * 0.04575749f;
 					} else {
 						// Calculate Y gridline interval and starting position.
-						float tickBinW_FU = yMax - yMin;
+						float yRange = yMax - yMin;
 						yStep = (float) Math.pow(10.0,
-								Math.ceil(Math.log10(tickBinW_FU * 0.5f))) * 0.1f;
-						if (tickBinW_FU / yStep > 10f)
+								Math.ceil(Math.log10(yRange * 0.5f))) * 0.1f;
+						if (yRange / yStep > 10f)
 							yStep *= 2f;
 						yScale = yStep * yZoomFactor;
 						minorYStep = yScale * 0.2f;
@@ -11858,7 +11858,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						yStart = plotBottom - (gridValue - yMin) * yZoomFactor;
 					}
 
-					if (fftLogYAxisS) {
+					if (localFftLogYAxis) {
 						for (int i = 0; i < 8; i++) {
 							float logTPY = logTickPositionsY[i];
 							if (logTPY > plotBottom)
@@ -11887,7 +11887,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					canvas.drawRect(plotLeft, plotTop, plotWidth + plotLeft,
 							plotBottom, borderPaint);
 					// Draw the X axis labels.
-					if (fftLogXAxisS) {
+					if (localFftLogXAxis) {
 						// Draws each decade label as "10" with the exponent placed half a text
 						// line higher, so it reads as a superscript.
 						float tickW = logOrigin;
@@ -11942,7 +11942,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							plotBottom + chartTextSize * 2.5f, xTitlePaint);
 
 					// Draw the Y axis labels.
-					if (fftLogYAxisS) {
+					if (localFftLogYAxis) {
 						float labelPosition = yStart;
 						int decade = startDecadeY;
 						while (labelPosition >= plotTop) {
@@ -12056,7 +12056,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							legendPaint);
 
 					// Display the number of averaged samples.
-					if (avgVisibleFU && averageCount > 0) {
+					if (localAvgVisible && averageCount > 0) {
 						String avgText = "Averaged "
 								+ String.valueOf(averageCount);
 						float avgTextWidth = averagePaint.measureText(avgText);
@@ -12072,16 +12072,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 
 					// Draw X line.
-					if (bxVisibleFU) {
+					if (localBxVisible) {
 						float xAtP;
-						if (fftLogXAxisS) {
+						if (localFftLogXAxis) {
 							xAtP = plotLeft + ((float) Math.log10(binFreq) - logXMin)
 									* xZoomFactorLog;
 						} else {
 							xAtP = plotLeft + (binFreq - xMin) * xZoomFactor;
 						}
 						float yAtP;
-						if (fftLogYAxisS) {
+						if (localFftLogYAxis) {
 							yAtP = plotBottom
 									- ((float) Math.log10(bufferX[bin]) - logYMin)
 									* yZoomFactorLog;
@@ -12095,8 +12095,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						// Previous averaged point. It is tracked separately from the raw point, so
 						// the two lines are joined independently.
 						float yAtAvgP = 0f;
-						if (avgVisibleFU) {
-							if (fftLogYAxisS) {
+						if (localAvgVisible) {
+							if (localFftLogYAxis) {
 								yAtAvgP = plotBottom
 										- ((float) Math.log10(averageX[bin]) - logYMin)
 										* yZoomFactorLog;
@@ -12117,14 +12117,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							realAmpXX++;
 							freqXX += (float) binWidth;
 							float xAt;
-							if (fftLogXAxisS) {
+							if (localFftLogXAxis) {
 								xAt = plotLeft + ((float) Math.log10(freqXX) - logXMin)
 										* xZoomFactorLog;
 							} else {
 								xAt = plotLeft + (freqXX - xMin) * xZoomFactor;
 							}
 							float yAt;
-							if (fftLogYAxisS) {
+							if (localFftLogYAxis) {
 								yAt = plotBottom
 										- ((float) Math.log10(bufferX[realAmpXX]) - logYMin)
 										* yZoomFactorLog;
@@ -12136,9 +12136,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								yAt = plotBottom;
 							if (yAt < plotTop)
 								yAt = plotTop;
-							if (avgVisibleFU) {
+							if (localAvgVisible) {
 								float yAtAvg;
-								if (fftLogYAxisS) {
+								if (localFftLogYAxis) {
 									yAtAvg = plotBottom
 											- ((float) Math.log10(averageX[realAmpXX]) - logYMin)
 											* yZoomFactorLog;
@@ -12177,16 +12177,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 
 					// Draw Y line.
-					if (byVisibleFU) {
+					if (localByVisible) {
 						float xAtP;
-						if (fftLogXAxisS) {
+						if (localFftLogXAxis) {
 							xAtP = plotLeft + ((float) Math.log10(binFreq) - logXMin)
 									* xZoomFactorLog;
 						} else {
 							xAtP = plotLeft + (binFreq - xMin) * xZoomFactor;
 						}
 						float yAtP;
-						if (fftLogYAxisS) {
+						if (localFftLogYAxis) {
 							yAtP = plotBottom
 									- ((float) Math.log10(bufferY[bin]) - logYMin)
 									* yZoomFactorLog;
@@ -12198,8 +12198,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						if (yAtP < plotTop)
 							yAtP = plotTop;
 						float yAtAvgP = 0f;
-						if (avgVisibleFU) {
-							if (fftLogYAxisS) {
+						if (localAvgVisible) {
+							if (localFftLogYAxis) {
 								yAtAvgP = plotBottom
 										- ((float) Math.log10(averageY[bin]) - logYMin)
 										* yZoomFactorLog;
@@ -12217,11 +12217,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						while (realAmpYY < dataCount && freqYY < xMax) {
 							realAmpYY++;
 							freqYY += (float) binWidth;
-							float xAt = fftLogXAxisS
+							float xAt = localFftLogXAxis
 									? plotLeft + ((float) Math.log10(freqYY) - logXMin) * xZoomFactorLog
 									: plotLeft + (freqYY - xMin) * xZoomFactor;
 							float yAt;
-							if (fftLogYAxisS) {
+							if (localFftLogYAxis) {
 								yAt = plotBottom
 										- ((float) Math.log10(bufferY[realAmpYY]) - logYMin)
 										* yZoomFactorLog;
@@ -12233,9 +12233,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								yAt = plotBottom;
 							if (yAt < plotTop)
 								yAt = plotTop;
-							if (avgVisibleFU) {
+							if (localAvgVisible) {
 								float yAtAvg;
-								if (fftLogYAxisS) {
+								if (localFftLogYAxis) {
 									yAtAvg = plotBottom
 											- ((float) Math.log10(averageY[realAmpYY]) - logYMin)
 											* yZoomFactorLog;
@@ -12272,16 +12272,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 
 					// Draw Z line.
-					if (bzVisibleFU) {
+					if (localBzVisible) {
 						float xAtP;
-						if (fftLogXAxisS) {
+						if (localFftLogXAxis) {
 							xAtP = plotLeft + ((float) Math.log10(binFreq) - logXMin)
 									* xZoomFactorLog;
 						} else {
 							xAtP = plotLeft + (binFreq - xMin) * xZoomFactor;
 						}
 						float yAtP;
-						if (fftLogYAxisS) {
+						if (localFftLogYAxis) {
 							yAtP = plotBottom
 									- ((float) Math.log10(bufferZ[bin]) - logYMin)
 									* yZoomFactorLog;
@@ -12293,8 +12293,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						if (yAtP < plotTop)
 							yAtP = plotTop;
 						float yAtAvgP = 0f;
-						if (avgVisibleFU) {
-							if (fftLogYAxisS) {
+						if (localAvgVisible) {
+							if (localFftLogYAxis) {
 								yAtAvgP = plotBottom
 										- ((float) Math.log10(averageZ[bin]) - logYMin)
 										* yZoomFactorLog;
@@ -12312,11 +12312,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						while (realAmpZZ < dataCount && freqZZ < xMax) {
 							realAmpZZ++;
 							freqZZ += (float) binWidth;
-							float xAt = fftLogXAxisS
+							float xAt = localFftLogXAxis
 									? plotLeft + ((float) Math.log10(freqZZ) - logXMin) * xZoomFactorLog
 									: plotLeft + (freqZZ - xMin) * xZoomFactor;
 							float yAt;
-							if (fftLogYAxisS) {
+							if (localFftLogYAxis) {
 								yAt = plotBottom
 										- ((float) Math.log10(bufferZ[realAmpZZ]) - logYMin)
 										* yZoomFactorLog;
@@ -12328,9 +12328,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								yAt = plotBottom;
 							if (yAt < plotTop)
 								yAt = plotTop;
-							if (avgVisibleFU) {
+							if (localAvgVisible) {
 								float yAtAvg;
-								if (fftLogYAxisS) {
+								if (localFftLogYAxis) {
 									yAtAvg = plotBottom
 											- ((float) Math.log10(averageZ[realAmpZZ]) - logYMin)
 											* yZoomFactorLog;
@@ -12367,12 +12367,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 
 					// Draw Abs line.
-					if (bAbsVisibleFU) {
-						float xAtP = fftLogXAxisS
+					if (localBAbsVisible) {
+						float xAtP = localFftLogXAxis
 								? plotLeft + ((float) Math.log10(binFreq) - logXMin) * xZoomFactorLog
 								: plotLeft + (binFreq - xMin) * xZoomFactor;
 						float yAtP;
-						if (fftLogYAxisS) {
+						if (localFftLogYAxis) {
 							yAtP = plotBottom
 									- ((float) Math.log10(bufferTotal[bin]) - logYMin)
 									* yZoomFactorLog;
@@ -12384,8 +12384,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						if (yAtP < plotTop)
 							yAtP = plotTop;
 						float yAtAvgP = 0f;
-						if (avgVisibleFU) {
-							if (fftLogYAxisS) {
+						if (localAvgVisible) {
+							if (localFftLogYAxis) {
 								yAtAvgP = plotBottom
 										- ((float) Math.log10(averageTotal[bin]) - logYMin)
 										* yZoomFactorLog;
@@ -12401,11 +12401,11 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						while (bin < dataCount && binFreq < xMax) {
 							bin++;
 							binFreq += (float) binWidth;
-							float xAt = fftLogXAxisS
+							float xAt = localFftLogXAxis
 									? plotLeft + ((float) Math.log10(binFreq) - logXMin) * xZoomFactorLog
 									: plotLeft + (binFreq - xMin) * xZoomFactor;
 							float yAt;
-							if (fftLogYAxisS) {
+							if (localFftLogYAxis) {
 								yAt = plotBottom
 										- ((float) Math.log10(bufferTotal[bin]) - logYMin)
 										* yZoomFactorLog;
@@ -12417,9 +12417,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 								yAt = plotBottom;
 							if (yAt < plotTop)
 								yAt = plotTop;
-							if (avgVisibleFU) {
+							if (localAvgVisible) {
 								float yAtAvg;
-								if (fftLogYAxisS) {
+								if (localFftLogYAxis) {
 									yAtAvg = plotBottom
 											- ((float) Math.log10(averageTotal[bin]) - logYMin)
 											* yZoomFactorLog;
@@ -12457,25 +12457,25 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 					// Peak markers: a stem with an arrow head pointing at the peak.
 					// X peak.
-					if (bxVisibleFU) {
-						if ((bxAvgPeakValid && avgVisibleFU) || (bxPeakValid && !avgVisibleFU)) {
+					if (localBxVisible) {
+						if ((bxAvgPeakValid && localAvgVisible) || (bxPeakValid && !localAvgVisible)) {
 							float xAtMax, yAtMax;
-							if (fftLogXAxisS) {
-								xAtMax = avgVisibleFU
+							if (localFftLogXAxis) {
+								xAtMax = localAvgVisible
 										? plotLeft + ((float) Math.log10(avgPeakShiftX) - logXMin) * xZoomFactorLog
 										: plotLeft + ((float) Math.log10(bxPeakFreq) - logXMin) * xZoomFactorLog;
-							} else if (avgVisibleFU) {
+							} else if (localAvgVisible) {
 								xAtMax = (float) (plotLeft + (avgPeakShiftX - xMin) * xZoomFactor);
 							} else {
 								xAtMax = (float) (plotLeft + (bxPeakFreq - xMin) * xZoomFactor);
 							}
-							if (fftLogYAxisS) {
-								yAtMax = avgVisibleFU
+							if (localFftLogYAxis) {
+								yAtMax = localAvgVisible
 										? plotBottom - peakArrowHeadSize
 												- ((float) Math.log10(avgPeakMagX) - logYMin) * yZoomFactorLog
 										: plotBottom - peakArrowHeadSize
 												- ((float) Math.log10(bxPeakValue) - logYMin) * yZoomFactorLog;
-							} else if (avgVisibleFU) {
+							} else if (localAvgVisible) {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagX - yMin) * yZoomFactor);
 							} else {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (bxPeakValue - yMin) * yZoomFactor);
@@ -12494,29 +12494,29 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}
 					}
 					// Y peak.
-					if (byVisibleFU) {
-						if ((byAvgPeakValid && avgVisibleFU) || (byPeakValid && !avgVisibleFU)) {
+					if (localByVisible) {
+						if ((byAvgPeakValid && localAvgVisible) || (byPeakValid && !localAvgVisible)) {
 							float xAtMax, yAtMax;
-							if (fftLogXAxisS) {
-								if (avgVisibleFU) {
+							if (localFftLogXAxis) {
+								if (localAvgVisible) {
 									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftY) - logXMin) * xZoomFactorLog;
 								} else {
 									xAtMax = plotLeft + ((float) Math.log10(byPeakFreq) - logXMin) * xZoomFactorLog;
 								}
-							} else if (avgVisibleFU) {
+							} else if (localAvgVisible) {
 								xAtMax = (float) (plotLeft + (avgPeakShiftY - xMin) * xZoomFactor);
 							} else {
 								xAtMax = (float) (plotLeft + (byPeakFreq - xMin) * xZoomFactor);
 							}
-							if (fftLogYAxisS) {
-								if (avgVisibleFU) {
+							if (localFftLogYAxis) {
+								if (localAvgVisible) {
 									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(avgPeakMagY) - logYMin) * yZoomFactorLog;
 								} else {
 									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(byPeakValue) - logYMin) * yZoomFactorLog;
 								}
-							} else if (avgVisibleFU) {
+							} else if (localAvgVisible) {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagY - yMin) * yZoomFactor);
 							} else {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (byPeakValue - yMin) * yZoomFactor);
@@ -12533,29 +12533,29 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}
 					}
 					// Z peak.
-					if (bzVisibleFU) {
-						if ((bzAvgPeakValid && avgVisibleFU) || (bzPeakValid && !avgVisibleFU)) {
+					if (localBzVisible) {
+						if ((bzAvgPeakValid && localAvgVisible) || (bzPeakValid && !localAvgVisible)) {
 							float xAtMax, yAtMax;
-							if (fftLogXAxisS) {
-								if (avgVisibleFU) {
+							if (localFftLogXAxis) {
+								if (localAvgVisible) {
 									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftZ) - logXMin) * xZoomFactorLog;
 								} else {
 									xAtMax = plotLeft + ((float) Math.log10(bzPeakFreq) - logXMin) * xZoomFactorLog;
 								}
-							} else if (avgVisibleFU) {
+							} else if (localAvgVisible) {
 								xAtMax = (float) (plotLeft + (avgPeakShiftZ - xMin) * xZoomFactor);
 							} else {
 								xAtMax = (float) (plotLeft + (bzPeakFreq - xMin) * xZoomFactor);
 							}
-							if (fftLogYAxisS) {
-								if (avgVisibleFU) {
+							if (localFftLogYAxis) {
+								if (localAvgVisible) {
 									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(avgPeakMagZ) - logYMin) * yZoomFactorLog;
 								} else {
 									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(bzPeakValue) - logYMin) * yZoomFactorLog;
 								}
-							} else if (avgVisibleFU) {
+							} else if (localAvgVisible) {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagZ - yMin) * yZoomFactor);
 							} else {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (bzPeakValue - yMin) * yZoomFactor);
@@ -12572,29 +12572,29 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						}
 					}
 					// Abs peak.
-					if (bAbsVisibleFU) {
-						if ((bAbsAvgPeakValid && avgVisibleFU) || (bAbsPeakValid && !avgVisibleFU)) {
+					if (localBAbsVisible) {
+						if ((bAbsAvgPeakValid && localAvgVisible) || (bAbsPeakValid && !localAvgVisible)) {
 							float xAtMax, yAtMax;
-							if (fftLogXAxisS) {
-								if (avgVisibleFU) {
+							if (localFftLogXAxis) {
+								if (localAvgVisible) {
 									xAtMax = plotLeft + ((float) Math.log10(avgPeakShiftTotal) - logXMin) * xZoomFactorLog;
 								} else {
 									xAtMax = plotLeft + ((float) Math.log10(bAbsPeakFreq) - logXMin) * xZoomFactorLog;
 								}
-							} else if (avgVisibleFU) {
+							} else if (localAvgVisible) {
 								xAtMax = (float) (plotLeft + (avgPeakShiftTotal - xMin) * xZoomFactor);
 							} else {
 								xAtMax = (float) (plotLeft + (bAbsPeakFreq - xMin) * xZoomFactor);
 							}
-							if (fftLogYAxisS) {
-								if (avgVisibleFU) {
+							if (localFftLogYAxis) {
+								if (localAvgVisible) {
 									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(avgPeakMagTotal) - logYMin) * yZoomFactorLog;
 								} else {
 									yAtMax = plotBottom - peakArrowHeadSize
 											- ((float) Math.log10(bAbsPeakValue) - logYMin) * yZoomFactorLog;
 								}
-							} else if (avgVisibleFU) {
+							} else if (localAvgVisible) {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (avgPeakMagTotal - yMin) * yZoomFactor);
 							} else {
 								yAtMax = (float) (plotBottom - peakArrowHeadSize - (bAbsPeakValue - yMin) * yZoomFactor);
