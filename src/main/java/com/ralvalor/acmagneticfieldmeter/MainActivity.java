@@ -1145,7 +1145,6 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Hz per bin, so bin i sits at i * binWidth on the frequency axis.
 	 */
     double binWidth = 0.0;  //frequency step per fft bin
-    double hzstep = 0.0;
 	/**
 	 * The Done and reset handlers derive this from fftSpeed: 0 gives 2500, 1 gives 650 and 2 gives
 	 * 200.
@@ -1907,7 +1906,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * drawing the arrow buttons.
      */
     int freqIndex = 7;  //index into frequencyPeriods
-    int spinnerPrevious = -1;  //used to detect a change of freqIndex
+    int freqIndexPrevious = -1;  //used to detect a change of freqIndex
     /**
      * Each period is 1000000000 ns divided by the label's frequency, for example 1e9 / 50 =
      * 20000000 for "50 Hz" and 1e9 / 0.5 = 2000000000 for "0.5 Hz". The two arrays must keep the
@@ -2743,13 +2742,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 					if ((fftFrameDue) && (!frozen)) {
 						//if fft size or window period has changed, reinitialize various things
-						if ((fftSize != fftSizePrevious) || (freqIndex != spinnerPrevious)){
+						if ((fftSize != fftSizePrevious) || (freqIndex != freqIndexPrevious)){
 							fftSizePrevious = fftSize;
 							dataCount = fftSize / 2;
-							spinnerPrevious = freqIndex;
+							freqIndexPrevious = freqIndex;
 							float freqTotal = 1 / (frequencyPeriods[freqIndex] * 0.000000001f);  //frequency of the window period
 							binWidth = freqTotal / fftSize;    //hz step size for fft
-							hzstep = fftSize * binWidth * freqTotal * 0.5;
 							clearSampleBuffers();
 						}
 						//wait until at least fft size samples are logged
