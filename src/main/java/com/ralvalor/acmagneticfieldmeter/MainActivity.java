@@ -1024,7 +1024,6 @@ public class MainActivity extends Activity implements SensorEventListener, View.
     Bitmap bmpTimeHl;
     Bitmap bmpFft;
     Bitmap bmpFftHl;
-    long detectStartMs;
     long firstNanos;
     int displayRotationDeg;  //display rotation in degrees
     Sensor magneticSensor;
@@ -6349,7 +6348,6 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		// Estimate the Nyquist frequency from the mean event interval
 		if (eventCount == 0L) {
-			detectStartMs = System.currentTimeMillis();
 			firstNanos = ts;
 		}
 		eventCount += 1L;
