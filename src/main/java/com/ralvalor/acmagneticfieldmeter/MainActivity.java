@@ -5795,7 +5795,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         infoDialogShowing = true;
         // Copied once so the sampling-rate row below is decided on the count at the moment the
         // dialog opens.
-        long t = eventCount;
+        long openEventCount = eventCount;
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -5948,7 +5948,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
             ll.addView(powerRow);
 
             //Only show the sampling rate once enough samples have been counted
-            if (t > 10L) {
+            if (openEventCount > 10L) {
                 TextView samplingRateRow = new TextView(this);
                 samplingRateRow.setText(" Max sampling rate approx. "
                         + String.format(Locale.getDefault(), "%.2f", 2.0f * nyquistFrequency) + " Hz");
